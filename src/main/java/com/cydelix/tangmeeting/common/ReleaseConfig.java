@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.common;
+
+/**
+ * Holds no members.
+ */
+public class ReleaseConfig {
+}

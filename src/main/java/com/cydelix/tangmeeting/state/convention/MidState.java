@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.state.convention;
+
+/**
+ * 会议中
+ */
+public class MidState implements ConventionState {
+}

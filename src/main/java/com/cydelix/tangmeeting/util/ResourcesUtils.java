@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.util;
+
+/**
+ * Holds no members.
+ */
+public class ResourcesUtils {
+}

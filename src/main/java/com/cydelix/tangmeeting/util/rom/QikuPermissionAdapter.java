@@ -1,0 +1,9 @@
+package com.cydelix.tangmeeting.util.rom;
+
+/**
+ * Adds nothing to CommonPermissionAdapter; all checks use the inherited behaviour.
+ */
+public class QikuPermissionAdapter extends CommonPermissionAdapter {
+
+    private static final String TAG = "HuaweiFloatPermissionAdapter";
+}

@@ -1,0 +1,11 @@
+package com.cydelix.tangmeeting.widget.media.misc;
+
+public interface IMediaFormat {
+    String KEY_MIME = "mime";
+    String KEY_WIDTH = "width";
+    String KEY_HEIGHT = "height";
+
+    String getString(String name);
+
+    int getInteger(String name);
+}
