@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the GNet Tang SDK's OpenGL view that draws a shared desktop. Nothing is decoded
+ * here, so it shows an empty surface and gives a bitmap of its own size.
+ */
+package com.tang.gnettangsdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+
+public class TangGLSurfaceView extends GLSurfaceView {
+    public TangGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    public Bitmap getBitmap() {
+        return Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1), Bitmap.Config.ARGB_8888);
+    }
+}
