@@ -1,0 +1,45 @@
+package com.cydelix.http.biz.req;
+
+import java.util.List;
+
+/**
+ * Uploads the user's address book to the server.
+ */
+public class ContactUploadReqNew {
+    private int user_id;
+    private List<DataBean> data;
+
+    public void setUser_id(int user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    /**
+     * One uploaded address-book entry.
+     */
+    public static class DataBean {
+        private String display_name;
+        private String mobile;
+        private String email;
+        private String name_pinyin;
+
+        public void setDisplay_name(String display_name) {
+            this.display_name = display_name;
+        }
+
+        public void setMobile(String mobile) {
+            this.mobile = mobile;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public void setName_pinyin(String name_pinyin) {
+            this.name_pinyin = name_pinyin;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.cydelix.http.biz.req;
+
+/**
+ * Exchanges a WeChat authorisation code for an access token.
+ */
+public class WxLoginReq {
+    private String appid;
+    private String secret;
+    private String code;
+    private String grant_type;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getGrant_type() {
+        return grant_type;
+    }
+}
