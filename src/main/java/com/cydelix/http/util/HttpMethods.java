@@ -102,9 +102,10 @@ public class HttpMethods {
                             LogUtil.i("HttpRequest", s);
                         }
                     }, "YOUR_APP_KEY", SystemUtils.getAppVersion(), TangSdkApp.getAppContext());
-            // Requests on this path go through ServerAPIAdapter and are logged under
-            // "HttpRequest".
-            serverAPI = new ServerAPIAdapter(config);
+            // The Retrofit-1 adapter (ServerAPIAdapter) is left out of the build: its retrofit.http
+            // interface cannot be served by the Retrofit 2 client HttpRequestHelper builds. This
+            // path uses ServerAPIAdapter2 too and only keeps its log tag "HttpRequest".
+            serverAPI = new ServerAPIAdapter2(config);
         } else {
             config = new Config(
                     new Logger() {
@@ -387,7 +388,7 @@ public class HttpMethods {
     }
 
     public HttpMethods getAllContactsByOrgId(String orgId, String limitCount, String userId, Subscriber<BaseResponse<GetAllContactsResp>> subscriber) {
-        Observable<BaseResponse<GetAllContactsResp>> observable = serverAPI.getAllContactsByOrgId(orgId, limitCount, userId);
+        Observable<BaseResponse<GetAllContactsResp>> observable = serverAPI.getAllContactsByOrgId(orgId, userId, limitCount);
         toSubscribe(observable, subscriber);
         return this;
     }

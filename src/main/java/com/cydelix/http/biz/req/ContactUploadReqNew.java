@@ -26,6 +26,10 @@ public class ContactUploadReqNew {
         private String email;
         private String name_pinyin;
 
+        public String getDisplay_name() {
+            return display_name;
+        }
+
         public void setDisplay_name(String display_name) {
             this.display_name = display_name;
         }

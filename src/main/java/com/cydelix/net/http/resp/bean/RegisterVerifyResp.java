@@ -1,0 +1,7 @@
+package com.cydelix.net.http.resp.bean;
+
+/**
+ * Answer to a registration code check. Callers only name the type; its payload is not read.
+ */
+public class RegisterVerifyResp {
+}
