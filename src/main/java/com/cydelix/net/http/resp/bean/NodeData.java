@@ -1,5 +1,7 @@
 package com.cydelix.net.http.resp.bean;
 
+import android.os.Bundle;
+
 import java.io.Serializable;
 
 /**
@@ -26,5 +28,22 @@ public class NodeData implements Serializable {
 
     public int getNode_id() {
         return node_id;
+    }
+
+    /** The node as intent extras (name, count, node_id). */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("name", name);
+        bundle.putInt("count", count);
+        bundle.putInt("node_id", node_id);
+        return bundle;
+    }
+
+    /** The node that toBundle wrote; with no extras, a node without a name (the top level). */
+    public static NodeData fromBundle(Bundle bundle) {
+        if (bundle == null) {
+            return new NodeData(null, 0, 0);
+        }
+        return new NodeData(bundle.getString("name"), bundle.getInt("count"), bundle.getInt("node_id"));
     }
 }

@@ -1,0 +1,90 @@
+package com.evvotra.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cydelix.host.MeetingRestServer;
+import com.cydelix.sdk.TransitActivity;
+import com.cydelix.tangmeeting.R;
+import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.evvotra.HostUrl;
+import com.evvotra.setting.SettingContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private MeetingRestServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new MeetingRestServer(0);
+        server.start();
+        HostUrl urls = new HostUrl();
+        urls.setUniformUrl(server.getBaseUrl());
+        urls.setMeetServiceUrl(server.getBaseUrl());
+        urls.setQsUrl(server.getBaseUrl());
+        urls.setMeetnowUrl(server.getBaseUrl());
+        SettingContext.getInstance().setHostUrls(urls);
+        SettingContext.getInstance().setHasSetUrl();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void joinFromMeetingLinkOpensTheMeeting() throws Exception {
+        Intent link = new Intent(app, LoginActivity.class).putExtra("url", "http://desk.example/app?appid=qshy");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        ((EditText) login.findViewById(R.id.evvotra_login_name_et)).setText("张三");
+        ((EditText) login.findViewById(R.id.evvotra_login_pcode_et)).setText("12345678");
+        login.findViewById(R.id.evvotra_login_join_btn).performClick();
+
+        Intent transit = waitForStartedActivity();
+        assertNotNull("the join request got no cmdline back", transit);
+        assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
+        assertEquals("enterMeeting", transit.getAction());
+        assertEquals("张三", LoginContext.getInstance().getUsername());
+        assertEquals("12345678", LoginContext.getInstance().getPcode());
+
+        Robolectric.buildActivity(TransitActivity.class, transit).setup();
+        Intent meeting = waitForStartedActivity();
+        assertNotNull(meeting);
+        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals(1, meeting.getIntExtra("audioType", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.evvotra_login_joined),
+                ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText().toString());
+    }
+}
