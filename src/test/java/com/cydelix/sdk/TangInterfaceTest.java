@@ -114,8 +114,9 @@ public class TangInterfaceTest {
         assertEquals(server.getBaseUrl() + "/", TangSdkApp.getUniformHostUrl());
 
         TangInterface.initLanguage(app, TangInterface.Language.ENGLISH);
-        assertFalse(LanguageSettingUtil.getInstance(app).isChinese());
+        assertEquals("en", LanguageSettingUtil.getInstance(app).getLanguage());
+        assertEquals("en", app.getResources().getConfiguration().locale.getLanguage());
         TangInterface.initLanguage(app, TangInterface.Language.CHINESE);
-        assertTrue(LanguageSettingUtil.getInstance(app).isChinese());
+        assertEquals("zh", app.getResources().getConfiguration().locale.getLanguage());
     }
 }
