@@ -2,6 +2,7 @@ package com.evvotra.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.host.MeetingRestServer;
 import com.cydelix.sdk.TransitActivity;
 import com.cydelix.tangmeeting.R;
@@ -86,5 +88,10 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.evvotra_login_joined),
                 ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText().toString());
+
+        Robolectric.buildActivity(MeetingActivity.class, meeting).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainBusiness.getInstance().isInConf());
+        assertEquals("张三", MainBusiness.getInstance().getconfMyUser().getUserName());
     }
 }

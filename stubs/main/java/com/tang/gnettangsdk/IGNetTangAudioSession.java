@@ -23,7 +23,7 @@ public class IGNetTangAudioSession extends IGNetTangBaseSession {
     IGNetTangAudioSession(IGNetTangConference conference, int sessionId) {
         super(conference, GNetTangSessionType.TMC_SESSIONTYPE_AUDIO, sessionId);
         properties.put("loudSpeakerStatus", new CGNetTangVariant(false));
-        properties.put("phoneConfRecording", new CGNetTangVariant(false));
+        properties.put("phoneConfRecording", new CGNetTangVariant(0L));
     }
 
     public void setSessionCallback(IGNetTangAudioSessionSink sink) {
@@ -165,12 +165,12 @@ public class IGNetTangAudioSession extends IGNetTangBaseSession {
     }
 
     public int startRecordPhoneConference() {
-        setProperty("phoneConfRecording", new CGNetTangVariant(true));
+        setProperty("phoneConfRecording", new CGNetTangVariant(1L));
         return 0;
     }
 
     public int stopRecordPhoneConference() {
-        setProperty("phoneConfRecording", new CGNetTangVariant(false));
+        setProperty("phoneConfRecording", new CGNetTangVariant(0L));
         return 0;
     }
 

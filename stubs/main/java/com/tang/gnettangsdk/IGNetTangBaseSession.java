@@ -4,14 +4,14 @@
  */
 package com.tang.gnettangsdk;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class IGNetTangBaseSession {
     private final int sessionId;
     final IGNetTangConference conference;
     final GNetTangSessionType type;
-    final Map<String, CGNetTangVariant> properties = new HashMap<>();
+    final Map<String, CGNetTangVariant> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     IGNetTangBaseSession(IGNetTangConference conference, GNetTangSessionType type, int sessionId) {
         this.conference = conference;

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +32,7 @@ public class IGNetTangConference {
     private final long confId;
     private final List<IGNetTangUser> users = new ArrayList<>();
     private final Map<Integer, IGNetTangBaseSession> sessions = new LinkedHashMap<>();
-    private final Map<String, CGNetTangVariant> properties = new HashMap<>();
+    private final Map<String, CGNetTangVariant> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<Long, String> customizedData = new HashMap<>();
     private IGNetTangUser myself;
     private boolean joined;
@@ -115,8 +116,6 @@ public class IGNetTangConference {
         myself.roles = huid != null && huid.equals(joinKey.get("puid")) ? ROLE_MASTER : ROLE_COMMON;
         myself.properties.put("clientType", new CGNetTangVariant(CLIENT_TYPE_PHONE));
         myself.properties.put("umsUserID", new CGNetTangVariant(parseLong(joinKey.get("ums_user_id"), 0)));
-        myself.properties.put("isSpeaking", new CGNetTangVariant(0L));
-        myself.properties.put("isCorridor", new CGNetTangVariant(0L));
         post(new Runnable() {
             public void run() {
                 sink.onConfJoined(TANG_JOINCONF_STATUS.JOINCONFSTATUS_SUCCEEDED.swigValue());
@@ -124,7 +123,9 @@ public class IGNetTangConference {
         });
         String title = joinKey.get("conf_title");
         setProperty("confTitle", new CGNetTangVariant(title != null ? title : String.valueOf(confId)));
-        setProperty("isConfDataReady", new CGNetTangVariant(true));
+        properties.put("userId", new CGNetTangVariant(myself.getUserID()));
+        setProperty("ConfStatus", new CGNetTangVariant(1L));
+        setProperty("isConfDataReady", new CGNetTangVariant(1L));
         users.add(myself);
         setProperty("UserAvStatusInitReady", new CGNetTangVariant(true));
         post(new Runnable() {

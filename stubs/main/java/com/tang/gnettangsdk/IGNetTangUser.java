@@ -22,6 +22,12 @@ public class IGNetTangUser {
     IGNetTangUser(long userId, String userName) {
         this.userId = userId;
         this.userName = userName;
+        for (String text : new String[]{"userCustomizedRoles", "imagePath", "department", "jobTitle"}) {
+            properties.put(text, new CGNetTangVariant(""));
+        }
+        properties.put("isSpeaking", new CGNetTangVariant(0L));
+        properties.put("isCorridor", new CGNetTangVariant(0L));
+        properties.put("umsUserID", new CGNetTangVariant(0L));
     }
 
     public long getUserID() {
