@@ -1,0 +1,88 @@
+package com.gardevik.im.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.gardevik.im.service.AsyncImageLoader;
+import com.gardevik.im.view.PhotoActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 下载人员的大头像（人员基础数据服务返回 &lt;pic&gt; 中的 Base64 图片），保存后打开看图界面
+ */
+public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
+
+	private final Activity mActivity;
+	private final int mUserId;
+
+	public DownloadAsyncTask(Activity activity, int userId) {
+		this.mActivity = activity;
+		this.mUserId = userId;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		ProgressUtil.showProgressDialog(mActivity, "正在下载头像…");
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != 200) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			Matcher m = Pattern.compile("<pic>\\s*(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?\\s*</pic>", Pattern.DOTALL)
+					.matcher(out.toString("UTF-8"));
+			if (!m.find() || m.group(1).trim().length() == 0) {
+				return null;
+			}
+			String imageBase = m.group(1).trim();
+			String path = new AsyncImageLoader().downloadUserImage(Base64.decode(imageBase, 0, imageBase.length()),
+					String.valueOf(mUserId));
+			SharedPreferences sp = mActivity.getSharedPreferences(mUserId + "user_image", 0);
+			sp.edit().putString(mUserId + "user_image", path).commit();
+			return path;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String path) {
+		ProgressUtil.dismissProgressDialog();
+		if (path == null) {
+			Toast.makeText(mActivity, "头像下载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(mActivity, PhotoActivity.class);
+		intent.putExtra("filePath", path);
+		intent.putExtra("type", "lookOrEdit_img");
+		mActivity.startActivity(intent);
+	}
+}
