@@ -1,31 +1,31 @@
 package com.gardevik.im.bean;
 
 /**
- * 服务器地址和端口
+ * 服务器地址和端口（端口设置界面发出）
  */
 public class EventPort {
 
-	private String serverAdress;
-	private String serverPort;
+	private String address;
+	private String port;
 
-	public EventPort(String serverAdress, String serverPort) {
-		this.serverAdress = serverAdress;
-		this.serverPort = serverPort;
+	public EventPort(String address, String port) {
+		this.address = address;
+		this.port = port;
 	}
 
-	public String getServerAdress() {
-		return serverAdress;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setServerAdress(String serverAdress) {
-		this.serverAdress = serverAdress;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getServerPort() {
-		return serverPort;
+	public String getPort() {
+		return port;
 	}
 
-	public void setServerPort(String serverPort) {
-		this.serverPort = serverPort;
+	public void setPort(String port) {
+		this.port = port;
 	}
 }
