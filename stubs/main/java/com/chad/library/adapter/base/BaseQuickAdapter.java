@@ -2,6 +2,7 @@
 // build uses serves: the members the app calls, on the support library RecyclerView.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,6 +23,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int FOOTER_VIEW = 0x00000333;
     public static final int EMPTY_VIEW = 0x00000555;
 
+    protected Context mContext;
     protected List<T> mData;
     protected int mLayoutResId;
     private LinearLayout mHeaderLayout;
@@ -184,6 +186,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         K holder;
         if (viewType == HEADER_VIEW) {
             holder = createBaseViewHolder(detach(mHeaderLayout));
