@@ -86,8 +86,8 @@ public abstract class Request<T, R extends Request> {
      * Sends the request on OkHttp's threads; onStart, the result and onFinish are delivered on the
      * main thread. 404 and 5xx replies, and failures, go to onError.
      */
-    @SuppressWarnings("unchecked")
-    public void execute(final Callback<T> callback) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void execute(final Callback callback) {
         callback.onStart(this);
         final Call call;
         try {
@@ -112,7 +112,7 @@ public abstract class Request<T, R extends Request> {
                     return;
                 }
                 try {
-                    T body = callback.convertResponse(raw);
+                    T body = (T) callback.convertResponse(raw);
                     deliver(callback, Response.success(body, c, raw));
                 } catch (Throwable t) {
                     deliver(callback, Response.<T>error(t, c, raw));
@@ -123,7 +123,8 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private void deliver(final Callback<T> callback, final Response<T> response) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliver(final Callback callback, final Response<T> response) {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
