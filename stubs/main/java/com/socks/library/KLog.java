@@ -7,6 +7,12 @@ import android.util.Log;
 public class KLog {
     private static final String TAG = "KLog";
 
+    /** Logs where it was called from. */
+    public static void e() {
+        StackTraceElement[] trace = new Throwable().getStackTrace();
+        Log.e(TAG, trace.length > 1 ? trace[1].toString() : "");
+    }
+
     public static void e(Object msg) {
         Log.e(TAG, String.valueOf(msg));
     }

@@ -1,31 +1,31 @@
 package com.gardevik.im.bean;
 
 /**
- * 人员在线状态
+ * 人员在线状态：人员号、状态（Online/Disturb/Leave/Hide/Offline）、平台和手机类型
  */
 public class StaffState {
 
-	private int id;
-	private int state;
+	private String id;
+	private String state;
 	private int platid;
 	private int mobileType;
 
 	public StaffState() {
 	}
 
-	public int getId() {
+	public String getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
-	public int getState() {
+	public String getState() {
 		return state;
 	}
 
-	public void setState(int state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 

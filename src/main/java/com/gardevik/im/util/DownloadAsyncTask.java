@@ -22,9 +22,9 @@ import java.util.regex.Pattern;
 public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 
 	private final Activity mActivity;
-	private final int mUserId;
+	private final String mUserId;
 
-	public DownloadAsyncTask(Activity activity, int userId) {
+	public DownloadAsyncTask(Activity activity, String userId) {
 		this.mActivity = activity;
 		this.mUserId = userId;
 	}
@@ -59,7 +59,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 			}
 			String imageBase = m.group(1).trim();
 			String path = new AsyncImageLoader().downloadUserImage(Base64.decode(imageBase, 0, imageBase.length()),
-					String.valueOf(mUserId));
+					mUserId);
 			SharedPreferences sp = mActivity.getSharedPreferences(mUserId + "user_image", 0);
 			sp.edit().putString(mUserId + "user_image", path).commit();
 			return path;

@@ -214,15 +214,12 @@ public class Util {
 	}
 
 	/**
-	 * @功能 比较两个时间，新的排在前面（用于按上传时间倒序排列）
+	 * @功能 第一个时间是否晚于第二个（按上传时间倒序排列时新的在前）；无法解析时为 false
 	 */
-	public static int DateCompare(String s1, String s2) {
+	public static boolean DateCompare(String s1, String s2) {
 		Date d1 = parseDate(s1);
 		Date d2 = parseDate(s2);
-		if (d1 == null || d2 == null) {
-			return 0;
-		}
-		return d2.compareTo(d1);
+		return d1 != null && d2 != null && d1.after(d2);
 	}
 
 	public static boolean sdCardIsExsit() {
@@ -461,9 +458,9 @@ public class Util {
 	}
 
 	private static String packageXml(String packageGuid, String packageName, String fromPlatID, String fromUserName,
-			int fromUserID, String toPlatID, String packageSize, String sendTime, String validTime, String folderGuid,
+			int fromUserID, String toPlatID, int packageSize, String sendTime, String validTime, String folderGuid,
 			String receiverPlatID, int receiverID, String receiverName, String fileName, int fileID, String viewGuid,
-			String editGuid, String fileSize, String categoryID) {
+			String editGuid, int fileSize, String categoryID) {
 		return new StringBuilder("<Package guid=\"").append(xmlAttr(packageGuid)).append("\" name=\"")
 				.append(xmlAttr(packageName)).append("\" fromPlatID=\"").append(xmlAttr(fromPlatID))
 				.append("\" fromUserName=\"").append(xmlAttr(fromUserName)).append("\" fromUserID=\"").append(fromUserID)
@@ -481,9 +478,9 @@ public class Util {
 	 * @功能 把上传的文件作为文件包登记到文件包服务，返回服务的应答
 	 */
 	public static String sendFileForSOAP(Context context, String packageGuid, String packageName, String fromPlatID,
-			String fromUserName, int fromUserID, String toPlatID, String packageSize, String sendTime, String validTime,
+			String fromUserName, int fromUserID, String toPlatID, int packageSize, String sendTime, String validTime,
 			String folderGuid, String receiverPlatID, int receiverID, String receiverName, String fileName, int fileID,
-			String viewGuid, String editGuid, String fileSize, String categoryID) {
+			String viewGuid, String editGuid, int fileSize, String categoryID) {
 		String xml = packageXml(packageGuid, packageName, fromPlatID, fromUserName, fromUserID, toPlatID, packageSize,
 				sendTime, validTime, folderGuid, receiverPlatID, receiverID, receiverName, fileName, fileID, viewGuid,
 				editGuid, fileSize, categoryID);
@@ -494,9 +491,9 @@ public class Util {
 	 * @功能 文件包信息的 xml（同步到互信平台）
 	 */
 	public static String getPackageInfoForTrustPlats(Context context, String packageGuid, String packageName,
-			String fromPlatID, String fromUserName, int fromUserID, String toPlatID, String packageSize, String sendTime,
+			String fromPlatID, String fromUserName, int fromUserID, String toPlatID, int packageSize, String sendTime,
 			String validTime, String folderGuid, String receiverPlatID, int receiverID, String receiverName,
-			String fileName, int fileID, String viewGuid, String editGuid, String fileSize, String categoryID) {
+			String fileName, int fileID, String viewGuid, String editGuid, int fileSize, String categoryID) {
 		return packageXml(packageGuid, packageName, fromPlatID, fromUserName, fromUserID, toPlatID, packageSize, sendTime,
 				validTime, folderGuid, receiverPlatID, receiverID, receiverName, fileName, fileID, viewGuid, editGuid,
 				fileSize, categoryID);
