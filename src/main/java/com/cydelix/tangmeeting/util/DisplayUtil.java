@@ -1,0 +1,14 @@
+package com.cydelix.tangmeeting.util;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    private DisplayUtil() {
+    }
+
+    public static int dip2px(Context context, float dipValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
+    }
+}
