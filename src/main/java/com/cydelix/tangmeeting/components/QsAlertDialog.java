@@ -17,10 +17,22 @@ import com.cydelix.tangmeeting.R;
  */
 public class QsAlertDialog extends Dialog {
 
-    private QsAlertDialog(Context context) {
+    protected QsAlertDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gnet_dialog_qs_alert);
+    }
+
+    /**
+     * 固定内容的提示框(ApplyDialog 等)用它填标题、内容和按钮
+     */
+    protected void setContent(String title, String message, String positiveText,
+                              DialogInterface.OnClickListener positiveListener, String negativeText,
+                              DialogInterface.OnClickListener negativeListener) {
+        new Builder(getContext()).setTitle(title).setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .bind(this);
     }
 
     public static class Builder {
@@ -83,7 +95,10 @@ public class QsAlertDialog extends Dialog {
         }
 
         public QsAlertDialog create() {
-            final QsAlertDialog dialog = new QsAlertDialog(context);
+            return bind(new QsAlertDialog(context));
+        }
+
+        private QsAlertDialog bind(QsAlertDialog dialog) {
             TextView titleView = (TextView) dialog.findViewById(R.id.gnet_alert_title);
             TextView messageView = (TextView) dialog.findViewById(R.id.gnet_alert_message);
             TextView positiveView = (TextView) dialog.findViewById(R.id.gnet_alert_positive);
