@@ -75,6 +75,10 @@ public class QsAlertDialog extends Dialog {
             return this;
         }
 
+        public Builder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getString(textRes), listener);
+        }
+
         public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
             this.negativeText = text;
             this.negativeListener = listener;
