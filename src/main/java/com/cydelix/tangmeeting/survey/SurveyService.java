@@ -143,6 +143,7 @@ public class SurveyService {
         Date nowDate = new Date();
         String str_nowDate = CommonUtil.dateToString(nowDate);
         SharedUtils.put(TangSdkApp.getAppContext(), "userSurveyTime", str_nowDate);
+        SharedUtils.put(TangSdkApp.getAppContext(), "userSurveyCount", getSurveyTimes() + 1);
     }
 
     public static int getSurveyTimes() {
