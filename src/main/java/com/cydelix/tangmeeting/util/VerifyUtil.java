@@ -3,6 +3,8 @@ package com.cydelix.tangmeeting.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cydelix.tangmeeting.state.LoginContext;
+
 import java.util.regex.Pattern;
 
 /**
@@ -27,13 +29,13 @@ public class VerifyUtil {
     }
 
     /**
-     * 区号为 86(默认)时按大陆手机号校验，其他区号只要求 5-15 位数字
+     * 登录账号的区号为 86(默认)时按大陆手机号校验，其他区号只要求 5-15 位数字
      */
     public static int isPhoneNumValid(Context context, String phone) {
         if (TextUtils.isEmpty(phone)) {
             return 1;
         }
-        String areaCode = (String) SharedUtils.get(context, "AREA_CODE", "86");
+        String areaCode = LoginContext.getInstance().getAreaCode();
         Pattern pattern = TextUtils.isEmpty(areaCode) || "86".equals(areaCode) ? MOBILE : FOREIGN_PHONE;
         return pattern.matcher(phone.trim()).matches() ? 0 : 2;
     }
