@@ -1,0 +1,238 @@
+// Stand-in for the IM HTTP services on 127.0.0.1: the AccessGate service directory (naming the
+// stand-ins' own addresses), the identification service httpRequest.ashx (commands 1, 2, 21-24 and
+// the cmd=3/4 single-login calls; the password, which the app sends 3DES-encrypted with the session
+// key, is checked against the IM server stand-in's accounts and a good one gets a login ticket),
+// MobileConfig.json (tab settings), and the portal, version, avatar and work-desk pages. Other parts
+// add their services on the same server through handle(path, handler).
+package com.gardevik.im.host;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public final class ImHttpServer {
+
+    private static volatile ImHttpServer current;
+
+    private final HttpServer http;
+    private final ImServer im;
+    private final JsonObject config;
+    /** sessionID handed out with the login form -> (nothing yet | the CA random code). */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    private ImHttpServer(ImServer im) throws IOException {
+        this.im = im;
+        Path file = Paths.get(System.getProperty("im.http", "stubs/host/data/im-http.json"));
+        config = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        handle("/Services/AccessGate/", ex -> reply(ex, "text/xml", accessGate()));
+        handle("/Services/Identification/Server/httpRequest.ashx", this::identification);
+        handle("/Common/Mobile/GLKMP/MobileConfig.json", ex -> reply(ex, "application/json", config.get("tabSettings").toString()));
+        handle("/WebService/IM/VersionUpdate/MobileVersionUpdateService.aspx", ex -> {
+            JsonObject v = config.getAsJsonObject("version");
+            reply(ex, "text/xml", "<result><version DownPath=\"" + address() + "/ClientFiles/GardevikIM.apk\" VersionSn=\""
+                    + v.get("VersionSn").getAsString() + "\" VersionAgreeSn=\"" + v.get("VersionAgreeSn").getAsString()
+                    + "\" VersionInfo=\"" + v.get("VersionInfo").getAsString() + "\"/></result>");
+        });
+        handle("/WebService/IM/BaseData/MobileT6BaseDataService.aspx", ex -> reply(ex, "text/xml",
+                "<result md5=\"" + Integer.toHexString(config.get("avatar").getAsString().hashCode()) + "\"><pic><![CDATA["
+                        + config.get("avatar").getAsString() + "]]></pic></result>"));
+        handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
+        handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
+        handle("/MobileApp/assets/", ex -> {
+            Path page = Paths.get("src/main/assets", ex.getRequestURI().getPath().substring("/MobileApp/assets/".length()));
+            if (Files.isRegularFile(page)) {
+                reply(ex, "text/html", new String(Files.readAllBytes(page), StandardCharsets.UTF_8));
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
+        });
+        http.start();
+    }
+
+    /** Starts the HTTP stand-in for the running IM server stand-in (starting that too when it isn't). */
+    public static synchronized ImHttpServer start() throws IOException {
+        stopCurrent();
+        ImServer im = ImServer.current() != null ? ImServer.current() : ImServer.start();
+        current = new ImHttpServer(im);
+        return current;
+    }
+
+    public static ImHttpServer current() {
+        return current;
+    }
+
+    public static synchronized void stopCurrent() {
+        if (current != null) {
+            current.http.stop(0);
+            current = null;
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base address other services are named under, "http://127.0.0.1:port". */
+    public String address() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void handle(String path, HttpHandler handler) {
+        http.createContext(path, ex -> {
+            try {
+                handler.handle(ex);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
+        });
+    }
+
+    public static void reply(HttpExchange ex, String type, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(b);
+        }
+    }
+
+    private String accessGate() {
+        String a = address();
+        return "<services>"
+                + "<service servicecode=\"GTP.IM.StateServerU\" address=\"" + im.host() + "\" port=\"" + im.port() + "\"/>"
+                + "<service servicecode=\"GTP.Services.Identification\" address=\"" + a + "\"/>"
+                + "<service servicecode=\"GTP.Services.FileService\" address=\"" + a + "\"/>"
+                + "<service servicecode=\"GTP.Portal\" address=\"" + a + "\"/>"
+                + "<service servicecode=\"GTP.ClientUpdateServer\" address=\"" + a + "\"/>"
+                + "</services>";
+    }
+
+    static Map<String, String> form(HttpExchange ex) throws IOException {
+        Map<String, String> out = new HashMap<>();
+        String q = ex.getRequestURI().getRawQuery();
+        String body;
+        try (InputStream in = ex.getRequestBody(); ByteArrayOutputStream b = new ByteArrayOutputStream()) {
+            in.transferTo(b);
+            body = b.toString(StandardCharsets.UTF_8.name());
+        }
+        for (String part : ((q == null ? "" : q) + "&" + body).split("&")) {
+            int i = part.indexOf('=');
+            if (i > 0) {
+                out.put(URLDecoder.decode(part.substring(0, i), "UTF-8"), URLDecoder.decode(part.substring(i + 1), "UTF-8"));
+            }
+        }
+        return out;
+    }
+
+    private void identification(HttpExchange ex) throws IOException {
+        Map<String, String> f = form(ex);
+        String cmd = f.getOrDefault("cmd", "0");
+        if ("3".equals(cmd)) {
+            reply(ex, "text/xml", "<response success=\"True\" parameters=\"ssoToken=" + UUID.randomUUID() + "\"/>");
+            return;
+        }
+        if ("4".equals(cmd)) {
+            reply(ex, "text/xml", "<response success=\"True\"/>");
+            return;
+        }
+        Element req;
+        try {
+            Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(f.get("clientRequest"))));
+            req = d.getDocumentElement();
+        } catch (Exception e) {
+            reply(ex, "text/xml", fail("0", "请求格式错误"));
+            return;
+        }
+        String provider = "GTP_Identify_Provider_Password";
+        switch (req.getAttribute("command")) {
+            case "1":
+                reply(ex, "text/xml", "<response success=\"True\"><provider id=\"" + provider + "\" name=\"密码登录\"/></response>");
+                break;
+            case "2": {
+                String sessionID = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(sessionID, "");
+                reply(ex, "text/xml", "<response success=\"True\"><inputData provider=\"" + provider + "\" sessionID=\""
+                        + sessionID + "\"><inputs><input id=\"username\" value=\"\"/><input id=\"password\" value=\"\"/>"
+                        + "</inputs><addCodeInputs/></inputData></response>");
+                break;
+            }
+            case "21":
+            case "22":
+                reply(ex, "text/xml", login(req));
+                break;
+            case "23":
+                reply(ex, "text/xml", "<response success=\"True\" finished=\"False\"/>");
+                break;
+            default:
+                reply(ex, "text/xml", fail("0", "不支持的请求"));
+                break;
+        }
+    }
+
+    private static String fail(String code, String message) {
+        return "<response success=\"False\" errorCode=\"" + code + "\" errorMessage=\"" + message + "\"/>";
+    }
+
+    private String login(Element req) {
+        Element data = (Element) req.getElementsByTagName("inputData").item(0);
+        String sessionID = data == null ? null : data.getAttribute("sessionID");
+        if (sessionID == null || !sessions.containsKey(sessionID)) {
+            return fail("0", "会话已过期，请重新登录");
+        }
+        Map<String, String> inputs = new HashMap<>();
+        NodeList list = req.getElementsByTagName("input");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            inputs.put(e.getAttribute("id"), e.getAttribute("value"));
+        }
+        String user = inputs.getOrDefault("username", "");
+        String password = decrypt(sessionID, inputs.getOrDefault("password", ""));
+        if (user.isEmpty() || password == null || !im.checkPassword(user, password)) {
+            return fail("0", "用户名或密码错误");
+        }
+        sessions.remove(sessionID);
+        return "<response success=\"True\" finished=\"True\" ticket=\"" + im.issueTicket(user) + "\"/>";
+    }
+
+    /** Undoes the app's DESedeUtil.encryptMode(DESedeUtil.toBase64(sessionID, 5), password). */
+    private static String decrypt(String sessionID, String value) {
+        try {
+            Class<?> des = Class.forName("com.gardevik.im.util.DESedeUtil");
+            Object key = des.getMethod("toBase64", String.class, int.class).invoke(null, sessionID, 5);
+            return (String) des.getMethod("decryptMode", String.class, String.class).invoke(null, key, value);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+}

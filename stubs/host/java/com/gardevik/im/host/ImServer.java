@@ -1,0 +1,755 @@
+// Stand-in for the IM server that the native library GardevikIM (JNIAPI's natives) talks to: a small
+// replacement that keeps accounts, departments, roles, groups and discussions from
+// stubs/host/data/im-server.json, checks the login ticket the identification stand-in issued, stores
+// messages and delivers them to the addressee's session (or queues them until that user logs in),
+// acks each send with its taskId and answers presence and organisation queries from the data. Each
+// reply goes to a session's Client as (callback method name, XML in the shape the app parses).
+package com.gardevik.im.host;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ImServer {
+
+    /** Where a session's replies go: the name of JNIAPI's callback and its XML. */
+    public interface Client {
+        void callback(String method, String xml);
+    }
+
+    static class User {
+        int id, sex, dept;
+        String code, password, name, post, mobilePhone, workPhone, email, signature, broadcast;
+        List<Integer> roles = new ArrayList<>();
+        String state;
+    }
+
+    static class Dept {
+        int id, parent;
+        String name;
+    }
+
+    static class Role {
+        int id;
+        String name;
+    }
+
+    static class Group {
+        int id, type, founder;
+        String name, typeName, intro, notice;
+        List<Integer> members = new ArrayList<>();
+        Map<Integer, Integer> receive = new ConcurrentHashMap<>();
+    }
+
+    static class Data {
+        int platform = 1;
+        List<User> users = new ArrayList<>();
+        List<Dept> depts = new ArrayList<>();
+        List<Role> roles = new ArrayList<>();
+        List<Group> groups = new ArrayList<>();
+        List<Group> discussions = new ArrayList<>();
+    }
+
+    /** One stored message: who sent it to whom, its text and the XML it was delivered with. */
+    public static class Stored {
+        public final int from, to;
+        public final String text, xml;
+
+        Stored(int from, int to, String text, String xml) {
+            this.from = from;
+            this.to = to;
+            this.text = text;
+            this.xml = xml;
+        }
+    }
+
+    private static volatile ImServer current;
+
+    final Data data;
+    private final ServerSocket socket;
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<Integer, List<String>> offline = new ConcurrentHashMap<>();
+    private final List<Stored> stored = new CopyOnWriteArrayList<>();
+    private final AtomicInteger tasks = new AtomicInteger();
+
+    private ImServer(Data data) throws IOException {
+        this.data = data;
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    socket.accept().close();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "im-server");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Starts a fresh server on the data file (stubs/host/data/im-server.json unless -Dim.data names another). */
+    public static synchronized ImServer start() throws IOException {
+        stopCurrent();
+        Path file = Paths.get(System.getProperty("im.data", "stubs/host/data/im-server.json"));
+        try (Reader r = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+            current = new ImServer(new Gson().fromJson(r, Data.class));
+        }
+        return current;
+    }
+
+    public static ImServer current() {
+        return current;
+    }
+
+    public static synchronized void stopCurrent() {
+        if (current != null) {
+            try {
+                current.socket.close();
+            } catch (IOException ignored) {
+            }
+            current = null;
+        }
+    }
+
+    public String host() {
+        return "127.0.0.1";
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    // ---- accounts and tickets (used by the identification stand-in) ----
+
+    User user(String code) {
+        for (User u : data.users) {
+            if (u.code.equalsIgnoreCase(code)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    User user(int id) {
+        for (User u : data.users) {
+            if (u.id == id) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public boolean checkPassword(String code, String password) {
+        User u = user(code);
+        return u != null && u.password.equals(password);
+    }
+
+    /** A one-time ticket for the account, which the IM login must present. */
+    public String issueTicket(String code) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, code);
+        return ticket;
+    }
+
+    /** The session a client opens by connecting to host:port, or null when nothing listens there. */
+    public static Session connect(String host, int port, Client client) {
+        ImServer s = current;
+        if (s == null || port != s.port() || !("127.0.0.1".equals(host) || "localhost".equals(host))) {
+            return null;
+        }
+        return s.new Session(client);
+    }
+
+    // ---- what other users do (another client's send, an administrator's forced quit) ----
+
+    /** Delivers a text from the account code to user to, as that user's own client would send it. */
+    public void sendFrom(String code, int to, String text) {
+        deliver(user(code), to, text, "1", 0, 0, "");
+    }
+
+    /** Sends user id's session the server's forced-quit notice with the reason code (1 forced, 2 deleted). */
+    public void forceQuit(int id, int reason) {
+        Session s = sessions.get(id);
+        if (s != null) {
+            s.client.callback("callbackForceQuit", "<forcequit><item reason=\"" + reason + "\"/></forcequit>");
+            s.close();
+        }
+    }
+
+    public List<Stored> messagesTo(int id) {
+        List<Stored> out = new ArrayList<>();
+        for (Stored m : stored) {
+            if (m.to == id) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    public boolean isOnline(int id) {
+        return sessions.containsKey(id);
+    }
+
+    private String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Builds the message XML (msgtype 1 text, 3 file, 2 broadcast; subtype 7 group, 8 discussion) and delivers it. */
+    private void deliver(User from, int to, String text, String msgtype, int subtype, int groupId, String extra) {
+        StringBuilder x = new StringBuilder("<message orgid=\"").append(data.platform)
+                .append("\" fromplatid=\"").append(data.platform).append("\" id=\"").append(from.id)
+                .append("\" name=\"").append(esc(from.name)).append("\" sex=\"").append(from.sex)
+                .append("\" sendtime=\"").append(now()).append("\" msgtype=\"").append(msgtype)
+                .append("\" subtype=\"").append(subtype).append("\" isreadreply=\"0\"");
+        if (groupId != 0) {
+            x.append(" groupid=\"").append(groupId).append('"');
+        }
+        x.append(extra).append("/>");
+        String payload = text + "[-msg-]" + x;
+        stored.add(new Stored(from.id, to, text, x.toString()));
+        Session s = sessions.get(to);
+        if (s != null) {
+            s.client.callback("callbackMessage", payload);
+        } else {
+            offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(payload);
+        }
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("\"", "'").replace("<", "(").replace(">", ")").replace("&", "+");
+    }
+
+    private String userXml(User u) {
+        return "<user id=\"" + u.id + "\" name=\"" + esc(u.name) + "\" sex=\"" + u.sex + "\" signature=\""
+                + esc(u.signature) + "\" level=\"0\" order=\"" + u.id + "\" suborder=\"0\" platformid=\"" + data.platform
+                + "\" workPhone=\"" + esc(u.workPhone) + "\" mobilePhone=\"" + esc(u.mobilePhone) + "\" workemail=\""
+                + esc(u.email) + "\" isDirectUnder=\"0\" departmentname=\"" + esc(dept(u.dept).name)
+                + "\" isLmitCall=\"1\" isLimitedVPN=\"1\" isLimitedVUI=\"1\"/>";
+    }
+
+    private String usersXml(List<User> users) {
+        StringBuilder b = new StringBuilder("<result><users count=\"" + users.size() + "\"/>");
+        for (User u : users) {
+            b.append(userXml(u));
+        }
+        return b.append("</result>").toString();
+    }
+
+    private String deptsXml(List<Dept> depts) {
+        StringBuilder b = new StringBuilder("<result><depts count=\"" + depts.size() + "\"/>");
+        for (Dept d : depts) {
+            b.append("<dept id=\"").append(d.id).append("\" name=\"").append(esc(d.name)).append("\" leaf=\"")
+                    .append(children(d.id).isEmpty() ? 1 : 0).append("\" platformid=\"").append(data.platform).append("\"/>");
+        }
+        return b.append("</result>").toString();
+    }
+
+    Dept dept(int id) {
+        for (Dept d : data.depts) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        Dept none = new Dept();
+        none.name = "";
+        return none;
+    }
+
+    private List<Dept> children(int parent) {
+        List<Dept> out = new ArrayList<>();
+        for (Dept d : data.depts) {
+            if (d.parent == parent) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    private List<User> usersOf(int dept) {
+        List<User> out = new ArrayList<>();
+        for (User u : data.users) {
+            if (u.dept == dept) {
+                out.add(u);
+            }
+        }
+        return out;
+    }
+
+    private static Group find(List<Group> list, int id) {
+        for (Group g : list) {
+            if (g.id == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static String ret(boolean ok) {
+        return "<result><item ret=\"" + (ok ? 0 : 1) + "\"/></result>";
+    }
+
+    /** One client's connection: what JNIAPI's natives ask once initCommLayer has connected. */
+    public final class Session {
+        final Client client;
+        User user;
+
+        Session(Client client) {
+            this.client = client;
+        }
+
+        public void login(String userName, String ticket, String deviceId) {
+            String code = ticket == null ? null : tickets.remove(ticket);
+            User u = code == null ? null : user(code);
+            if (u == null || !u.code.equalsIgnoreCase(userName)) {
+                client.callback("callbackLogin", "");
+                return;
+            }
+            Session old = sessions.put(u.id, this);
+            if (old != null && old != this) {
+                old.client.callback("callbackForceQuit", "<forcequit><item reason=\"1\"/></forcequit>");
+            }
+            user = u;
+            u.state = "Online";
+            String auth = u.broadcast == null ? "<authority/>"
+                    : "<authority><GTP.IM.ImUserBizComp.NewsBroadcast><" + u.broadcast + ">1</" + u.broadcast
+                    + "></GTP.IM.ImUserBizComp.NewsBroadcast></authority>";
+            client.callback("callbackLogin", "<useritems><useritem userid=\"" + u.id + "\" username=\"" + esc(u.name)
+                    + "\" usersex=\"" + u.sex + "\" orgid=\"" + data.platform + "\" token=\"" + UUID.randomUUID()
+                    + "\" groupEnabled=\"1\" discuEnabled=\"1\" trustEnabled=\"0\"/></useritems>&nbsp;&" + auth);
+        }
+
+        /** After login the client says it is ready: the queued (offline) messages follow, then their end. */
+        public void clientReady() {
+            if (user == null) {
+                return;
+            }
+            List<String> queued = offline.remove(user.id);
+            if (queued != null) {
+                for (String p : queued) {
+                    client.callback("callbackMessage", p);
+                }
+            }
+            client.callback("callbackOfflineMsgFin", "<result/>");
+        }
+
+        public void close() {
+            if (user != null) {
+                sessions.remove(user.id, this);
+                user.state = null;
+                user = null;
+            }
+        }
+
+        public boolean loggedIn() {
+            return user != null;
+        }
+
+        private String ack(String method, String taskId) {
+            String xml = "<msgcache><item taskId=\"" + taskId + "\"/></msgcache>";
+            client.callback(method, xml);
+            return xml;
+        }
+
+        /** A 1:1 text (or read receipt): acked to the client, stored and delivered. */
+        public void send(int to, String text) {
+            send(to, text, "1", "");
+        }
+
+        public void sendFile(int to, String text, String fileId, String viewGuid, int fileType, int fileSize,
+                             int duration, String packageId) {
+            send(to, text, "3", fileAttrs(text, fileId, viewGuid, fileType, fileSize, duration, packageId));
+        }
+
+        private void send(int to, String text, String msgtype, String extra) {
+            if (user == null) {
+                return;
+            }
+            String taskId = "task" + tasks.incrementAndGet();
+            ack("addMsgCache", taskId);
+            if (user(to) != null) {
+                deliver(user, to, text, msgtype, 0, 0, extra);
+            }
+            ack("removeMsgCache", taskId);
+        }
+
+        private String fileAttrs(String text, String fileId, String viewGuid, int fileType, int fileSize, int duration,
+                                 String packageId) {
+            return " fileID=\"" + esc(fileId) + "\" guid=\"" + esc(viewGuid) + "\" fileSize=\"" + fileSize
+                    + "\" fileName=\"" + esc(text) + "\" fileType=\"" + fileType + "\" fileDuration=\"" + duration
+                    + "\" msg=\"" + esc(text) + "\" num=\"0\"" + (packageId == null ? "" : " packageID=\"" + esc(packageId) + "\"");
+        }
+
+        /** A group (subtype 7) or discussion (8) message to every other member. */
+        public void sendToGroup(boolean discussion, int groupId, String text, String fileExtra) {
+            Group g = find(discussion ? data.discussions : data.groups, groupId);
+            if (user == null || g == null) {
+                return;
+            }
+            for (int m : g.members) {
+                if (m != user.id) {
+                    deliver(user, m, text, fileExtra == null ? "1" : "3", discussion ? 8 : 7, groupId,
+                            fileExtra == null ? "" : fileExtra);
+                }
+            }
+        }
+
+        public String groupFileAttrs(String text, String fileId, String viewGuid, int fileType, int fileSize, int duration) {
+            return fileAttrs(text, fileId, viewGuid, fileType, fileSize, duration, null);
+        }
+
+        public void broadcast(String text, int[] deptIds, int[] roleIds, int[] userIds) {
+            if (user == null) {
+                return;
+            }
+            List<Integer> to = new ArrayList<>();
+            for (User u : data.users) {
+                boolean hit = contains(userIds, u.id) || contains(deptIds, u.dept);
+                for (int r : u.roles) {
+                    hit |= contains(roleIds, r);
+                }
+                if (hit && u.id != user.id && !to.contains(u.id)) {
+                    to.add(u.id);
+                }
+            }
+            for (int id : to) {
+                deliver(user, id, text, "2", 0, 0, "");
+            }
+            client.callback("callbackBroadMsg", "<result resultcode=\"0\"><item name=\"\"/></result>");
+        }
+
+        private boolean contains(int[] a, int v) {
+            if (a != null) {
+                for (int x : a) {
+                    if (x == v) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        // ---- presence ----
+
+        public void setState(int state) {
+            if (user != null) {
+                user.state = state == 1 ? "Leave" : "Online";
+            }
+        }
+
+        public void states(int[] ids) {
+            StringBuilder online = new StringBuilder(), leave = new StringBuilder(), offline = new StringBuilder(),
+                    mobile = new StringBuilder();
+            for (User u : data.users) {
+                if (ids != null && !contains(ids, u.id)) {
+                    continue;
+                }
+                String e = data.platform + "," + u.id + ";";
+                if (u.state == null) {
+                    offline.append(e);
+                } else if ("Leave".equals(u.state)) {
+                    leave.append(e);
+                } else {
+                    online.append(e);
+                }
+                if (sessions.containsKey(u.id)) {
+                    mobile.append(e);
+                }
+            }
+            StringBuilder x = new StringBuilder("<userstates><item stateType=\"0\"");
+            attr(x, "Online", online);
+            attr(x, "Leave", leave);
+            attr(x, "Offline", offline);
+            attr(x, "Mobile", mobile);
+            client.callback("callbackUserStates", x.append(" Type=\"1\"/></userstates>").toString());
+        }
+
+        private void attr(StringBuilder x, String name, StringBuilder v) {
+            if (v.length() > 0) {
+                x.append(' ').append(name).append("=\"").append(v).append('"');
+            }
+        }
+
+        // ---- people and organisation ----
+
+        public void oftenContacts() {
+            List<User> out = new ArrayList<>();
+            for (User u : data.users) {
+                if (user != null && u.id != user.id) {
+                    out.add(u);
+                }
+            }
+            client.callback("callbackOftenContacts", usersXml(out));
+        }
+
+        public void deptUsers(int dept) {
+            client.callback("callbackDepartmentUserList", usersXml(usersOf(dept)));
+        }
+
+        public void searchUser(String key) {
+            List<User> out = new ArrayList<>();
+            for (User u : data.users) {
+                if (key != null && (u.name.contains(key) || u.code.contains(key))) {
+                    out.add(u);
+                }
+            }
+            client.callback("callbackSearchUser", usersXml(out));
+        }
+
+        public void editSign(String sign) {
+            if (user != null) {
+                user.signature = sign;
+            }
+            client.callback("callbackEditUsersign", "<result><item status=\"" + (user != null ? 1 : 0) + "\"/></result>");
+        }
+
+        public void userDetail(int id) {
+            User u = user(id);
+            if (u == null) {
+                client.callback("callbackUserDetailInfo", "<result/>");
+                return;
+            }
+            client.callback("callbackUserDetailInfo", "<result><user userid=\"" + u.id + "\" username=\"" + esc(u.name)
+                    + "\" usercode=\"" + esc(u.code) + "\" sex=\"" + u.sex + "\" phone=\"" + esc(u.workPhone)
+                    + "\" mobilePhone=\"" + esc(u.mobilePhone) + "\" fax=\"\" address=\"\" postCode=\"\" email=\""
+                    + esc(u.email) + "\" mainpage=\"\" usersignature=\"" + esc(u.signature) + "\" platformid=\""
+                    + data.platform + "\"/><detail companyname=\"" + esc(dept(10).name) + "\" departmentname=\""
+                    + esc(dept(u.dept).name) + "\" post=\"" + esc(u.post) + "\" workaddress=\"\" title=\"" + esc(u.post)
+                    + "\" workphone=\"" + esc(u.workPhone) + "\" subnumber=\"\" workfax=\"\" workemail=\"" + esc(u.email)
+                    + "\" isLmitCall=\"1\" isLimitedVPN=\"1\" isLimitedVUI=\"1\"/></result>");
+        }
+
+        public void userSimple(int id) {
+            User u = user(id);
+            client.callback("callbackUserSimpleInfo", u == null ? "<result/>"
+                    : "<result><useritems userid=\"" + u.id + "\" username=\"" + esc(u.name) + "\" sex=\"" + u.sex
+                    + "\" signature=\"" + esc(u.signature) + "\" platfromid=\"" + data.platform + "\" level=\"0\"/></result>");
+        }
+
+        public void oftenDepts() {
+            List<Dept> out = new ArrayList<>();
+            if (user != null) {
+                out.add(dept(user.dept));
+            }
+            client.callback("callbackOftenDeparList", deptsXml(out));
+        }
+
+        public void firstNodes() {
+            client.callback("callbackOrganizeFirstNode", deptsXml(children(0)));
+        }
+
+        public void childDepts(int parent) {
+            client.callback("callbackChildDepar", deptsXml(children(parent)));
+        }
+
+        public void searchDept(String key) {
+            List<Dept> out = new ArrayList<>();
+            for (Dept d : data.depts) {
+                if (key != null && d.name.contains(key)) {
+                    out.add(d);
+                }
+            }
+            client.callback("callbackSearchDept", deptsXml(out));
+        }
+
+        public void myDeptAndUsers() {
+            if (user == null) {
+                return;
+            }
+            Dept d = dept(user.dept);
+            List<User> users = usersOf(d.id);
+            String x = usersXml(users).replaceFirst("<result>", "<result><mydept id=\"" + d.id + "\" name=\"" + esc(d.name) + "\"/>");
+            client.callback("callbackMyDepAndUserList", x);
+        }
+
+        public void roles() {
+            StringBuilder b = new StringBuilder("<result><items count=\"" + data.roles.size() + "\"/>");
+            for (Role r : data.roles) {
+                b.append("<item orgid=\"").append(data.platform).append("\" id=\"").append(r.id).append("\" name=\"")
+                        .append(esc(r.name)).append("\" type=\"1\"/>");
+            }
+            client.callback("callbackRoles", b.append("</result>").toString());
+        }
+
+        public void contacts(String method, List<User> users) {
+            StringBuilder b = new StringBuilder("<result>");
+            for (User u : users) {
+                b.append("<user username=\"").append(esc(u.name)).append("\" mobilePhone=\"").append(esc(u.mobilePhone))
+                        .append("\" workphone=\"").append(esc(u.workPhone)).append("\" email=\"").append(esc(u.email))
+                        .append("\" workaddress=\"\" departmentname=\"").append(esc(dept(u.dept).name)).append("\" post=\"")
+                        .append(esc(u.post)).append("\" headImage=\"\"/>");
+            }
+            client.callback(method, b.append("</result>").toString());
+        }
+
+        public void contactsByDep(int dept) {
+            contacts("callbackContactsByDep", usersOf(dept));
+        }
+
+        public void contactsByUsers(int[] ids) {
+            List<User> out = new ArrayList<>();
+            for (User u : data.users) {
+                if (contains(ids, u.id)) {
+                    out.add(u);
+                }
+            }
+            contacts("callbackContactsByUsers", out);
+        }
+
+        // ---- groups and discussions ----
+
+        private List<Group> mine(List<Group> all) {
+            List<Group> out = new ArrayList<>();
+            for (Group g : all) {
+                if (user != null && g.members.contains(user.id)) {
+                    out.add(g);
+                }
+            }
+            return out;
+        }
+
+        public void groupList() {
+            List<Group> gs = mine(data.groups);
+            StringBuilder b = new StringBuilder("<result count=\"" + gs.size() + "\" md5=\"" + UUID.randomUUID() + "\">");
+            List<Integer> types = new ArrayList<>();
+            for (Group g : gs) {
+                if (!types.contains(g.type)) {
+                    types.add(g.type);
+                    b.append("<TypeInfo Id=\"").append(g.type).append("\" Name=\"").append(esc(g.typeName)).append("\"/>");
+                }
+            }
+            for (Group g : gs) {
+                b.append("<GroupInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(g.id).append("\" Name=\"")
+                        .append(esc(g.name)).append("\" MapGrpType=\"").append(g.type).append("\" ReceiveType=\"")
+                        .append(g.receive.getOrDefault(user.id, 0)).append("\" CurUserType=\"")
+                        .append(g.founder == user.id ? 1 : 3).append("\"/>");
+            }
+            client.callback("callbackGroupList", b.append("</result>").toString());
+        }
+
+        public void groupInfo(int id) {
+            Group g = find(data.groups, id);
+            if (g == null) {
+                client.callback("callbackGroupInfo", "<result count=\"0\"/>");
+                return;
+            }
+            StringBuilder b = new StringBuilder("<result count=\"1\"><GroupInfo userCount=\"" + g.members.size() + "\" id=\""
+                    + g.id + "\" createUserId=\"" + g.founder + "\" receiveType=\"" + g.receive.getOrDefault(user == null ? 0 : user.id, 0)
+                    + "\" typeId=\"" + g.type + "\" platformid=\"" + data.platform + "\" GroupName=\"" + esc(g.name)
+                    + "\"/><Remark>" + esc(g.intro) + "</Remark><Notice>" + esc(g.notice) + "</Notice>");
+            for (int m : g.members) {
+                User u = user(m);
+                b.append("<GroupUserInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(m).append("\" Name=\"")
+                        .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 1 : 3).append("\"/>");
+            }
+            client.callback("callbackGroupInfo", b.append("</result>").toString());
+        }
+
+        public void groupUsers(int id) {
+            Group g = find(data.groups, id);
+            StringBuilder b = new StringBuilder("<result count=\"" + (g == null ? 0 : g.members.size()) + "\" groupId=\"" + id + "\">");
+            if (g != null) {
+                for (int m : g.members) {
+                    User u = user(m);
+                    b.append("<GroupUserInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(m).append("\" Name=\"")
+                            .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 1 : 3).append("\" TypeName=\"")
+                            .append(m == g.founder ? "群主" : "成员").append("\" SexType=\"").append(u.sex).append("\" DeptName=\"")
+                            .append(esc(dept(u.dept).name)).append("\"/>");
+                }
+            }
+            client.callback("callbackGroupUserList", b.append("</result>").toString());
+        }
+
+        public void searchGroup(String method, String key, int id) {
+            StringBuilder b = new StringBuilder("<result>");
+            for (Group g : data.groups) {
+                if (g.id == id || (key != null && !key.isEmpty() && g.name.contains(key))) {
+                    b.append("<GroupInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(g.id).append("\" Name=\"")
+                            .append(esc(g.name)).append("\" MapGrpType=\"").append(g.type).append("\" TypeName=\"")
+                            .append(esc(g.typeName)).append("\" ValidateType=\"0\"/>");
+                }
+            }
+            client.callback(method, b.append("</result>").toString());
+        }
+
+        /** Joins, leaves, invites, removes, dissolves and configures: each changes the data and answers ret 0. */
+        public void groupOp(String method, boolean discussion, int id, String op, List<Integer> users, int value) {
+            List<Group> list = discussion ? data.discussions : data.groups;
+            Group g = find(list, id);
+            boolean ok = g != null && user != null;
+            if (ok) {
+                switch (op) {
+                    case "join":
+                    case "invite":
+                        for (int u : users.isEmpty() ? List.of(user.id) : users) {
+                            if (!g.members.contains(u)) {
+                                g.members.add(u);
+                            }
+                        }
+                        break;
+                    case "remove":
+                        g.members.removeAll(users);
+                        break;
+                    case "exit":
+                        g.members.remove(Integer.valueOf(user.id));
+                        break;
+                    case "dissolve":
+                        list.remove(g);
+                        break;
+                    case "config":
+                        g.receive.put(user.id, value);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            client.callback(method, ret(ok));
+        }
+
+        public void renameDiscussion(int id, String name) {
+            Group g = find(data.discussions, id);
+            if (g != null) {
+                g.name = name;
+            }
+            client.callback("callbackEditDiscuName", ret(g != null));
+        }
+
+        public void discuList() {
+            List<Group> ds = mine(data.discussions);
+            StringBuilder b = new StringBuilder("<result count=\"" + ds.size() + "\" md5=\"" + UUID.randomUUID() + "\">");
+            for (Group d : ds) {
+                b.append("<DiscuInfo userCount=\"").append(d.members.size()).append("\" PlatId=\"").append(data.platform)
+                        .append("\" Id=\"").append(d.id).append("\" Name=\"").append(esc(d.name))
+                        .append("\" MapDiscuType=\"0\" ReceiveType=\"").append(d.receive.getOrDefault(user.id, 0))
+                        .append("\" CreUId=\"").append(d.founder).append("\"/>");
+            }
+            client.callback("callbackDiscuList", b.append("</result>").toString());
+        }
+
+        public void trustPlats() {
+            client.callback("callbackTrustPlats", "<result><plats count=\"0\"/></result>");
+        }
+
+        public void officeCount() {
+            client.callback("callbackOfficeCount", "<result/>");
+        }
+    }
+}
