@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                 if (parseServerIP()) {
                     isConnecting = true;
                     currentQuest = 119;
-                    mRequestAPI = new RequestAPI("getServerList", (ThreadCallback) LoginActivity.this, Constants.GETSERVERLIST_URL, null, null, LoginActivity.this);
+                    mRequestAPI = new RequestAPI("getServerList", LoginActivity.this, Constants.GETSERVERLIST_URL, null, null, LoginActivity.this);
                     ThreadPool.getThreadPool().execute(mRequestAPI);
                 } else {
                     httpConnected = false;
@@ -927,7 +927,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                     if (temp) {
                         Constants.socketConnected = true;
                         currentQuest = 120;
-                        mRequestAPI = new RequestAPI("getValidateList", (ThreadCallback) LoginActivity.this, Constants.mRoot_url, null, null, LoginActivity.this);
+                        mRequestAPI = new RequestAPI("getValidateList", LoginActivity.this, Constants.mRoot_url, null, null, LoginActivity.this);
                         ThreadPool.getThreadPool().execute(mRequestAPI);
                     } else {
                         Constants.socketConnected = false;
@@ -1588,6 +1588,8 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                 if (autologinlayout.getVisibility() == View.GONE) {
                     ProgressUtil.dismissProgressDialog();
                 }
+                startActivity(intent);
+                overridePendingTransition(0, 0);
             }
         }
     }
