@@ -1,13 +1,18 @@
 // The program's start under Robolectric (the host): launches the launcher activity with the real
-// Application class, follows each activity it starts and prints what each screen shows.
+// Application class and the IM stand-ins (ImServer, ImHttpServer) on 127.0.0.1, follows each activity
+// it starts, entering the app and logging in with a demo account (-Dim.user, -Dim.password) on the
+// way, and prints what each screen shows.
 // Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package com.gardevik.im.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +37,14 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        ImServer.start();
+        ImHttpServer http = ImHttpServer.start();
+        System.out.println("IM stand-ins: HTTP " + http.address() + ", IM server " + ImServer.current().host() + ":"
+                + ImServer.current().port());
+        app.getSharedPreferences("im", Context.MODE_PRIVATE).edit().putString("server_adress", "127.0.0.1")
+                .putString("server_port", String.valueOf(http.port())).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
             Activity activity = launch(intent);
@@ -38,9 +52,58 @@ public class AppStart {
                 break;
             }
             ShadowLooper.idleMainLooper();
+            act(activity);
             print(activity);
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = next(app);
         }
+        ImHttpServer.stopCurrent();
+        ImServer.stopCurrent();
+    }
+
+    /** Does what a user does on the screens that wait for one: enters the app, logs in. */
+    private static void act(Activity activity) throws InterruptedException {
+        View go = find(activity, "go");
+        if (go != null) {
+            print(activity);
+            System.out.println("-> 进入程序");
+            go.performClick();
+            return;
+        }
+        TextView user = (TextView) find(activity, "login_username");
+        View parent = find(activity, "login_parent_layout");
+        for (int t = 0; t < 100 && parent != null && parent.getVisibility() != View.VISIBLE; t++) {
+            idle();
+        }
+        if (user != null && find(activity, "login_login") != null) {
+            String code = System.getProperty("im.user", "zhangsan");
+            user.setText(code);
+            ((TextView) find(activity, "login_password")).setText(System.getProperty("im.password", "123456"));
+            print(activity);
+            System.out.println("-> 登录 " + code);
+            find(activity, "login_login").performClick();
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
+    }
+
+    /** The next activity the app starts, waiting up to 15 s for the app's threads and servers. */
+    private static Intent next(Application app) throws InterruptedException {
+        for (int t = 0; t < 150; t++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            idle();
+        }
+        return null;
     }
 
     /** Builds the activity an intent names and runs it to the resumed state. */

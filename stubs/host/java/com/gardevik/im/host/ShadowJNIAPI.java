@@ -4,6 +4,9 @@
 // found by name as the native code does. Arguments carry the meanings JNIAPI's callers give them.
 package com.gardevik.im.host;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -27,7 +30,11 @@ public class ShadowJNIAPI {
         return session;
     }
 
-    private final ImServer.Client client = (method, xml) -> {
+    /**
+     * Replies reach the app on its main thread, in the order the server sent them: under
+     * Robolectric the views that the callbacks touch may only be touched there.
+     */
+    private final ImServer.Client client = (method, xml) -> new Handler(Looper.getMainLooper()).post(() -> {
         try {
             real.getClass().getMethod(method, String.class).invoke(real, xml);
         } catch (InvocationTargetException e) {
@@ -35,7 +42,7 @@ public class ShadowJNIAPI {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    };
+    });
 
     private static List<Integer> ids(String list) {
         List<Integer> out = new ArrayList<>();

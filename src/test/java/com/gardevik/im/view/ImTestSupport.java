@@ -1,0 +1,96 @@
+package com.gardevik.im.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.ImServer;
+import com.gardevik.im.util.ActivityManagerUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the IM stand-ins, points the app's prefs at them and waits for the app's threads. */
+final class ImTestSupport {
+    private ImTestSupport() {
+    }
+
+    static ImHttpServer startServers() throws Exception {
+        ActivityManagerUtil.clearDataAll();
+        Constants.currentLoginState = false;
+        Constants.socketConnected = false;
+        Constants.isForceQuit = false;
+        Constants.mRoot_url = null;
+        Constants.mMsg_server = null;
+        ImServer.start();
+        ImHttpServer http = ImHttpServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        pointAt(app, "127.0.0.1", String.valueOf(http.port()));
+        return http;
+    }
+
+    static void pointAt(Context context, String address, String port) {
+        context.getSharedPreferences("im", Context.MODE_PRIVATE).edit()
+                .putString("server_adress", address).putString("server_port", port).commit();
+    }
+
+    static void stopServers() {
+        ImHttpServer.stopCurrent();
+        ImServer.stopCurrent();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    static Intent nextStarted(Class<? extends Activity> cls) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Waits for a dialog showing the text view id and returns its text. */
+    static String dialogText(int id) throws InterruptedException {
+        String[] text = new String[1];
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(id);
+            text[0] = t == null ? null : String.valueOf(t.getText());
+            return text[0] != null && !text[0].isEmpty();
+        });
+        return text[0];
+    }
+}

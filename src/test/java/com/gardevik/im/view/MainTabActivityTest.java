@@ -1,0 +1,85 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.dialogText;
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.ImServer;
+import com.gardevik.im.util.ActivityManagerUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+    private ImHttpServer http;
+    private MainTabActivity tabs;
+
+    @Before
+    public void logIn() throws Exception {
+        http = ImTestSupport.startServers();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Intent main = nextStarted(MainTabActivity.class);
+        tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void workDeskLoadsFromTheServerAndItsBridgeAnswers() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        waitFor(() -> page.equals(shadowOf(desk.mWebView).getLastLoadedUrl()));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("native.appListData()"));
+        }
+
+        JSONObject me = new JSONObject(desk.userAllInfo()).getJSONObject("individual");
+        assertEquals("张三", me.getString("username"));
+        assertEquals("1", me.getString("userid"));
+        assertEquals("mobile", new JSONObject(desk.GetAppInfo()).getString("deviceType"));
+        desk.pushView("{\"viewType\":\"nativeModule\",\"moduleName\":\"settingModule\"}");
+        nextStarted(RemindActivity.class);
+    }
+
+    @Test
+    public void logoutReturnsToTheLogin() throws Exception {
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        remind.findViewById(R.id.remind_exit).performClick();
+        Intent back = nextStarted(LoginActivity.class);
+        assertEquals("ConversationActivity", back.getStringExtra("mode"));
+        assertTrue(tabs.isFinishing());
+        assertFalse(ImServer.current().isOnline(1));
+    }
+
+    @Test
+    public void forcedQuitFromTheServerShowsItsDialog() throws Exception {
+        ImServer.current().forceQuit(1, 1);
+        assertEquals(tabs.getString(R.string.forceQuit), dialogText(R.id.login_dialogmessage));
+        assertFalse(ImServer.current().isOnline(1));
+    }
+}
