@@ -429,8 +429,12 @@ public class MainTabActivity extends TabActivity implements Runnable, ThreadCall
 				}
 				else if(TAB_MINE.equals(tabId)){
 					mCurrentTab = "selfActivity";
-					PersonalActivity context1 = (PersonalActivity)ActivityManagerUtil.getObject("selfActivity");
-					context1.setTitle();
+					// "我的" is a work_plat page unless its title is 个人中心; both register as "selfActivity".
+					Object context1 = ActivityManagerUtil.getObject("selfActivity");
+					if (context1 instanceof PersonalActivity)
+						((PersonalActivity) context1).setTitle();
+					else if (context1 instanceof work_plat)
+						((work_plat) context1).setTitle();
 				}
 				else if(TAB_NEWS.equals(tabId)){
 					mCurrentTab = "newsActivity";
@@ -2087,8 +2091,12 @@ private CloudPushService mPushService;
 				}
 				else if(TAB_MINE.equals(tabId)){
 					mCurrentTab = "selfActivity";
-					PersonalActivity context3 = (PersonalActivity)ActivityManagerUtil.getObject("selfActivity");
-					context3.setTitle();
+					// "我的" is a work_plat page unless its title is 个人中心; both register as "selfActivity".
+					Object context3 = ActivityManagerUtil.getObject("selfActivity");
+					if (context3 instanceof PersonalActivity)
+						((PersonalActivity) context3).setTitle();
+					else if (context3 instanceof work_plat)
+						((work_plat) context3).setTitle();
 				}
 				else if(TAB_NEWS.equals(tabId)){
 					mCurrentTab = "newsActivity";

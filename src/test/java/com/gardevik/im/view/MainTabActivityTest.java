@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.util.ActivityManagerUtil;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,6 +77,14 @@ public class MainTabActivityTest {
         assertEquals("ConversationActivity", back.getStringExtra("mode"));
         assertTrue(tabs.isFinishing());
         assertFalse(ImServer.current().isOnline(1));
+    }
+
+    @Test
+    public void droppedConnectionIsLoggedInAgain() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> tabs.isOpenNetWork);
+        ImServer.current().disconnect(1);
+        waitFor(() -> ImServer.current().isOnline(1) && Constants.currentLoginState);
     }
 
     @Test

@@ -195,6 +195,15 @@ public final class ImServer {
         }
     }
 
+    /** Drops user id's connection, as a network failure would: the client is told the connection closed. */
+    public void disconnect(int id) {
+        Session s = sessions.get(id);
+        if (s != null) {
+            s.close();
+            s.client.callback("callbackConnectClosed", "");
+        }
+    }
+
     public List<Stored> messagesTo(int id) {
         List<Stored> out = new ArrayList<>();
         for (Stored m : stored) {
@@ -311,6 +320,7 @@ public final class ImServer {
     public final class Session {
         final Client client;
         User user;
+        private volatile boolean closed;
 
         Session(Client client) {
             this.client = client;
@@ -352,11 +362,16 @@ public final class ImServer {
         }
 
         public void close() {
+            closed = true;
             if (user != null) {
                 sessions.remove(user.id, this);
                 user.state = null;
                 user = null;
             }
+        }
+
+        public boolean closed() {
+            return closed;
         }
 
         public boolean loggedIn() {

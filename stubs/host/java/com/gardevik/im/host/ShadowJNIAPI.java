@@ -127,9 +127,11 @@ public class ShadowJNIAPI {
         run(ImServer.Session::clientReady);
     }
 
+    /** A heartbeat on a connection the server no longer keeps reports it closed. */
     @Implementation
     protected void sendKeepLiveHeartBeat() {
-        if (session != null && ImServer.current() == null) {
+        ImServer.Session cur = session;
+        if (cur != null && (ImServer.current() == null || cur.closed())) {
             session = null;
             client.callback("callbackConnectClosed", "");
         }
