@@ -4,10 +4,13 @@ import static com.gardevik.im.view.ImTestSupport.dialogText;
 import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -138,5 +141,30 @@ public class LoginActivityTest {
         assertTrue(portSet.isFinishing());
         assertEquals("localhost", prefs(login).getString("server_adress", ""));
         assertEquals("8080", prefs(login).getString("server_port", ""));
+    }
+
+    @Test
+    public void deviceBoundAccountBindsThroughCABindThenLogsIn() throws Exception {
+        LoginActivity login = open();
+        waitFor(() -> login.httpConnected);
+        logIn(login, "wangwu", "123456");
+        assertEquals(login.getString(R.string.cabind_dialog_text1), dialogText(R.id.loginconfirm_msg));
+        ShadowDialog.getLatestDialog().findViewById(R.id.loginconfirm_ok).performClick();
+        Intent bind = nextStarted(CABindActivity.class);
+
+        ActivityController<CABindActivity> ca = Robolectric.buildActivity(CABindActivity.class, bind).setup();
+        ca.get().findViewById(R.id.cabindselect_next).performClick();
+        assertEquals(login.getString(R.string.cabind_dialog_text2), dialogText(R.id.login_dialogmessage));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) ca.get().findViewById(R.id.cabindverify_input)).setText(http.sentCode("wangwu"));
+        ca.get().findViewById(R.id.cabindverify_ok).performClick();
+        assertEquals(login.getString(R.string.cabind_dialog_text4), dialogText(R.id.login_dialogmessage));
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_dialogbutton).performClick();
+        assertEquals(129, shadowOf(ca.get()).getResultCode());
+
+        shadowOf(login).receiveResult(bind, 129, shadowOf(ca.get()).getResultIntent());
+        nextStarted(MainTabActivity.class);
+        assertTrue(ImServer.current().isOnline(3));
+        assertFalse("0".equals(prefs(login).getString("cabind_key", "0")));
     }
 }

@@ -43,8 +43,12 @@ public final class ImHttpServer {
     private final HttpServer http;
     private final ImServer im;
     private final JsonObject config;
-    /** sessionID handed out with the login form -> (nothing yet | the CA random code). */
+    /** sessionID handed out with the login form -> the CA random code of a device-bound account ("" before). */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Verification codes sent for device binding, by account. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Bound devices by account: device id (as the app encodes it) -> the binding key. */
+    private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 
     private ImHttpServer(ImServer im) throws IOException {
         this.im = im;
@@ -189,10 +193,9 @@ public final class ImHttpServer {
             }
             case "21":
             case "22":
-                reply(ex, "text/xml", login(req));
-                break;
             case "23":
-                reply(ex, "text/xml", "<response success=\"True\" finished=\"False\"/>");
+            case "24":
+                reply(ex, "text/xml", login(req, req.getAttribute("command")));
                 break;
             default:
                 reply(ex, "text/xml", fail("0", "不支持的请求"));
@@ -204,7 +207,13 @@ public final class ImHttpServer {
         return "<response success=\"False\" errorCode=\"" + code + "\" errorMessage=\"" + message + "\"/>";
     }
 
-    private String login(Element req) {
+    /** The verification code last sent to the account (the stand-in's SMS or mail). */
+    public String sentCode(String user) {
+        return codes.get(user);
+    }
+
+    /** 21 checks the password, 23 sends a binding code, 24 checks it and binds the device, 22 logs a bound device in. */
+    private String login(Element req, String command) {
         Element data = (Element) req.getElementsByTagName("inputData").item(0);
         String sessionID = data == null ? null : data.getAttribute("sessionID");
         if (sessionID == null || !sessions.containsKey(sessionID)) {
@@ -217,20 +226,58 @@ public final class ImHttpServer {
             inputs.put(e.getAttribute("id"), e.getAttribute("value"));
         }
         String user = inputs.getOrDefault("username", "");
-        String password = decrypt(sessionID, inputs.getOrDefault("password", ""));
+        String password = des("decryptMode", des("toBase64", sessionID, 5), inputs.getOrDefault("password", ""));
         if (user.isEmpty() || password == null || !im.checkPassword(user, password)) {
             return fail("0", "用户名或密码错误");
+        }
+        Map<String, String> bound = devices.computeIfAbsent(user, k -> new ConcurrentHashMap<>());
+        switch (command) {
+            case "23": {
+                String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                codes.put(user, code);
+                System.out.println("[IM identification] 验证码 " + code + " 已发送给 " + user + "（" + inputs.get("type") + "）");
+                return "<response success=\"True\" finished=\"False\"/>";
+            }
+            case "24": {
+                String code = inputs.getOrDefault("code", "");
+                if (!code.equals(codes.get(user))) {
+                    return fail("0", "验证码错误");
+                }
+                codes.remove(user);
+                String device = des("decryptMode", des("toBase64", code, 10), inputs.getOrDefault("encrypt", ""));
+                String key = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+                bound.put(device, key);
+                return "<response success=\"True\" finished=\"False\" key=\"" + des("encryptMode", des("toBase64", device, 10), key) + "\"/>";
+            }
+            case "22": {
+                String random = sessions.get(sessionID);
+                for (Map.Entry<String, String> d : bound.entrySet()) {
+                    String plain = des("decryptMode", d.getValue(), inputs.getOrDefault("encrypt", ""));
+                    if (plain != null && !random.isEmpty() && plain.equals(d.getKey() + "|" + random)) {
+                        sessions.remove(sessionID);
+                        return "<response success=\"True\" finished=\"True\" ticket=\"" + im.issueTicket(user) + "\"/>";
+                    }
+                }
+                return fail("2", "设备绑定已失效");
+            }
+            default:
+                break;
+        }
+        if (im.needsDevice(user)) {
+            String random = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+            sessions.put(sessionID, random);
+            return "<response success=\"True\" finished=\"False\" isCALogin=\"True\" code=\"" + random + "\"/>";
         }
         sessions.remove(sessionID);
         return "<response success=\"True\" finished=\"True\" ticket=\"" + im.issueTicket(user) + "\"/>";
     }
 
-    /** Undoes the app's DESedeUtil.encryptMode(DESedeUtil.toBase64(sessionID, 5), password). */
-    private static String decrypt(String sessionID, String value) {
+    /** The app's own 3DES helper (DESedeUtil), which the password, codes and keys are encrypted with. */
+    private static String des(String method, String a, Object b) {
         try {
             Class<?> des = Class.forName("com.gardevik.im.util.DESedeUtil");
-            Object key = des.getMethod("toBase64", String.class, int.class).invoke(null, sessionID, 5);
-            return (String) des.getMethod("decryptMode", String.class, String.class).invoke(null, key, value);
+            return (String) (b instanceof Integer ? des.getMethod(method, String.class, int.class).invoke(null, a, b)
+                    : des.getMethod(method, String.class, String.class).invoke(null, a, b));
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }

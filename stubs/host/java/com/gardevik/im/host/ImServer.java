@@ -37,6 +37,7 @@ public final class ImServer {
     static class User {
         int id, sex, dept;
         String code, password, name, post, mobilePhone, workPhone, email, signature, broadcast;
+        boolean caBind;
         List<Integer> roles = new ArrayList<>();
         String state;
     }
@@ -161,6 +162,12 @@ public final class ImServer {
     public boolean checkPassword(String code, String password) {
         User u = user(code);
         return u != null && u.password.equals(password);
+    }
+
+    /** Whether the account may only log in from a device bound to it (CA binding). */
+    public boolean needsDevice(String code) {
+        User u = user(code);
+        return u != null && u.caBind;
     }
 
     /** A one-time ticket for the account, which the IM login must present. */
