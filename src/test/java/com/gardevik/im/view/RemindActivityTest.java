@@ -63,4 +63,21 @@ public class RemindActivityTest {
         assertFalse(cache.exists());
         assertEquals("清除缓存成功！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aboutShowsTheVersionAndFindsItUpToDate() throws Exception {
+        ImTestSupport.startServers();
+        try {
+            RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+            remind.findViewById(R.id.remind_about).performClick();
+            android.content.Intent about = shadowOf(remind).getNextStartedActivity();
+            AboutActivity screen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+            assertTrue(((android.widget.TextView) screen.findViewById(R.id.about_message_textView)).getText().toString()
+                    .endsWith("1.0.0"));
+            screen.findViewById(R.id.tv_update).performClick();
+            ImTestSupport.waitFor(() -> "已经是最新版本了！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            ImTestSupport.stopServers();
+        }
+    }
 }
