@@ -65,8 +65,9 @@ public final class ImHttpServer {
                     + "\" VersionInfo=\"" + v.get("VersionInfo").getAsString() + "\"/></result>");
         });
         handle("/WebService/IM/BaseData/MobileT6BaseDataService.aspx", ex -> reply(ex, "text/xml",
-                "<result md5=\"" + Integer.toHexString(config.get("avatar").getAsString().hashCode()) + "\"><pic><![CDATA["
-                        + config.get("avatar").getAsString() + "]]></pic></result>"));
+                "GetHideConfig".equals(form(ex).get("os")) ? "<result ret=\"1\"/>"
+                        : "<result md5=\"" + Integer.toHexString(config.get("avatar").getAsString().hashCode())
+                        + "\"><pic><![CDATA[" + config.get("avatar").getAsString() + "]]></pic></result>"));
         handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/MobileApp/assets/", ex -> {
