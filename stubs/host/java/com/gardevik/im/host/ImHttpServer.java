@@ -1,9 +1,10 @@
 // Stand-in for the IM HTTP services on 127.0.0.1: the AccessGate service directory (naming the
 // stand-ins' own addresses), the identification service httpRequest.ashx (commands 1, 2, 21-24 and
 // the cmd=3/4 single-login calls; the password, which the app sends 3DES-encrypted with the session
-// key, is checked against the IM server stand-in's accounts and a good one gets a login ticket),
-// MobileConfig.json (tab settings), and the portal, version, avatar and work-desk pages. Other parts
-// add their services on the same server through handle(path, handler).
+// key, is checked against the IM server stand-in's accounts and a good one gets a login ticket;
+// accounts marked caBind bind the device with a verification code first), MobileConfig.json (tab
+// settings), the base-data service (avatars, stealth config), and the portal, version and work-desk
+// pages. Other parts add their services on the same server through handle(path, handler).
 package com.gardevik.im.host;
 
 import com.google.gson.JsonObject;
