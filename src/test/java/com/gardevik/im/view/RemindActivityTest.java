@@ -80,4 +80,13 @@ public class RemindActivityTest {
             ImTestSupport.stopServers();
         }
     }
+
+    @Test
+    public void chosenTitleBarThemePersists() {
+        ThemesetActivity themes = Robolectric.buildActivity(ThemesetActivity.class).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) themes.findViewById(R.id.theme_gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals("2", prefs.getString("theme_titlebarset_1", "0"));
+    }
 }
