@@ -52,4 +52,21 @@ public class StartActivityTest {
         assertEquals("8080", prefs.getString("server_port", ""));
         assertTrue(prefs.getBoolean("autologin", false));
     }
+
+    @Test
+    public void fingerprintUnlockFallsBackToThePasswordLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("im", Context.MODE_PRIVATE);
+        prefs.edit().putString("login_username", "zhangsan").putBoolean("zhangsan_finger", true).putBoolean("autologin", true)
+                .putString("login_password", DESedeUtil.encryptMode(null, "123456")).commit();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent finger = shadowOf(start).getNextStartedActivity();
+        assertEquals(FingerActivity.class.getName(), finger.getComponent().getClassName());
+
+        FingerActivity screen = Robolectric.buildActivity(FingerActivity.class, finger).setup().get();
+        screen.onClick(0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", prefs.getString("login_password", ""));
+        assertTrue(!prefs.getBoolean("autologin", true));
+    }
 }
