@@ -124,7 +124,7 @@ public class MyDefaultHandler extends DefaultHandler {
         if ("SoftwareIcon".equals(mNodeName) || "IconFile".equals(mNodeName)) {
             // A buffered IconFile is saved only when a result element closes; SoftwareIcon text
             // waits for the flush in startElement.
-            if ("IconFile".equals(mNodeName) && "result".equals(localName)) {
+            if ("IconFile".equals(mNodeName) && ("result".equals(localName) || "result".equals(nodeName))) {
                 mNodeMap.put(mNodeName, sb.toString());
                 mNodeList.add(mNodeMap);
             }
