@@ -93,4 +93,26 @@ public class MainTabActivityTest {
         assertEquals(tabs.getString(R.string.forceQuit), dialogText(R.id.login_dialogmessage));
         assertFalse(ImServer.current().isOnline(1));
     }
+
+    @Test
+    public void passwordChangedThroughTheServersFormSendsBackToTheLogin() throws Exception {
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        account.findViewById(R.id.accountmanager_m_password).performClick();
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                nextStarted(ModifyPasswordActivity.class)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) modify.findViewById(R.id.webview);
+        String form = "http://127.0.0.1:" + http.port() + "/Org/password/UserPasswordForm.aspx?usercode=zhangsan";
+        assertEquals(form, shadowOf(web).getLastLoadedUrl());
+
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(form).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("oldpwd=123456&newpwd=abcdef&confirmpwd=abcdef".getBytes(StandardCharsets.UTF_8));
+        String next = new URL(new URL(form), post.getHeaderField("Location")).toString();
+        shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
+        assertEquals(modify.getString(R.string.password_success), dialogText(R.id.login_dialogmessage));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login_dialogbutton).performClick();
+        nextStarted(LoginActivity.class);
+        assertTrue(ImServer.current().checkPassword("zhangsan", "abcdef"));
+    }
 }

@@ -3,8 +3,8 @@
 // the cmd=3/4 single-login calls; the password, which the app sends 3DES-encrypted with the session
 // key, is checked against the IM server stand-in's accounts and a good one gets a login ticket;
 // accounts marked caBind bind the device with a verification code first), MobileConfig.json (tab
-// settings), the base-data service (avatars, stealth config), and the portal, version and work-desk
-// pages. Other parts add their services on the same server through handle(path, handler).
+// settings), the base-data service (avatars, stealth config), the password form, and the portal,
+// version and work-desk pages. Other parts add their services on the same server through handle(path, handler).
 package com.gardevik.im.host;
 
 import com.google.gson.JsonObject;
@@ -71,6 +71,7 @@ public final class ImHttpServer {
                         + "\"><pic><![CDATA[" + config.get("avatar").getAsString() + "]]></pic></result>"));
         handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
+        handle("/Org/password/", this::password);
         handle("/MobileApp/assets/", ex -> {
             Path page = Paths.get("src/main/assets", ex.getRequestURI().getPath().substring("/MobileApp/assets/".length()));
             if (Files.isRegularFile(page)) {
@@ -202,6 +203,33 @@ public final class ImHttpServer {
             default:
                 reply(ex, "text/xml", fail("0", "不支持的请求"));
                 break;
+        }
+    }
+
+    /** The password form: the old password must match, the new one twice; the answer redirects to success or failure. */
+    private void password(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> f = form(ex);
+        String user = f.getOrDefault("usercode", "");
+        if (path.endsWith("UserPasswordForm.aspx") && "POST".equals(ex.getRequestMethod())) {
+            String fresh = f.getOrDefault("newpwd", "");
+            boolean ok = im.checkPassword(user, f.getOrDefault("oldpwd", "")) && !fresh.isEmpty()
+                    && fresh.equals(f.get("confirmpwd"));
+            if (ok) {
+                im.setPassword(user, fresh);
+            }
+            ex.getResponseHeaders().set("Location", ok ? "UserPasswordSuccess.aspx" : "UserPasswordFailure.aspx?usercode=" + user);
+            ex.sendResponseHeaders(302, -1);
+        } else if (path.endsWith("UserPasswordForm.aspx")) {
+            reply(ex, "text/html", "<html><head><meta charset=\"utf-8\"><title>修改密码</title></head><body>"
+                    + "<form method=\"post\" action=\"UserPasswordForm.aspx\"><input type=\"hidden\" name=\"usercode\" value=\""
+                    + ImServer.esc(user) + "\">原密码<input type=\"password\" name=\"oldpwd\"><br>新密码<input type=\"password\" "
+                    + "name=\"newpwd\"><br>确认新密码<input type=\"password\" name=\"confirmpwd\"><br>"
+                    + "<input type=\"submit\" value=\"确定\"></form></body></html>");
+        } else {
+            boolean ok = path.endsWith("UserPasswordSuccess.aspx");
+            reply(ex, "text/html", "<html><head><meta charset=\"utf-8\"></head><body>" + (ok ? "密码修改成功"
+                    : "密码修改失败，<a href=\"UserPasswordForm.aspx?usercode=" + ImServer.esc(user) + "\">重试</a>") + "</body></html>");
         }
     }
 

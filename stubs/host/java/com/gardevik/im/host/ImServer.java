@@ -164,6 +164,13 @@ public final class ImServer {
         return u != null && u.password.equals(password);
     }
 
+    public void setPassword(String code, String password) {
+        User u = user(code);
+        if (u != null) {
+            u.password = password;
+        }
+    }
+
     /** Whether the account may only log in from a device bound to it (CA binding). */
     public boolean needsDevice(String code) {
         User u = user(code);
