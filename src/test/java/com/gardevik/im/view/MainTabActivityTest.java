@@ -70,6 +70,16 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void singleSignOnOpensTheWebSession() throws Exception {
+        waitFor(() -> tabs.webviewInitial && shadowOf(tabs.mWebView).getLastLoadedUrl() != null);
+        String url = shadowOf(tabs.mWebView).getLastLoadedUrl();
+        assertTrue(url.startsWith("http://127.0.0.1:" + http.port() + "/Mobile/System/LoginVerify.aspx?ssoToken="));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+        }
+    }
+
+    @Test
     public void logoutReturnsToTheLogin() throws Exception {
         RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
         remind.findViewById(R.id.remind_exit).performClick();

@@ -1,10 +1,11 @@
 // Stand-in for the IM HTTP services on 127.0.0.1: the AccessGate service directory (naming the
-// stand-ins' own addresses), the identification service httpRequest.ashx (commands 1, 2, 21-24 and
-// the cmd=3/4 single-login calls; the password, which the app sends 3DES-encrypted with the session
-// key, is checked against the IM server stand-in's accounts and a good one gets a login ticket;
-// accounts marked caBind bind the device with a verification code first), MobileConfig.json (tab
-// settings), the base-data service (avatars, stealth config), the password form, and the portal,
-// version and work-desk pages. Other parts add their services on the same server through handle(path, handler).
+// stand-ins' own addresses), the identification service httpRequest.ashx (commands 1, 2, 21-24, and
+// the cmd=3/4 single sign-on with LoginVerify.aspx; the password, which the app sends 3DES-encrypted
+// with the session key, is checked against the IM server stand-in's accounts and a good one gets a
+// login ticket; accounts marked caBind bind the device with a verification code first),
+// MobileConfig.json (tab settings), the base-data service (avatars, stealth config), the password
+// form, and the portal, version and work-desk pages. Other parts add their services on the same
+// server through handle(path, handler).
 package com.gardevik.im.host;
 
 import com.google.gson.JsonObject;
@@ -48,6 +49,8 @@ public final class ImHttpServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Verification codes sent for device binding, by account. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Web tickets handed out by single sign-on -> account. */
+    private final Map<String, String> ssoTickets = new ConcurrentHashMap<>();
     /** Bound devices by account: device id (as the app encodes it) -> the binding key. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 
@@ -72,6 +75,13 @@ public final class ImHttpServer {
         handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/Org/password/", this::password);
+        handle("/Mobile/System/LoginVerify.aspx", ex -> {
+            String owner = ssoTickets.get(form(ex).getOrDefault("ssoToken", ""));
+            if (owner != null) {
+                ex.getResponseHeaders().add("Set-Cookie", "UserCode=" + owner + "; Path=/");
+            }
+            reply(ex, "text/html", "<html><body>" + (owner != null ? "success" : "failure") + "</body></html>");
+        });
         handle("/MobileApp/assets/", ex -> {
             Path page = Paths.get("src/main/assets", ex.getRequestURI().getPath().substring("/MobileApp/assets/".length()));
             if (Files.isRegularFile(page)) {
@@ -164,12 +174,15 @@ public final class ImHttpServer {
     private void identification(HttpExchange ex) throws IOException {
         Map<String, String> f = form(ex);
         String cmd = f.getOrDefault("cmd", "0");
-        if ("3".equals(cmd)) {
-            reply(ex, "text/xml", "<response success=\"True\" parameters=\"ssoToken=" + UUID.randomUUID() + "\"/>");
-            return;
-        }
-        if ("4".equals(cmd)) {
-            reply(ex, "text/xml", "<response success=\"True\"/>");
+        if ("3".equals(cmd) || "4".equals(cmd)) {
+            // single sign-on: the app's login token, encrypted with its built-in key, buys a web ticket
+            String owner = im.tokenOwner(des("decryptMode", null, f.getOrDefault("token", "")));
+            String sso = UUID.randomUUID().toString().replace("-", "");
+            if (owner != null) {
+                ssoTickets.put(sso, owner);
+            }
+            reply(ex, "text/xml", owner == null ? fail("0", "令牌无效")
+                    : "<response success=\"True\"" + ("3".equals(cmd) ? " parameters=\"ssoToken=" + sso + "\"" : "") + "/>");
             return;
         }
         Element req;

@@ -86,6 +86,8 @@ public final class ImServer {
     final Data data;
     private final ServerSocket socket;
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** Session tokens given at login (for single sign-on to the web services) -> account. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
     private final Map<Integer, List<String>> offline = new ConcurrentHashMap<>();
     private final List<Stored> stored = new CopyOnWriteArrayList<>();
@@ -182,6 +184,11 @@ public final class ImServer {
         String ticket = UUID.randomUUID().toString().replace("-", "");
         tickets.put(ticket, code);
         return ticket;
+    }
+
+    /** The account a login token belongs to, or null. */
+    public String tokenOwner(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     /** The session a client opens by connecting to host:port, or null when nothing listens there. */
@@ -356,8 +363,10 @@ public final class ImServer {
             String auth = u.broadcast == null ? "<authority/>"
                     : "<authority><GTP.IM.ImUserBizComp.NewsBroadcast><" + u.broadcast + ">1</" + u.broadcast
                     + "></GTP.IM.ImUserBizComp.NewsBroadcast></authority>";
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, u.code);
             client.callback("callbackLogin", "<useritems><useritem userid=\"" + u.id + "\" username=\"" + esc(u.name)
-                    + "\" usersex=\"" + u.sex + "\" orgid=\"" + data.platform + "\" token=\"" + UUID.randomUUID()
+                    + "\" usersex=\"" + u.sex + "\" orgid=\"" + data.platform + "\" token=\"" + token
                     + "\" groupEnabled=\"1\" discuEnabled=\"1\" trustEnabled=\"0\"/></useritems>&nbsp;&" + auth);
         }
 
