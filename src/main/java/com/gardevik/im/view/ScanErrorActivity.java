@@ -45,9 +45,8 @@ public class ScanErrorActivity extends Activity implements View.OnClickListener 
 		UpdateUI updateUI = new UpdateUI();
 		updateUI.setTalkTitleBar(this, "提示", -1, this, null);
 		
-		// Registers under the "PortSetActivity" key, but onDestroy removes "ScanErrorActivity".
-		Constants.currentPage="PortSetActivity";
-		ActivityManagerUtil.putObject("PortSetActivity",this);
+		Constants.currentPage="ScanErrorActivity";
+		ActivityManagerUtil.putObject("ScanErrorActivity",this);
 		
 		//service
 		mEmployeeService = (EmployeeService) ActivityManagerUtil.getObject("EmployeeService");
