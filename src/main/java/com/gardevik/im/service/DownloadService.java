@@ -37,7 +37,7 @@ import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 
-import top.zibin.luban.R;
+import com.gardevik.im.view.R;
 
 /**
  * 服务下载文件

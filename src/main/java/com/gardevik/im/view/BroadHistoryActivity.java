@@ -262,7 +262,7 @@ public class BroadHistoryActivity extends Activity implements View.OnClickListen
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> item = new HashMap<String, Object>();
-		ArrayList<BroadcaseBean> dayArray;
+		List<BroadcaseBean> dayArray;
 		//加载接收消息显示到界面
 		dayArray=mBroadcaseService.getScrollData(start,endLen,true);
 		for(BroadcaseBean conBean:dayArray){

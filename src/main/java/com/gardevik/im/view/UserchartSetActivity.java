@@ -167,7 +167,7 @@ public class UserchartSetActivity extends Activity implements OnClickListener
 
 				// The conversation is looked up by platform and contact with type 0, and then
 				// deleted with the same ids.
-				String conversation_id = mTalkService.getConversationByEmployee(mPlatId, mEmployee_id, 0);
+				int conversation_id = mTalkService.getConversationByEmployee(mPlatId, mEmployee_id, 0);
 				mTalkService.delete(mPlatId, conversation_id, mEmployee_id, 0);
 
 				// A media scan of the external storage root is requested after the delete so that
