@@ -1,0 +1,151 @@
+package com.gardevik.im.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gardevik.im.host.FilePackageStandIn;
+import com.gardevik.im.host.FileServiceStandIn;
+import com.gardevik.im.host.ImServer;
+import com.gardevik.im.service.DownloadService;
+import com.gardevik.im.service.UploadService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkActivityTest {
+
+    @After
+    public void tearDown() {
+        ChatTestSupport.stop();
+    }
+
+    /** lisi opens the conversation that zhangsan's message started. */
+    private TalkActivity chatWithZhangsan() throws Exception {
+        ChatTestSupport.login("lisi");
+        ImServer.current().sendFrom("zhangsan", 2, "在吗");
+        return ChatTestSupport.openConversation("张三");
+    }
+
+    private static List<ImServer.Stored> toZhangsan() {
+        return ImServer.current().messagesTo(1);
+    }
+
+    @Test
+    public void textIsSentAndEmptyTextRefused() throws Exception {
+        TalkActivity talk = chatWithZhangsan();
+        EditText input = (EditText) talk.findViewById(R.id.talk_bottom_editText);
+        int rows = talk.mBaseAdapter.mDataList.size();
+
+        input.setText("   ");
+        talk.findViewById(R.id.talk_bottom_send).performClick();
+        assertEquals(0, toZhangsan().size());
+        assertEquals(rows, talk.mBaseAdapter.mDataList.size());
+
+        input.setText("在，什么事？");
+        talk.findViewById(R.id.talk_bottom_send).performClick();
+        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        assertEquals("在，什么事？", toZhangsan().get(0).text);
+        Map<String, Object> last = talk.mBaseAdapter.mDataList.get(talk.mBaseAdapter.mDataList.size() - 1);
+        assertEquals("在，什么事？", last.get("content"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void fileFromThePhoneIsUploadedAndSent() throws Exception {
+        TalkActivity talk = chatWithZhangsan();
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "周报.txt");
+        Files.write(doc.toPath(), "本周完成接口联调".getBytes(StandardCharsets.UTF_8));
+
+        talk.findViewById(R.id.talk_file).performClick();
+        Intent pick = shadowOf(talk).getNextStartedActivityForResult().intent;
+        assertEquals(LocaleFileTabActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(talk).receiveResult(pick, 2, new Intent().putExtra("filepath", doc.getPath()).putExtra("filetype", "fileImg"));
+        ChatTestSupport.runService(UploadService.class);
+
+        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        String xml = toZhangsan().get(0).xml;
+        String fileId = xml.replaceAll("(?s).*fileID=\"(\\d+)\".*", "$1");
+        assertEquals("本周完成接口联调", new String(FileServiceStandIn.get(Integer.parseInt(fileId)).bytes, StandardCharsets.UTF_8));
+        assertEquals(1, FilePackageStandIn.PACKAGES.size());
+        assertTrue(FilePackageStandIn.PACKAGES.get(0).contains("周报.txt"));
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsPreviewedAndSent() throws Exception {
+        TalkActivity talk = chatWithZhangsan();
+        File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.jpg");
+        Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+
+        talk.findViewById(R.id.talk_photo).performClick();
+        Intent album = shadowOf(talk).getNextStartedActivityForResult().intent;
+        shadowOf(talk).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+        Intent preview = shadowOf(talk).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoActivity.class.getName(), preview.getComponent().getClassName());
+        shadowOf(talk).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("filepath", preview.getStringExtra("filePath")));
+        ChatTestSupport.runService(UploadService.class);
+
+        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        assertTrue(toZhangsan().get(0).text.contains("[ekimg]"));
+        assertTrue(toZhangsan().get(0).xml.contains("fileID=\""));
+    }
+
+    @Test
+    public void receivedFileIsDownloaded() throws Exception {
+        TalkActivity talk = chatWithZhangsan();
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("方案.txt", "第一版方案".getBytes(StandardCharsets.UTF_8));
+        ImServer server = ImServer.current();
+        ImServer.Session zhangsan = ImServer.connect(server.host(), server.port(), (method, xml) -> { });
+        zhangsan.login("zhangsan", server.issueTicket("zhangsan"), "other-device");
+        zhangsan.sendFile(2, "方案.txt", String.valueOf(stored.fileId), stored.viewGuid, 0, stored.bytes.length, 0, stored.viewGuid);
+        ChatTestSupport.waitFor(() -> talk.mBaseAdapter.mDataList.size() == 2);
+
+        int last = talk.mBaseAdapter.mDataList.size() - 1;
+        View row = talk.mBaseAdapter.getView(last, null, (ListView) talk.findViewById(R.id.talk_listView));
+        row.findViewById(R.id.talk_list_newfile).performClick();
+        ChatTestSupport.runService(DownloadService.class);
+
+        ChatTestSupport.waitFor(() -> FilePackageStandIn.RECORDS.size() == 1);
+        String path = talk.mBaseAdapter.mDataList.get(last).get("filepath").toString();
+        assertEquals("第一版方案", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+        assertEquals(String.valueOf(stored.fileId), FilePackageStandIn.RECORDS.get(0).get("fileID"));
+    }
+
+    @Test
+    public void heldVoiceIsRecordedAndSent() throws Exception {
+        TalkActivity talk = chatWithZhangsan();
+        View recorder = talk.findViewById(R.id.talk_bottom_recorder);
+        long t = SystemClock.uptimeMillis();
+
+        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long held = System.currentTimeMillis() + 2500;
+        ChatTestSupport.waitFor(() -> System.currentTimeMillis() > held);
+        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
+        // the media stand-in records no sound: the clip is put where the recorder was told to write it
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Files.write(new File(upload.getStringExtra("filepath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
+        ChatTestSupport.runService(UploadService.class);
+
+        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        assertTrue(toZhangsan().get(0).text.contains("[eksound]"));
+    }
+}
