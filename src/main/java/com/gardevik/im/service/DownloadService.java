@@ -166,7 +166,7 @@ public class DownloadService extends Service {
             String trustplat = sp.getString("trustplat" + platID, null);
 
             // 选择服务器地址
-            if (trustplat != null && !platID.equals(Constants.currentPlatid)) {
+            if (trustplat != null && !platID.equals(String.valueOf(Constants.currentPlatid))) {
                 actionNetUrl.append(trustplat + "Services/FileService/urlDownload.ashx?act=13&algo=0600&FileID=" + fileID);
             } else {
                 actionNetUrl.append(Constants.fileServeraddress + "/Services/FileService/urlDownload.ashx?act=13&algo=0600&FileID=" + fileID);
@@ -245,7 +245,7 @@ public class DownloadService extends Service {
             String trustplat = sp.getString("trustplat" + platID, null);
 
             // 选择服务器地址
-            if (trustplat != null && !platID.equals(Constants.currentPlatid)) {
+            if (trustplat != null && !platID.equals(String.valueOf(Constants.currentPlatid))) {
                 actionNetUrl.append(trustplat + "Services/FileService/urlDownload.ashx?");
             } else {
                 actionNetUrl.append(Constants.fileServeraddress + "/Services/FileService/urlDownload.ashx?");

@@ -109,7 +109,7 @@ public class UploadService extends Service {
             String url = spf.getString("trustplat"+platID,null);
             // The stored trust-platform URL is used only when it exists and platID differs from
             // the current platform. Otherwise the default file server is used.
-            if (url != null && !platID.equals(Constants.currentPlatid)) {
+            if (url != null && !platID.equals(String.valueOf(Constants.currentPlatid))) {
                 // The stored URL gets no "/" before "Services", unlike the default address, so it
                 // must already end with one.
                 actionNetUrl.append(url + "Services/FileService/browserUpload.ashx?act=12&algo=0600");
@@ -195,7 +195,7 @@ public class UploadService extends Service {
                 Thread.sleep(100);
                 SharedPreferences spf = getSharedPreferences("im",MODE_PRIVATE);
                 String url = spf.getString("trustplat"+platID,null);
-                if (url != null && !platID.equals(Constants.currentPlatid)) {
+                if (url != null && !platID.equals(String.valueOf(Constants.currentPlatid))) {
                     actionNetUrl.append(url + "Services/FileService/browserUpload.ashx?");
                 }else{
                     actionNetUrl.append(Constants.fileServeraddress + "/Services/FileService/browserUpload.ashx?");
