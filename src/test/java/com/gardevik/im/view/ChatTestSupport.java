@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImHttpServer;
@@ -47,7 +48,7 @@ final class ChatTestSupport {
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, started(MainTabActivity.class)).setup().get();
-        waitFor(() -> ActivityManagerUtil.getObject("ConversationActivity") != null);
+        waitFor(() -> ActivityManagerUtil.getObject("ConversationActivity") != null && Constants.currentOfflineMsgFin);
         return tabs;
     }
 
@@ -55,6 +56,8 @@ final class ChatTestSupport {
         ImHttpServer.stopCurrent();
         ImServer.stopCurrent();
         ActivityManagerUtil.clearDataAll();
+        FilePackageStandIn.PACKAGES.clear();
+        FilePackageStandIn.RECORDS.clear();
     }
 
     static ConversationActivity conversations() {
