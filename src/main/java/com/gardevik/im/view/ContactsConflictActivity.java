@@ -59,7 +59,7 @@ public class ContactsConflictActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.contactsconflict);
 
         if (getIntent().getExtras() != null) {
-            conflictContactsList = getIntent().getExtras().getStringArrayList("conflictContactsList");
+            conflictContactsList = (ArrayList) getIntent().getExtras().getSerializable("conflictContactsList");
             failureNumStr = getIntent().getExtras().getString("failure");
             successNumStr = getIntent().getExtras().getString("success");
         }

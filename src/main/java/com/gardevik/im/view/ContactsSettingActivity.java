@@ -230,7 +230,7 @@ public class ContactsSettingActivity extends Activity implements View.OnClickLis
                                              // The conflict screen reads these three extras under
                                              // the same keys: "conflictContactsList", "failure"
                                              // and "success".
-                                             bundle.putStringArrayList(
+                                             bundle.putSerializable(
                                                  "conflictContactsList",
                                                  (ArrayList) serviceConflictContacts);
                                              bundle.putString(
