@@ -686,7 +686,19 @@ public class GroupManagerActivity extends Activity implements OnClickListener,
 			finish();
 			break;
 		case R.id.groupmanager_info:// 查看群组信息
-			new Intent();
+			// A discussion's info row edits its name (the result comes back as 1002 in
+			// onActivityResult); a group's opens its details.
+			Intent infointent = new Intent();
+			infointent.putExtra("platid", mPlatId);
+			if (mGrouptype == -5) {
+				infointent.putExtra("type", "editdiscuname");
+				infointent.putExtra("groupBean", Constants.discuNames.get(mGroupId));
+				infointent.setClass(GroupManagerActivity.this, GroupAddOrEditActivity.class);
+			} else {
+				infointent.putExtra("id", mGroupId);
+				infointent.setClass(GroupManagerActivity.this, GroupInfoActivity.class);
+			}
+			startActivityForResult(infointent, 0);
 			break;
 		case R.id.groupmanager_lookmember:// 查看群组员工
 			if (Constants.currentLoginState) {

@@ -573,13 +573,6 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		if (Constants.currentLoginState) {
-			// Positions are shifted down by one, which assumes the list has one header row;
-			// position 0 maps to row 0 as well.
-			if (position > 0) {
-				position = position - 1;
-			} else {
-				position = 0;
-			}
 			Intent intent = null;
 			if ("addgroup".equals(mType)) {
 				intent = new Intent();
