@@ -1,0 +1,89 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ContactsTestSupport.enter;
+import static com.gardevik.im.view.ContactsTestSupport.index;
+import static com.gardevik.im.view.ContactsTestSupport.login;
+import static com.gardevik.im.view.ContactsTestSupport.open;
+import static com.gardevik.im.view.ContactsTestSupport.openDept;
+import static com.gardevik.im.view.ContactsTestSupport.staffAdapter;
+import static com.gardevik.im.view.ContactsTestSupport.staffRow;
+import static com.gardevik.im.view.ContactsTestSupport.staffTab;
+import static com.gardevik.im.view.ContactsTestSupport.tapPerson;
+import static com.gardevik.im.view.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.gardevik.im.host.ImServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaffActivityTest {
+
+    @After
+    public void tearDown() {
+        ContactsTestSupport.stop();
+    }
+
+    /** 组织机构 → 总部 → 研发部 lists its people; tapping one opens the profile with the server's details. */
+    @Test
+    public void browseOrgTreeToAPersonsProfile() throws Exception {
+        StaffActivity staff = staffTab(login("zhangsan"));
+
+        openDept(staff, getString(staff, R.string.staff_head_deproot),
+                () -> index(staff.mDepartmentUI.mDataList, "title", "总部") >= 0);
+        openDept(staff, "总部", () -> index(staff.mDepartmentUI.mDataList, "title", "研发部") >= 0);
+        openDept(staff, "研发部", () -> staffAdapter(staff) != null);
+        staffRow(staff, "李四");
+        assertEquals(-1, index(staffAdapter(staff).mDataList, "name", "王五"));
+
+        tapPerson(staff, "李四");
+        PersonaldataActivity profile = open(PersonaldataActivity.class);
+        TextView name = (TextView) profile.findViewById(R.id.personaldata_head_name);
+        waitFor(() -> "李四".contentEquals(name.getText()));
+        assertEquals("13800000002", ((TextView) profile.findViewById(R.id.basedata_mobile)).getText().toString());
+    }
+
+    /** A keyword lists the matching people; an empty one only asks for a keyword. */
+    @Test
+    public void searchPeopleAndEmptySearch() throws Exception {
+        StaffActivity staff = staffTab(login("zhangsan"));
+        staff.switchStaffSeach();
+
+        enter(staff.mStaff_search, "王");
+        staffRow(staff, "王五");
+        assertEquals(1, staffAdapter(staff).mDataList.size());
+
+        enter(staff.mStaff_search, "");
+        assertEquals(getString(staff, R.string.staff_seach_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A colleague who is logged in shows the lit head image and is listed among the first (online before offline). */
+    @Test
+    public void colleaguesOnlineStateShows() throws Exception {
+        MainTabActivity tabs = login("zhangsan");
+        ImServer server = ImServer.current();
+        ImServer.Session lisi = ImServer.connect(server.host(), server.port(), (method, xml) -> { });
+        lisi.login("lisi", server.issueTicket("lisi"), "device-lisi");
+        lisi.clientReady();
+        waitFor(() -> server.isOnline(2));
+        StaffActivity staff = staffTab(tabs);
+
+        openDept(staff, getString(staff, R.string.staff_head_deproot),
+                () -> index(staff.mDepartmentUI.mDataList, "title", "总部") >= 0);
+        openDept(staff, "总部", () -> index(staff.mDepartmentUI.mDataList, "title", "研发部") >= 0);
+        openDept(staff, "研发部", () -> staffAdapter(staff) != null);
+        waitFor(() -> Integer.valueOf(R.drawable.head_woman).equals(staffRow(staff, "李四").get("headimg")));
+        assertTrue(index(staffAdapter(staff).mDataList, "name", "李四") < 2);
+    }
+
+    private static String getString(StaffActivity staff, int id) {
+        return staff.getString(id);
+    }
+}
