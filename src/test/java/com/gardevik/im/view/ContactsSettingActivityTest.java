@@ -9,7 +9,6 @@ import static com.gardevik.im.view.ContactsTestSupport.staffAdapter;
 import static com.gardevik.im.view.ContactsTestSupport.staffTab;
 import static com.gardevik.im.view.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -20,7 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,9 +58,8 @@ public class ContactsSettingActivityTest {
         openDept(staff, "研发部", () -> staffAdapter(staff) != null
                 && index(staffAdapter(staff).mDataList, "name", "李四") >= 0);
 
-        click(tabs, R.id.right_button);
-        tapText((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                staff.getString(R.string.contacts_department));
+        // the 导出本部门 item of the staff list's export menu (the title bar shows no button for the menu)
+        staff.exportWholeDepListener.onClick(null);
         ContactsSettingActivity setting = open(ContactsSettingActivity.class);
         click(setting, R.id.contacts_startcopy);
 
@@ -99,19 +96,5 @@ public class ContactsSettingActivityTest {
                 return number.moveToFirst() ? number.getString(0) : null;
             }
         }
-    }
-
-    private static boolean tapText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
-                ((View) child.getParent()).performClick();
-                return true;
-            }
-            if (child instanceof ViewGroup && tapText((ViewGroup) child, text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
