@@ -156,7 +156,7 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
 
     public void initUrl() {
         StringBuffer baseUrl = new StringBuffer();
-        baseUrl.append(Constants.service_config).append("/pan/richeng/index.html#/");
+        baseUrl.append("http://").append(SystemUtil.getServerIpOrPort(this)).append("/pan/richeng/index.html#/");
         weekUrl = baseUrl.toString() + "Week";
         monthUrl = baseUrl.toString() + "Month";
     }
