@@ -2,7 +2,7 @@
 // on 127.0.0.1 that OkGoUtils calls: glk-config names the stand-in's own address; files uploaded to a
 // pan directory (UploadFilesFast answers which ones it already holds by MD5, UploadFiles takes the
 // multipart rest) or to a gongwen draft (DraftFromLocal hands out a task id) are kept in memory;
-// schedules are created, listed, modified and mapped to a device's phone-calendar ids; analytics
+// a stored file is downloaded by its id (Download?fileId=); schedules are created, listed, modified and mapped to a device's phone-calendar ids; analytics
 // records are kept. It also serves the small pan/gongwen/schedule pages that call the app's JS bridge.
 // JSON keys of requests are read without regard to case, as the real services do; answers use the
 // services' "Data" envelope. Installed on the IM HTTP stand-in: PanStandIn.install(server::handle).
@@ -159,6 +159,20 @@ public final class PanStandIn {
                 out.add(o);
             }
             answer = data(out);
+        } else if (path.equals("/pan/FileStorage/FileStorage/Download")) {
+            String q = String.valueOf(ex.getRequestURI().getQuery());
+            for (StoredFile f : FILES) {
+                if (q.contains("fileId=" + f.id + "&") || q.endsWith("fileId=" + f.id)) {
+                    ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    ex.sendResponseHeaders(200, f.bytes.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(f.bytes);
+                    }
+                    return;
+                }
+            }
+            reply(ex, 404, "{\"Data\":null}");
+            return;
         } else if (path.equals("/pan/collect/collect/CreateCollectBizInfo")) {
             BURY.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             answer = data(new JsonObject());
