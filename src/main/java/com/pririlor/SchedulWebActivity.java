@@ -488,8 +488,8 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
     }
 
     public void autoPhoneToSchedul() {
-        int saveTime = (int) SharePreferenceUtils.get(this, "schedul_phonetoschedul", 0);
-        int currentTime = (int) System.currentTimeMillis();
+        long saveTime = (long) SharePreferenceUtils.get(this, "schedul_phonetoschedul", 0L);
+        long currentTime = System.currentTimeMillis();
         SharePreferenceUtils.put(this, "schedul_phonetoschedul", currentTime);
         if ((currentTime - saveTime) / (1000 * 60) >= 5) {
             calendarEventPojos.clear();

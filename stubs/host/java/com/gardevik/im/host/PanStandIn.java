@@ -250,7 +250,7 @@ public final class PanStandIn {
         String script;
         if (path.startsWith("/pan/richeng")) {
             title = "日程";
-            script = "native.showSchedulStatus&&native.showSchedulStatus();";
+            script = "native.showSchedulStatus('week');";
         } else if (path.startsWith("/gongwen")) {
             title = "收文";
             script = "";
