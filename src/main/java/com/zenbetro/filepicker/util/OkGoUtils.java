@@ -340,6 +340,7 @@ public class OkGoUtils {
      * @param callback
      */
     public static void getConfig(Context context, String mess, final StringCallback callback) {
+        CONFIG_URL = "http://" + Constants.service_address + ":" + Constants.service_port + "/glk/glk-config?FromNetCore=TRUE&UserCode=admin&UserID=1";
         KLog.e("配置文件地址" + CONFIG_URL);
         OkGo.get(CONFIG_URL).execute(callback);
     }
