@@ -1,5 +1,7 @@
-package com.pririlor;
+package com.gardevik.im.view;
 
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,15 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.widget.PopupWindow;
 
+import android.widget.EditText;
+
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
-import com.gardevik.im.view.R;
+import com.gardevik.im.util.ActivityManagerUtil;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
+import com.pririlor.PhoneCalendarProvider;
+import com.pririlor.SchedulWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,40 +33,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The schedule: a phone-calendar event goes up to the schedule server, a server schedule comes down to the phone. */
 @RunWith(RobolectricTestRunner.class)
-public class SchedulWebActivityTest {
-    private HttpServer http;
+public class ScheduleSyncTest {
+    private ImHttpServer http;
 
     @Before
-    public void setUp() throws Exception {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    public void logIn() throws Exception {
+        http = ImTestSupport.startServers();
         PanStandIn.clear();
-        PanStandIn.install("http://127.0.0.1:" + http.getAddress().getPort(), (path, handler) -> http.createContext(path, handler));
-        http.start();
-        Constants.service_address_config = "127.0.0.1";
-        Constants.service_port_config = String.valueOf(http.getAddress().getPort());
-        Constants.currentUserid = "7";
-        Constants.currentUsername = "张三";
+        Constants.service_address_config = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        // the pan/schedule server's address comes with glk-config
+        waitFor(() -> Constants.service_address_config != null);
     }
 
     @After
     public void tearDown() {
-        http.stop(0);
+        ImTestSupport.stopServers();
     }
 
     @Test
-    public void phoneEventGoesUpAndServerScheduleComesDown() {
+    public void phoneEventGoesUpAndServerScheduleComesDown() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.NAME, "手机");
@@ -79,9 +84,11 @@ public class SchedulWebActivityTest {
         event.put(CalendarContract.Events.DELETED, 0);
         long eventId = Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, event).getLastPathSegment());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchedulWebActivity.class);
-        intent.putExtra("url", "http://127.0.0.1:" + http.getAddress().getPort() + "/pan/richeng/index.html#/Week");
-        intent.putExtra("title", "日程");
+        String page = "http://127.0.0.1:" + http.port() + "/pan/richeng/index.html#/Week";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"日程\",\"url\":\"" + page + "\"}");
+        Intent intent = nextStarted(SchedulWebActivity.class);
+        assertEquals(page, intent.getStringExtra("url"));
         ActivityController<SchedulWebActivity> controller = Robolectric.buildActivity(SchedulWebActivity.class, intent).setup();
 
         // Opening the schedule sends the phone's event up once and maps it to the new schedule.
@@ -110,21 +117,5 @@ public class SchedulWebActivityTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in answers on OkHttp's threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
