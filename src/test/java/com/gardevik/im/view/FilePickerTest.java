@@ -1,0 +1,111 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.PanStandIn;
+import com.gardevik.im.util.ActivityManagerUtil;
+import com.zenbetro.filepicker.activity.TencentFileActivity;
+import com.zenbetro.filepicker.util.DataService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The cloud disk's page opens the WeChat folder picker; the chosen file is uploaded to the pan folder picked on the page. */
+@RunWith(RobolectricTestRunner.class)
+public class FilePickerTest {
+    private ImHttpServer http;
+
+    @Before
+    public void logIn() throws Exception {
+        http = ImTestSupport.startServers();
+        PanStandIn.clear();
+        Constants.service_address_config = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        waitFor(() -> Constants.service_address_config != null);
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void weChatFileIsUploadedToThePanFolderPickedOnThePage() throws Exception {
+        byte[] report = "季度报告".getBytes(StandardCharsets.UTF_8);
+        DataService.wxFile.mkdirs();
+        Files.write(new File(DataService.wxFile, "报告.docx").toPath(), report);
+        Files.write(new File(DataService.wxFile, "照片.jpg").toPath(), new byte[]{1, 2, 3});
+
+        String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        browser.openWeChatFile();
+        Intent pick = nextStarted(TencentFileActivity.class);
+        ActivityController<TencentFileActivity> picker = Robolectric.buildActivity(TencentFileActivity.class, pick).setup();
+        View root = picker.get().getWindow().getDecorView();
+        waitFor(() -> find(root, "报告.docx") != null);
+        assertEquals("微信文件", picker.get().head_name.getText().toString());
+
+        View row = (View) find(root, "报告.docx").getParent();
+        row.findViewById(R.id.checkbox_item_file_list).performClick();
+        waitFor(() -> picker.get().ll_send.getVisibility() == View.VISIBLE);
+        picker.get().findViewById(R.id.ll_syp).performClick();
+
+        // The pan page lists the folders; choosing one hands its id back through the bridge.
+        Intent select = nextStarted(ScanShortcutBrowser.class);
+        ActivityController<ScanShortcutBrowser> scan = Robolectric.buildActivity(ScanShortcutBrowser.class, select).setup();
+        scan.get().intoPanPath("5");
+        scan.pause().stop().destroy();
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        if (wifi != null && wifi.isShowing() && wifi.findViewById(R.id.bt_upload) != null) {
+            wifi.findViewById(R.id.bt_upload).performClick();
+        }
+        waitFor(() -> PanStandIn.filesIn("5").size() == 1);
+        assertEquals("报告.docx", PanStandIn.filesIn("5").get(0).name);
+        assertArrayEquals(report, PanStandIn.filesIn("5").get(0).bytes);
+    }
+
+    /** The text view showing exactly this text, or null. */
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
