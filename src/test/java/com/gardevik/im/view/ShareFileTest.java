@@ -1,0 +1,64 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenbetro.filepicker.activity.ShareFileActivity;
+import com.zenbetro.filepicker.util.SystemUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A file shared into the app from another app is offered for sending to a colleague. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFileTest {
+
+    @Before
+    public void logIn() throws Exception {
+        ImTestSupport.startServers();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void sharedFileGoesToTheColleaguePicker() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "合同.pdf");
+        Files.write(file.toPath(), new byte[2048]);
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf");
+        Robolectric.buildActivity(BeginActivity.class, send).setup();
+
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        assertEquals("合同.pdf", ((TextView) share.findViewById(R.id.tv_name)).getText().toString());
+        share.findViewById(R.id.ll_ts).performClick();
+
+        Intent staff = nextStarted(StaffActivity.class);
+        assertTrue(staff.getBooleanExtra("isSelect", false));
+        assertTrue(staff.getBooleanExtra("isLocal", false));
+        assertTrue(SystemUtil.isSelset());
+        assertEquals(file.getAbsolutePath(), SystemUtil.getSelectPaths().get(0));
+    }
+}
