@@ -94,6 +94,13 @@ public final class PanStandIn {
         return id;
     }
 
+    /** Stores a file in a pan directory as if uploaded from the web page; returns it. */
+    public static synchronized StoredFile put(String dir, String name, byte[] bytes) {
+        StoredFile f = new StoredFile(nextId++, dir, name, bytes);
+        FILES.add(f);
+        return f;
+    }
+
     public static List<StoredFile> filesIn(String dir) {
         List<StoredFile> out = new ArrayList<>();
         for (StoredFile f : FILES) {

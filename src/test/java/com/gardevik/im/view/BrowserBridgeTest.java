@@ -1,0 +1,92 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.PanStandIn;
+import com.gardevik.im.util.ActivityManagerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A work-desk page opened in the in-app browser downloads and opens files through its JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserBridgeTest {
+    private ImHttpServer http;
+
+    @Before
+    public void logIn() throws Exception {
+        http = ImTestSupport.startServers();
+        PanStandIn.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void pageDownloadsAndOpensAFile() throws Exception {
+        byte[] notice = "放假通知".getBytes(StandardCharsets.UTF_8);
+        PanStandIn.StoredFile stored = PanStandIn.put("1", "通知.txt", notice);
+        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
+
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"公告\",\"url\":\"" + page + "\"}");
+        Intent open = nextStarted(ShortcutBrowser.class);
+        assertEquals(page, open.getStringExtra("url"));
+        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class, open).setup().get();
+
+        browser.downLoadFile(fileUrl, "通知.txt");
+        File saved = new File(Environment.getExternalStorageDirectory() + "/GardevikIM/fileprew/通知.txt");
+        Intent view = nextViewIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertArrayEquals(notice, Files.readAllBytes(saved.toPath()));
+
+        // A second download of the same file opens the saved copy without fetching it again.
+        PanStandIn.clear();
+        browser.downLoadFile(fileUrl, "通知.txt");
+        assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
+    }
+
+    private static Intent nextViewIntent() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
