@@ -1,0 +1,95 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.View;
+
+import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.FilePackageStandIn;
+import com.gardevik.im.host.FileServiceStandIn;
+import com.gardevik.im.service.DownloadService;
+import com.gardevik.im.util.ActivityManagerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A file package received in a chat is browsed and one of its files downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class FilePackageTest {
+
+    @Before
+    public void logIn() throws Exception {
+        ImTestSupport.startServers();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void packageIsListedAndItsFileDownloaded() throws Exception {
+        byte[] plan = "工作计划".getBytes(StandardCharsets.UTF_8);
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", plan);
+        // The package as the sender's app registered it when it sent the file to this user.
+        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored.viewGuid + "\" name=\"计划\" fromPlatID=\"1\" fromUserName=\"李四\""
+                + " fromUserID=\"2\" toPlatID=\"1\" size=\"" + plan.length + "\" sendTime=\"2026-12-14 09:00:00\" validTime=\"2027-01-14 09:00:00\""
+                + " categoryID=\"\"><Folder guid=\"" + stored.viewGuid + "\"/><Receiver platID=\"1\" id=\"" + Constants.currentUserid
+                + "\" name=\"张三\"/><File name=\"计划.docx\" id=\"" + stored.fileId + "\" viewGuid=\"" + stored.viewGuid
+                + "\" editGuid=\"" + stored.editGuid + "\" size=\"" + plan.length + "\"/></Package>");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
+        intent.putExtra("packid", stored.viewGuid);
+        intent.putExtra("platid", "1");
+        intent.putExtra("name", "计划");
+        Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
+        waitFor(() -> {
+            FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+            return list != null && list.mDataList != null && list.mDataList.size() == 1;
+        });
+        FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+        assertEquals("计划.docx", list.mDataList.get(0).get("name"));
+
+        ListView listView = list.listView;
+        View row = listView.getAdapter().getView(0, null, listView);
+        Button download = (Button) row.findViewById(R.id.downloadfile);
+        download.performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+
+        File saved = new File(service.getStringExtra("filepath"));
+        waitFor(() -> getString(R.string.downloaded).equals(download.getText().toString()));
+        assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
+        // the download is recorded with the package service
+        waitFor(() -> FilePackageStandIn.RECORDS.size() > 0);
+        assertEquals(stored.viewGuid, FilePackageStandIn.RECORDS.get(0).get("viewGuid"));
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
