@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
 
@@ -102,7 +101,7 @@ public class ScheduleSyncTest {
         // A schedule made on the server comes down through the menu's schedule-to-phone item.
         PanStandIn.addSchedule("周会", "2026-12-15", "09:00", "2026-12-15", "10:00");
         controller.get().findViewById(R.id.iv_more).performClick();
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(R.id.ll_stop).performClick();
         waitFor(() -> titles(resolver).contains("周会"));
         waitFor(() -> PanStandIn.MAPS.size() == 2);
