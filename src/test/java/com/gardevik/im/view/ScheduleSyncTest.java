@@ -21,7 +21,7 @@ import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.google.gson.JsonObject;
-import com.pririlor.PhoneCalendarProvider;
+import com.pririlor.PhoneContentProvider;
 import com.pririlor.SchedulWebActivity;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class ScheduleSyncTest {
         Constants.service_address_config = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        Robolectric.setupContentProvider(PhoneCalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneContentProvider.class, CalendarContract.AUTHORITY);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.httpConnected);
         login.mLogin_Username.setText("zhangsan");

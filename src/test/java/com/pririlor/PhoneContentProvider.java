@@ -8,10 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * The phone's calendar provider (authority com.android.calendar) for tests: each path segment is a
- * table in an in-memory database whose columns are added as they are written or asked for.
+ * A phone content provider for tests (the calendar, the media store): each content path, less a
+ * trailing row id, is a table in an in-memory database whose columns are added as they are written
+ * or asked for.
  */
-public class PhoneCalendarProvider extends ContentProvider {
+public class PhoneContentProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     @Override
@@ -21,7 +22,12 @@ public class PhoneCalendarProvider extends ContentProvider {
     }
 
     private String table(Uri uri, String... columns) {
-        String t = uri.getPathSegments().get(0);
+        String t = "t";
+        for (String segment : uri.getPathSegments()) {
+            if (!segment.matches("\\d+")) {
+                t += "_" + segment.replaceAll("\\W", "_");
+            }
+        }
         db.execSQL("create table if not exists " + t + " (_id integer primary key autoincrement)");
         for (String c : columns) {
             Cursor info = db.rawQuery("select * from " + t + " limit 0", null);
@@ -44,7 +50,7 @@ public class PhoneCalendarProvider extends ContentProvider {
                 }
             }
         }
-        if (uri.getPathSegments().size() > 1) {
+        if (hasId(uri)) {
             selection = "_id=" + ContentUris.parseId(uri) + (selection == null ? "" : " and (" + selection + ")");
         }
         return db.query(t, projection, selection, args, null, null, sortOrder);
@@ -59,7 +65,7 @@ public class PhoneCalendarProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         String t = table(uri, values.keySet().toArray(new String[0]));
-        if (uri.getPathSegments().size() > 1) {
+        if (hasId(uri)) {
             selection = "_id=" + ContentUris.parseId(uri) + (selection == null ? "" : " and (" + selection + ")");
         }
         return db.update(t, values, selection, args);
@@ -68,10 +74,14 @@ public class PhoneCalendarProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         String t = table(uri);
-        if (uri.getPathSegments().size() > 1) {
+        if (hasId(uri)) {
             selection = "_id=" + ContentUris.parseId(uri) + (selection == null ? "" : " and (" + selection + ")");
         }
         return db.delete(t, selection, args);
+    }
+
+    private static boolean hasId(Uri uri) {
+        return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
     }
 
     @Override
