@@ -43,9 +43,9 @@ public class PhoneContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String t = table(uri, projection == null ? new String[0] : projection);
-        if (selection != null) {
-            for (String word : selection.split("[^\\w]+")) {
-                if (word.matches("[a-zA-Z_]\\w*") && !word.matches("(?i)and|or|not|null|is|like|in")) {
+        for (String clause : new String[]{selection, sortOrder}) {
+            for (String word : clause == null ? new String[0] : clause.split("[^\\w]+")) {
+                if (word.matches("[a-zA-Z_]\\w*") && !word.matches("(?i)and|or|not|null|is|like|in|asc|desc")) {
                     table(uri, word);
                 }
             }
