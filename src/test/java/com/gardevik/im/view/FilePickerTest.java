@@ -4,9 +4,13 @@ import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +20,11 @@ import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
 import com.gardevik.im.util.ActivityManagerUtil;
+import com.pririlor.PhoneContentProvider;
+import com.zenbetro.filepicker.activity.LocalPhotoActivity;
 import com.zenbetro.filepicker.activity.TencentFileActivity;
 import com.zenbetro.filepicker.util.DataService;
+import com.zenbetro.filepicker.util.SystemUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The cloud disk's page opens the WeChat folder picker; the chosen file is uploaded to the pan folder picked on the page. */
+/** The cloud disk's page opens the WeChat-folder and local-photo pickers; chosen files go to a pan folder or a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
     private ImHttpServer http;
@@ -91,6 +99,51 @@ public class FilePickerTest {
         waitFor(() -> PanStandIn.filesIn("5").size() == 1);
         assertEquals("报告.docx", PanStandIn.filesIn("5").get(0).name);
         assertArrayEquals(report, PanStandIn.filesIn("5").get(0).bytes);
+    }
+
+    @Test
+    public void localPhotoIsSentToAColleague() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/合影.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        Robolectric.setupContentProvider(PhoneContentProvider.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, photo.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, photo.getName());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, photo.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        browser.openLocalPhotoAlbum();
+        LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, nextStarted(LocalPhotoActivity.class)).setup().get();
+        assertEquals("本地照片", photos.head_name.getText().toString());
+        View root = photos.getWindow().getDecorView();
+        waitFor(() -> findById(root, R.id.cb_pic) != null);
+        findById(root, R.id.cb_pic).performClick();
+        waitFor(() -> photos.ll_send.getVisibility() == View.VISIBLE);
+        photos.findViewById(R.id.ll_ts).performClick();
+
+        Intent staff = nextStarted(StaffActivity.class);
+        assertTrue(staff.getBooleanExtra("isSelect", false));
+        assertEquals(photo.getAbsolutePath(), SystemUtil.getSelectPaths().get(0));
+    }
+
+    static View findById(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = findById(((ViewGroup) v).getChildAt(i), id);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** The text view showing exactly this text, or null. */
