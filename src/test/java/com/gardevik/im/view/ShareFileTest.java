@@ -4,12 +4,14 @@ import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gardevik.im.host.PanStandIn;
 import com.zenbetro.filepicker.activity.ShareFileActivity;
 import com.zenbetro.filepicker.util.SystemUtil;
 
@@ -24,13 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A file shared into the app from another app is offered for sending to a colleague. */
+/** A file shared into the app from another app goes to a colleague or into a document draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFileTest {
 
     @Before
     public void logIn() throws Exception {
         ImTestSupport.startServers();
+        PanStandIn.clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.httpConnected);
         login.mLogin_Username.setText("zhangsan");
@@ -60,5 +63,30 @@ public class ShareFileTest {
         assertTrue(staff.getBooleanExtra("isLocal", false));
         assertTrue(SystemUtil.isSelset());
         assertEquals(file.getAbsolutePath(), SystemUtil.getSelectPaths().get(0));
+    }
+
+    @Test
+    public void sharedFileBecomesTheMainDocumentOfADraft() throws Exception {
+        byte[] doc = "收文正文".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "来文.docx");
+        Files.write(file.toPath(), doc);
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
+        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        share.findViewById(R.id.ll_gw).performClick();
+
+        // The document page lets the user choose a template, then hands it to the bridge.
+        ScanShortcutBrowser page = Robolectric.buildActivity(ScanShortcutBrowser.class, nextStarted(ScanShortcutBrowser.class)).setup().get();
+        page.uploadGWDoc("3");
+        android.app.Dialog wifi = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (wifi != null && wifi.isShowing() && wifi.findViewById(R.id.bt_upload) != null) {
+            wifi.findViewById(R.id.bt_upload).performClick();
+        }
+        waitFor(() -> PanStandIn.DRAFTS.size() == 1);
+        int task = PanStandIn.DRAFTS.keySet().iterator().next();
+        assertEquals("3", PanStandIn.DRAFTS.get(task).dir);
+        assertEquals("来文.docx", PanStandIn.DRAFTS.get(task).name);
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/Draft/" + task));
     }
 }
