@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.PanStandIn;
 import com.zenbetro.filepicker.activity.ShareFileActivity;
 import com.zenbetro.filepicker.util.SystemUtil;
@@ -34,12 +35,14 @@ public class ShareFileTest {
     public void logIn() throws Exception {
         ImTestSupport.startServers();
         PanStandIn.clear();
+        Constants.service_address_config = null;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.httpConnected);
         login.mLogin_Username.setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
         Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        waitFor(() -> Constants.service_address_config != null);
     }
 
     @After
