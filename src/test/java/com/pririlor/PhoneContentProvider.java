@@ -30,8 +30,11 @@ public class PhoneContentProvider extends ContentProvider {
         }
         db.execSQL("create table if not exists " + t + " (_id integer primary key autoincrement)");
         for (String c : columns) {
-            Cursor info = db.rawQuery("select * from " + t + " limit 0", null);
-            boolean has = info.getColumnIndex(c) >= 0;
+            Cursor info = db.rawQuery("pragma table_info(" + t + ")", null);
+            boolean has = false;
+            while (info.moveToNext()) {
+                has |= info.getString(1).equalsIgnoreCase(c);
+            }
             info.close();
             if (!has && c.matches("\\w+")) {
                 db.execSQL("alter table " + t + " add column " + c);
