@@ -1,0 +1,19 @@
+package com.cydelix.tangmeeting.meeting.list;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelix.tangmeeting.R;
+
+/**
+ * Section header of the grouped participant list (layout gnet_meeting_user_list_header).
+ */
+public class HeaderHolder extends RecyclerView.ViewHolder {
+    public TextView titleView;
+
+    public HeaderHolder(View itemView) {
+        super(itemView);
+        titleView = (TextView) itemView.findViewById(R.id.gnet_user_list_header_title);
+    }
+}
