@@ -111,7 +111,7 @@ public class VideoView {
         return surfaceView;
     }
 
-    private boolean isMySelf() {
+    public boolean isMySelf() {
         return userId > 0 && userId == MainBusiness.getInstance().getconfMyUserId();
     }
 
@@ -139,6 +139,10 @@ public class VideoView {
         started = true;
         viewManager.onViewStatusChanged(userId, true);
         updateControlButton();
+    }
+
+    public void stopView() {
+        stopView(true);
     }
 
     /**

@@ -1,0 +1,34 @@
+package com.cydelix.tangmeeting;
+
+import android.view.View;
+
+import com.cydelix.client.bean.CbTangUser;
+
+/**
+ * Empty OnRecyclerViewItemClickListener, so that a list overrides only the clicks it handles.
+ */
+public class OnRecyclerViewItemClickAdapter implements OnRecyclerViewItemClickListener {
+    @Override
+    public void onItemClick(View view, int position) {
+    }
+
+    @Override
+    public void onItemLongClick(View view, int position) {
+    }
+
+    @Override
+    public void onVoiceBtnClick(int position) {
+    }
+
+    @Override
+    public void onVedioBtnClick(int position) {
+    }
+
+    @Override
+    public void onHeaderClick(View view) {
+    }
+
+    @Override
+    public void onSyncVideoBtnClick(int position, CbTangUser user) {
+    }
+}
