@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cydelix.core.viewhelp.VaryViewHelperController;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -14,10 +16,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseAppCompatFragment extends BaseFragment {
     protected View rootView;
+    /** Swaps getLoadingTargetView() for a loading, empty or error layout; null without a target. */
+    protected VaryViewHelperController viewHelperController;
 
     protected abstract int getContentViewLayout();
 
-    /** The part of the view that a loading or error state would cover. */
+    /** The part of the view that loading, empty and error layouts stand in for (none: null). */
     protected abstract View getLoadingTargetView();
 
     protected abstract void initViewsAndEvents();
@@ -55,6 +59,9 @@ public abstract class BaseAppCompatFragment extends BaseFragment {
         if (rootView == null) {
             mInflater = inflater;
             rootView = inflater.inflate(getContentViewLayout(), container, false);
+            if (getLoadingTargetView() != null) {
+                viewHelperController = new VaryViewHelperController(getLoadingTargetView());
+            }
             initViewsAndEvents();
         }
         return rootView;

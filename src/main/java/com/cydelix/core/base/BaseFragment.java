@@ -1,16 +1,18 @@
 package com.cydelix.core.base;
 
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
 /**
  * Meeting-module fragment: the subclass builds its view through initData(), getViews(),
  * setViewsValue() and setListeners(); getPresenter() is started and stopped as getMode() says
- * (PresenterLifecycle).
+ * (PresenterLifecycle). A wait dialog and the soft keyboard are at hand.
  */
 public abstract class BaseFragment extends Fragment {
     protected LayoutInflater mInflater;
+    private ProgressDialog waitDialog;
 
     protected abstract void initData();
 
@@ -56,8 +58,25 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        cancelDialog();
         PresenterLifecycle.stop(getPresenter(), getMode(), PresenterLifecycle.MODE_CREATE);
         super.onDestroy();
+    }
+
+    public void showDialog() {
+        waitDialog = ScreenTools.showDialog(getActivity(), waitDialog);
+    }
+
+    public void cancelDialog() {
+        ScreenTools.cancelDialog(waitDialog);
+    }
+
+    public void showInputMethodPanel() {
+        ScreenTools.showInputMethodPanel(getActivity());
+    }
+
+    public void hideInputMethodPanel() {
+        ScreenTools.hideInputMethodPanel(getActivity());
     }
 
     public void showToast(String msg) {

@@ -91,6 +91,10 @@ public class GetAllContactsResp {
             this.position = position;
         }
 
+        public int getFrom() {
+            return from;
+        }
+
         public void setFrom(int from) {
             this.from = from;
         }
