@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cydelix.TangSdkApp;
+import com.cydelix.http.biz.req.LogSubmitReq;
 import com.cydelix.host.MeetingRestServer;
 import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.util.LanguageSettingUtil;
@@ -101,6 +102,15 @@ public class TangInterfaceTest {
         assertEquals("showAlert", alert.getAction());
         ShowAlertConfig config = (ShowAlertConfig) alert.getSerializableExtra("alertConfig");
         assertEquals(50311, config.getCode());
+    }
+
+    @Test
+    public void uploadLogsSendsTheZippedLogs() throws Exception {
+        TangInterface.uploadLogs(new LogSubmitReq("10002", "李工", "li@example.com", "13800000002"), "声音断续", callback);
+        waitForResult();
+        assertTrue(results.get(0).getResult());
+        assertEquals(1, server.getFeedbacks().size());
+        assertTrue(server.getFeedbacks().get(0).startsWith("/rest/user/feedback/uploadlog multipart"));
     }
 
     @Test

@@ -48,6 +48,8 @@ public class MeetingRestServer {
     private int nextTempUserId = 70001;
     private int nextTempConfId = 5001;
     private final Map<String, String> tempConfIds = new HashMap<>();
+    /** User id to the address book the user uploaded. */
+    private final Map<String, JsonArray> addressBooks = new HashMap<>();
 
     public MeetingRestServer(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -114,14 +116,25 @@ public class MeetingRestServer {
                 return ok(contactsOfNode(query.get("orgId"), query.get("limitCount")));
             case "/rest/contacts/organization/searchContacts":
                 return ok(search(query.get("keyword")));
+            case "/rest/conference/conference/getConfLinkToUC":
+                return ok(getBaseUrl() + "/j/" + str(req, "pcode"));
+            case "/rest/contacts/beeContact/upload":
+                addressBooks.put(str(req, "user_id"), req.has("data") ? req.getAsJsonArray("data") : new JsonArray());
+                return ok(new JsonObject());
+            case "/rest/contacts/beeContact/getBeeContactsList":
+                return ok(addressBook(str(req, "user_id")));
+            case "/rest/contacts/beeContact/delete":
+                addressBooks.remove(str(req, "user_id"));
+                return ok(new JsonObject());
             case "/rest/conference/rollcall/qsGetAttendeeSign":
                 return ok(attendeeSign());
+            case "/rest/rs/web/applyNew":
             case "/rest/conference/rollcall/qsSign":
             case "/statis/feedback":
             case "/rest/user/feedback/feedbackMail":
             case "/rest/user/feedback/uploadlog":
                 feedbacks.add(path + " " + (contentType != null && contentType.startsWith("multipart") ? "multipart " + body.length() : body));
-                return ok("");
+                return path.endsWith("/uploadlog") ? ok(new JsonObject()) : ok("");
             default:
                 if (path.startsWith("/rest/contacts/organization/getNodeInfoById/")) {
                     return ok(nodeInfo(path.substring(path.lastIndexOf('/') + 1)));
@@ -347,6 +360,26 @@ public class MeetingRestServer {
         }
         Map<String, Object> r = new HashMap<>();
         r.put("contacts", out);
+        return r;
+    }
+
+    private Map<String, Object> addressBook(String userId) {
+        JsonArray out = new JsonArray();
+        JsonArray stored = addressBooks.get(userId);
+        if (stored != null) {
+            for (int i = 0; i < stored.size(); i++) {
+                JsonObject c = stored.get(i).getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.addProperty("contact_id", String.valueOf(i + 1));
+                o.addProperty("display_name", str(c, "display_name"));
+                o.addProperty("mobile", str(c, "mobile"));
+                o.addProperty("email", str(c, "email"));
+                out.add(o);
+            }
+        }
+        Map<String, Object> r = new HashMap<>();
+        r.put("data", out);
+        r.put("address_book_name", stored == null ? "" : "通讯录");
         return r;
     }
 
