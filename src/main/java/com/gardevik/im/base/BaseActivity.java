@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gardevik.im.view.R;
+import com.zenbetro.filepicker.bean.Event;
 
 /**
  * 界面基类：设置布局后调用 initEventAndData 初始化
@@ -36,6 +37,10 @@ public abstract class BaseActivity extends Activity {
 	/** 输入法弹出时是否调整网页大小 */
 	public boolean isAdjustWebView() {
 		return false;
+	}
+
+	/** EventBus 事件，由注册了 EventBus 的子类处理 */
+	public void onEventBusCome(Event event) {
 	}
 
 	@SuppressWarnings("unchecked")

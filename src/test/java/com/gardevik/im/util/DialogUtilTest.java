@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.view.CustomApplication;
 import com.gardevik.im.view.LoginActivity;
 import com.gardevik.im.view.R;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 public class DialogUtilTest {
 
     @Test
-    public void inBackgroundToastsReasonAndGoesToLogin() {
+    public void inBackgroundToastsReasonAndGoesToLogin() throws Exception {
+        java.lang.reflect.Field started = CustomApplication.class.getDeclaredField("finalCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         Constants.currentLoginState = true;
 
@@ -42,7 +47,8 @@ public class DialogUtilTest {
 
     @Test
     public void inForegroundForcedLogoutAsksBeforeLogin() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         SharePreferenceUtils.put(activity, "login_username", "zhang");
         SharePreferenceUtils.put(activity, "zhang_finger", true);
         ActivityManagerUtil.putObject("MainTabActivity", new Object());
@@ -61,5 +67,6 @@ public class DialogUtilTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

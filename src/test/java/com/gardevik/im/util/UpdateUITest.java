@@ -3,6 +3,8 @@ package com.gardevik.im.util;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -10,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /** How the conversation and chat lists show a message's time. */
+@RunWith(RobolectricTestRunner.class)
 public class UpdateUITest {
     private static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
