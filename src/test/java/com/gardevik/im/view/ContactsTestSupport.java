@@ -2,10 +2,12 @@ package com.gardevik.im.view;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevik.im.adapter.MainBaseAdapter;
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.bean.GroupBean;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
@@ -22,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -36,13 +39,19 @@ final class ContactsTestSupport {
 
     /** Logs an account of the IM server stand-in's data file in (password 123456) and returns the main tabs. */
     static MainTabActivity login(String code) throws Exception {
+        ActivityManagerUtil.clearDataAll();
+        Constants.currentLoginState = false;
+        Constants.isForceQuit = false;
         ImServer.start();
         ImHttpServer http = ImHttpServer.start();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("im", 0).edit().putString("server_adress", "127.0.0.1")
                 .putString("server_port", String.valueOf(http.port())).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(code);
+        waitFor(() -> login.mLogin_Username != null && login.httpConnected);
+        login.mLogin_Username.setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
         return Robolectric.buildActivity(MainTabActivity.class, started(MainTabActivity.class)).setup().get();
@@ -56,13 +65,21 @@ final class ContactsTestSupport {
 
     /** Opens the 通讯录 tab and waits for the organisation's root menu. */
     static StaffActivity staffTab(MainTabActivity tabs) {
-        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount()
-                && ActivityManagerUtil.getObject("StaffActivity") == null; i++) {
-            tabs.getTabHost().setCurrentTab(i);
-        }
+        waitFor(() -> contactsTab(tabs) >= 0);
+        tabs.getTabHost().setCurrentTab(contactsTab(tabs));
         StaffActivity staff = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
         waitFor(() -> staff.mDepartmentUI.mDataList.size() > 0);
         return staff;
+    }
+
+    private static int contactsTab(MainTabActivity tabs) {
+        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
+            View title = tabs.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            if (title instanceof TextView && "通讯录".contentEquals(((TextView) title).getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Taps the department-screen row with this title and waits for the reply it asks for. */
@@ -193,11 +210,11 @@ final class ContactsTestSupport {
         return found[0];
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
+    /** Lets the main looper (and its clock) and the app's worker threads run until the condition holds (10 s at most). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
