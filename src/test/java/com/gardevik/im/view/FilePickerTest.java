@@ -82,7 +82,7 @@ public class FilePickerTest {
         waitFor(() -> find(root, "报告.docx") != null);
         assertEquals("微信文件", picker.get().head_name.getText().toString());
 
-        View row = (View) find(root, "报告.docx").getParent();
+        View row = (View) find(root, "报告.docx").getParent().getParent();
         row.findViewById(R.id.checkbox_item_file_list).performClick();
         waitFor(() -> picker.get().ll_send.getVisibility() == View.VISIBLE);
         picker.get().findViewById(R.id.ll_syp).performClick();
