@@ -1,0 +1,128 @@
+package com.gardevik.im.view;
+
+import static com.gardevik.im.view.ImTestSupport.dialogText;
+import static com.gardevik.im.view.ImTestSupport.nextStarted;
+import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.ImServer;
+import com.gardevik.im.util.ActivityManagerUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+    private ImHttpServer http;
+    private MainTabActivity tabs;
+
+    @Before
+    public void logIn() throws Exception {
+        http = ImTestSupport.startServers();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.httpConnected);
+        login.mLogin_Username.setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        Intent main = nextStarted(MainTabActivity.class);
+        tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ImTestSupport.stopServers();
+    }
+
+    @Test
+    public void workDeskLoadsFromTheServerAndItsBridgeAnswers() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        waitFor(() -> page.equals(shadowOf(desk.mWebView).getLastLoadedUrl()));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("native.appListData()"));
+        }
+
+        JSONObject me = new JSONObject(desk.userAllInfo()).getJSONObject("individual");
+        assertEquals("张三", me.getString("username"));
+        assertEquals("1", me.getString("userid"));
+        assertEquals("mobile", new JSONObject(desk.GetAppInfo()).getString("deviceType"));
+        desk.pushView("{\"viewType\":\"nativeModule\",\"moduleName\":\"settingModule\"}");
+        nextStarted(RemindActivity.class);
+    }
+
+    @Test
+    public void singleSignOnOpensTheWebSession() throws Exception {
+        waitFor(() -> tabs.webviewInitial && shadowOf(tabs.mWebView).getLastLoadedUrl() != null);
+        String url = shadowOf(tabs.mWebView).getLastLoadedUrl();
+        assertTrue(url.startsWith("http://127.0.0.1:" + http.port() + "/Mobile/System/LoginVerify.aspx?ssoToken="));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+        }
+    }
+
+    @Test
+    public void logoutReturnsToTheLogin() throws Exception {
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        remind.findViewById(R.id.remind_exit).performClick();
+        Intent back = nextStarted(LoginActivity.class);
+        assertEquals("ConversationActivity", back.getStringExtra("mode"));
+        assertTrue(tabs.isFinishing());
+        assertFalse(ImServer.current().isOnline(1));
+    }
+
+    @Test
+    public void droppedConnectionIsLoggedInAgain() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> tabs.isOpenNetWork);
+        ImServer.current().disconnect(1);
+        waitFor(() -> ImServer.current().isOnline(1) && Constants.currentLoginState);
+    }
+
+    @Test
+    public void forcedQuitFromTheServerShowsItsDialog() throws Exception {
+        ImServer.current().forceQuit(1, 1);
+        assertEquals(tabs.getString(R.string.forceQuit), dialogText(R.id.login_dialogmessage));
+        assertFalse(ImServer.current().isOnline(1));
+    }
+
+    @Test
+    public void passwordChangedThroughTheServersFormSendsBackToTheLogin() throws Exception {
+        AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        account.findViewById(R.id.accountmanager_m_password).performClick();
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                nextStarted(ModifyPasswordActivity.class)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) modify.findViewById(R.id.webview);
+        String form = "http://127.0.0.1:" + http.port() + "/Org/password/UserPasswordForm.aspx?usercode=zhangsan";
+        assertEquals(form, shadowOf(web).getLastLoadedUrl());
+
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(form).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("oldpwd=123456&newpwd=abcdef&confirmpwd=abcdef".getBytes(StandardCharsets.UTF_8));
+        String next = new URL(new URL(form), post.getHeaderField("Location")).toString();
+        shadowOf(web).getWebViewClient().onPageStarted(web, next, null);
+        assertEquals(modify.getString(R.string.password_success), dialogText(R.id.login_dialogmessage));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.login_dialogbutton).performClick();
+        nextStarted(LoginActivity.class);
+        assertTrue(ImServer.current().checkPassword("zhangsan", "abcdef"));
+    }
+}
