@@ -51,7 +51,8 @@ public final class FilePackageStandIn {
             RECORDS.add(q);
             answer = "1";
         } else {
-            answer = "0";
+            String read = FilePackageReads.answer(os, q, PACKAGES);
+            answer = read == null ? "0" : read;
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, body.length);
