@@ -37,7 +37,7 @@ public class BrowserBridgeTest {
         http = ImTestSupport.startServers();
         PanStandIn.clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected);
+        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
         login.mLogin_Username.setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();

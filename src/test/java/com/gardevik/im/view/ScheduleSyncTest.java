@@ -49,7 +49,7 @@ public class ScheduleSyncTest {
                 Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(PhoneContentProvider.class, CalendarContract.AUTHORITY);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected);
+        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
         login.mLogin_Username.setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
