@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.cydelix.TangSdkApp;
 import com.cydelix.http.biz.req.LogSubmitReq;
+import com.cydelix.tangmeeting.R;
+import com.cydelix.tangmeeting.state.ConferenceContext;
 import com.cydelix.host.MeetingRestServer;
 import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.util.LanguageSettingUtil;
@@ -21,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +109,56 @@ public class TangInterfaceTest {
         assertEquals("showAlert", alert.getAction());
         ShowAlertConfig config = (ShowAlertConfig) alert.getSerializableExtra("alertConfig");
         assertEquals(50311, config.getCode());
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Opens TransitActivity as ConferenceControl asked and presses the positive button of its dialog. */
+    private void answerInTransit(Intent transit, String typed) {
+        Robolectric.buildActivity(TransitActivity.class, transit).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (typed != null) {
+            ((EditText) dialog.findViewById(R.id.gnet_edit_dialog_input)).setText(typed);
+        }
+        dialog.findViewById(R.id.gnet_alert_positive).performClick();
+    }
+
+    @Test
+    public void nameTypedInThePromptIsTheNameJoined() throws Exception {
+        ConferenceReq req = new ConferenceReq("", "", "12345678");
+        req.setShowInputName(true);
+        TangInterface.joinConference(app, req, callback);
+        Intent prompt = waitForStartedActivity();
+        assertEquals("showInputName", prompt.getAction());
+        answerInTransit(prompt, "王五");
+        assertEquals("enterMeeting", waitForStartedActivity().getAction());
+        assertTrue(ConferenceContext.getInstance().getConfCallStringData().contains("/user_name:王五"));
+    }
+
+    @Test
+    public void userAlreadyInTheMeetingEndsTheOldSessionAndJoinsAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TangInterface.joinConference(app, new ConferenceReq("10002", "李工", "12345678"), callback);
+        Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup();
+        waitForResult();
+        assertTrue(results.get(0).getResult());
+        shadowOf(app).getNextStartedActivity();
+
+        TangInterface.joinConference(app, new ConferenceReq("10002", "李工", "12345678"), callback);
+        Intent alert = waitForStartedActivity();
+        assertEquals(50738, ((ShowAlertConfig) alert.getSerializableExtra("alertConfig")).getCode());
+        answerInTransit(alert, null);
+        assertEquals("enterMeeting", waitForStartedActivity().getAction());
     }
 
     @Test
