@@ -199,7 +199,7 @@ public class ReadAddressBookToLocalTask extends AsyncTask<Void, Integer, Integer
 		try{
 			String[] ALL_PEOPLE_PROJECTIONS = new String[] {
 					ContactsContract.Contacts.NAME_RAW_CONTACT_ID,
-					ContactsContract.Contacts.PHONEBOOK_LABEL,
+					"phonebook_label",
 			        "company",
 		            ContactsContract.Contacts.DISPLAY_NAME
 		    	};

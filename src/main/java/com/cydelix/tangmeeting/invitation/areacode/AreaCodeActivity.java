@@ -19,6 +19,7 @@ import java.util.ArrayList;
  * RESULT_OK.
  */
 public class AreaCodeActivity extends BaseToolbarActivity {
+    private IPresenter mPresenter;
     private ListView list;
     private SortAdapter adapter;
     protected LayoutInflater mInflater;
