@@ -39,7 +39,7 @@ public class MainTabActivityTest {
     public void logIn() throws Exception {
         http = ImTestSupport.startServers();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected);
+        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
         login.mLogin_Username.setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
