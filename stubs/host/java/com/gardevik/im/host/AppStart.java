@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -132,6 +135,15 @@ public class AppStart {
         }
         for (String t : texts) {
             System.out.println("   " + t);
+        }
+        if (activity instanceof TabActivity) {
+            TabHost tabs = ((TabActivity) activity).getTabHost();
+            ShadowHostingTabHost host = Shadow.extract(tabs);
+            System.out.println("   tabs: " + host.labels() + ", showing " + host.labels().get(tabs.getCurrentTab()));
+            Activity current = host.tabActivity(tabs.getCurrentTabTag());
+            if (current != null) {
+                print(current);
+            }
         }
     }
 

@@ -50,6 +50,15 @@ public class ShadowHostingTabHost extends ShadowTabHost {
         super.setCurrentTab(index);
     }
 
+    /** The tabs' labels, in order. */
+    public List<String> labels() {
+        List<String> out = new ArrayList<>();
+        for (TabHost.TabSpec spec : specs) {
+            out.add(((ShadowTabSpec) Shadow.extract(spec)).getIndicatorLabel());
+        }
+        return out;
+    }
+
     /** The activity a tab started, or null. */
     public Activity tabActivity(String tag) {
         return started.get(tag);
