@@ -29,8 +29,8 @@ public class BroadSendActivityTest {
     }
 
     /** Taps the row whose title is given in a department or broadcast list. */
-    private static void tap(ListView list, List<Map<String, Object>> rows, String key, String title) {
-        ChatTestSupport.waitFor(() -> find(rows, key, title) >= 0);
+    private static void tap(ListView list, List<Map<String, Object>> rows, String key, String title) throws InterruptedException {
+        ImTestSupport.waitFor(() -> find(rows, key, title) >= 0);
         int i = find(rows, key, title);
         int pos = i + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
@@ -67,7 +67,7 @@ public class BroadSendActivityTest {
         ((EditText) send.findViewById(R.id.broadsend_theme)).setText("放假通知");
         ((EditText) send.findViewById(R.id.broadsend_content)).setText("国庆放假七天");
         send.findViewById(R.id.right_button).performClick();
-        ChatTestSupport.waitFor(() -> ImServer.current().messagesTo(2).size() == 1);
+        ImTestSupport.waitFor(() -> ImServer.current().messagesTo(2).size() == 1);
         assertTrue(ImServer.current().messagesTo(2).get(0).text.contains("国庆放假七天"));
         assertTrue(ImServer.current().messagesTo(2).get(0).xml.contains("msgtype=\"2\""));
 
@@ -76,16 +76,16 @@ public class BroadSendActivityTest {
         int row = rowOfBroadcasts(conv);
         conv.onItemClick(convList, conv.mMainBaseAdapter.getView(row, null, convList), row + 1, row + 1);
         BroadCastActivity broadcasts = Robolectric.buildActivity(BroadCastActivity.class,
-                ChatTestSupport.started(BroadCastActivity.class)).setup().get();
+                ImTestSupport.nextStarted(BroadCastActivity.class)).setup().get();
         tap((ListView) broadcasts.findViewById(R.id.broadcast_listView), broadcasts.mBaseAdapter.mDataList, "content", "国庆放假七天");
         BroadDetailActivity detail = Robolectric.buildActivity(BroadDetailActivity.class,
-                ChatTestSupport.started(BroadDetailActivity.class)).setup().get();
+                ImTestSupport.nextStarted(BroadDetailActivity.class)).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.broaddetail_content)).getText().toString().contains("放假通知"));
         assertEquals("研发部", ((TextView) detail.findViewById(R.id.broaddetail_receiver)).getText().toString());
     }
 
-    private static int rowOfBroadcasts(ConversationActivity conv) {
-        ChatTestSupport.waitFor(() -> find(conv.mMainBaseAdapter.mDataList, "employee_id", "-1") >= 0);
+    private static int rowOfBroadcasts(ConversationActivity conv) throws InterruptedException {
+        ImTestSupport.waitFor(() -> find(conv.mMainBaseAdapter.mDataList, "employee_id", "-1") >= 0);
         return find(conv.mMainBaseAdapter.mDataList, "employee_id", "-1");
     }
 }

@@ -27,7 +27,7 @@ public class ConversationActivityTest {
         ImServer.current().sendFrom("zhangsan", 2, "下午三点开会");
         ImServer.current().sendFrom("zhangsan", 2, "在三楼会议室");
 
-        ChatTestSupport.waitFor(() -> "2".equals(String.valueOf(ChatTestSupport.row("张三").get("newnum"))));
+        ImTestSupport.waitFor(() -> "2".equals(String.valueOf(ChatTestSupport.peek("张三").get("newnum"))));
         Map<String, Object> row = ChatTestSupport.row("张三");
         assertTrue(row.get("content").toString().contains("在三楼会议室"));
         assertEquals("1", row.get("employee_id").toString());

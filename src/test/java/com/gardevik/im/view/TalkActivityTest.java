@@ -63,7 +63,7 @@ public class TalkActivityTest {
 
         input.setText("在，什么事？");
         talk.findViewById(R.id.talk_bottom_send).performClick();
-        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
         assertEquals("在，什么事？", toZhangsan().get(0).text);
         Map<String, Object> last = talk.mBaseAdapter.mDataList.get(talk.mBaseAdapter.mDataList.size() - 1);
         assertEquals("在，什么事？", last.get("content"));
@@ -82,7 +82,7 @@ public class TalkActivityTest {
         shadowOf(talk).receiveResult(pick, 2, new Intent().putExtra("filepath", doc.getPath()).putExtra("filetype", "fileImg"));
         ChatTestSupport.runService(UploadService.class);
 
-        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
         String xml = toZhangsan().get(0).xml;
         String fileId = xml.replaceAll("(?s).*fileID=\"(\\d+)\".*", "$1");
         assertEquals("本周完成接口联调", new String(FileServiceStandIn.get(Integer.parseInt(fileId)).bytes, StandardCharsets.UTF_8));
@@ -104,7 +104,7 @@ public class TalkActivityTest {
         shadowOf(talk).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("filepath", preview.getStringExtra("filePath")));
         ChatTestSupport.runService(UploadService.class);
 
-        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
         assertTrue(toZhangsan().get(0).text.contains("[ekimg]"));
         assertTrue(toZhangsan().get(0).xml.contains("fileID=\""));
     }
@@ -117,14 +117,14 @@ public class TalkActivityTest {
         ImServer.Session zhangsan = ImServer.connect(server.host(), server.port(), (method, xml) -> { });
         zhangsan.login("zhangsan", server.issueTicket("zhangsan"), "other-device");
         zhangsan.sendFile(2, "方案.txt", String.valueOf(stored.fileId), stored.viewGuid, 0, stored.bytes.length, 0, stored.viewGuid);
-        ChatTestSupport.waitFor(() -> talk.mBaseAdapter.mDataList.size() == 2);
+        ImTestSupport.waitFor(() -> talk.mBaseAdapter.mDataList.size() == 2);
 
         int last = talk.mBaseAdapter.mDataList.size() - 1;
         View row = talk.mBaseAdapter.getView(last, null, (ListView) talk.findViewById(R.id.talk_listView));
         row.findViewById(R.id.talk_list_newfile).performClick();
         ChatTestSupport.runService(DownloadService.class);
 
-        ChatTestSupport.waitFor(() -> FilePackageStandIn.RECORDS.size() == 1);
+        ImTestSupport.waitFor(() -> FilePackageStandIn.RECORDS.size() == 1);
         String path = talk.mBaseAdapter.mDataList.get(last).get("filepath").toString();
         assertEquals("第一版方案", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         assertEquals(String.valueOf(stored.fileId), FilePackageStandIn.RECORDS.get(0).get("fileID"));
@@ -138,14 +138,14 @@ public class TalkActivityTest {
 
         recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         long held = System.currentTimeMillis() + 2500;
-        ChatTestSupport.waitFor(() -> System.currentTimeMillis() > held);
+        ImTestSupport.waitFor(() -> System.currentTimeMillis() > held);
         recorder.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
         // the media stand-in records no sound: the clip is put where the recorder was told to write it
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         Files.write(new File(upload.getStringExtra("filepath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
         ChatTestSupport.runService(UploadService.class);
 
-        ChatTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
         assertTrue(toZhangsan().get(0).text.contains("[eksound]"));
     }
 }

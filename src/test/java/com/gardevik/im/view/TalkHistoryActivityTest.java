@@ -34,12 +34,12 @@ public class TalkHistoryActivityTest {
 
         set.findViewById(R.id.chartset_search_msglog).performClick();
         TalkHistoryActivity history = Robolectric.buildActivity(TalkHistoryActivity.class,
-                ChatTestSupport.started(TalkHistoryActivity.class)).setup().get();
-        ChatTestSupport.waitFor(() -> history.mBaseAdapter.mDataList.size() == 5);
+                ImTestSupport.nextStarted(TalkHistoryActivity.class)).setup().get();
+        ImTestSupport.waitFor(() -> history.mBaseAdapter.mDataList.size() == 5);
         assertEquals("第25条", history.mBaseAdapter.mDataList.get(4).get("content"));
 
         history.findViewById(R.id.talkhistory_uppage).performClick();
-        ChatTestSupport.waitFor(() -> history.mBaseAdapter.mDataList.size() == 20);
+        ImTestSupport.waitFor(() -> history.mBaseAdapter.mDataList.size() == 20);
         assertEquals("第1条", history.mBaseAdapter.mDataList.get(0).get("content"));
     }
 }

@@ -37,7 +37,7 @@ public class UserchartSetActivityTest {
 
         set.findViewById(R.id.chartset_topchat_img).performClick();
         ChatTestSupport.conversations().init();
-        ChatTestSupport.waitFor(() -> "1".equals(String.valueOf(ChatTestSupport.row("张三").get("top"))));
+        ImTestSupport.waitFor(() -> "1".equals(String.valueOf(ChatTestSupport.peek("张三").get("top"))));
         assertEquals("张三", ChatTestSupport.conversations().mMainBaseAdapter.mDataList.get(0).get("name"));
 
         set.findViewById(R.id.chartset_clearcharlog).performClick();

@@ -1,7 +1,7 @@
 // Stand-in for the IM file-package service (MobileFilePackageService.aspx under the root URL) on
 // 127.0.0.1: os=SendFile registers the package a chat file was uploaded as (its <Package> XML) and
 // answers "1"; os=SendPackageOperateRecord records a download or view and answers "1". Packages and
-// records are kept in memory. Installed on the IM HTTP stand-in: FilePackageStandIn.install(server::handle).
+// records are kept in memory; the read operations of the file screens go to FilePackageReads. Installed on the IM HTTP stand-in: FilePackageStandIn.install(server::handle).
 package com.gardevik.im.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,7 +51,8 @@ public final class FilePackageStandIn {
             RECORDS.add(q);
             answer = "1";
         } else {
-            answer = "0";
+            String read = FilePackageReads.answer(os, q, PACKAGES);
+            answer = read != null ? read : "0";
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, body.length);
