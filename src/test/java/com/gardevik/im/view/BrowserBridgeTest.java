@@ -34,14 +34,7 @@ public class BrowserBridgeTest {
 
     @Before
     public void logIn() throws Exception {
-        http = ImTestSupport.startServers();
-        PanStandIn.clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        http = FileJobsSupport.logIn();
     }
 
     @After
@@ -55,11 +48,8 @@ public class BrowserBridgeTest {
         PanStandIn.StoredFile stored = PanStandIn.put("1", "通知.txt", notice);
         String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
 
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
         String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"公告\",\"url\":\"" + page + "\"}");
-        Intent open = nextStarted(ShortcutBrowser.class);
-        assertEquals(page, open.getStringExtra("url"));
+        Intent open = FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告");
         ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class, open).setup().get();
 
         browser.downLoadFile(fileUrl, "通知.txt");

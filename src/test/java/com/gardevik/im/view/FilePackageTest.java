@@ -36,13 +36,7 @@ public class FilePackageTest {
 
     @Before
     public void logIn() throws Exception {
-        ImTestSupport.startServers();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        FileJobsSupport.logIn();
     }
 
     @After

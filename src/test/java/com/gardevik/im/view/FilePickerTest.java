@@ -47,16 +47,7 @@ public class FilePickerTest {
 
     @Before
     public void logIn() throws Exception {
-        http = ImTestSupport.startServers();
-        PanStandIn.clear();
-        Constants.service_address_config = null;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
-        waitFor(() -> Constants.service_address_config != null);
+        http = FileJobsSupport.logIn();
     }
 
     @After
@@ -72,9 +63,8 @@ public class FilePickerTest {
         Files.write(new File(DataService.wxFile, "照片.jpg").toPath(), new byte[]{1, 2, 3});
 
         String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
-        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
         browser.openWeChatFile();
         Intent pick = nextStarted(TencentFileActivity.class);
         ActivityController<TencentFileActivity> picker = Robolectric.buildActivity(TencentFileActivity.class, pick).setup();
@@ -114,9 +104,8 @@ public class FilePickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
         String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
-        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
         browser.openLocalPhotoAlbum();
         LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, nextStarted(LocalPhotoActivity.class)).setup().get();
         assertEquals("本地照片", photos.head_name.getText().toString());

@@ -42,20 +42,10 @@ public class ScheduleSyncTest {
 
     @Before
     public void logIn() throws Exception {
-        http = ImTestSupport.startServers();
-        PanStandIn.clear();
-        Constants.service_address_config = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(PhoneContentProvider.class, CalendarContract.AUTHORITY);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
-        // the pan/schedule server's address comes with glk-config
-        waitFor(() -> Constants.service_address_config != null);
+        http = FileJobsSupport.logIn();
     }
 
     @After
@@ -84,10 +74,7 @@ public class ScheduleSyncTest {
         long eventId = Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, event).getLastPathSegment());
 
         String page = "http://127.0.0.1:" + http.port() + "/pan/richeng/index.html#/Week";
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"日程\",\"url\":\"" + page + "\"}");
-        Intent intent = nextStarted(SchedulWebActivity.class);
-        assertEquals(page, intent.getStringExtra("url"));
+        Intent intent = FileJobsSupport.deskLink(SchedulWebActivity.class, page, "日程");
         ActivityController<SchedulWebActivity> controller = Robolectric.buildActivity(SchedulWebActivity.class, intent).setup();
 
         // Opening the schedule sends the phone's event up once and maps it to the new schedule.

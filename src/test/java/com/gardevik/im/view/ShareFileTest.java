@@ -33,16 +33,7 @@ public class ShareFileTest {
 
     @Before
     public void logIn() throws Exception {
-        ImTestSupport.startServers();
-        PanStandIn.clear();
-        Constants.service_address_config = null;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
-        waitFor(() -> Constants.service_address_config != null);
+        FileJobsSupport.logIn();
     }
 
     @After
@@ -57,7 +48,7 @@ public class ShareFileTest {
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf");
         Robolectric.buildActivity(BeginActivity.class, send).setup();
 
-        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
         assertEquals("合同.pdf", ((TextView) share.findViewById(R.id.tv_name)).getText().toString());
         share.findViewById(R.id.ll_ts).performClick();
 
@@ -75,7 +66,7 @@ public class ShareFileTest {
         Files.write(file.toPath(), doc);
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
         Robolectric.buildActivity(BeginActivity.class, send).setup();
-        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
         share.findViewById(R.id.ll_gw).performClick();
 
         // The document page lets the user choose a template, then hands it to the bridge.
