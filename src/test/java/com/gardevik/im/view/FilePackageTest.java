@@ -16,6 +16,7 @@ import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.DownloadService;
+import com.gardevik.im.host.ShadowSdkSandboxActivityAuthority;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 
 /** A file package received in a chat is browsed and one of its files downloaded. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class FilePackageTest {
 
     @Before

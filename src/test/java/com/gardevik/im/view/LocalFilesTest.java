@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ShadowSdkSandboxActivityAuthority;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 
 /** The user's local files are browsed by kind, mailed, and several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class LocalFilesTest {
 
     @Before
@@ -68,7 +71,7 @@ public class LocalFilesTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals(Uri.fromFile(plan), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(plan.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         files.findViewById(R.id.right_button).performClick();
         MultiSelectFileActivity select = Robolectric.buildActivity(MultiSelectFileActivity.class, nextStarted(MultiSelectFileActivity.class)).setup().get();

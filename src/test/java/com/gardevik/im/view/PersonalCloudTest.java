@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,7 @@ public class PersonalCloudTest {
 
     @Test
     public void sdCardFileIsUploadedToTheRootCategory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] notes = "会议纪要".getBytes(StandardCharsets.UTF_8);
         File local = new File(Environment.getExternalStorageDirectory(), "纪要.txt");
         Files.write(local.toPath(), notes);

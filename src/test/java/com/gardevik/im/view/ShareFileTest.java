@@ -72,6 +72,7 @@ public class ShareFileTest {
         // The document page lets the user choose a template, then hands it to the bridge.
         ScanShortcutBrowser page = Robolectric.buildActivity(ScanShortcutBrowser.class, nextStarted(ScanShortcutBrowser.class)).setup().get();
         page.uploadGWDoc("3");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog wifi = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (wifi != null && wifi.isShowing() && wifi.findViewById(R.id.bt_upload) != null) {
             wifi.findViewById(R.id.bt_upload).performClick();
