@@ -1,6 +1,5 @@
 package com.gardevik.im.view;
 
-import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
+import android.webkit.WebView;
 
+import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
-import com.gardevik.im.util.ActivityManagerUtil;
+import com.gardevik.im.host.ShadowRecordingMediaRecorder;
+import com.gardevik.im.service.UploadService;
+import com.gardevik.im.util.RecorderUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A work-desk page opened in the in-app browser downloads and opens files through its JS bridge. */
+/** A work-desk page opened in the in-app browser records voice and downloads files through its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBridgeTest {
     private ImHttpServer http;
@@ -62,6 +66,27 @@ public class BrowserBridgeTest {
         PanStandIn.clear();
         browser.downLoadFile(fileUrl, "通知.txt");
         assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
+    }
+
+    @Test
+    @Config(shadows = ShadowRecordingMediaRecorder.class)
+    public void pageRecordsAVoiceAndGetsItsUploadedFileBack() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
+                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "汇报")).setup().get();
+        browser.startRecord();
+        waitFor(() -> (boolean) ReflectionHelpers.getStaticField(RecorderUtil.class, "isRecorder"));
+        Thread.sleep(200);
+        browser.stopRecord();
+
+        Intent[] upload = new Intent[1];
+        waitFor(() -> (upload[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(UploadService.class, upload[0]).create().startCommand(0, 1);
+        WebView web = (WebView) browser.findViewById(R.id.webview);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:MblODM.Common.mblODMDocBack('"));
+        String fileId = shadowOf(web).getLastLoadedUrl().split("'")[1];
+        byte[] voice = FileServiceStandIn.get(Integer.parseInt(fileId)).bytes;
+        assertEquals("#!AMR\n", new String(voice, 0, 6, StandardCharsets.US_ASCII));
     }
 
     private static Intent nextViewIntent() throws InterruptedException {

@@ -1,6 +1,5 @@
 package com.gardevik.im.view;
 
-import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
 

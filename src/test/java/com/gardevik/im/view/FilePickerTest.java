@@ -13,13 +13,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
-import com.gardevik.im.util.ActivityManagerUtil;
 import com.pririlor.PhoneContentProvider;
 import com.zenbetro.filepicker.activity.LocalPhotoActivity;
 import com.zenbetro.filepicker.activity.TencentFileActivity;

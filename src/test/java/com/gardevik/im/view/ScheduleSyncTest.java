@@ -1,6 +1,5 @@
 package com.gardevik.im.view;
 
-import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +13,10 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.widget.PopupWindow;
 
-import android.widget.EditText;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
-import com.gardevik.im.util.ActivityManagerUtil;
 import com.google.gson.JsonObject;
 import com.pririlor.PhoneContentProvider;
 import com.pririlor.SchedulWebActivity;
