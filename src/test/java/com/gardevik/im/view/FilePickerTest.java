@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.PanStandIn;
 import com.pririlor.PhoneContentProvider;
 import com.zenbetro.filepicker.activity.LocalPhotoActivity;
 import com.zenbetro.filepicker.activity.TencentFileActivity;
+import com.zenbetro.filepicker.bean.PandSendBean;
 import com.zenbetro.filepicker.util.DataService;
 import com.zenbetro.filepicker.util.SystemUtil;
 
@@ -38,7 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The cloud disk's page opens the WeChat-folder and local-photo pickers; chosen files go to a pan folder or a colleague. */
+/** The cloud disk's page opens the WeChat-folder and local-photo pickers and sends its files; they go to a pan folder or a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
     private ImHttpServer http;
@@ -116,6 +118,23 @@ public class FilePickerTest {
         Intent staff = nextStarted(StaffActivity.class);
         assertTrue(staff.getBooleanExtra("isSelect", false));
         assertEquals(photo.getAbsolutePath(), SystemUtil.getSelectPaths().get(0));
+    }
+
+    @Test
+    public void panFileIsHandedToAColleaguesChat() throws Exception {
+        byte[] minutes = "纪要".getBytes(StandardCharsets.UTF_8);
+        PanStandIn.StoredFile stored = PanStandIn.put("5", "纪要.docx", minutes);
+        String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
+        browser.sendFileMessage("{\"FileIds\":[" + stored.id + "]}");
+
+        Intent staff = nextStarted(StaffActivity.class);
+        assertTrue(staff.getBooleanExtra("isFromBrowser", false));
+        waitFor(() -> SystemUtil.getPandSendBean() != null);
+        PandSendBean.DataBean sent = SystemUtil.getPandSendBean().getData().get(0);
+        assertEquals("纪要.docx", sent.getFileName());
+        assertArrayEquals(minutes, FileServiceStandIn.get(sent.getFileId()).bytes);
     }
 
     static View findById(View v, int id) {

@@ -2,7 +2,8 @@
 // on 127.0.0.1 that OkGoUtils calls: glk-config names the stand-in's own address; files uploaded to a
 // pan directory (UploadFilesFast answers which ones it already holds by MD5, UploadFiles takes the
 // multipart rest) or to a gongwen draft (DraftFromLocal hands out a task id) are kept in memory;
-// a stored file is downloaded by its id (Download?fileId=); schedules are created, listed, modified and mapped to a device's phone-calendar ids; analytics
+// a stored file is downloaded by its id (Download?fileId=) or handed to the IM file service for a
+// chat (PanFileSendToGXTMsg {FileIds:[..]}); schedules are created, listed, modified and mapped to a device's phone-calendar ids; analytics
 // records are kept. It also serves the small pan/gongwen/schedule pages that call the app's JS bridge.
 // JSON keys of requests are read without regard to case, as the real services do; answers use the
 // services' "Data" envelope. Installed on the IM HTTP stand-in: PanStandIn.install(server::handle).
@@ -180,6 +181,25 @@ public final class PanStandIn {
             }
             reply(ex, 404, "{\"Data\":null}");
             return;
+        } else if (path.equals("/pan/FileBusiness/File/PanFileSendToGXTMsg")) {
+            // the page names pan files; each goes to the IM file service so a chat can carry it
+            JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonArray out = new JsonArray();
+            for (JsonElement id : arr(req, "FileIds")) {
+                for (StoredFile f : FILES) {
+                    if (f.id == id.getAsInt()) {
+                        FileServiceStandIn.Stored im = FileServiceStandIn.put(f.name, f.bytes);
+                        JsonObject o = new JsonObject();
+                        o.addProperty("FileId", im.fileId);
+                        o.addProperty("ViewGuid", im.viewGuid);
+                        o.addProperty("EditGuid", im.editGuid);
+                        o.addProperty("FileName", f.name);
+                        o.addProperty("FileSize", f.bytes.length);
+                        out.add(o);
+                    }
+                }
+            }
+            answer = data(out);
         } else if (path.equals("/pan/collect/collect/CreateCollectBizInfo")) {
             BURY.add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             answer = data(new JsonObject());
