@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A file package received in a chat is browsed and one of its files downloaded. */
+/** File packages received in chats: listed in the inbox, browsed, and a file downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class FilePackageTest {
@@ -49,13 +49,7 @@ public class FilePackageTest {
     public void packageIsListedAndItsFileDownloaded() throws Exception {
         byte[] plan = "工作计划".getBytes(StandardCharsets.UTF_8);
         FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", plan);
-        // The package as the sender's app registered it when it sent the file to this user.
-        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored.viewGuid + "\" name=\"计划\" fromPlatID=\"1\" fromUserName=\"李四\""
-                + " fromUserID=\"2\" toPlatID=\"1\" size=\"" + plan.length + "\" sendTime=\"2026-12-14 09:00:00\" validTime=\"2027-01-14 09:00:00\""
-                + " categoryID=\"\"><Folder guid=\"" + stored.viewGuid + "\"/><Receiver platID=\"1\" id=\"" + Constants.currentUserid
-                + "\" name=\"张三\"/><File name=\"计划.docx\" id=\"" + stored.fileId + "\" viewGuid=\"" + stored.viewGuid
-                + "\" editGuid=\"" + stored.editGuid + "\" size=\"" + plan.length + "\"/></Package>");
-
+        registerPackage(stored, plan.length);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
         intent.putExtra("packid", stored.viewGuid);
         intent.putExtra("platid", "1");
@@ -82,6 +76,32 @@ public class FilePackageTest {
         // the download is recorded with the package service
         waitFor(() -> FilePackageStandIn.RECORDS.size() > 0);
         assertEquals(stored.viewGuid, FilePackageStandIn.RECORDS.get(0).get("viewGuid"));
+    }
+
+    @Test
+    public void receivedPackageIsListedInTheInbox() throws Exception {
+        FileServiceStandIn.Stored mine = FileServiceStandIn.put("自己的.txt", new byte[3]);
+        FileServiceStandIn.Stored received = FileServiceStandIn.put("通知.pdf", new byte[7]);
+        registerPackage(received, 7);
+        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + mine.viewGuid + "\" name=\"自己的\" fromPlatID=\"1\" fromUserName=\"张三\""
+                + " fromUserID=\"" + Constants.currentUserid + "\" toPlatID=\"1\" size=\"3\" sendTime=\"2026-12-14 08:00:00\" validTime=\"\""
+                + " categoryID=\"\"><Folder guid=\"" + mine.viewGuid + "\"/><Receiver platID=\"1\" id=\"2\" name=\"李四\"/><File name=\"自己的.txt\" id=\""
+                + mine.fileId + "\" viewGuid=\"" + mine.viewGuid + "\" editGuid=\"" + mine.editGuid + "\" size=\"3\"/></Package>");
+
+        ReceiveingFileActivity inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup().get();
+        waitFor(() -> inbox.mDataList != null && inbox.mDataList.size() > 0);
+        assertEquals(1, inbox.mDataList.size());
+        assertEquals("通知.pdf", inbox.mDataList.get(0).get("name"));
+        assertEquals("李四", inbox.mDataList.get(0).get("fromname"));
+    }
+
+    /** The package as the sender's app registered it when it sent the file to this user. */
+    private static void registerPackage(FileServiceStandIn.Stored stored, int size) {
+        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored.viewGuid + "\" name=\"" + stored.name.replaceAll("\\..*", "")
+                + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"2026-12-14 09:00:00\""
+                + " validTime=\"2027-01-14 09:00:00\" categoryID=\"\"><Folder guid=\"" + stored.viewGuid + "\"/><Receiver platID=\"1\" id=\""
+                + Constants.currentUserid + "\" name=\"张三\"/><File name=\"" + stored.name + "\" id=\"" + stored.fileId + "\" viewGuid=\""
+                + stored.viewGuid + "\" editGuid=\"" + stored.editGuid + "\" size=\"" + size + "\"/></Package>");
     }
 
     private static String getString(int id) {
