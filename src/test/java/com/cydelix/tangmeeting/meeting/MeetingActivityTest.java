@@ -1,6 +1,7 @@
 package com.cydelix.tangmeeting.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cydelix.TangSdkApp;
 import com.cydelix.client.bean.CbTangUser;
@@ -20,7 +24,14 @@ import com.cydelix.sdk.PreferredVoiceType;
 import com.cydelix.sdk.TangCallback;
 import com.cydelix.sdk.TangInterface;
 import com.cydelix.sdk.TransitActivity;
+import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.HostUrls;
+import com.cydelix.tangmeeting.components.QSLeaveMeetingDialog;
+import com.cydelix.sdk.InvitePhoneBean;
+import com.cydelix.tangmeeting.meeting.call.PhoneCallActivity;
+import com.cydelix.tangmeeting.meeting.feedback.FeedbackActivity;
+import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
+import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.meeting.list.UserListPresenter;
 
 import org.junit.After;
@@ -31,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +72,10 @@ public class MeetingActivityTest {
 
     @After
     public void tearDown() {
+        if (MainBusiness.getInstance().isInConf()) {
+            MainBusiness.getInstance().leaveConf();
+            idle();
+        }
         TangInterface.setEntering(false);
         server.stop();
     }
@@ -111,5 +127,145 @@ public class MeetingActivityTest {
         assertTrue(me.isAudioVoip());
         assertTrue(users.getUserList().contains(me));
         assertEquals(1, activity.getIntent().getIntExtra("audioType", 0));
+    }
+
+    private static CbTangUser me() {
+        return MainBusiness.getInstance().getUserListPresenter().getMySelf();
+    }
+
+    @Test
+    public void muteButtonMutesAndUnmutesMyself() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        assertFalse(me().isAudioMute());
+        activity.findViewById(R.id.meeting_mute_btn).performClick();
+        idle();
+        assertTrue(me().isAudioMute());
+        activity.findViewById(R.id.meeting_mute_btn).performClick();
+        idle();
+        assertFalse(me().isAudioMute());
+    }
+
+    @Test
+    public void hostMutesAll() throws Exception {
+        enter(HOST_ID, PreferredVoiceType.VOIP);
+        assertTrue(me().isRoleMaster());
+        // The participant list's mute-all entry calls the presenter.
+        MainBusiness.getInstance().getMeetingPresenter().muteAll();
+        assertTrue(MainBusiness.getInstance().isConferMute());
+        idle();
+        assertEquals("1", MainBusiness.getInstance().getCustomizedData(75L));
+        assertFalse(me().isAudioMute());
+    }
+
+    @Test
+    public void loudspeakerSwitchesOnAndOff() throws Exception {
+        enter("", PreferredVoiceType.VOIP);
+        MainBusiness.getInstance().enableLoudSpeaker();
+        assertTrue(MainBusiness.getInstance().isLoudSpeakerOn());
+        MainBusiness.getInstance().disableLoudSpeaker();
+        assertFalse(MainBusiness.getInstance().isLoudSpeakerOn());
+    }
+
+    private QSLeaveMeetingDialog exitDialog(MeetingActivity activity) {
+        activity.findViewById(R.id.meeting_exit_meeting_btn).performClick();
+        idle();
+        return (QSLeaveMeetingDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void leavingClosesTheMeeting() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        QSLeaveMeetingDialog dialog = exitDialog(activity);
+        assertFalse(dialog.findViewById(R.id.gnet_leave_meeting_end_check).isShown());
+        dialog.findViewById(R.id.gnet_leave_meeting_leave).performClick();
+        idle();
+        assertFalse(MainBusiness.getInstance().isInConf());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hostEndsTheMeeting() throws Exception {
+        MeetingActivity activity = enter(HOST_ID, PreferredVoiceType.VOIP);
+        QSLeaveMeetingDialog dialog = exitDialog(activity);
+        android.widget.CheckBox end = (android.widget.CheckBox) dialog.findViewById(R.id.gnet_leave_meeting_end_check);
+        assertTrue(end.isShown());
+        end.setChecked(true);
+        dialog.findViewById(R.id.gnet_leave_meeting_leave).performClick();
+        idle();
+        assertFalse(MainBusiness.getInstance().isInConf());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks the participant list's function entry of the given type (0 info, 2 mute all, ...). */
+    private static void clickFunction(MeetingActivity activity, int type) {
+        GridView grid = (GridView) activity.findViewById(R.id.id_user_list_gv);
+        UserListFunAdapter adapter = (UserListFunAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).getType() == type) {
+                grid.performItemClick(grid.getChildAt(i), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no function " + type);
+    }
+
+    @Test
+    public void meetingInfoOpensWithTheMeetingsData() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        clickFunction(activity, 0);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConferenceInfoActivity.class.getName(), info.getComponent().getClassName());
+        ConferenceInfoActivity page = Robolectric.buildActivity(ConferenceInfoActivity.class, info).setup().get();
+        TextView title = (TextView) ((android.view.ViewGroup) page.findViewById(R.id.conference_info_title)).getChildAt(0);
+        assertEquals("项目周会", title.getText().toString());
+    }
+
+    @Test
+    public void feedbackIsUploaded() throws Exception {
+        enter("", PreferredVoiceType.VOIP);
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.id_feedback_content_et)).setText("声音断断续续");
+        page.findViewById(R.id.id_feedback_tv).performClick();
+        for (int i = 0; i < 250 && server.getFeedbacks().isEmpty(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertFalse(server.getFeedbacks().isEmpty());
+    }
+
+    @Test
+    public void phoneNumberIsEnteredOnTheDialPad() {
+        Intent intent = new Intent(app, PhoneCallActivity.class).putExtra("TYPE", 1);
+        PhoneCallActivity page = Robolectric.buildActivity(PhoneCallActivity.class, intent).setup().get();
+        page.findViewById(R.id.image_dailing).performClick();
+        assertFalse("an empty number is not dialled", page.isFinishing());
+        for (int id : new int[]{R.id.tv_num1, R.id.tv_num3, R.id.tv_num8}) {
+            page.findViewById(id).performClick();
+        }
+        page.findViewById(R.id.image_dailing).performClick();
+        assertTrue(page.isFinishing());
+        // The number goes back with the chosen area code (China by default).
+        assertEquals("+86138", shadowOf(page).getResultIntent().getStringExtra("PhoneNum"));
+    }
+
+    @Test
+    public void hostDialsOutToAPhone() throws Exception {
+        MeetingActivity activity = enter(HOST_ID, PreferredVoiceType.VOIP);
+        InvitePhoneBean phone = new InvitePhoneBean();
+        phone.setName("李工");
+        phone.setPhoneNumber("13800000002");
+        List<InvitePhoneBean> list = new ArrayList<>();
+        list.add(phone);
+        activity.invitationCall(list);
+        idle();
+        boolean found = false;
+        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
+            // The dialled phone joins; the list names it after the invitee.
+            String name = String.valueOf(user.getUserName());
+            found |= user != me() && ("李工".equals(name) || name.contains("13800000002")
+                    || "13800000002".equals(user.getPhoneNumber()));
+        }
+        assertTrue(found);
     }
 }
