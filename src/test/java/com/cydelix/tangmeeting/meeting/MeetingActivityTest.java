@@ -268,4 +268,18 @@ public class MeetingActivityTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void secondReconnectTapOpensTheDisconnectedPage() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        android.view.View tip = activity.findViewById(R.id.tip_warning);
+        tip.performClick();
+        tip.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(NetDisconnectActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(NetDisconnectActivity.class, page).setup();
+        idle();
+        assertTrue(MainBusiness.getInstance().isInConf());
+    }
 }
