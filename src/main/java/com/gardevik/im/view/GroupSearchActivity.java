@@ -92,6 +92,7 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 					map.put("name", employee.getUsername());// 姓名
 					map.put("intro", employee.getUsersignature());// 签名
 					map.put("isselect", isSelect(employee.getUserid()));// 是否选中
+					map.put("validateType", "");// 行布局按群的字段绑定，人员没有验证类型
 					
 					mAdapter.mDataList.add(map);
 				}

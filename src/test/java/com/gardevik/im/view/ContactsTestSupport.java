@@ -41,7 +41,10 @@ final class ContactsTestSupport {
     static MainTabActivity login(String code) throws Exception {
         ActivityManagerUtil.clearDataAll();
         Constants.currentLoginState = false;
+        Constants.socketConnected = false;
         Constants.isForceQuit = false;
+        Constants.mRoot_url = null;
+        Constants.mMsg_server = null;
         ImServer.start();
         ImHttpServer http = ImHttpServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -65,21 +68,13 @@ final class ContactsTestSupport {
 
     /** Opens the 通讯录 tab and waits for the organisation's root menu. */
     static StaffActivity staffTab(MainTabActivity tabs) {
-        waitFor(() -> contactsTab(tabs) >= 0);
-        tabs.getTabHost().setCurrentTab(contactsTab(tabs));
+        // the tabs come from the server's tab settings (消息, 工作台, 通讯录, 我的): the 通讯录 tab registers StaffActivity
+        for (int i = 0; i < 5 && ActivityManagerUtil.getObject("StaffActivity") == null; i++) {
+            tabs.getTabHost().setCurrentTab(i);
+        }
         StaffActivity staff = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
         waitFor(() -> staff.mDepartmentUI.mDataList.size() > 0);
         return staff;
-    }
-
-    private static int contactsTab(MainTabActivity tabs) {
-        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
-            View title = tabs.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
-            if (title instanceof TextView && "通讯录".contentEquals(((TextView) title).getText())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Taps the department-screen row with this title and waits for the reply it asks for. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardevik.im.bean.GroupEvent;
 import com.gardevik.im.service.JNIAPI;
 
 import org.junit.After;
@@ -31,45 +32,58 @@ public class GroupApprovalActivityTest {
     /** The founder agrees to a join request from the group's approvals. */
     @Test
     public void approveAJoinRequest() throws Exception {
-        GroupApprovalActivity approval = requestToJoin();
+        GroupApprovalActivity approval = requestToJoin("join-4-100-a");
 
-        row(approval).findViewById(R.id.button3).performClick();
-        waitFor(() -> approval.groupEventList.get(0).getSubtype() == 1);
-        assertEquals(approval.getString(R.string.groupapprove_agree), status(approval));
+        row(approval, "join-4-100-a").findViewById(R.id.button3).performClick();
+        waitFor(() -> event(approval, "join-4-100-a").getSubtype() == 1);
+        assertEquals(approval.getString(R.string.groupapprove_agree), status(approval, "join-4-100-a"));
     }
 
     /** The founder refuses a join request, giving a reason on the refuse-reason screen. */
     @Test
     public void refuseAJoinRequestWithAReason() throws Exception {
-        GroupApprovalActivity approval = requestToJoin();
+        GroupApprovalActivity approval = requestToJoin("join-4-100-r");
 
-        row(approval).findViewById(R.id.button2).performClick();
+        row(approval, "join-4-100-r").findViewById(R.id.button2).performClick();
         GroupRefuseReasonActivity refuse = open(GroupRefuseReasonActivity.class);
         ((EditText) refuse.findViewById(R.id.grouprefusereason_input)).setText("人员已满");
         click(refuse, R.id.right_button);
         waitFor(refuse::isFinishing);
-        waitFor(() -> approval.groupEventList.get(0).getSubtype() == 2);
-        assertEquals(approval.getString(R.string.groupapprove_refuse), status(approval));
+        waitFor(() -> event(approval, "join-4-100-r").getSubtype() == 2);
+        assertEquals(approval.getString(R.string.groupapprove_refuse), status(approval, "join-4-100-r"));
     }
 
     /** 赵六 asks to join 研发群 (the server's group event reaches the founder); the founder opens the group's approvals. */
-    private static GroupApprovalActivity requestToJoin() throws Exception {
+    private static GroupApprovalActivity requestToJoin(String appId) throws Exception {
         GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.my_groups), "研发群", -3);
         JNIAPI.newInstance().callbackGroupEvent("<result><item platid=\"1\" groupid=\"100\" groupname=\"研发群\""
-                + " subGroupOp=\"12\" subtype=\"0\" szAppID=\"join-4-100\" sendname=\"赵六\" userid=\"4\""
+                + " subGroupOp=\"12\" subtype=\"0\" szAppID=\"" + appId + "\" sendname=\"赵六\" userid=\"4\""
                 + " szAppContent=\"我是赵六\" grpCate=\"0\"/></result>[-&-]");
         click(manager, R.id.groupmanager_approval);
         GroupApprovalActivity approval = open(GroupApprovalActivity.class);
-        waitFor(() -> approval.groupEventList.size() == 1);
+        waitFor(() -> position(approval, appId) >= 0);
         return approval;
     }
 
-    private static View row(GroupApprovalActivity approval) {
-        ListView list = (ListView) approval.findViewById(R.id.myListView);
-        return approval.myAdapter.getView(0, null, list);
+    private static int position(GroupApprovalActivity approval, String appId) {
+        for (int i = 0; approval.groupEventList != null && i < approval.groupEventList.size(); i++) {
+            if (appId.equals(approval.groupEventList.get(i).getAppid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
-    private static String status(GroupApprovalActivity approval) {
-        return ((TextView) row(approval).findViewById(R.id.approvaltextview)).getText().toString();
+    private static GroupEvent event(GroupApprovalActivity approval, String appId) {
+        return approval.groupEventList.get(position(approval, appId));
+    }
+
+    private static View row(GroupApprovalActivity approval, String appId) {
+        ListView list = (ListView) approval.findViewById(R.id.myListView);
+        return approval.myAdapter.getView(position(approval, appId), null, list);
+    }
+
+    private static String status(GroupApprovalActivity approval, String appId) {
+        return ((TextView) row(approval, appId).findViewById(R.id.approvaltextview)).getText().toString();
     }
 }

@@ -33,7 +33,7 @@ public class PhoneContactsProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), "raw_contacts".equals(table(uri)) ? "account_type" : "mimetype", values));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class StaffActivityTest {
         ContactsTestSupport.stop();
     }
 
-    /** 组织机构 → 总部 → 研发部 lists its people; tapping one opens the profile with the server's details. */
+    /** 组织机构 → 总部 → 研发部 lists its people; tapping one opens the profile with the server's details (account). */
     @Test
     public void browseOrgTreeToAPersonsProfile() throws Exception {
         StaffActivity staff = staffTab(login("zhangsan"));
@@ -47,7 +47,7 @@ public class StaffActivityTest {
         PersonaldataActivity profile = open(PersonaldataActivity.class);
         TextView name = (TextView) profile.findViewById(R.id.personaldata_head_name);
         waitFor(() -> "李四".contentEquals(name.getText()));
-        assertEquals("13800000002", ((TextView) profile.findViewById(R.id.basedata_mobile)).getText().toString());
+        assertEquals("lisi", ((TextView) profile.findViewById(R.id.basedata_code)).getText().toString());
     }
 
     /** A keyword lists the matching people; an empty one only asks for a keyword. */
