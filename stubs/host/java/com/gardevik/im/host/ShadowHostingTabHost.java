@@ -1,7 +1,7 @@
 // The host's tab host: Robolectric's own TabHost shadow records the tabs but never starts the
 // activities their intents name, as a device's TabActivity does; this one starts each tab's activity
-// (once, when the tab is first shown) before telling the tab-change listener, so a TabActivity such
-// as MainTabActivity finds its tab screens.
+// (once, when the tab is first shown; the first tab when it is added) before telling the tab-change
+// listener, so a TabActivity such as MainTabActivity finds its tab screens.
 package com.gardevik.im.host;
 
 import android.app.Activity;
@@ -29,6 +29,10 @@ public class ShadowHostingTabHost extends ShadowTabHost {
     protected void addTab(TabHost.TabSpec spec) {
         specs.add(spec);
         super.addTab(spec);
+        if (specs.size() == 1) {
+            // as a device's TabHost does, the first tab added becomes the current one
+            setCurrentTab(0);
+        }
     }
 
     @Override
