@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
@@ -33,16 +32,7 @@ public class ShareFileTest {
 
     @Before
     public void logIn() throws Exception {
-        ImTestSupport.startServers();
-        PanStandIn.clear();
-        Constants.service_address_config = null;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
-        waitFor(() -> Constants.service_address_config != null);
+        FileJobsSupport.logIn();
     }
 
     @After
@@ -57,7 +47,7 @@ public class ShareFileTest {
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf");
         Robolectric.buildActivity(BeginActivity.class, send).setup();
 
-        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
         assertEquals("合同.pdf", ((TextView) share.findViewById(R.id.tv_name)).getText().toString());
         share.findViewById(R.id.ll_ts).performClick();
 
@@ -75,12 +65,13 @@ public class ShareFileTest {
         Files.write(file.toPath(), doc);
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
         Robolectric.buildActivity(BeginActivity.class, send).setup();
-        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get();
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
         share.findViewById(R.id.ll_gw).performClick();
 
         // The document page lets the user choose a template, then hands it to the bridge.
         ScanShortcutBrowser page = Robolectric.buildActivity(ScanShortcutBrowser.class, nextStarted(ScanShortcutBrowser.class)).setup().get();
         page.uploadGWDoc("3");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog wifi = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (wifi != null && wifi.isShowing() && wifi.findViewById(R.id.bt_upload) != null) {
             wifi.findViewById(R.id.bt_upload).performClick();
