@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
@@ -43,8 +44,21 @@ final class ChatTestSupport {
         login.findViewById(R.id.login_login).performClick();
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
                 ImTestSupport.nextStarted(MainTabActivity.class)).setup().get();
+        // the app opens on the work desk; the user taps 消息
+        ImTestSupport.waitFor(() -> messageTab(tabs) >= 0);
+        tabs.getTabHost().setCurrentTab(messageTab(tabs));
         ImTestSupport.waitFor(() -> conversations() != null && Constants.currentOfflineMsgFin);
         return tabs;
+    }
+
+    private static int messageTab(MainTabActivity tabs) {
+        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
+            TextView title = (TextView) tabs.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            if (title != null && "消息".contentEquals(title.getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static void stop() {
