@@ -18,6 +18,7 @@ import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
@@ -96,21 +97,36 @@ final class ChatTestSupport {
 
     /** Taps the conversation of the given name in the 消息 tab and returns the chat it opens, with the contact loaded. */
     static TalkActivity openConversation(String name) throws InterruptedException {
+        return openChat(name).get();
+    }
+
+    /** The same, keeping the chat's controller, for jobs that leave the chat for another screen and come back. */
+    static ActivityController<TalkActivity> openChat(String name) throws InterruptedException {
         row(name);
+        // the tab asks for its contacts' presence once a message is listed; the user taps after that settles
+        // (EmployeeService keeps one callback for all requests, so overlapping ones answer the wrong screen)
+        long settled = System.currentTimeMillis() + 1000;
+        ImTestSupport.waitFor(() -> System.currentTimeMillis() > settled);
         ConversationActivity conv = conversations();
         ListView list = (ListView) conv.findViewById(R.id.conversation_listView);
         int i = index(name);
         View item = conv.mMainBaseAdapter.getView(i, null, list);
         // the list carries the pull-to-refresh header, so data row i sits at position i + 1
         conv.onItemClick(list, item, i + 1, i + 1);
-        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class,
-                ImTestSupport.nextStarted(TalkActivity.class)).setup().get();
-        ImTestSupport.waitFor(() -> talk.mEmployee != null);
-        return talk;
+        ActivityController<TalkActivity> chat = Robolectric.buildActivity(TalkActivity.class,
+                ImTestSupport.nextStarted(TalkActivity.class)).setup();
+        // the row hands over a bare contact; the contact's details, with the right to message them, follow from the server
+        ImTestSupport.waitFor(() -> chat.get().mEmployee != null && chat.get().mEmployee.isLmitCall());
+        return chat;
     }
 
-    /** Runs the next started service of the class as the system would, and returns it. */
-    static <T extends Service> T runService(Class<T> cls) throws InterruptedException {
+    /** The chat goes to the background while another screen is open, and comes back. */
+    static void backTo(ActivityController<TalkActivity> chat) {
+        chat.pause().stop().restart().start().resume();
+    }
+
+    /** The intent of the next started service of the class. */
+    static Intent startedService(Class<? extends Service> cls) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
         ImTestSupport.waitFor(() -> {
@@ -122,6 +138,15 @@ final class ChatTestSupport {
             }
             return false;
         });
-        return Robolectric.buildService(cls, found[0]).create().startCommand(0, 1).get();
+        return found[0];
+    }
+
+    /** Runs a started service as the system would. */
+    static <T extends Service> T runService(Class<T> cls, Intent started) {
+        return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
+    }
+
+    static <T extends Service> T runService(Class<T> cls) throws InterruptedException {
+        return runService(cls, startedService(cls));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,10 +41,10 @@ public class TalkActivityTest {
     }
 
     /** lisi opens the conversation that zhangsan's message started. */
-    private TalkActivity chatWithZhangsan() throws Exception {
+    private ActivityController<TalkActivity> chatWithZhangsan() throws Exception {
         ChatTestSupport.login("lisi");
         ImServer.current().sendFrom("zhangsan", 2, "在吗");
-        return ChatTestSupport.openConversation("张三");
+        return ChatTestSupport.openChat("张三");
     }
 
     private static List<ImServer.Stored> toZhangsan() {
@@ -52,7 +53,7 @@ public class TalkActivityTest {
 
     @Test
     public void textIsSentAndEmptyTextRefused() throws Exception {
-        TalkActivity talk = chatWithZhangsan();
+        TalkActivity talk = chatWithZhangsan().get();
         EditText input = (EditText) talk.findViewById(R.id.talk_bottom_editText);
         int rows = talk.mBaseAdapter.mDataList.size();
 
@@ -72,13 +73,15 @@ public class TalkActivityTest {
 
     @Test
     public void fileFromThePhoneIsUploadedAndSent() throws Exception {
-        TalkActivity talk = chatWithZhangsan();
+        ActivityController<TalkActivity> chat = chatWithZhangsan();
+        TalkActivity talk = chat.get();
         File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "周报.txt");
         Files.write(doc.toPath(), "本周完成接口联调".getBytes(StandardCharsets.UTF_8));
 
         talk.findViewById(R.id.talk_file).performClick();
         Intent pick = shadowOf(talk).getNextStartedActivityForResult().intent;
         assertEquals(LocaleFileTabActivity.class.getName(), pick.getComponent().getClassName());
+        ChatTestSupport.backTo(chat);
         shadowOf(talk).receiveResult(pick, 2, new Intent().putExtra("filepath", doc.getPath()).putExtra("filetype", "fileImg"));
         ChatTestSupport.runService(UploadService.class);
 
@@ -92,12 +95,14 @@ public class TalkActivityTest {
 
     @Test
     public void pictureFromTheAlbumIsPreviewedAndSent() throws Exception {
-        TalkActivity talk = chatWithZhangsan();
+        ActivityController<TalkActivity> chat = chatWithZhangsan();
+        TalkActivity talk = chat.get();
         File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.jpg");
         Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
 
         talk.findViewById(R.id.talk_photo).performClick();
         Intent album = shadowOf(talk).getNextStartedActivityForResult().intent;
+        ChatTestSupport.backTo(chat);
         shadowOf(talk).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         Intent preview = shadowOf(talk).getNextStartedActivityForResult().intent;
         assertEquals(PhotoActivity.class.getName(), preview.getComponent().getClassName());
@@ -111,7 +116,7 @@ public class TalkActivityTest {
 
     @Test
     public void receivedFileIsDownloaded() throws Exception {
-        TalkActivity talk = chatWithZhangsan();
+        TalkActivity talk = chatWithZhangsan().get();
         FileServiceStandIn.Stored stored = FileServiceStandIn.put("方案.txt", "第一版方案".getBytes(StandardCharsets.UTF_8));
         ImServer server = ImServer.current();
         ImServer.Session zhangsan = ImServer.connect(server.host(), server.port(), (method, xml) -> { });
@@ -132,7 +137,7 @@ public class TalkActivityTest {
 
     @Test
     public void heldVoiceIsRecordedAndSent() throws Exception {
-        TalkActivity talk = chatWithZhangsan();
+        TalkActivity talk = chatWithZhangsan().get();
         View recorder = talk.findViewById(R.id.talk_bottom_recorder);
         long t = SystemClock.uptimeMillis();
 
@@ -141,9 +146,9 @@ public class TalkActivityTest {
         ImTestSupport.waitFor(() -> System.currentTimeMillis() > held);
         recorder.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
         // the media stand-in records no sound: the clip is put where the recorder was told to write it
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Intent upload = ChatTestSupport.startedService(UploadService.class);
         Files.write(new File(upload.getStringExtra("filepath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
-        ChatTestSupport.runService(UploadService.class);
+        ChatTestSupport.runService(UploadService.class, upload);
 
         ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
         assertTrue(toZhangsan().get(0).text.contains("[eksound]"));
