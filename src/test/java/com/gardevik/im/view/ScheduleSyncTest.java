@@ -82,6 +82,12 @@ public class ScheduleSyncTest {
         assertEquals("项目评审", up.get("Title").getAsString());
         assertEquals(Constants.currentUsername, up.getAsJsonObject("CreatedUser").get("Name").getAsString());
 
+        // Opened again within five minutes, the schedule does not send the phone's events again.
+        int asked = PanStandIn.CALLS.size();
+        Robolectric.buildActivity(SchedulWebActivity.class, intent).setup();
+        Thread.sleep(300);
+        assertTrue(PanStandIn.CALLS.subList(asked, PanStandIn.CALLS.size()).stream().noneMatch(p -> p.endsWith("/GetScheduleMap")));
+
         // A schedule made on the server comes down through the menu's schedule-to-phone item.
         PanStandIn.addSchedule("周会", "2026-12-15", "09:00", "2026-12-15", "10:00");
         controller.get().findViewById(R.id.iv_more).performClick();

@@ -54,6 +54,8 @@ public final class PanStandIn {
     public static final Map<Integer, JsonObject> SCHEDULES = new LinkedHashMap<>();
     /** Phone-calendar mappings: deviceId + "/" + calendarId -> schedule id. */
     public static final Map<String, Integer> MAPS = new LinkedHashMap<>();
+    /** The path of every request, in order. */
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
     /** Analytics records (CreateCollectBizInfo). */
     public static final List<JsonObject> BURY = new CopyOnWriteArrayList<>();
 
@@ -78,6 +80,7 @@ public final class PanStandIn {
         SCHEDULES.clear();
         MAPS.clear();
         BURY.clear();
+        CALLS.clear();
     }
 
     /** Adds a schedule as if made on the web page; returns its id. */
@@ -114,6 +117,7 @@ public final class PanStandIn {
 
     private static synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        CALLS.add(path);
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String answer;
