@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Finds the main source files that compile together (A.N.java slices left out) and rewrites the
 # <excludes> of maven-compiler-plugin in pom.xml with the rest, one a line.
+# The doubled classes named in build/left-out.txt stay out whether they compile or not.
 # Usage: build/fixpoint.sh [--dry]   (run after `mvn generate-sources`; --dry only prints)
 set -u
 cd "$(git rev-parse --show-toplevel)" || exit 2
@@ -8,7 +9,7 @@ W=target/fixpoint; mkdir -p $W
 mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null 2>&1 ||
   mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null 2>&1
 find src/main/java -name '*.java' | grep -vE '\.[0-9]+\.java$' | sort > $W/all.txt
-cp $W/all.txt $W/cand.txt
+grep -vxF -f build/left-out.txt $W/all.txt > $W/cand.txt
 extra=$(find stubs/main/java target/generated-sources/r -name '*.java' 2>/dev/null)
 for i in $(seq 1 40); do
   rm -rf $W/out; mkdir -p $W/out
