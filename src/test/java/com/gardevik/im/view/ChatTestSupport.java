@@ -3,29 +3,27 @@ package com.gardevik.im.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImHttpServer;
-import com.gardevik.im.host.ImServer;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-/** Brings the app up as a user reaches the chat: the stand-in servers, the login screen, the main tabs. */
+/** Brings the app up as a user reaches the chat: the stand-in servers, the login screen, the 消息 tab. */
 final class ChatTestSupport {
 
     private ChatTestSupport() {
@@ -33,28 +31,39 @@ final class ChatTestSupport {
 
     /** Logs the account of the IM server stand-in's data file in (password 123456) and returns the main tabs. */
     static MainTabActivity login(String code) throws Exception {
-        ImServer.start();
-        ImHttpServer http = ImHttpServer.start();
+        ImHttpServer http = ImTestSupport.startServers();
         FileServiceStandIn.install(http::handle);
         FilePackageStandIn.install(http::handle);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("im", 0).edit().putString("server_adress", "127.0.0.1")
-                .putString("server_port", String.valueOf(http.port())).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the form shows once the service directory and the login form are fetched
+        ImTestSupport.waitFor(() -> login.httpConnected && login.findViewById(R.id.login_login).hasOnClickListeners());
         ((EditText) login.findViewById(R.id.login_username)).setText(code);
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
-        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, started(MainTabActivity.class)).setup().get();
-        waitFor(() -> ActivityManagerUtil.getObject("ConversationActivity") != null && Constants.currentOfflineMsgFin);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class,
+                ImTestSupport.nextStarted(MainTabActivity.class)).setup().get();
+        // the app opens on the work desk; the user taps 消息
+        ImTestSupport.waitFor(() -> messageTab(tabs) >= 0);
+        tabs.getTabHost().setCurrentTab(messageTab(tabs));
+        ImTestSupport.waitFor(() -> conversations() != null && Constants.currentOfflineMsgFin);
         return tabs;
     }
 
+    private static int messageTab(MainTabActivity tabs) {
+        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
+            TextView title = (TextView) tabs.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            if (title != null && "消息".contentEquals(title.getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static void stop() {
-        ImHttpServer.stopCurrent();
-        ImServer.stopCurrent();
+        ImTestSupport.stopServers();
         ActivityManagerUtil.clearDataAll();
         FilePackageStandIn.PACKAGES.clear();
         FilePackageStandIn.RECORDS.clear();
@@ -64,10 +73,16 @@ final class ChatTestSupport {
         return (ConversationActivity) ActivityManagerUtil.getObject("ConversationActivity");
     }
 
-    /** The conversation list's row of the given name, once it is listed. */
-    static Map<String, Object> row(String name) {
-        waitFor(() -> index(name) >= 0);
+    /** The 消息 tab's row of the given name, once it is listed. */
+    static Map<String, Object> row(String name) throws InterruptedException {
+        ImTestSupport.waitFor(() -> index(name) >= 0);
         return conversations().mMainBaseAdapter.mDataList.get(index(name));
+    }
+
+    /** The row of the given name as the tab lists it now, or an empty row. */
+    static Map<String, Object> peek(String name) {
+        int i = index(name);
+        return i < 0 ? java.util.Collections.emptyMap() : conversations().mMainBaseAdapter.mDataList.get(i);
     }
 
     private static int index(String name) {
@@ -81,25 +96,41 @@ final class ChatTestSupport {
     }
 
     /** Taps the conversation of the given name in the 消息 tab and returns the chat it opens, with the contact loaded. */
-    static TalkActivity openConversation(String name) {
+    static TalkActivity openConversation(String name) throws InterruptedException {
+        return openChat(name).get();
+    }
+
+    /** The same, keeping the chat's controller, for jobs that leave the chat for another screen and come back. */
+    static ActivityController<TalkActivity> openChat(String name) throws InterruptedException {
         row(name);
+        // the tab asks for its contacts' presence once a message is listed; the user taps after that settles
+        // (EmployeeService keeps one callback for all requests, so overlapping ones answer the wrong screen)
+        long settled = System.currentTimeMillis() + 1000;
+        ImTestSupport.waitFor(() -> System.currentTimeMillis() > settled);
         ConversationActivity conv = conversations();
         ListView list = (ListView) conv.findViewById(R.id.conversation_listView);
         int i = index(name);
         View item = conv.mMainBaseAdapter.getView(i, null, list);
         // the list carries the pull-to-refresh header, so data row i sits at position i + 1
         conv.onItemClick(list, item, i + 1, i + 1);
-        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, started(TalkActivity.class)).setup().get();
-        waitFor(() -> talk.mEmployee != null);
-        return talk;
+        ActivityController<TalkActivity> chat = Robolectric.buildActivity(TalkActivity.class,
+                ImTestSupport.nextStarted(TalkActivity.class)).setup();
+        // the row hands over a bare contact; the contact's details, with the right to message them, follow from the server
+        ImTestSupport.waitFor(() -> chat.get().mEmployee != null && chat.get().mEmployee.isLmitCall());
+        return chat;
     }
 
-    /** The next activity started for the given class. */
-    static Intent started(Class<?> cls) {
+    /** The chat goes to the background while another screen is open, and comes back. */
+    static void backTo(ActivityController<TalkActivity> chat) {
+        chat.pause().stop().restart().start().resume();
+    }
+
+    /** The intent of the next started service of the class. */
+    static Intent startedService(Class<? extends Service> cls) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = app.getNextStartedActivity(); i != null; i = app.getNextStartedActivity()) {
+        ImTestSupport.waitFor(() -> {
+            for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
                 if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
                     found[0] = i;
                     return true;
@@ -110,38 +141,12 @@ final class ChatTestSupport {
         return found[0];
     }
 
-    /** Runs the next started service of the class as the system would, and returns it. */
-    static <T extends Service> T runService(Class<T> cls) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildService(cls, found[0]).create().startCommand(0, 1).get();
+    /** Runs a started service as the system would. */
+    static <T extends Service> T runService(Class<T> cls, Intent started) {
+        return Robolectric.buildService(cls, started).create().startCommand(0, 1).get();
     }
 
-    /** Lets the main looper and the app's worker threads run until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    static <T extends Service> T runService(Class<T> cls) throws InterruptedException {
+        return runService(cls, startedService(cls));
     }
 }

@@ -13,16 +13,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.PanStandIn;
-import com.gardevik.im.util.ActivityManagerUtil;
 import com.pririlor.PhoneContentProvider;
 import com.zenbetro.filepicker.activity.LocalPhotoActivity;
 import com.zenbetro.filepicker.activity.TencentFileActivity;
+import com.zenbetro.filepicker.bean.PandSendBean;
 import com.zenbetro.filepicker.util.DataService;
 import com.zenbetro.filepicker.util.SystemUtil;
 
@@ -40,23 +40,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The cloud disk's page opens the WeChat-folder and local-photo pickers; chosen files go to a pan folder or a colleague. */
+/** The cloud disk's page opens the WeChat-folder and local-photo pickers and sends its files; they go to a pan folder or a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePickerTest {
     private ImHttpServer http;
 
     @Before
     public void logIn() throws Exception {
-        http = ImTestSupport.startServers();
-        PanStandIn.clear();
-        Constants.service_address_config = null;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
-        waitFor(() -> Constants.service_address_config != null);
+        http = FileJobsSupport.logIn();
     }
 
     @After
@@ -72,9 +63,8 @@ public class FilePickerTest {
         Files.write(new File(DataService.wxFile, "照片.jpg").toPath(), new byte[]{1, 2, 3});
 
         String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
-        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
         browser.openWeChatFile();
         Intent pick = nextStarted(TencentFileActivity.class);
         ActivityController<TencentFileActivity> picker = Robolectric.buildActivity(TencentFileActivity.class, pick).setup();
@@ -114,9 +104,8 @@ public class FilePickerTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
         String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
-        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        desk.pushView("{\"viewType\":\"web\",\"title\":\"网盘\",\"url\":\"" + pan + "\"}");
-        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class, nextStarted(FileShortcutBrowser.class)).setup().get();
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
         browser.openLocalPhotoAlbum();
         LocalPhotoActivity photos = Robolectric.buildActivity(LocalPhotoActivity.class, nextStarted(LocalPhotoActivity.class)).setup().get();
         assertEquals("本地照片", photos.head_name.getText().toString());
@@ -129,6 +118,23 @@ public class FilePickerTest {
         Intent staff = nextStarted(StaffActivity.class);
         assertTrue(staff.getBooleanExtra("isSelect", false));
         assertEquals(photo.getAbsolutePath(), SystemUtil.getSelectPaths().get(0));
+    }
+
+    @Test
+    public void panFileIsHandedToAColleaguesChat() throws Exception {
+        byte[] minutes = "纪要".getBytes(StandardCharsets.UTF_8);
+        PanStandIn.StoredFile stored = PanStandIn.put("5", "纪要.docx", minutes);
+        String pan = "http://127.0.0.1:" + http.port() + "/pan/index.html#/gotoPan/mobile";
+        FileShortcutBrowser browser = Robolectric.buildActivity(FileShortcutBrowser.class,
+                FileJobsSupport.deskLink(FileShortcutBrowser.class, pan, "网盘")).setup().get();
+        browser.sendFileMessage("{\"FileIds\":[" + stored.id + "]}");
+
+        Intent staff = nextStarted(StaffActivity.class);
+        assertTrue(staff.getBooleanExtra("isFromBrowser", false));
+        waitFor(() -> SystemUtil.getPandSendBean() != null);
+        PandSendBean.DataBean sent = SystemUtil.getPandSendBean().getData().get(0);
+        assertEquals("纪要.docx", sent.getFileName());
+        assertArrayEquals(minutes, FileServiceStandIn.get(sent.getFileId()).bytes);
     }
 
     static View findById(View v, int id) {

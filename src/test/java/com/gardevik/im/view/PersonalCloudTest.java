@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardevik.im.host.FilePackageStandIn;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,13 +36,7 @@ public class PersonalCloudTest {
 
     @Before
     public void logIn() throws Exception {
-        ImTestSupport.startServers();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected && login.mLogin_Username != null);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        FileJobsSupport.logIn();
     }
 
     @After
@@ -52,6 +46,7 @@ public class PersonalCloudTest {
 
     @Test
     public void sdCardFileIsUploadedToTheRootCategory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] notes = "会议纪要".getBytes(StandardCharsets.UTF_8);
         File local = new File(Environment.getExternalStorageDirectory(), "纪要.txt");
         Files.write(local.toPath(), notes);
