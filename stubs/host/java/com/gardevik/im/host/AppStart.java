@@ -1,7 +1,8 @@
 // The program's start under Robolectric (the host): launches the launcher activity with the real
 // Application class and the IM stand-ins (ImServer, ImHttpServer) on 127.0.0.1, follows each activity
 // it starts, entering the app and logging in with a demo account (-Dim.user, -Dim.password) on the
-// way, and prints what each screen shows.
+// way, and prints what each screen shows; then joins a meeting from the meeting host's start
+// (com.evvotra.login.LoginActivity) against the meeting stand-in (MeetingRestServer).
 // Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package com.gardevik.im.host;
 
@@ -19,6 +20,10 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+
+import com.cydelix.TangSdkApp;
+import com.cydelix.host.MeetingRestServer;
+import com.cydelix.tangmeeting.bean.HostUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,11 @@ public class AppStart {
                 + ImServer.current().port());
         app.getSharedPreferences("im", Context.MODE_PRIVATE).edit().putString("server_adress", "127.0.0.1")
                 .putString("server_port", String.valueOf(http.port())).commit();
+        MeetingRestServer meeting = new MeetingRestServer(0);
+        meeting.start();
+        String meetingUrl = meeting.getBaseUrl();
+        TangSdkApp.setHostUrls(new HostUrls(meetingUrl, meetingUrl, meetingUrl, meetingUrl, meetingUrl));
+        System.out.println("Meeting stand-in: REST " + meetingUrl);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -59,6 +69,8 @@ public class AppStart {
             print(activity);
             intent = next(app);
         }
+        meetingTour(app, meetingUrl);
+        meeting.stop();
         ImHttpServer.stopCurrent();
         ImServer.stopCurrent();
     }
@@ -166,5 +178,28 @@ public class AppStart {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The meeting host's start, opened as work_plat opens a meeting link (appid=qshy): types a name and
+     * meeting code (-Dmeeting.name, -Dmeeting.pcode), joins, and follows the screens into the meeting.
+     */
+    private static void meetingTour(Application app, String url) throws InterruptedException {
+        Activity login = launch(new Intent(app, com.evvotra.login.LoginActivity.class).putExtra("url", url + "/app?appid=qshy"));
+        ((TextView) find(login, "evvotra_login_name_et")).setText(System.getProperty("meeting.name", "张三"));
+        ((TextView) find(login, "evvotra_login_pcode_et")).setText(System.getProperty("meeting.pcode", "12345678"));
+        print(login);
+        System.out.println("-> 加入会议");
+        find(login, "evvotra_login_join_btn").performClick();
+        Intent intent;
+        for (int i = 0; i < 3 && (intent = next(app)) != null; i++) {
+            Activity activity = launch(intent);
+            if (activity == null) {
+                break;
+            }
+            idle();
+            print(activity);
+        }
+        print(login);
     }
 }
