@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,7 +30,6 @@ import java.util.List;
  * 会议结束提示：只能点“我知道了”关闭，关闭后按参数发出 FinishMeetingEvent 让各页面退出
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EndMeetingDialogTest {
 
     private final List<FinishMeetingEvent> received = new ArrayList<>();

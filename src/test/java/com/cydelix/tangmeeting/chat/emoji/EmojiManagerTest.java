@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -21,7 +20,6 @@ import java.util.List;
  * 聊天表情：从 assets/emoji/expression.plist 读表情表，把消息里的 "/xx" 代码换成图片
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmojiManagerTest {
 
     private Application app;
@@ -31,11 +29,10 @@ public class EmojiManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = EmojiManager.getInstance();
-        manager.loadEmojiPackage(app);
     }
 
     @Test
-    public void loadsEveryKeyWithItsPictureAndReloadsWithoutDuplicates() {
+    public void appStartLoadsEveryKeyWithItsPictureAndReloadsWithoutDuplicates() {
         assertEquals(20, manager.getEmojiCount());
         assertEquals("e01.png", manager.getIconName("/wx"));
         manager.loadEmojiPackage(app);

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * 入会时保存的会议信息(MeetingInfoResp)：序列化后存进偏好，会中各页面读回
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpfImplTest {
 
     @Test
