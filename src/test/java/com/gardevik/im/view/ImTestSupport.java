@@ -53,9 +53,9 @@ final class ImTestSupport {
         ImServer.stopCurrent();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most 45 s (requests of earlier tests may still hold the app's one HTTP lock). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
