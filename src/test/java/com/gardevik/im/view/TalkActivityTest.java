@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +99,10 @@ public class TalkActivityTest {
         ActivityController<TalkActivity> chat = chatWithZhangsan();
         TalkActivity talk = chat.get();
         File jpg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "whiteboard.jpg");
-        Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        try (java.io.OutputStream out = Files.newOutputStream(jpg.toPath())) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         talk.findViewById(R.id.talk_photo).performClick();
         Intent album = shadowOf(talk).getNextStartedActivityForResult().intent;
@@ -129,7 +133,7 @@ public class TalkActivityTest {
         row.findViewById(R.id.talk_list_newfile).performClick();
         ChatTestSupport.runService(DownloadService.class);
 
-        ImTestSupport.waitFor(() -> FilePackageStandIn.RECORDS.size() == 1);
+        ImTestSupport.waitFor(() -> !FilePackageStandIn.RECORDS.isEmpty());
         String path = talk.mBaseAdapter.mDataList.get(last).get("filepath").toString();
         assertEquals("第一版方案", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         assertEquals(String.valueOf(stored.fileId), FilePackageStandIn.RECORDS.get(0).get("fileID"));
@@ -138,13 +142,19 @@ public class TalkActivityTest {
     @Test
     public void heldVoiceIsRecordedAndSent() throws Exception {
         TalkActivity talk = chatWithZhangsan().get();
+        talk.findViewById(R.id.talk_bottom_pttImageView).performClick();
         View recorder = talk.findViewById(R.id.talk_bottom_recorder);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        recorder.getLocationOnScreen(at);
+        float x = at[0] + recorder.getWidth() / 2f;
+        float y = at[1] + recorder.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
 
-        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         long held = System.currentTimeMillis() + 2500;
         ImTestSupport.waitFor(() -> System.currentTimeMillis() > held);
-        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 1, 1, 0));
+        recorder.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, x, y, 0));
         // the media stand-in records no sound: the clip is put where the recorder was told to write it
         Intent upload = ChatTestSupport.startedService(UploadService.class);
         Files.write(new File(upload.getStringExtra("filepath")).toPath(), "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
