@@ -71,16 +71,18 @@ public class BroadSendActivityTest {
         assertTrue(ImServer.current().messagesTo(2).get(0).text.contains("国庆放假七天"));
         assertTrue(ImServer.current().messagesTo(2).get(0).xml.contains("msgtype=\"2\""));
 
+        // back on the 消息 tab, which lists the broadcasts' entry
         ConversationActivity conv = ChatTestSupport.conversations();
+        conv.init();
         ListView convList = (ListView) conv.findViewById(R.id.conversation_listView);
         int row = rowOfBroadcasts(conv);
         conv.onItemClick(convList, conv.mMainBaseAdapter.getView(row, null, convList), row + 1, row + 1);
         BroadCastActivity broadcasts = Robolectric.buildActivity(BroadCastActivity.class,
                 ImTestSupport.nextStarted(BroadCastActivity.class)).setup().get();
-        tap((ListView) broadcasts.findViewById(R.id.broadcast_listView), broadcasts.mBaseAdapter.mDataList, "content", "国庆放假七天");
+        tap((ListView) broadcasts.findViewById(R.id.broadcast_listView), broadcasts.mBaseAdapter.mDataList, "content", "放假通知");
         BroadDetailActivity detail = Robolectric.buildActivity(BroadDetailActivity.class,
                 ImTestSupport.nextStarted(BroadDetailActivity.class)).setup().get();
-        assertTrue(((TextView) detail.findViewById(R.id.broaddetail_content)).getText().toString().contains("放假通知"));
+        assertTrue(((TextView) detail.findViewById(R.id.broaddetail_content)).getText().toString().contains("国庆放假七天"));
         assertEquals("研发部", ((TextView) detail.findViewById(R.id.broaddetail_receiver)).getText().toString());
     }
 
