@@ -126,7 +126,8 @@ public class TalkActivityTest {
         ImServer.Session zhangsan = ImServer.connect(server.host(), server.port(), (method, xml) -> { });
         zhangsan.login("zhangsan", server.issueTicket("zhangsan"), "other-device");
         zhangsan.sendFile(2, "方案.txt", String.valueOf(stored.fileId), stored.viewGuid, 0, stored.bytes.length, 0, stored.viewGuid);
-        ImTestSupport.waitFor(() -> talk.mBaseAdapter.mDataList.size() == 2);
+        ImTestSupport.waitFor(() -> String.valueOf(talk.mBaseAdapter.mDataList.get(talk.mBaseAdapter.mDataList.size() - 1)
+                .get("content")).contains("方案.txt"));
 
         int last = talk.mBaseAdapter.mDataList.size() - 1;
         View row = talk.mBaseAdapter.getView(last, null, (ListView) talk.findViewById(R.id.talk_listView));
