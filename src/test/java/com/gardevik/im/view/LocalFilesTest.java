@@ -11,10 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.host.ShadowSdkSandboxActivityAuthority;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.junit.After;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,17 +32,12 @@ import java.nio.file.Files;
 
 /** The user's local files are browsed by kind, mailed, and several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class LocalFilesTest {
 
     @Before
     public void logIn() throws Exception {
-        ImTestSupport.startServers();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> login.httpConnected);
-        login.mLogin_Username.setText("zhangsan");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        Robolectric.buildActivity(MainTabActivity.class, nextStarted(MainTabActivity.class)).setup();
+        FileJobsSupport.logIn();
     }
 
     @After
@@ -74,7 +70,7 @@ public class LocalFilesTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals(Uri.fromFile(plan), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(plan.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         files.findViewById(R.id.right_button).performClick();
         MultiSelectFileActivity select = Robolectric.buildActivity(MultiSelectFileActivity.class, nextStarted(MultiSelectFileActivity.class)).setup().get();

@@ -52,7 +52,7 @@ public final class FilePackageStandIn {
             answer = "1";
         } else {
             String read = FilePackageReads.answer(os, q, PACKAGES);
-            answer = read != null ? read : "0";
+            answer = read == null ? "0" : read;
         }
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, body.length);
