@@ -1,0 +1,72 @@
+package com.cydelix.tangmeeting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cydelix.TangSdkApp;
+import com.cydelix.client.tangsdkwapper.MainBusiness;
+import com.cydelix.host.MeetingRestServer;
+import com.cydelix.sdk.BaseResp;
+import com.cydelix.sdk.ConferenceReq;
+import com.cydelix.sdk.PreferredVoiceType;
+import com.cydelix.sdk.TangCallback;
+import com.cydelix.sdk.TangInterface;
+import com.cydelix.sdk.TransitActivity;
+import com.cydelix.tangmeeting.bean.HostUrls;
+import com.cydelix.tangmeeting.meeting.MeetingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: joins meeting 12345678 the way the app does (REST stand-in, TransitActivity, MeetingActivity). */
+public class InMeeting {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MeetingRestServer server = new MeetingRestServer(0);
+    public MeetingActivity meeting;
+
+    public InMeeting(String userId) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        server.start();
+        String url = server.getBaseUrl();
+        TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
+        ConferenceReq req = new ConferenceReq(userId, "张三", "12345678");
+        req.setPreferredVoiceType(PreferredVoiceType.VOIP);
+        TangInterface.joinConference(app, req, new TangCallback<String>() {
+            @Override
+            public void onCallback(BaseResp<String> resp) {
+            }
+        });
+        Intent transit = null;
+        for (int i = 0; i < 500 && transit == null; i++) {
+            idle();
+            transit = shadowOf(app).getNextStartedActivity();
+            if (transit == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("TransitActivity started", transit);
+        TransitActivity transitActivity = Robolectric.buildActivity(TransitActivity.class, transit).setup().get();
+        meeting = Robolectric.buildActivity(MeetingActivity.class,
+                shadowOf(transitActivity).getNextStartedActivity()).setup().get();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void leave() {
+        if (MainBusiness.getInstance().isInConf()) {
+            MainBusiness.getInstance().leaveConf();
+            idle();
+        }
+        TangInterface.setEntering(false);
+        server.stop();
+    }
+}
