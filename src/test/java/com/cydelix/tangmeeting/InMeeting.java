@@ -30,6 +30,10 @@ public class InMeeting {
     public MeetingActivity meeting;
 
     public InMeeting(String userId) throws Exception {
+        this(userId, null);
+    }
+
+    public InMeeting(String userId, TangInterface.InvitationType invitation) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         server.start();
@@ -37,6 +41,7 @@ public class InMeeting {
         TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
         ConferenceReq req = new ConferenceReq(userId, "张三", "12345678");
         req.setPreferredVoiceType(PreferredVoiceType.VOIP);
+        req.setInvitationType(invitation);
         TangInterface.joinConference(app, req, new TangCallback<String>() {
             @Override
             public void onCallback(BaseResp<String> resp) {

@@ -1,0 +1,102 @@
+package com.cydelix.tangmeeting.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.cydelix.client.bean.CbTangUser;
+import com.cydelix.client.tangsdkwapper.MainBusiness;
+import com.cydelix.sdk.TangInterface;
+import com.cydelix.tangmeeting.InMeeting;
+import com.cydelix.tangmeeting.R;
+import com.cydelix.tangmeeting.invitation.newnode.InvitationNodeActivity;
+import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
+import com.cydelix.tangmeeting.state.LoginContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** The host invites from the enterprise directory: the participant list's invite entry, a department, two people, send. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationActivityTest {
+    private InMeeting inMeeting;
+
+    @Before
+    public void setUp() throws Exception {
+        inMeeting = new InMeeting("10001", TangInterface.InvitationType.GNET_ADDRESS_BOOK);
+        // The meeting's phone capacity; the REST stand-in's command line leaves it at the default.
+        LoginContext.getInstance().setConfscalePSTN("10");
+    }
+
+    @After
+    public void tearDown() {
+        inMeeting.leave();
+    }
+
+    /** Waits for the REST stand-in's answer to fill the list. */
+    private static void waitForRows(ListView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getCount() < rows); i++) {
+            InMeeting.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("rows loaded", list.getAdapter().getCount() >= rows);
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        InMeeting.idle();
+    }
+
+    @Test
+    public void invitesTwoColleaguesFromADepartment() throws Exception {
+        GridView grid = (GridView) inMeeting.meeting.findViewById(R.id.id_user_list_gv);
+        UserListFunAdapter functions = (UserListFunAdapter) grid.getAdapter();
+        for (int i = 0; i < functions.getCount(); i++) {
+            if (functions.getItem(i).getType() == 1) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        InMeeting.idle();
+        Intent open = shadowOf(inMeeting.meeting).getNextStartedActivity();
+        assertEquals(InvitationActivity.class.getName(), open.getComponent().getClassName());
+        InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, open).setup().get();
+        ListView departments = (ListView) invitation.findViewById(R.id.list);
+        waitForRows(departments, 2);
+        click(departments, 0);
+
+        Intent node = shadowOf(invitation).getNextStartedActivityForResult().intent;
+        assertEquals(1, node.getIntExtra("node_id", 0));
+        InvitationNodeActivity nodePage = Robolectric.buildActivity(InvitationNodeActivity.class, node).setup().get();
+        ListView people = (ListView) nodePage.findViewById(R.id.list);
+        waitForRows(people, 2);
+        for (int i = 0; i < 2; i++) {
+            people.getAdapter().getView(i, null, people).findViewById(R.id.id_item_invitation_view).performClick();
+        }
+        InMeeting.idle();
+        nodePage.findViewById(R.id.id_invitation_count_choose_tv).performClick();
+        assertTrue(nodePage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(nodePage).getResultCode());
+        shadowOf(invitation).receiveResult(node, Activity.RESULT_OK, shadowOf(nodePage).getResultIntent());
+        InMeeting.idle();
+
+        assertTrue(invitation.isFinishing());
+        Set<String> phones = new HashSet<>();
+        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
+            phones.add(user.getPhoneNumber());
+        }
+        assertTrue(phones.contains("13800000002"));
+        assertTrue(phones.contains("13800000003"));
+    }
+}
