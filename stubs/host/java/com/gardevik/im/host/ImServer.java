@@ -666,7 +666,7 @@ public final class ImServer {
 
         public void groupList() {
             List<Group> gs = mine(data.groups);
-            StringBuilder b = new StringBuilder("<result count=\"" + gs.size() + "\" md5=\"" + UUID.randomUUID() + "\">");
+            StringBuilder b = new StringBuilder("<result count=\"" + gs.size() + "\" md5=\"" + UUID.randomUUID().toString().replace("-", "") + "\">");
             List<Integer> types = new ArrayList<>();
             for (Group g : gs) {
                 if (!types.contains(g.type)) {
@@ -678,7 +678,7 @@ public final class ImServer {
                 b.append("<GroupInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(g.id).append("\" Name=\"")
                         .append(esc(g.name)).append("\" MapGrpType=\"").append(g.type).append("\" ReceiveType=\"")
                         .append(g.receive.getOrDefault(user.id, 0)).append("\" CurUserType=\"")
-                        .append(g.founder == user.id ? 1 : 3).append("\"/>");
+                        .append(g.founder == user.id ? 2 : 0).append("\"/>");
             }
             client.callback("callbackGroupList", b.append("</result>").toString());
         }
@@ -696,7 +696,7 @@ public final class ImServer {
             for (int m : g.members) {
                 User u = user(m);
                 b.append("<GroupUserInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(m).append("\" Name=\"")
-                        .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 1 : 3).append("\"/>");
+                        .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 2 : 0).append("\"/>");
             }
             client.callback("callbackGroupInfo", b.append("</result>").toString());
         }
@@ -708,7 +708,7 @@ public final class ImServer {
                 for (int m : g.members) {
                     User u = user(m);
                     b.append("<GroupUserInfo PlatId=\"").append(data.platform).append("\" Id=\"").append(m).append("\" Name=\"")
-                            .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 1 : 3).append("\" TypeName=\"")
+                            .append(esc(u.name)).append("\" Type=\"").append(m == g.founder ? 2 : 0).append("\" TypeName=\"")
                             .append(m == g.founder ? "群主" : "成员").append("\" SexType=\"").append(u.sex).append("\" DeptName=\"")
                             .append(esc(dept(u.dept).name)).append("\"/>");
                 }
@@ -772,7 +772,7 @@ public final class ImServer {
 
         public void discuList() {
             List<Group> ds = mine(data.discussions);
-            StringBuilder b = new StringBuilder("<result count=\"" + ds.size() + "\" md5=\"" + UUID.randomUUID() + "\">");
+            StringBuilder b = new StringBuilder("<result count=\"" + ds.size() + "\" md5=\"" + UUID.randomUUID().toString().replace("-", "") + "\">");
             for (Group d : ds) {
                 b.append("<DiscuInfo userCount=\"").append(d.members.size()).append("\" PlatId=\"").append(data.platform)
                         .append("\" Id=\"").append(d.id).append("\" Name=\"").append(esc(d.name))
