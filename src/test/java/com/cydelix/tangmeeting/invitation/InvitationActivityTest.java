@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cydelix.client.bean.CbTangUser;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
+import com.cydelix.db.dao.DaoContactInvitation;
 import com.cydelix.sdk.TangInterface;
 import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.invitation.newnode.InvitationNodeActivity;
+import com.cydelix.tangmeeting.invitation.newsearch.InvitationSearchActivity;
 import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.state.LoginContext;
 
@@ -36,6 +41,8 @@ public class InvitationActivityTest {
     @Before
     public void setUp() throws Exception {
         inMeeting = new InMeeting("10001", TangInterface.InvitationType.GNET_ADDRESS_BOOK);
+        // No recent invitations, so the invite screen lists the directory's departments.
+        DaoContactInvitation.getInstance().delete();
         // The meeting's phone capacity; the REST stand-in's command line leaves it at the default.
         LoginContext.getInstance().setConfscalePSTN("10");
     }
@@ -59,8 +66,8 @@ public class InvitationActivityTest {
         InMeeting.idle();
     }
 
-    @Test
-    public void invitesTwoColleaguesFromADepartment() throws Exception {
+    /** Opens the invite screen from the participant list's invite entry. */
+    private InvitationActivity openInvitation() {
         GridView grid = (GridView) inMeeting.meeting.findViewById(R.id.id_user_list_gv);
         UserListFunAdapter functions = (UserListFunAdapter) grid.getAdapter();
         for (int i = 0; i < functions.getCount(); i++) {
@@ -71,7 +78,20 @@ public class InvitationActivityTest {
         InMeeting.idle();
         Intent open = shadowOf(inMeeting.meeting).getNextStartedActivity();
         assertEquals(InvitationActivity.class.getName(), open.getComponent().getClassName());
-        InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, open).setup().get();
+        return Robolectric.buildActivity(InvitationActivity.class, open).setup().get();
+    }
+
+    private static Set<String> phonesInMeeting() {
+        Set<String> phones = new HashSet<>();
+        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
+            phones.add(user.getPhoneNumber());
+        }
+        return phones;
+    }
+
+    @Test
+    public void invitesTwoColleaguesFromADepartment() throws Exception {
+        InvitationActivity invitation = openInvitation();
         ListView departments = (ListView) invitation.findViewById(R.id.list);
         waitForRows(departments, 2);
         click(departments, 0);
@@ -92,11 +112,34 @@ public class InvitationActivityTest {
         InMeeting.idle();
 
         assertTrue(invitation.isFinishing());
-        Set<String> phones = new HashSet<>();
-        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
-            phones.add(user.getPhoneNumber());
-        }
+        Set<String> phones = phonesInMeeting();
         assertTrue(phones.contains("13800000002"));
         assertTrue(phones.contains("13800000003"));
+    }
+
+    @Test
+    public void invitesAColleagueFoundBySearch() throws Exception {
+        InvitationActivity invitation = openInvitation();
+        invitation.findViewById(R.id.id_layout_search_rl).performClick();
+        Intent search = shadowOf(invitation).getNextStartedActivityForResult().intent;
+        InvitationSearchActivity searchPage = Robolectric.buildActivity(InvitationSearchActivity.class, search).setup().get();
+        EditText keyword = (EditText) searchPage.findViewById(R.id.et_search);
+        keyword.setText("钱");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = (RecyclerView) searchPage.findViewById(R.id.list);
+        for (int i = 0; i < 250 && found.getChildCount() == 0; i++) {
+            InMeeting.idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, found.getAdapter().getItemCount());
+        found.getChildAt(0).performClick();
+        InMeeting.idle();
+        searchPage.findViewById(R.id.id_invitation_count_choose_tv).performClick();
+        assertTrue(searchPage.isFinishing());
+        shadowOf(invitation).receiveResult(search, Activity.RESULT_OK, shadowOf(searchPage).getResultIntent());
+        InMeeting.idle();
+
+        assertTrue(invitation.isFinishing());
+        assertTrue(phonesInMeeting().contains("13800000004"));
     }
 }
