@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.zenbetro.filepicker.bean.Event;
 import com.zenbetro.filepicker.util.DataService;
+import com.zenbetro.filepicker.util.EventBusUtil;
 import com.zenbetro.filepicker.util.FileUtils;
 import com.socks.library.KLog;
 
@@ -49,6 +51,7 @@ public class BeginActivity extends Activity {
                         // it.
                         DataService.getShareFiles().clear();
                         DataService.setShareFiles(files);
+                        EventBusUtil.sendStickyEvent(new Event(12));
                     } catch (Exception e) {
                         KLog.e(e.getMessage() + e.toString());
                     /*多个文件*/
@@ -60,6 +63,7 @@ public class BeginActivity extends Activity {
                         }
                         DataService.getShareFiles().clear();
                         DataService.setShareFiles(files);
+                        EventBusUtil.sendStickyEvent(new Event(12));
                         KLog.e(uriList.size());
                     }
                 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.cydelix.TangSdkApp;
+
 /**
  * 应用入口：记录当前显示的Activity和前台Activity的数量；会议模块（TangSdkApp）随应用一起初始化
  */
-public class CustomApplication extends com.cydelix.TangSdkApp {
+public class CustomApplication extends TangSdkApp {
 	public static CustomApplication myApplication;
 	/** 安装包的版本号 */
 	public static int versionCode;

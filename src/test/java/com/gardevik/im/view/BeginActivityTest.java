@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-
+import com.zenbetro.filepicker.bean.Event;
 import com.zenbetro.filepicker.util.DataService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,7 @@ public class BeginActivityTest {
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, DataService.getShareFiles().size());
         assertEquals(shared.getAbsolutePath(), DataService.getShareFiles().get(0).getAbsolutePath());
+        // the main tabs open the share screen on this event once logged in
+        assertEquals(12, EventBus.getDefault().getStickyEvent(Event.class).getCode());
     }
 }

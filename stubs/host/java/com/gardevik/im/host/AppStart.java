@@ -47,6 +47,9 @@ public class AppStart {
         System.out.println("Application: " + app.getClass().getName());
         ImServer.start();
         ImHttpServer http = ImHttpServer.start();
+        FileServiceStandIn.install(http::handle);
+        FilePackageStandIn.install(http::handle);
+        PanStandIn.install(http.address(), http::handle);
         System.out.println("IM stand-ins: HTTP " + http.address() + ", IM server " + ImServer.current().host() + ":"
                 + ImServer.current().port());
         app.getSharedPreferences("im", Context.MODE_PRIVATE).edit().putString("server_adress", "127.0.0.1")
