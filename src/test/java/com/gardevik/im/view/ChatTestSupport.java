@@ -9,17 +9,18 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImHttpServer;
+import com.gardevik.im.host.ShadowHostingTabHost;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -56,13 +57,8 @@ final class ChatTestSupport {
     }
 
     private static int messageTab(MainTabActivity tabs) {
-        for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
-            TextView title = (TextView) tabs.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
-            if (title != null && "消息".contentEquals(title.getText())) {
-                return i;
-            }
-        }
-        return -1;
+        ShadowHostingTabHost host = Shadow.extract(tabs.getTabHost());
+        return host.labels().indexOf("消息");
     }
 
     static void stop() {
