@@ -273,7 +273,7 @@ public final class ImServer {
                 + esc(u.signature) + "\" level=\"0\" order=\"" + u.id + "\" suborder=\"0\" platformid=\"" + data.platform
                 + "\" workPhone=\"" + esc(u.workPhone) + "\" mobilePhone=\"" + esc(u.mobilePhone) + "\" workemail=\""
                 + esc(u.email) + "\" isDirectUnder=\"0\" departmentname=\"" + esc(dept(u.dept).name)
-                + "\" isLmitCall=\"1\" isLimitedVPN=\"1\" isLimitedVUI=\"1\"/>";
+                + "\" isLmitCall=\"0\" isLimitedVPN=\"0\" isLimitedVUI=\"0\"/>";
     }
 
     private String usersXml(List<User> users) {
@@ -572,7 +572,7 @@ public final class ImServer {
                     + data.platform + "\"/><detail companyname=\"" + esc(dept(10).name) + "\" departmentname=\""
                     + esc(dept(u.dept).name) + "\" post=\"" + esc(u.post) + "\" workaddress=\"\" title=\"" + esc(u.post)
                     + "\" workphone=\"" + esc(u.workPhone) + "\" subnumber=\"\" workfax=\"\" workemail=\"" + esc(u.email)
-                    + "\" isLmitCall=\"1\" isLimitedVPN=\"1\" isLimitedVUI=\"1\"/></result>");
+                    + "\" isLmitCall=\"0\" isLimitedVPN=\"0\" isLimitedVUI=\"0\"/></result>");
         }
 
         public void userSimple(int id) {
