@@ -516,14 +516,14 @@ public class Util {
 		}
 	}
 
-	/** 登录后取经典版办公数据（不等待结果） */
+	/** 登录后取经典版办公数据（不等待结果），留给工作台的 appListData */
 	public static void GetAllWebDataNoReturn(Context context, long userID) {
-		httpGet(Constants.T6_SERVER + OFFICE_SERVICE + "?os=GetAllData&nUserID=" + userID);
+		Constants.webData = httpGet(Constants.T6_SERVER + OFFICE_SERVICE + "?os=GetAllData&nUserID=" + userID);
 	}
 
-	/** 刷新经典版办公数据的计数（不等待结果） */
+	/** 刷新经典版办公数据的计数（不等待结果），留给工作台的 appBadgesData */
 	public static void GetWebCountNoReturn(Context context, int userID) {
-		httpGet(Constants.T6_SERVER + OFFICE_SERVICE + "?os=GetCount&nUserID=" + userID);
+		Constants.webCount = httpGet(Constants.T6_SERVER + OFFICE_SERVICE + "?os=GetCount&nUserID=" + userID);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,11 @@ import com.gardevik.im.service.UploadService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -73,17 +76,33 @@ public class TalkActivityTest {
     }
 
     @Test
-    public void fileFromThePhoneIsUploadedAndSent() throws Exception {
+    public void fileFromThePhoneIsPickedUploadedAndSent() throws Exception {
         ActivityController<TalkActivity> chat = chatWithZhangsan();
         TalkActivity talk = chat.get();
-        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "周报.txt");
+        File doc = new File(Environment.getExternalStorageDirectory(), "GardevikIM/2/file/周报.txt");
+        doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), "本周完成接口联调".getBytes(StandardCharsets.UTF_8));
 
         talk.findViewById(R.id.talk_file).performClick();
         Intent pick = shadowOf(talk).getNextStartedActivityForResult().intent;
         assertEquals(LocaleFileTabActivity.class.getName(), pick.getComponent().getClassName());
         ChatTestSupport.backTo(chat);
-        shadowOf(talk).receiveResult(pick, 2, new Intent().putExtra("filepath", doc.getPath()).putExtra("filetype", "fileImg"));
+        // the picker's tab lists the phone's files by kind; the user opens the texts and picks the report
+        LocaleFileTabActivity picker = Robolectric.buildActivity(LocaleFileTabActivity.class, pick).setup().get();
+        FileSendActivity kinds = (FileSendActivity) picker.getLocalActivityManager().getCurrentActivity();
+        int texts = 0;
+        while (!Integer.valueOf(R.drawable.filetype_txt).equals(kinds.mDataList.get(texts).get("headimg"))) {
+            texts++;
+        }
+        assertEquals("1", kinds.mDataList.get(texts).get("num"));
+        kinds.onItemClick(null, null, texts, texts);
+        Intent list = shadowOf(picker).getNextStartedActivityForResult().intent;
+        FileExListActivity files = Robolectric.buildActivity(FileExListActivity.class, list).setup().get();
+        files.onItemClick(null, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.loginconfirm_ok).performClick();
+        shadowOf(picker).receiveResult(list, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(talk).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ChatTestSupport.runService(UploadService.class);
 
         ImTestSupport.waitFor(() -> toZhangsan().size() == 1);

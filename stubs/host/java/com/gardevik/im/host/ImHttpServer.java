@@ -1,13 +1,16 @@
 // Stand-in for the IM HTTP services on 127.0.0.1: the AccessGate service directory (naming the
-// stand-ins' own addresses), the identification service httpRequest.ashx (commands 1, 2, 21-24, and
+// stand-ins' own addresses, and the push broker while one runs), the identification service httpRequest.ashx (commands 1, 2, 21-24, and
 // the cmd=3/4 single sign-on with LoginVerify.aspx; the password, which the app sends 3DES-encrypted
 // with the session key, is checked against the IM server stand-in's accounts and a good one gets a
 // login ticket; accounts marked caBind bind the device with a verification code first),
-// MobileConfig.json (tab settings), the base-data service (avatars, stealth config), the password
-// form, and the portal, version and work-desk pages. Other parts add their services on the same
+// MobileConfig.json (tab settings), the base-data service (avatars, stealth config), the office
+// service (the work desk's apps and badges), the password form, and the portal, version and
+// work-desk pages. Other parts add their services on the same
 // server through handle(path, handler).
 package com.gardevik.im.host;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +77,7 @@ public final class ImHttpServer {
                         + "\"><pic><![CDATA[" + config.get("avatar").getAsString() + "]]></pic></result>"));
         handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
         handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
+        handle("/WebService/IM/Office/MobileOfficeService.aspx", this::office);
         handle("/Org/password/", this::password);
         handle("/Mobile/System/LoginVerify.aspx", ex -> {
             String owner = ssoTickets.get(form(ex).getOrDefault("ssoToken", ""));
@@ -151,7 +155,26 @@ public final class ImHttpServer {
                 + "<service servicecode=\"GTP.Services.FileService\" address=\"" + a + "\"/>"
                 + "<service servicecode=\"GTP.Portal\" address=\"" + a + "\"/>"
                 + "<service servicecode=\"GTP.ClientUpdateServer\" address=\"" + a + "\"/>"
+                + (PushBroker.port() == 0 ? "" : "<service servicecode=\"Broker\" address=\"127.0.0.1\" port=\"" + PushBroker.port() + "\"/>")
                 + "</services>";
+    }
+
+    /** The office service: GetAllData lists the desk's apps (paths under this server), GetCount the user's badges. */
+    private void office(HttpExchange ex) throws IOException {
+        Map<String, String> f = form(ex);
+        JsonObject office = config.getAsJsonObject("office");
+        if ("GetCount".equals(f.get("os"))) {
+            JsonObject counts = office.getAsJsonObject("counts").getAsJsonObject(f.getOrDefault("nUserID", ""));
+            reply(ex, "application/json", counts == null ? "{}" : counts.toString());
+            return;
+        }
+        JsonArray apps = new JsonArray();
+        for (JsonElement e : office.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject().deepCopy();
+            app.addProperty("url", address() + app.get("url").getAsString());
+            apps.add(app);
+        }
+        reply(ex, "application/json", apps.toString());
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,7 +85,7 @@ public final class ImServer {
     private static volatile ImServer current;
 
     final Data data;
-    private final ServerSocket socket;
+    private ServerSocket socket;
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     /** Session tokens given at login (for single sign-on to the web services) -> account. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -95,7 +96,15 @@ public final class ImServer {
 
     private ImServer(Data data) throws IOException {
         this.data = data;
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        listen(0);
+    }
+
+    /** Listens on 127.0.0.1:port (0 picks a free port). */
+    private void listen(int port) throws IOException {
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        ServerSocket socket = this.socket;
         Thread t = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
@@ -123,14 +132,25 @@ public final class ImServer {
         return current;
     }
 
+    /** Stops the server: it no longer listens and its connections drop. */
     public static synchronized void stopCurrent() {
         if (current != null) {
             try {
                 current.socket.close();
             } catch (IOException ignored) {
             }
+            for (Session s : current.sessions.values()) {
+                s.close();
+            }
             current = null;
         }
+    }
+
+    /** Starts this stopped server again on the address it had, with its data, so clients reconnect there. */
+    public synchronized void restart() throws IOException {
+        stopCurrent();
+        listen(socket.getLocalPort());
+        current = this;
     }
 
     public String host() {

@@ -1,18 +1,22 @@
 // The host's tab host: Robolectric's own TabHost shadow records the tabs but never starts the
 // activities their intents name, as a device's TabActivity does; this one starts each tab's activity
 // (once, when the tab is first shown; the first tab when it is added) before telling the tab-change
-// listener, so a TabActivity such as MainTabActivity finds its tab screens.
+// listener, so a TabActivity such as MainTabActivity finds its tab screens. As on a device, a tab's
+// activity is started through the LocalActivityManager the TabActivity set the host up with, so the
+// TabActivity is its parent and the tab follows the TabActivity's life cycle.
 package com.gardevik.im.host;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,6 +27,8 @@ import java.util.Map;
 public class ShadowHostingTabHost extends ShadowTabHost {
     private final List<TabHost.TabSpec> specs = new ArrayList<>();
     private final Map<String, Activity> started = new HashMap<>();
+    @RealObject
+    private TabHost host;
 
     @Override
     @Implementation
@@ -37,18 +43,15 @@ public class ShadowHostingTabHost extends ShadowTabHost {
 
     @Override
     @Implementation
-    @SuppressWarnings("unchecked")
     protected void setCurrentTab(int index) {
         if (index >= 0 && index < specs.size()) {
             ShadowTabSpec spec = Shadow.extract(specs.get(index));
             Intent intent = spec.getContentAsIntent();
-            if (intent != null && intent.getComponent() != null && !started.containsKey(specs.get(index).getTag())) {
-                try {
-                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                    started.put(specs.get(index).getTag(), Robolectric.buildActivity(cls, intent).setup().get());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+            String tag = specs.get(index).getTag();
+            if (intent != null && intent.getComponent() != null && !started.containsKey(tag)) {
+                LocalActivityManager activities = ReflectionHelpers.getField(host, "mLocalActivityManager");
+                activities.startActivity(tag, intent);
+                started.put(tag, activities.getActivity(tag));
             }
         }
         super.setCurrentTab(index);
