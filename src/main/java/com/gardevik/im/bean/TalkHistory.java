@@ -1,5 +1,8 @@
 package com.gardevik.im.bean;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 一条聊天记录或会话（文本或文件消息）
  */
@@ -9,7 +12,8 @@ public class TalkHistory {
 	private int headimg;
 	private String name;
 	private String content;
-	private String talkdate;
+	/** A message created without a date (an own message) is dated at its creation, as UpdateUI parses it. */
+	private String talkdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	private int employee_id;
 	private int sex;
 	private int platid;
@@ -42,7 +46,9 @@ public class TalkHistory {
 		this.headimg = headimg;
 		this.name = name;
 		this.content = content;
-		this.talkdate = talkdate;
+		if (talkdate != null) {
+			this.talkdate = talkdate;
+		}
 		this.employee_id = employee_id;
 	}
 

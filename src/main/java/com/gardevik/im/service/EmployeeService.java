@@ -2095,6 +2095,7 @@ public class EmployeeService implements ThreadCallback {
                         talkHistory.setPlatid(Constants.currentPlatid);
                         noNullNum = talkService.getNewnum(Constants.currentPlatid, !Constants.currentOfflineMsgFin, -2, 0) + 1;
                         talkHistory.setNewnum(noNullNum);
+                        talkService.saveBroadMsg(!Constants.currentOfflineMsgFin, talkHistory.getName(), talkHistory, Constants.currentPlatid, -2);
                         // 设置系统消息的通知类型
                         notificationContent = "4";
                     }

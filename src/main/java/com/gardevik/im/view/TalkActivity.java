@@ -3505,7 +3505,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
 							intent.putExtra("filename", filePath.substring(filePath.lastIndexOf("/") + 1));
 							intent.putExtra("filepath", filePath);
 							intent.putExtra("position", position);
-							intent.putExtra("plaid", mPlatId);
+							intent.putExtra("platid", mPlatId);
 							intent.putExtra("filetype", filePath.substring(filePath.lastIndexOf(".") + 1));
 							startService(intent);
 							// The fileState flag is set to 1 only when the content is not an

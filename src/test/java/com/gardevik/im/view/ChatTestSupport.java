@@ -101,6 +101,16 @@ final class ChatTestSupport {
 
     /** The same, keeping the chat's controller, for jobs that leave the chat for another screen and come back. */
     static ActivityController<TalkActivity> openChat(String name) throws InterruptedException {
+        tap(name);
+        ActivityController<TalkActivity> chat = Robolectric.buildActivity(TalkActivity.class,
+                ImTestSupport.nextStarted(TalkActivity.class)).setup();
+        // the row hands over a bare contact; the contact's details, with the right to message them, follow from the server
+        ImTestSupport.waitFor(() -> chat.get().mEmployee != null && chat.get().mEmployee.isLmitCall());
+        return chat;
+    }
+
+    /** Taps the 消息 tab's row of the given name once it is listed. */
+    static void tap(String name) throws InterruptedException {
         row(name);
         // the tab asks for its contacts' presence once a message is listed; the user taps after that settles
         // (EmployeeService keeps one callback for all requests, so overlapping ones answer the wrong screen)
@@ -112,11 +122,6 @@ final class ChatTestSupport {
         View item = conv.mMainBaseAdapter.getView(i, null, list);
         // the list carries the pull-to-refresh header, so data row i sits at position i + 1
         conv.onItemClick(list, item, i + 1, i + 1);
-        ActivityController<TalkActivity> chat = Robolectric.buildActivity(TalkActivity.class,
-                ImTestSupport.nextStarted(TalkActivity.class)).setup();
-        // the row hands over a bare contact; the contact's details, with the right to message them, follow from the server
-        ImTestSupport.waitFor(() -> chat.get().mEmployee != null && chat.get().mEmployee.isLmitCall());
-        return chat;
     }
 
     /** The chat goes to the background while another screen is open, and comes back. */

@@ -7,6 +7,8 @@ import static com.gardevik.im.view.ContactsTestSupport.manage;
 import static com.gardevik.im.view.ContactsTestSupport.open;
 import static com.gardevik.im.view.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.GroupEvent;
-import com.gardevik.im.service.JNIAPI;
+import com.gardevik.im.host.ImServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,39 +31,42 @@ public class GroupApprovalActivityTest {
         ContactsTestSupport.stop();
     }
 
-    /** The founder agrees to a join request from the group's approvals. */
+    /** The founder agrees to a join request from the group's approvals: the requester becomes a member. */
     @Test
     public void approveAJoinRequest() throws Exception {
-        GroupApprovalActivity approval = requestToJoin("join-4-100-a");
+        GroupApprovalActivity approval = requestToJoin();
 
-        row(approval, "join-4-100-a").findViewById(R.id.button3).performClick();
-        waitFor(() -> event(approval, "join-4-100-a").getSubtype() == 1);
-        assertEquals(approval.getString(R.string.groupapprove_agree), status(approval, "join-4-100-a"));
+        row(approval, request).findViewById(R.id.button3).performClick();
+        waitFor(() -> event(approval, request).getSubtype() == 1);
+        assertEquals(approval.getString(R.string.groupapprove_agree), status(approval, request));
+        assertTrue(ImServer.current().isMember(100, 4));
     }
 
     /** The founder refuses a join request, giving a reason on the refuse-reason screen. */
     @Test
     public void refuseAJoinRequestWithAReason() throws Exception {
-        GroupApprovalActivity approval = requestToJoin("join-4-100-r");
+        GroupApprovalActivity approval = requestToJoin();
 
-        row(approval, "join-4-100-r").findViewById(R.id.button2).performClick();
+        row(approval, request).findViewById(R.id.button2).performClick();
         GroupRefuseReasonActivity refuse = open(GroupRefuseReasonActivity.class);
         ((EditText) refuse.findViewById(R.id.grouprefusereason_input)).setText("人员已满");
         click(refuse, R.id.right_button);
         waitFor(refuse::isFinishing);
-        waitFor(() -> event(approval, "join-4-100-r").getSubtype() == 2);
-        assertEquals(approval.getString(R.string.groupapprove_refuse), status(approval, "join-4-100-r"));
+        waitFor(() -> event(approval, request).getSubtype() == 2);
+        assertEquals(approval.getString(R.string.groupapprove_refuse), status(approval, request));
+        assertFalse(ImServer.current().isMember(100, 4));
     }
 
-    /** 赵六 asks to join 研发群 (the server's group event reaches the founder); the founder opens the group's approvals. */
-    private static GroupApprovalActivity requestToJoin(String appId) throws Exception {
-        GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.my_groups), "研发群", -3);
-        JNIAPI.newInstance().callbackGroupEvent("<result><item platid=\"1\" groupid=\"100\" groupname=\"研发群\""
-                + " subGroupOp=\"12\" subtype=\"0\" szAppID=\"" + appId + "\" sendname=\"赵六\" userid=\"4\""
-                + " szAppContent=\"我是赵六\" grpCate=\"0\"/></result>[-&-]");
-        click(manager, R.id.groupmanager_approval);
+    private String request;
+
+    /** 赵六 asks to join 研发群 and the request waits for the founder, who opens the group's approvals. */
+    private GroupApprovalActivity requestToJoin() throws Exception {
+        MainTabActivity tabs = login("zhangsan");
+        request = ImServer.current().requestJoin("zhaoliu", 100, "我是赵六");
+        assertFalse(ImServer.current().isMember(100, 4));
+        click(manage(groupList(tabs, R.string.my_groups), "研发群", -3), R.id.groupmanager_approval);
         GroupApprovalActivity approval = open(GroupApprovalActivity.class);
-        waitFor(() -> position(approval, appId) >= 0);
+        waitFor(() -> position(approval, request) >= 0);
         return approval;
     }
 

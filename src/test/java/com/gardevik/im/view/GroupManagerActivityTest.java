@@ -115,6 +115,17 @@ public class GroupManagerActivityTest {
         waitFor(() -> Integer.valueOf(R.drawable.grouplist_status_disturb).equals(groupRow(again, "研发群").get("status")));
     }
 
+    /** A discussion's member list shows its members. */
+    @Test
+    public void discussionMembers() throws Exception {
+        GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.disculist_title), "项目讨论", -5);
+
+        click(manager, R.id.groupmanager_lookmember);
+        GroupMemberActivity members = open(GroupMemberActivity.class);
+        ListView list = (ListView) members.findViewById(R.id.groupmember_listview);
+        waitFor(() -> adapterOf(list).mDataList.size() == 2);
+    }
+
     /** A discussion's info row renames it; the settings then show the new name. */
     @Test
     public void renameADiscussion() throws Exception {

@@ -10,8 +10,12 @@ import static com.gardevik.im.view.ContactsTestSupport.login;
 import static com.gardevik.im.view.ContactsTestSupport.open;
 import static com.gardevik.im.view.ContactsTestSupport.waitFor;
 
+import static org.junit.Assert.assertFalse;
+
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.gardevik.im.host.ImServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,5 +48,7 @@ public class GroupSearchActivityTest {
         ((EditText) join.findViewById(R.id.groupaddoredit_input)).setText("我是赵六");
         click(join, R.id.right_button);
         dialogShows(join.getString(R.string.groupaddoredit_text1));
+        // the request waits for the founder
+        assertFalse(ImServer.current().isMember(100, 4));
     }
 }

@@ -69,6 +69,8 @@ public class TalkActivityTest {
         assertEquals("在，什么事？", toZhangsan().get(0).text);
         Map<String, Object> last = talk.mBaseAdapter.mDataList.get(talk.mBaseAdapter.mDataList.size() - 1);
         assertEquals("在，什么事？", last.get("content"));
+        // an own message is dated when it is sent: today's messages show their time
+        assertTrue(String.valueOf(last.get("talkdate")).matches("\\d\\d:\\d\\d"));
         assertEquals("", input.getText().toString());
     }
 
@@ -80,6 +82,8 @@ public class TalkActivityTest {
         Files.write(doc.toPath(), "本周完成接口联调".getBytes(StandardCharsets.UTF_8));
 
         talk.findViewById(R.id.talk_file).performClick();
+        // the click posts a reload of the list (message 8), which a device runs before the picker returns
+        ShadowLooper.idleMainLooper();
         Intent pick = shadowOf(talk).getNextStartedActivityForResult().intent;
         assertEquals(LocaleFileTabActivity.class.getName(), pick.getComponent().getClassName());
         ChatTestSupport.backTo(chat);
@@ -105,6 +109,7 @@ public class TalkActivityTest {
         }
 
         talk.findViewById(R.id.talk_photo).performClick();
+        ShadowLooper.idleMainLooper();
         Intent album = shadowOf(talk).getNextStartedActivityForResult().intent;
         ChatTestSupport.backTo(chat);
         shadowOf(talk).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));

@@ -2,7 +2,8 @@
 // replacement that keeps accounts, departments, roles, groups and discussions from
 // stubs/host/data/im-server.json, checks the login ticket the identification stand-in issued, stores
 // messages and delivers them to the addressee's session (or queues them until that user logs in),
-// acks each send with its taskId and answers presence and organisation queries from the data. Each
+// acks each send with its taskId and answers presence and organisation queries from the data; it
+// sends the server's system messages and holds join requests until the group's founder answers. Each
 // reply goes to a session's Client as (callback method name, XML in the shape the app parses).
 package com.gardevik.im.host;
 
@@ -89,7 +90,10 @@ public final class ImServer {
     /** Session tokens given at login (for single sign-on to the web services) -> account. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
-    private final Map<Integer, List<String>> offline = new ConcurrentHashMap<>();
+    /** What waits for a user who is offline: (callback method, payload) in the order it was sent. */
+    private final Map<Integer, List<String[]>> offline = new ConcurrentHashMap<>();
+    /** Join requests that wait for the group's founder: request id -> {requester id, group id}. */
+    private final Map<String, int[]> joinRequests = new ConcurrentHashMap<>();
     private final List<Stored> stored = new CopyOnWriteArrayList<>();
     private final AtomicInteger tasks = new AtomicInteger();
 
@@ -254,14 +258,61 @@ public final class ImServer {
             x.append(" groupid=\"").append(groupId).append('"');
         }
         x.append(extra).append("/>");
-        String payload = text + "[-msg-]" + x;
         stored.add(new Stored(from.id, to, text, x.toString()));
+        push(to, "callbackMessage", text + "[-msg-]" + x);
+    }
+
+    /** Hands a callback to user to's session, or queues it until that user logs in. */
+    private void push(int to, String method, String payload) {
         Session s = sessions.get(to);
         if (s != null) {
-            s.client.callback("callbackMessage", payload);
+            s.client.callback(method, payload);
         } else {
-            offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(payload);
+            offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<>()).add(new String[]{method, payload});
         }
+    }
+
+    /** The server's system message (msgtype 4) from an application to user to: app code, title, content and url. */
+    public void sendSystem(int to, String appCode, String title, String content, String url) {
+        User app = new User();
+        app.name = appCode;
+        deliver(app, to, appCode + "\n" + title + "\n" + content + "\n" + url, "4", 0, 0, "");
+    }
+
+    /** Account code asks to join group id: the request waits for the founder, who is told (group event 12). */
+    public String requestJoin(String code, int groupId, String reason) {
+        User from = user(code);
+        Group g = find(data.groups, groupId);
+        String id = UUID.randomUUID().toString();
+        joinRequests.put(id, new int[]{from.id, groupId});
+        push(g.founder, "callbackGroupEvent", groupEvent(g, 12, id, from, reason));
+        return id;
+    }
+
+    /** The founder's answer to a join request (state 1 agrees): the requester is added or not, and told (event 2 or 3). */
+    private boolean answerJoin(String id, int state, String reason) {
+        int[] request = joinRequests.remove(id);
+        if (request == null) {
+            return false;
+        }
+        Group g = find(data.groups, request[1]);
+        User requester = user(request[0]);
+        if (state == 1 && !g.members.contains(requester.id)) {
+            g.members.add(requester.id);
+        }
+        push(requester.id, "callbackGroupEvent", groupEvent(g, state == 1 ? 2 : 3, id, requester, reason));
+        return true;
+    }
+
+    private String groupEvent(Group g, int op, String appId, User about, String content) {
+        return "<result><item platid=\"" + data.platform + "\" groupid=\"" + g.id + "\" groupname=\"" + esc(g.name)
+                + "\" subGroupOp=\"" + op + "\" subtype=\"0\" szAppID=\"" + appId + "\" sendname=\"" + esc(about.name)
+                + "\" userid=\"" + about.id + "\" szAppContent=\"" + esc(content) + "\" grpCate=\"0\"/></result>[-&-]";
+    }
+
+    public boolean isMember(int groupId, int userId) {
+        Group g = find(data.groups, groupId);
+        return g != null && g.members.contains(userId);
     }
 
     static String esc(String s) {
@@ -375,10 +426,10 @@ public final class ImServer {
             if (user == null) {
                 return;
             }
-            List<String> queued = offline.remove(user.id);
+            List<String[]> queued = offline.remove(user.id);
             if (queued != null) {
-                for (String p : queued) {
-                    client.callback("callbackMessage", p);
+                for (String[] p : queued) {
+                    client.callback(p[0], p[1]);
                 }
             }
             client.callback("callbackOfflineMsgFin", "<result/>");
@@ -702,7 +753,7 @@ public final class ImServer {
         }
 
         public void groupUsers(int id) {
-            Group g = find(data.groups, id);
+            Group g = find(data.groups, id) != null ? find(data.groups, id) : find(data.discussions, id);
             StringBuilder b = new StringBuilder("<result count=\"" + (g == null ? 0 : g.members.size()) + "\" groupId=\"" + id + "\">");
             if (g != null) {
                 for (int m : g.members) {
@@ -728,14 +779,28 @@ public final class ImServer {
             client.callback(method, b.append("</result>").toString());
         }
 
-        /** Joins, leaves, invites, removes, dissolves and configures: each changes the data and answers ret 0. */
+        /** A join request: it waits for the founder (answer ret 0, the app's "wait for approval"). */
+        public void requestJoin(int id, String reason) {
+            boolean ok = user != null && find(data.groups, id) != null;
+            if (ok) {
+                ImServer.this.requestJoin(user.code, id, reason);
+            }
+            client.callback("callbackAddGROUP", ret(ok));
+        }
+
+        /** The founder agrees (state 1) to or refuses a join request; a request already answered gives 404. */
+        public void answerJoin(String requestId, int state, String reason) {
+            boolean ok = ImServer.this.answerJoin(requestId, state, reason);
+            client.callback("callbackApprovalGroupRequest", ok ? ret(true) : "<result><item ret=\"404\"/></result>");
+        }
+
+        /** Leaves, invites, removes, dissolves and configures: each changes the data and answers ret 0. */
         public void groupOp(String method, boolean discussion, int id, String op, List<Integer> users, int value) {
             List<Group> list = discussion ? data.discussions : data.groups;
             Group g = find(list, id);
             boolean ok = g != null && user != null;
             if (ok) {
                 switch (op) {
-                    case "join":
                     case "invite":
                         for (int u : users.isEmpty() ? List.of(user.id) : users) {
                             if (!g.members.contains(u)) {

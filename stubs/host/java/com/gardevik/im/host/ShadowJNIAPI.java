@@ -353,7 +353,7 @@ public class ShadowJNIAPI {
 
     @Implementation
     protected void addGROUP(int platid, int groupId, String reason) {
-        run(s -> s.groupOp("callbackAddGROUP", false, groupId, "join", new ArrayList<>(), 0));
+        run(s -> s.requestJoin(groupId, reason));
     }
 
     @Implementation
@@ -388,7 +388,7 @@ public class ShadowJNIAPI {
 
     @Implementation
     protected void approvalGroupRequest(int platid, String joinId, int state, String reason) {
-        run(s -> client.callback("callbackApprovalGroupRequest", "<result><item ret=\"0\"/></result>"));
+        run(s -> s.answerJoin(joinId, state, reason));
     }
 
     @Implementation
