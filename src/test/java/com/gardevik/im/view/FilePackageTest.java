@@ -64,6 +64,8 @@ public class FilePackageTest {
 
         ListView listView = list.listView;
         View row = listView.getAdapter().getView(0, null, listView);
+        // the row keeps the download key out of sight
+        assertEquals(View.GONE, row.findViewById(R.id.drawer_list_info).getVisibility());
         Button download = (Button) row.findViewById(R.id.downloadfile);
         download.performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.util.ActivityManagerUtil;
+import com.pririlor.WorkTableWebActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +63,11 @@ public class MainTabActivityTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("native.appListData()"));
         }
 
+        // the desk's apps and their badges, from the office service
+        waitFor(() -> desk.appListData() != null && desk.appBadgesData() != null);
+        assertTrue(desk.appListData().contains("\"name\":\"日程\""));
+        assertEquals(2, new JSONObject(desk.appBadgesData()).getInt("richeng"));
+
         JSONObject me = new JSONObject(desk.userAllInfo()).getJSONObject("individual");
         assertEquals("张三", me.getString("username"));
         assertEquals("1", me.getString("userid"));
@@ -69,14 +76,18 @@ public class MainTabActivityTest {
         nextStarted(RemindActivity.class);
     }
 
+    /** The main tabs' single sign-on gives the web session its cookie, with which a desk link opens its page. */
     @Test
-    public void singleSignOnOpensTheWebSession() throws Exception {
+    public void singleSignOnLetsADeskLinkOpen() throws Exception {
         waitFor(() -> tabs.webviewInitial && shadowOf(tabs.mWebView).getLastLoadedUrl() != null);
         String url = shadowOf(tabs.mWebView).getLastLoadedUrl();
         assertTrue(url.startsWith("http://127.0.0.1:" + http.port() + "/Mobile/System/LoginVerify.aspx?ssoToken="));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("success"));
-        }
+        waitFor(() -> String.valueOf(CookieManager.getInstance().getCookie(url)).contains("UserCode=zhangsan"));
+
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        String footprint = "http://127.0.0.1:" + http.port() + "/pan/zuji/index.html";
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"足迹\",\"url\":\"" + footprint + "\"}");
+        assertEquals(footprint, nextStarted(WorkTableWebActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -95,6 +106,17 @@ public class MainTabActivityTest {
         waitFor(() -> tabs.isOpenNetWork);
         ImServer.current().disconnect(1);
         waitFor(() -> ImServer.current().isOnline(1) && Constants.currentLoginState);
+    }
+
+    @Test
+    public void serverBackOnItsAddressIsReconnected() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ImServer server = ImServer.current();
+        waitFor(() -> tabs.isOpenNetWork && server.isOnline(1));
+        ImServer.stopCurrent();
+        waitFor(() -> !Constants.currentLoginState);
+        server.restart();
+        waitFor(() -> server.isOnline(1) && Constants.currentLoginState);
     }
 
     @Test

@@ -1,5 +1,5 @@
 // The program's start under Robolectric (the host): launches the launcher activity with the real
-// Application class and the IM stand-ins (ImServer, ImHttpServer) on 127.0.0.1, follows each activity
+// Application class, the IM stand-ins (ImServer, ImHttpServer) and the push broker on 127.0.0.1, follows each activity
 // it starts, entering the app and logging in with a demo account (-Dim.user, -Dim.password) on the
 // way, and prints what each screen shows; then joins a meeting from the meeting host's start
 // (com.evvotra.login.LoginActivity) against the meeting stand-in (MeetingRestServer).
@@ -46,12 +46,13 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         ImServer.start();
+        PushBroker.start();
         ImHttpServer http = ImHttpServer.start();
         FileServiceStandIn.install(http::handle);
         FilePackageStandIn.install(http::handle);
         PanStandIn.install(http.address(), http::handle);
         System.out.println("IM stand-ins: HTTP " + http.address() + ", IM server " + ImServer.current().host() + ":"
-                + ImServer.current().port());
+                + ImServer.current().port() + ", push broker 127.0.0.1:" + PushBroker.port());
         app.getSharedPreferences("im", Context.MODE_PRIVATE).edit().putString("server_adress", "127.0.0.1")
                 .putString("server_port", String.valueOf(http.port())).commit();
         MeetingRestServer meeting = new MeetingRestServer(0);
@@ -76,6 +77,7 @@ public class AppStart {
         meeting.stop();
         ImHttpServer.stopCurrent();
         ImServer.stopCurrent();
+        PushBroker.stop();
     }
 
     /** Does what a user does on the screens that wait for one: enters the app, logs in. */

@@ -19,19 +19,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 @Implements(WebView.class)
 public class ShadowFetchingWebView extends ShadowWebView {
 
-    @Override
-    @Implementation
-    protected void loadUrl(String url) {
-        super.loadUrl(url);
-        fetch(url);
-    }
-
+    /** Robolectric's loadUrl(url) comes here too. */
     @Override
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
@@ -50,9 +45,14 @@ public class ShadowFetchingWebView extends ShadowWebView {
                 for (int hops = 0; page != null && hops < 5; hops++) {
                     HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
                     c.setInstanceFollowRedirects(false);
-                    List<String> cookies = c.getHeaderFields().get("Set-Cookie");
+                    List<String> cookies = new ArrayList<>();
+                    for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+                        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                            cookies.addAll(header.getValue());
+                        }
+                    }
                     String at = page;
-                    if (cookies != null) {
+                    if (!cookies.isEmpty()) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             for (String cookie : cookies) {
                                 CookieManager.getInstance().setCookie(at, cookie);

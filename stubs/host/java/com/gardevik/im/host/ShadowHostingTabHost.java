@@ -2,11 +2,12 @@
 // activities their intents name, as a device's TabActivity does; this one starts each tab's activity
 // (once, when the tab is first shown; the first tab when it is added) before telling the tab-change
 // listener, so a TabActivity such as MainTabActivity finds its tab screens. As on a device, a tab's
-// activity is started through the LocalActivityManager the TabActivity set the host up with, so the
-// TabActivity is its parent and the tab follows the TabActivity's life cycle.
+// activity is started through the TabActivity's LocalActivityManager, so the TabActivity is its
+// parent and the tab follows the TabActivity's life cycle.
 package com.gardevik.im.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.widget.TabHost;
@@ -15,8 +16,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +50,14 @@ public class ShadowHostingTabHost extends ShadowTabHost {
             Intent intent = spec.getContentAsIntent();
             String tag = specs.get(index).getTag();
             if (intent != null && intent.getComponent() != null && !started.containsKey(tag)) {
-                LocalActivityManager activities = ReflectionHelpers.getField(host, "mLocalActivityManager");
+                // Robolectric's TabActivity shadow hands out a tab host of its own, made on the TabActivity
+                ActivityGroup group = (ActivityGroup) host.getContext();
+                LocalActivityManager activities = group.getLocalActivityManager();
                 activities.startActivity(tag, intent);
-                started.put(tag, activities.getActivity(tag));
+                Activity tab = activities.getActivity(tag);
+                // Robolectric's activity shadow answers getParent() from a parent of its own
+                ((ShadowActivity) Shadow.extract(tab)).setParent(group);
+                started.put(tag, tab);
             }
         }
         super.setCurrentTab(index);
