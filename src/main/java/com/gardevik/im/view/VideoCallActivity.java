@@ -3,8 +3,6 @@ package com.gardevik.im.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,16 +26,10 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 		mPrevPage = Constants.currentPage;
 		Constants.currentPage = "VideoCallActivity";
 		ActivityManagerUtil.putObject("VideoCallActivity", this);
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		TextView title = new TextView(this);
-		title.setTextSize(20);
-		title.setPadding(24, 48, 24, 48);
-		title.setText(("voice".equals(getIntent().getStringExtra("type")) ? "语音通话" : "视频通话") + "：" + mUserId);
-		layout.addView(title);
-		Button hangup = new Button(this);
-		hangup.setText("挂断");
-		hangup.setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.videocall);
+		((TextView) findViewById(R.id.videocall_title)).setText(getString("voice".equals(getIntent().getStringExtra("type"))
+				? R.string.videocall_title_voice : R.string.videocall_title_video, mUserId));
+		findViewById(R.id.videocall_hangup).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EmployeeService employeeService = (EmployeeService) ActivityManagerUtil.getObject("EmployeeService");
@@ -48,8 +40,6 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 				finish();
 			}
 		});
-		layout.addView(hangup);
-		setContentView(layout);
 	}
 
 	@Override
@@ -61,7 +51,7 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 			@Override
 			public void run() {
 				if (noAuthority) {
-					Toast.makeText(VideoCallActivity.this, "对方无视频通话权限", Toast.LENGTH_SHORT).show();
+					Toast.makeText(VideoCallActivity.this, R.string.videocall_no_authority, Toast.LENGTH_SHORT).show();
 				}
 				setResult(3);
 				finish();

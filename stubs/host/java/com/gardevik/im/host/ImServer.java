@@ -3,7 +3,8 @@
 // stubs/host/data/im-server.json, checks the login ticket the identification stand-in issued, stores
 // messages and delivers them to the addressee's session (or queues them until that user logs in),
 // acks each send with its taskId and answers presence and organisation queries from the data; it
-// sends the server's system messages and holds join requests until the group's founder answers. Each
+// sends the server's system messages, holds join requests until the group's founder answers and
+// relays video-call signalling (call, hang-up, refusal) between the parties. Each
 // reply goes to a session's Client as (callback method name, XML in the shape the app parses).
 package com.gardevik.im.host;
 
@@ -308,6 +309,58 @@ public final class ImServer {
         return "<result><item platid=\"" + data.platform + "\" groupid=\"" + g.id + "\" groupname=\"" + esc(g.name)
                 + "\" subGroupOp=\"" + op + "\" subtype=\"0\" szAppID=\"" + appId + "\" sendname=\"" + esc(about.name)
                 + "\" userid=\"" + about.id + "\" szAppContent=\"" + esc(content) + "\" grpCate=\"0\"/></result>[-&-]";
+    }
+
+    // ---- video-call signalling ----
+
+    /** A call signal the server relayed: who sent it to whom, and what ("call", "hangup", "reject"). */
+    public static class Signal {
+        public final int from, to;
+        public final String kind;
+
+        Signal(int from, int to, String kind) {
+            this.from = from;
+            this.to = to;
+            this.kind = kind;
+        }
+    }
+
+    private final List<Signal> signals = new CopyOnWriteArrayList<>();
+
+    /**
+     * Relays a call signal to user to as the server does: a call names the caller and whether it is
+     * video or voice; a hang-up or refusal stops the other party's call.
+     */
+    private void signal(int from, int to, String kind, boolean video) {
+        signals.add(new Signal(from, to, kind));
+        Session s = sessions.get(to);
+        if (s != null) {
+            // a call is not kept for a user who is offline
+            s.client.callback("callbackVideoCall", "call".equals(kind)
+                    ? "<result><item userid=\"" + from + "\" isvedio=\"" + (video ? 1 : 0) + "\" issound=\"" + (video ? 0 : 1) + "\"/></result>"
+                    : "<result><item isStop=\"1\"/></result>");
+        }
+    }
+
+    /** The account code calls user to (video, else voice), as that user's own client would. */
+    public void callFrom(String code, int to, boolean video) {
+        signal(user(code).id, to, "call", video);
+    }
+
+    /** The account code hangs up its call with user to. */
+    public void hangUpFrom(String code, int to) {
+        signal(user(code).id, to, "hangup", false);
+    }
+
+    /** The call signals user id was sent. */
+    public List<Signal> signalsTo(int id) {
+        List<Signal> out = new ArrayList<>();
+        for (Signal s : signals) {
+            if (s.to == id) {
+                out.add(s);
+            }
+        }
+        return out;
     }
 
     public boolean isMember(int groupId, int userId) {
@@ -845,6 +898,13 @@ public final class ImServer {
                         .append("\" CreUId=\"").append(d.founder).append("\"/>");
             }
             client.callback("callbackDiscuList", b.append("</result>").toString());
+        }
+
+        /** This client calls user to, hangs up or refuses the call of user to ("call", "hangup", "reject"). */
+        public void signal(int to, String kind, boolean video) {
+            if (user != null && user(to) != null) {
+                ImServer.this.signal(user.id, to, kind, video);
+            }
         }
 
         public void trustPlats() {

@@ -436,13 +436,16 @@ public class ShadowJNIAPI {
 
     @Implementation
     protected void sendVideoCallRequest(int platid, int toUserId, int isVideo, int isAudio, String name, int sex) {
+        run(s -> s.signal(toUserId, "call", isVideo == 1));
     }
 
     @Implementation
     protected void sendHangupRequest(int platid, int toUserId) {
+        run(s -> s.signal(toUserId, "hangup", false));
     }
 
     @Implementation
     protected void sendRejectRequest(int platid, int toUserId) {
+        run(s -> s.signal(toUserId, "reject", false));
     }
 }
