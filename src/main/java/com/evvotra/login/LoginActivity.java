@@ -17,12 +17,13 @@ import com.cydelix.tangmeeting.R;
 import com.evvotra.setting.SettingContext;
 
 /**
- * The meeting host's start: the user types his name and the meeting code (both kept in
- * LoginContext for next time) and joins; the join's result or error is shown. Host URLs saved in
+ * The meeting host's start: the user types his name, his account id (may stay empty, for a guest)
+ * and the meeting code (all kept in LoginContext for next time) and joins; the join's result or error is shown. Host URLs saved in
  * the settings are applied first.
  */
 public class LoginActivity extends Activity {
     private EditText nameEt;
+    private EditText userIdEt;
     private EditText pcodeEt;
     private Button joinBtn;
     private TextView resultTv;
@@ -35,10 +36,12 @@ public class LoginActivity extends Activity {
             TangSdkApp.setHostUrls(SettingContext.getInstance().getHostUrls());
         }
         nameEt = (EditText) findViewById(R.id.evvotra_login_name_et);
+        userIdEt = (EditText) findViewById(R.id.evvotra_login_userid_et);
         pcodeEt = (EditText) findViewById(R.id.evvotra_login_pcode_et);
         joinBtn = (Button) findViewById(R.id.evvotra_login_join_btn);
         resultTv = (TextView) findViewById(R.id.evvotra_login_result_tv);
         nameEt.setText(LoginContext.getInstance().getUsername());
+        userIdEt.setText(LoginContext.getInstance().getUserId());
         pcodeEt.setText(LoginContext.getInstance().getPcode());
         joinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,6 +59,7 @@ public class LoginActivity extends Activity {
             return;
         }
         LoginContext.getInstance().setUsername(name);
+        LoginContext.getInstance().setUserId(userIdEt.getText().toString().trim());
         LoginContext.getInstance().setPcode(pcode);
         ConferenceReq req = new ConferenceReq(LoginContext.getInstance().getUserId(), name, pcode);
         req.setShowInputName(TextUtils.isEmpty(name));

@@ -94,4 +94,30 @@ public class LoginActivityTest {
         assertTrue(MainBusiness.getInstance().isInConf());
         assertEquals("张三", MainBusiness.getInstance().getconfMyUser().getUserName());
     }
+
+    /** The meeting's host joins with his account id, kept for next time, and ends the meeting for all. */
+    @Test
+    public void hostJoinsWithHisIdAndEndsTheMeetingForAll() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.evvotra_login_name_et)).setText("王经理");
+        ((EditText) login.findViewById(R.id.evvotra_login_userid_et)).setText("10001");
+        ((EditText) login.findViewById(R.id.evvotra_login_pcode_et)).setText("12345678");
+        login.findViewById(R.id.evvotra_login_join_btn).performClick();
+
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup().get();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, waitForStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10001", LoginContext.getInstance().getUserId());
+        assertTrue(MainBusiness.getInstance().getconfMyUser().isRoleMaster());
+        System.out.println("DBG result " + ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText());
+
+        meeting.findViewById(R.id.meeting_exit_meeting_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) exit.findViewById(R.id.gnet_leave_meeting_end_check)).setChecked(true);
+        exit.findViewById(R.id.gnet_leave_meeting_leave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(meeting.isFinishing());
+        System.out.println("DBG result2 " + ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText());
+    }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,9 +23,11 @@ import com.cydelix.sdk.TangInterface;
 import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.invitation.newnode.InvitationNodeActivity;
+import com.cydelix.tangmeeting.invitation.newpersonal.InvitationPersonalActivity;
 import com.cydelix.tangmeeting.invitation.newsearch.InvitationSearchActivity;
 import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.state.LoginContext;
+import com.pririlor.PhoneContentProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,5 +147,47 @@ public class InvitationActivityTest {
 
         assertTrue(invitation.isFinishing());
         assertTrue(phonesInMeeting().contains("13800000004"));
+    }
+
+    /** The phone's contacts: the sync reads them, uploads them to the server and lists them; one is invited. */
+    @Test
+    public void invitesAContactSyncedFromThePhone() throws Exception {
+        Robolectric.setupContentProvider(PhoneContentProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(inMeeting.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, 1);
+        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "周工");
+        contact.put(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER, 1);
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13900000009");
+        inMeeting.app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+
+        InvitationActivity invitation = openInvitation();
+        invitation.findViewById(R.id.rl_personal).performClick();
+        Intent open = shadowOf(invitation).getNextStartedActivityForResult().intent;
+        InvitationPersonalActivity personal = Robolectric.buildActivity(InvitationPersonalActivity.class, open).setup().get();
+        for (int i = 0; i < 250 && personal.findViewById(R.id.id_contact_sync_tv) == null; i++) {
+            InMeeting.idle();
+            Thread.sleep(20);
+        }
+        personal.findViewById(R.id.id_contact_sync_tv).performClick();
+        // the list comes back once the phone's contacts are read and uploaded
+        for (int i = 0; i < 250 && (personal.findViewById(R.id.list) == null
+                || ((RecyclerView) personal.findViewById(R.id.list)).getAdapter().getItemCount() == 0); i++) {
+            InMeeting.idle();
+            Thread.sleep(20);
+        }
+        RecyclerView list = (RecyclerView) personal.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        InMeeting.idle();
+        personal.findViewById(R.id.id_invitation_count_choose_tv).performClick();
+        shadowOf(invitation).receiveResult(open, Activity.RESULT_OK, shadowOf(personal).getResultIntent());
+        InMeeting.idle();
+
+        assertTrue(invitation.isFinishing());
+        assertTrue(phonesInMeeting().contains("13900000009"));
     }
 }

@@ -184,12 +184,14 @@ public class AppStart {
     }
 
     /**
-     * The meeting host's start, opened as work_plat opens a meeting link (appid=qshy): types a name and
-     * meeting code (-Dmeeting.name, -Dmeeting.pcode), joins, and follows the screens into the meeting.
+     * The meeting host's start, opened as work_plat opens a meeting link (appid=qshy): types a name, an
+     * account id and a meeting code (-Dmeeting.name, -Dmeeting.userid, empty for a guest, -Dmeeting.pcode),
+     * joins, and follows the screens into the meeting.
      */
     private static void meetingTour(Application app, String url) throws InterruptedException {
         Activity login = launch(new Intent(app, com.evvotra.login.LoginActivity.class).putExtra("url", url + "/app?appid=qshy"));
         ((TextView) find(login, "evvotra_login_name_et")).setText(System.getProperty("meeting.name", "张三"));
+        ((TextView) find(login, "evvotra_login_userid_et")).setText(System.getProperty("meeting.userid", ""));
         ((TextView) find(login, "evvotra_login_pcode_et")).setText(System.getProperty("meeting.pcode", "12345678"));
         print(login);
         System.out.println("-> 加入会议");
