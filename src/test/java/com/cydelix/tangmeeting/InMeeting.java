@@ -34,14 +34,23 @@ public class InMeeting {
     }
 
     public InMeeting(String userId, TangInterface.InvitationType invitation) throws Exception {
+        this(request(userId, invitation));
+    }
+
+    /** The request a host makes for the user (VoIP, 张三, meeting 12345678). */
+    public static ConferenceReq request(String userId, TangInterface.InvitationType invitation) {
+        ConferenceReq req = new ConferenceReq(userId, "张三", "12345678");
+        req.setPreferredVoiceType(PreferredVoiceType.VOIP);
+        req.setInvitationType(invitation);
+        return req;
+    }
+
+    public InMeeting(ConferenceReq req) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         server.start();
         String url = server.getBaseUrl();
         TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
-        ConferenceReq req = new ConferenceReq(userId, "张三", "12345678");
-        req.setPreferredVoiceType(PreferredVoiceType.VOIP);
-        req.setInvitationType(invitation);
         TangInterface.joinConference(app, req, new TangCallback<String>() {
             @Override
             public void onCallback(BaseResp<String> resp) {

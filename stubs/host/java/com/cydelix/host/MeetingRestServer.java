@@ -2,7 +2,9 @@
  * Stand-in for the meeting module's REST hosts (uniform, meetservice, meetnow and statis): one
  * HTTP server on 127.0.0.1 that answers the calls the app makes from what it is sent and from the
  * data file stubs/host/data/meeting.json (meetings by meeting code, address-book nodes and
- * contacts). Joining gives the command line the conference SDK joins with; a user id already in a
+ * contacts, and the plain pages it serves: the survey and the after-meeting market page). Joining
+ * gives the command line the conference SDK joins with (the meeting's creator as puid, and its
+ * after-meeting marketing); a user id already in a
  * conference is refused with 50738 until stopConference; a meeting marked with joinStatus answers
  * that status. Calls it does not know answer 404.
  */
@@ -84,16 +86,30 @@ public class MeetingRestServer {
         }
         byte[] out;
         int code = 200;
+        String type = "application/json; charset=utf-8";
+        if (answer instanceof Page) {
+            type = "text/html; charset=utf-8";
+            answer = ((Page) answer).html;
+        }
         if (answer == null) {
             code = 404;
             out = new byte[0];
         } else {
             out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         }
-        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().add("Content-Type", type);
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A plain page of the data file's "pages", served as HTML. */
+    private static final class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
         }
     }
 
@@ -136,6 +152,9 @@ public class MeetingRestServer {
                 feedbacks.add(path + " " + (contentType != null && contentType.startsWith("multipart") ? "multipart " + body.length() : body));
                 return path.endsWith("/uploadlog") ? ok(new JsonObject()) : ok("");
             default:
+                if (data.getAsJsonObject("pages").has(path)) {
+                    return new Page(data.getAsJsonObject("pages").get(path).getAsString());
+                }
                 if (path.startsWith("/rest/contacts/organization/getNodeInfoById/")) {
                     return ok(nodeInfo(path.substring(path.lastIndexOf('/') + 1)));
                 }
@@ -215,10 +234,15 @@ public class MeetingRestServer {
         }
         String host = str(m, "hostUserId");
         String name = str(req, "name");
-        String cmdline = "/cid:" + cid + "/conf_id:" + tempConfId(cid) + "/huid:" + host + "/puid:" + (named ? userId : "0")
+        // puid names the meeting's creator, ums_user_id the joiner's account (0 for a guest)
+        String cmdline = "/cid:" + cid + "/conf_id:" + tempConfId(cid) + "/huid:" + host + "/puid:" + str(m, "creatorUserId")
                 + "/user_id:" + tempUserId + "/ums_user_id:" + (named ? userId : "0") + "/user_name:" + name
                 + "/conf_title:" + str(m, "title") + "/app:" + str(req, "appId") + "/site:60000/dm:" + getBaseUrl()
                 + "/auv:0/pinCode:" + str(m, "pinCode") + "/svc:776/docShareServerUrl:" + getBaseUrl() + "/dpm:";
+        if (m.has("afterConferenceMarketing")) {
+            cmdline += "/afterConferenceMarketing:" + str(m, "afterConferenceMarketing")
+                    + "/afterConferenceMarketingUrl:" + getBaseUrl() + str(m, "marketPath");
+        }
         return ok(cmdline);
     }
 

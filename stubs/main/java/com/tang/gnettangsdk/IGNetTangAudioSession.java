@@ -38,7 +38,8 @@ public class IGNetTangAudioSession extends IGNetTangBaseSession {
         conference.post(new Runnable() {
             public void run() {
                 if (sink != null) {
-                    sink.onAudioSessionPropertyChanged(name, oldValue, value);
+                    // the sink gets copies: the app may use the variants it is handed as scratch space
+                    sink.onAudioSessionPropertyChanged(name, new CGNetTangVariant(oldValue), new CGNetTangVariant(value));
                 }
             }
         });

@@ -39,13 +39,19 @@ public class IGNetTangChatSession extends IGNetTangBaseSession {
             }
             receiverName = receiver.getUserName();
         }
+        deliver(me, receiverId, receiverName, strMessage);
+        return 0;
+    }
+
+    /** The server delivers a message from sender to receiverId (0: everybody) through the chat sink. */
+    void deliver(IGNetTangUser sender, long receiverId, String receiverName, String text) {
         final IGNetTangChatMessage msg = new IGNetTangChatMessage();
-        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_CONTENT, new CGNetTangVariant(strMessage));
-        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_SENDER_NAME, new CGNetTangVariant(me.getUserName()));
+        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_CONTENT, new CGNetTangVariant(text));
+        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_SENDER_NAME, new CGNetTangVariant(sender.getUserName()));
         msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_RECEIVER_NAME, new CGNetTangVariant(receiverName));
         msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_TIMESTAMP,
                 new CGNetTangVariant(new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date())));
-        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_SENDER_ID, new CGNetTangVariant(me.getUserID()));
+        msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_SENDER_ID, new CGNetTangVariant(sender.getUserID()));
         msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_RECEIVER_ID, new CGNetTangVariant(receiverId));
         msg.properties.put(gnettangsdkConstants.PROP_CHAT_MESSAGE_TYPE, new CGNetTangVariant(receiverId == 0 ? 0L : 1L));
         conference.post(new Runnable() {
@@ -55,6 +61,5 @@ public class IGNetTangChatSession extends IGNetTangBaseSession {
                 }
             }
         });
-        return 0;
     }
 }

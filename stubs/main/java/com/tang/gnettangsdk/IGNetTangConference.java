@@ -77,7 +77,8 @@ public class IGNetTangConference {
         properties.put(name, value);
         post(new Runnable() {
             public void run() {
-                sink.onConfPropertyChanged(name, oldValue, value);
+                // the sink gets copies: the app may use the variants it is handed as scratch space
+                sink.onConfPropertyChanged(name, new CGNetTangVariant(oldValue), new CGNetTangVariant(value));
             }
         });
     }
@@ -85,7 +86,7 @@ public class IGNetTangConference {
     void setUserProperty(final IGNetTangUser user, final String name, final CGNetTangVariant oldValue, final CGNetTangVariant newValue) {
         post(new Runnable() {
             public void run() {
-                sink.onUserPropertyChanged(name, oldValue, newValue, user);
+                sink.onUserPropertyChanged(name, new CGNetTangVariant(oldValue), new CGNetTangVariant(newValue), user);
             }
         });
     }
@@ -113,7 +114,8 @@ public class IGNetTangConference {
         String name = joinKey.get("user_name");
         myself = new IGNetTangUser(parseLong(joinKey.get("user_id"), 1), name != null ? name : "");
         String huid = joinKey.get("huid");
-        myself.roles = huid != null && huid.equals(joinKey.get("puid")) ? ROLE_MASTER : ROLE_COMMON;
+        // the server makes the account that hosts the meeting its master
+        myself.roles = huid != null && huid.equals(joinKey.get("ums_user_id")) ? ROLE_MASTER : ROLE_COMMON;
         myself.properties.put("clientType", new CGNetTangVariant(CLIENT_TYPE_PHONE));
         myself.properties.put("umsUserID", new CGNetTangVariant(parseLong(joinKey.get("ums_user_id"), 0)));
         post(new Runnable() {
@@ -126,13 +128,14 @@ public class IGNetTangConference {
         properties.put("userId", new CGNetTangVariant(myself.getUserID()));
         setProperty("ConfStatus", new CGNetTangVariant(1L));
         setProperty("isConfDataReady", new CGNetTangVariant(1L));
+        // the users are announced first; the users' state is then reported ready
         users.add(myself);
-        setProperty("UserAvStatusInitReady", new CGNetTangVariant(true));
         post(new Runnable() {
             public void run() {
                 sink.onUserAdded(myself);
             }
         });
+        setProperty("UserAvStatusInitReady", new CGNetTangVariant(true));
         long ready = 0;
         for (GNetTangSessionType type : GNetTangSessionType.values()) {
             ready |= 1L << type.swigValue();
@@ -380,6 +383,51 @@ public class IGNetTangConference {
 
     public int setConferenceContinued(boolean continued) {
         return 0;
+    }
+
+    // ---- what the conference server does for the other participants ----
+
+    /** Another participant joins (on VoIP, unmuted) and is reported to the app; returns the user. */
+    public IGNetTangUser userJoins(long userId, String name) {
+        IGNetTangUser user = new IGNetTangUser(userId, name);
+        user.roles = ROLE_COMMON;
+        user.audioStatus = IGNetTangAudioSession.VOIP_OPEN;
+        addUser(user);
+        return user;
+    }
+
+    /** The participant leaves the conference. */
+    public void userLeaves(long userId) {
+        IGNetTangUser user = getUserByID(userId);
+        if (user != null) {
+            removeUser(user);
+        }
+    }
+
+    /** The participant sends a chat message to everybody, through the chat session the app opened. */
+    public int userSays(long userId, String text) {
+        IGNetTangUser user = getUserByID(userId);
+        for (IGNetTangBaseSession session : sessions.values()) {
+            if (user != null && session instanceof IGNetTangChatSession) {
+                ((IGNetTangChatSession) session).deliver(user, 0, "", text);
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    /** The participant shares a document: the server opens a document session and starts the share on it. */
+    public IGNetTangDocShareSession userSharesDocument(long userId, String name, long pages) {
+        final IGNetTangDocShareSession session = new IGNetTangDocShareSession(this, nextSessionId++);
+        session.properties.put("ShareUserID", new CGNetTangVariant(userId));
+        sessions.put(session.getSessionID(), session);
+        post(new Runnable() {
+            public void run() {
+                sink.onSessionCreated(GNetTangSessionType.TMC_SESSIONTYPE_DOCUMENT, session, 0);
+            }
+        });
+        session.share(name, pages);
+        return session;
     }
 
     void addUser(final IGNetTangUser user) {

@@ -38,6 +38,30 @@ public class IGNetTangDocShareSession extends IGNetTangBaseSession {
         return 0;
     }
 
+    /**
+     * Another participant shares a document of the given pages: the server gives the viewer the focus,
+     * starts the share and reports the pages ready, in the order the app's document session expects.
+     */
+    void share(final String name, final long pages) {
+        focus = true;
+        properties.put("docName", new CGNetTangVariant(name));
+        final int id = getSessionID();
+        conference.post(new Runnable() {
+            public void run() {
+                if (sink != null) {
+                    sink.onFocusChanged(id, true);
+                    sink.onShareStarted(id);
+                    sink.onPageDataReady(id, 0, pages, pages);
+                }
+            }
+        });
+    }
+
+    /** The share was started and its view is showing. */
+    public boolean isViewing() {
+        return view != null;
+    }
+
     public int startView(ImageView view) {
         this.view = view;
         return view == null ? -1 : 0;

@@ -73,6 +73,13 @@ public class IGNetTangService {
         }
     }
 
+    /** The conference running last, as its server sees it (for playing the other participants' part). */
+    public static IGNetTangConference runningConference() {
+        synchronized (conferences) {
+            return conferences.isEmpty() ? null : conferences.get(conferences.size() - 1);
+        }
+    }
+
     public IGNetTangLogger getGNetTangLogger() {
         return logger;
     }

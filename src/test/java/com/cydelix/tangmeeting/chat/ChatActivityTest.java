@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
+import com.tang.gnettangsdk.IGNetTangService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The meeting's public chat: a message goes out through the Tang SDK's chat session and comes back into the list. */
+/**
+ * The meeting's public chat: a message goes out through the Tang SDK's chat session and comes back into the list,
+ * and another participant's comes in. (The meeting module keeps its chat database for the process, so the
+ * chat's jobs share one test.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private InMeeting inMeeting;
@@ -53,5 +58,11 @@ public class ChatActivityTest {
         assertEquals("", text.getText().toString());
         assertEquals(before + 1, list.getAdapter().getItemCount());
         assertTrue(chat.findViewById(R.id.chat_room_list_view).isShown());
+
+        // another participant's message to everybody comes in
+        IGNetTangService.runningConference().userJoins(2001, "李四");
+        IGNetTangService.runningConference().userSays(2001, "收到");
+        InMeeting.idle();
+        assertEquals(before + 2, list.getAdapter().getItemCount());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
 
@@ -17,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The after-meeting market page: the meeting's user and conference on its address, and its bridge nativeObj. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The after-meeting market page. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
     private InMeeting inMeeting;
@@ -33,16 +36,26 @@ public class MarketActivityTest {
         inMeeting.leave();
     }
 
+    /**
+     * Leaving a meeting whose command line asks for after-meeting marketing opens the market page (it shows once
+     * a week, so its jobs share one test): the meeting's user and conference on its served address, and its
+     * bridge nativeObj.
+     */
     @Test
-    public void marketPageCarriesTheMeetingAndAnswersItsScript() {
-        MainBusiness.getInstance().getMeetingPresenter().gatherMarketInfo();
-        // The stand-in's command line names no marketing address.
-        MarketService.getInstance().getMarketInfo().setMarketUrl(inMeeting.server.getBaseUrl() + "/market");
-        MarketActivity page = Robolectric.buildActivity(MarketActivity.class).setup().get();
+    public void marketPageOpensAfterTheMeetingAndAnswersItsScript() throws Exception {
+        inMeeting.meeting.findViewById(R.id.meeting_exit_meeting_btn).performClick();
+        InMeeting.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gnet_leave_meeting_leave).performClick();
+        InMeeting.idle();
+        Intent next = shadowOf(inMeeting.meeting).getNextStartedActivity();
+        assertEquals(MarketActivity.class.getName(), next.getComponent().getClassName());
+
+        MarketActivity page = Robolectric.buildActivity(MarketActivity.class, next).setup().get();
         WebView web = (WebView) page.findViewById(R.id.gnet_market_webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(inMeeting.server.getBaseUrl() + "/market?"));
+        assertTrue(url, url.startsWith(inMeeting.server.getBaseUrl() + "/market/index.html?"));
         assertTrue(url, url.contains("&name=%E5%BC%A0%E4%B8%89"));
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         MarketActivity nativeObj = (MarketActivity) shadowOf(web).getJavascriptInterface("nativeObj");
 
         nativeObj.openBrowser("https://example.com/offer");

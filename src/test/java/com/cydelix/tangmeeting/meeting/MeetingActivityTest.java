@@ -33,6 +33,8 @@ import com.cydelix.tangmeeting.meeting.feedback.FeedbackActivity;
 import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
 import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.meeting.list.UserListPresenter;
+import com.tang.gnettangsdk.IGNetTangDocShareSession;
+import com.tang.gnettangsdk.IGNetTangService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,8 +153,8 @@ public class MeetingActivityTest {
         assertTrue(me().isRoleMaster());
         // The participant list's mute-all entry calls the presenter.
         MainBusiness.getInstance().getMeetingPresenter().muteAll();
-        assertTrue(MainBusiness.getInstance().isConferMute());
         idle();
+        assertTrue(MainBusiness.getInstance().isConferMute());
         assertEquals("1", MainBusiness.getInstance().getCustomizedData(75L));
         assertFalse(me().isAudioMute());
     }
@@ -161,8 +163,10 @@ public class MeetingActivityTest {
     public void loudspeakerSwitchesOnAndOff() throws Exception {
         enter("", PreferredVoiceType.VOIP);
         MainBusiness.getInstance().enableLoudSpeaker();
+        idle();
         assertTrue(MainBusiness.getInstance().isLoudSpeakerOn());
         MainBusiness.getInstance().disableLoudSpeaker();
+        idle();
         assertFalse(MainBusiness.getInstance().isLoudSpeakerOn());
     }
 
@@ -219,6 +223,8 @@ public class MeetingActivityTest {
         ConferenceInfoActivity page = Robolectric.buildActivity(ConferenceInfoActivity.class, info).setup().get();
         TextView title = (TextView) ((android.view.ViewGroup) page.findViewById(R.id.conference_info_title)).getChildAt(0);
         assertEquals("项目周会", title.getText().toString());
+        // a guest is not the meeting's creator: no host password
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.conference_info_host_pwd).getVisibility());
     }
 
     @Test
@@ -281,5 +287,90 @@ public class MeetingActivityTest {
         Robolectric.buildActivity(NetDisconnectActivity.class, page).setup();
         idle();
         assertTrue(MainBusiness.getInstance().isInConf());
+    }
+
+    /** The participant list's row of the user: the list is laid out as on a screen. */
+    private static android.view.View row(MeetingActivity activity, long userId) {
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) activity.findViewById(R.id.user_list_view);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<CbTangUser> users = MainBusiness.getInstance().getUserListPresenter().getUserList();
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getUserId() == userId) {
+                return list.findViewHolderForLayoutPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row for " + userId);
+    }
+
+    private static CbTangUser user(long userId) {
+        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
+            if (user.getUserId() == userId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The host's row actions on another participant: mute, set as speaker, chat, remove. */
+    @Test
+    public void hostActsOnAnotherParticipantsRow() throws Exception {
+        MeetingActivity activity = enter(HOST_ID, PreferredVoiceType.VOIP);
+        IGNetTangService.runningConference().userJoins(2001, "李四");
+        idle();
+        assertFalse(user(2001).isAudioMute());
+
+        row(activity, 2001).findViewById(R.id.img_voice).performClick();
+        idle();
+        assertTrue(user(2001).isAudioMuteByHost());
+
+        row(activity, 2001).performClick();
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.user_action_menu_item_2).performClick();
+        idle();
+        assertTrue(user(2001).isRoleMainSpeaker());
+
+        menu.getContentView().findViewById(R.id.user_action_menu_item_1).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2001L, chat.getLongExtra("userId", 0));
+
+        menu.getContentView().findViewById(R.id.user_action_menu_item_3).performClick();
+        idle();
+        assertEquals(null, user(2001));
+    }
+
+    /** Another participant joins, then leaves: the host's list follows. */
+    @Test
+    public void anotherParticipantJoinsAndLeaves() throws Exception {
+        enter(HOST_ID, PreferredVoiceType.VOIP);
+        IGNetTangService.runningConference().userJoins(2001, "李四");
+        idle();
+        assertEquals("李四", user(2001).getUserName());
+        IGNetTangService.runningConference().userLeaves(2001);
+        idle();
+        assertEquals(null, user(2001));
+    }
+
+    /** A document another participant shares is shown. */
+    @Test
+    public void sharedDocumentIsShown() throws Exception {
+        enter("", PreferredVoiceType.VOIP);
+        IGNetTangService.runningConference().userJoins(2001, "李四");
+        IGNetTangDocShareSession doc = IGNetTangService.runningConference().userSharesDocument(2001, "方案.pptx", 3);
+        idle();
+        assertTrue(doc.isViewing());
+    }
+
+    /** The meeting's host joins with his account: he is listed once. */
+    @Test
+    public void hostIsListedOnce() throws Exception {
+        enter(HOST_ID, PreferredVoiceType.VOIP);
+        int mine = 0;
+        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
+            mine += user.getUserId() == me().getUserId() ? 1 : 0;
+        }
+        assertEquals(1, mine);
     }
 }

@@ -36,8 +36,9 @@ public class UserSurveyActivityTest {
     }
 
     @Test
-    public void surveyPageAnswersItsScript() {
+    public void surveyPageAnswersItsScript() throws Exception {
         String url = TangSdkApp.getMeetserviceHostUrl() + "/survey/satisfaction.html";
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
         Intent intent = new Intent(inMeeting.app, UserSurveyActivity.class).putExtra("webUrl", url);
         UserSurveyActivity page = Robolectric.buildActivity(UserSurveyActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.gnet_user_survey_webview);
