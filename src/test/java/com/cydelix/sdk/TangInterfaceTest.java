@@ -156,7 +156,10 @@ public class TangInterfaceTest {
 
         TangInterface.joinConference(app, new ConferenceReq("10002", "李工", "12345678"), callback);
         Intent alert = waitForStartedActivity();
-        assertEquals(50738, ((ShowAlertConfig) alert.getSerializableExtra("alertConfig")).getCode());
+        ShowAlertConfig config = (ShowAlertConfig) alert.getSerializableExtra("alertConfig");
+        assertEquals(50738, config.getCode());
+        // the message says what 50738 means: the account is in this meeting on another device
+        assertTrue(config.getContent(), config.getContent().contains("其他设备"));
         answerInTransit(alert, null);
         assertEquals("enterMeeting", waitForStartedActivity().getAction());
     }

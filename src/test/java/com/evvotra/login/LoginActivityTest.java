@@ -1,6 +1,7 @@
 package com.evvotra.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,20 +105,21 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.evvotra_login_pcode_et)).setText("12345678");
         login.findViewById(R.id.evvotra_login_join_btn).performClick();
 
-        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup().get();
+        Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, waitForStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10001", LoginContext.getInstance().getUserId());
         assertTrue(MainBusiness.getInstance().getconfMyUser().isRoleMaster());
-        System.out.println("DBG result " + ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText());
 
         meeting.findViewById(R.id.meeting_exit_meeting_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) exit.findViewById(R.id.gnet_leave_meeting_end_check)).setChecked(true);
+        android.widget.CheckBox endForAll = (android.widget.CheckBox) exit.findViewById(R.id.gnet_leave_meeting_end_check);
+        assertTrue(endForAll.isShown());
+        endForAll.setChecked(true);
         exit.findViewById(R.id.gnet_leave_meeting_leave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(meeting.isFinishing());
-        System.out.println("DBG result2 " + ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText());
+        assertFalse(MainBusiness.getInstance().isInConf());
     }
 }
