@@ -69,7 +69,8 @@ public class LoginActivity extends Activity {
             @Override
             public void onCallback(BaseResp<String> resp) {
                 joinBtn.setEnabled(true);
-                if (resp.getResult()) {
+                // 15007 while a conference runs: the SDK found this meeting open and brought it back
+                if (resp.getResult() || (resp.getErrorCode() == 15007 && TangInterface.isConferenceCreated())) {
                     resultTv.setText(R.string.evvotra_login_joined);
                 } else {
                     resultTv.setText(getString(R.string.evvotra_login_failed, resp.getErrorCode(),

@@ -96,7 +96,7 @@ public class LoginActivityTest {
         assertEquals("张三", MainBusiness.getInstance().getconfMyUser().getUserName());
     }
 
-    /** The meeting's host joins with his account id, kept for next time, and ends the meeting for all. */
+    /** The meeting's host joins with his account id (kept for next time), gets the open meeting back on joining again, and ends it for all. */
     @Test
     public void hostJoinsWithHisIdAndEndsTheMeetingForAll() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -110,6 +110,13 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10001", LoginContext.getInstance().getUserId());
         assertTrue(MainBusiness.getInstance().getconfMyUser().isRoleMaster());
+
+        // joining again while the meeting is open brings it back
+        login.findViewById(R.id.evvotra_login_join_btn).performClick();
+        assertEquals(MeetingActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.evvotra_login_joined),
+                ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText().toString());
 
         meeting.findViewById(R.id.meeting_exit_meeting_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
