@@ -205,9 +205,12 @@ final class ContactsTestSupport {
         return found[0];
     }
 
-    /** Lets the main looper (and its clock) and the app's worker threads run until the condition holds (10 s at most). */
+    /**
+     * Lets the main looper (and its clock) and the app's worker threads run until the condition holds, 45 s at most:
+     * a request of an earlier test may still hold the app's one HTTP lock (NetworkConnector waits up to 10 s a phase).
+     */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 45_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

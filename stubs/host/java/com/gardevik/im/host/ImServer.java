@@ -137,23 +137,22 @@ public final class ImServer {
         return current;
     }
 
-    /** Stops the server: it no longer listens and its connections drop. */
     public static synchronized void stopCurrent() {
         if (current != null) {
             try {
                 current.socket.close();
             } catch (IOException ignored) {
             }
-            for (Session s : current.sessions.values()) {
-                s.close();
-            }
             current = null;
         }
     }
 
-    /** Starts this stopped server again on the address it had, with its data, so clients reconnect there. */
+    /** Starts this stopped server again on the address it had, with its data; the connections it had are gone. */
     public synchronized void restart() throws IOException {
         stopCurrent();
+        for (Session s : sessions.values()) {
+            s.close();
+        }
         listen(socket.getLocalPort());
         current = this;
     }
@@ -826,7 +825,10 @@ public final class ImServer {
         }
 
         public void groupUsers(int id) {
-            Group g = find(data.groups, id) != null ? find(data.groups, id) : find(data.discussions, id);
+            Group g = find(data.groups, id);
+            if (g == null) {
+                g = find(data.discussions, id);
+            }
             StringBuilder b = new StringBuilder("<result count=\"" + (g == null ? 0 : g.members.size()) + "\" groupId=\"" + id + "\">");
             if (g != null) {
                 for (int m : g.members) {
@@ -875,7 +877,7 @@ public final class ImServer {
             if (ok) {
                 switch (op) {
                     case "invite":
-                        for (int u : users.isEmpty() ? List.of(user.id) : users) {
+                        for (int u : users) {
                             if (!g.members.contains(u)) {
                                 g.members.add(u);
                             }
