@@ -35,6 +35,11 @@ public class ShadowJNIAPI {
      * Robolectric the views that the callbacks touch may only be touched there.
      */
     private final ImServer.Client client = (method, xml) -> new Handler(Looper.getMainLooper()).post(() -> {
+        ImServer.Session now = session;
+        if ("callbackConnectClosed".equals(method) && now != null && !now.closed()) {
+            // the report is about a connection the app has replaced since with an open one
+            return;
+        }
         try {
             real.getClass().getMethod(method, String.class).invoke(real, xml);
         } catch (InvocationTargetException e) {
