@@ -306,12 +306,7 @@ public class MeetingActivityTest {
     }
 
     private static CbTangUser user(long userId) {
-        for (CbTangUser user : MainBusiness.getInstance().getUserListPresenter().getUserList()) {
-            if (user.getUserId() == userId) {
-                return user;
-            }
-        }
-        return null;
+        return MainBusiness.getInstance().getUserListPresenter().getUserById(userId);
     }
 
     /** The host's row actions on another participant: mute, set as speaker, chat, remove. */
