@@ -200,6 +200,7 @@ public class RecorderUtil {
      * @return 文件说明
      */
     public static String stopRecord() {
+        String path = (mMediaRecorder != null && isRecorder) ? mFilePath : "";
         new Thread() {
             @Override
             public void run() {
@@ -219,9 +220,7 @@ public class RecorderUtil {
                 }
             }
         }.start();
-        // If the thread has not run yet, this returns the path; if it has, it returns "". The
-        // result depends on timing.
-        return (mMediaRecorder != null && isRecorder) ? mFilePath : "";
+        return path;
     }
 
 
