@@ -13,7 +13,7 @@ public class TalkHistory {
 	private String name;
 	private String content;
 	/** A message created without a date (an own message) is dated at its creation, as UpdateUI parses it. */
-	private String talkdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	private String talkdate;
 	private int employee_id;
 	private int sex;
 	private int platid;
@@ -39,6 +39,12 @@ public class TalkHistory {
 	private String subname;
 
 	public TalkHistory() {
+		talkdate = now();
+	}
+
+	/** The time of creation, in the format UpdateUI parses. */
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	public TalkHistory(int id, int headimg, String name, String content, String talkdate, int employee_id) {
@@ -46,13 +52,13 @@ public class TalkHistory {
 		this.headimg = headimg;
 		this.name = name;
 		this.content = content;
-		if (talkdate != null) {
-			this.talkdate = talkdate;
-		}
+		// rows read from the database bring their date: only an undated message is dated now
+		this.talkdate = talkdate != null ? talkdate : now();
 		this.employee_id = employee_id;
 	}
 
 	public TalkHistory(int fileId, String viewGuid, String editGuid, String fileType, String filePath, String packid) {
+		this();
 		this.fileId = fileId;
 		this.viewGuid = viewGuid;
 		this.editGuid = editGuid;
