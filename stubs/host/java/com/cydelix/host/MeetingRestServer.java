@@ -152,8 +152,9 @@ public class MeetingRestServer {
                 feedbacks.add(path + " " + (contentType != null && contentType.startsWith("multipart") ? "multipart " + body.length() : body));
                 return path.endsWith("/uploadlog") ? ok(new JsonObject()) : ok("");
             default:
-                if (data.getAsJsonObject("pages").has(path)) {
-                    return new Page(data.getAsJsonObject("pages").get(path).getAsString());
+                JsonObject pages = data.getAsJsonObject("pages");
+                if (pages.has(path)) {
+                    return new Page(pages.get(path).getAsString());
                 }
                 if (path.startsWith("/rest/contacts/organization/getNodeInfoById/")) {
                     return ok(nodeInfo(path.substring(path.lastIndexOf('/') + 1)));

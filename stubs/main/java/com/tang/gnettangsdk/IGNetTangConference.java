@@ -407,8 +407,11 @@ public class IGNetTangConference {
     /** The participant sends a chat message to everybody, through the chat session the app opened. */
     public int userSays(long userId, String text) {
         IGNetTangUser user = getUserByID(userId);
+        if (user == null) {
+            return -1;
+        }
         for (IGNetTangBaseSession session : sessions.values()) {
-            if (user != null && session instanceof IGNetTangChatSession) {
+            if (session instanceof IGNetTangChatSession) {
                 ((IGNetTangChatSession) session).deliver(user, 0, "", text);
                 return 0;
             }
