@@ -550,7 +550,12 @@ public class PushService extends Service {
         return isForeground;
     }
 
+    /** 后台在线状态通知（id 1），点击打开主界面，回到前台或退出时清除 */
     private void showNotification() {
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = new Notification(R.drawable.notification_icon, getString(R.string.online_status_msg), System.currentTimeMillis());
+        notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainTabActivity.class), 0);
+        mNotificationManager.notify(1, notification);
     }
 
 }

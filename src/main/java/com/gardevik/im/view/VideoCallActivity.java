@@ -1,7 +1,9 @@
 package com.gardevik.im.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,11 +20,13 @@ import com.gardevik.im.util.ActivityManagerUtil;
 public class VideoCallActivity extends Activity implements ThreadCallback {
 	private int mUserId;
 	private String mPrevPage;
+	private long mStartTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mUserId = getIntent().getIntExtra("userid", 0);
+		mStartTime = SystemClock.elapsedRealtime();
 		mPrevPage = Constants.currentPage;
 		Constants.currentPage = "VideoCallActivity";
 		ActivityManagerUtil.putObject("VideoCallActivity", this);
@@ -36,8 +40,7 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 				if (employeeService != null) {
 					employeeService.sendHangupRequest(Constants.currentPlatid, mUserId);
 				}
-				setResult(3);
-				finish();
+				endCall();
 			}
 		});
 	}
@@ -53,10 +56,16 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 				if (noAuthority) {
 					Toast.makeText(VideoCallActivity.this, R.string.videocall_no_authority, Toast.LENGTH_SHORT).show();
 				}
-				setResult(3);
-				finish();
+				endCall();
 			}
 		});
+	}
+
+	/** 通话结束：以 time（时:分:秒 的通话时长）回传给发起界面 */
+	private void endCall() {
+		long seconds = (SystemClock.elapsedRealtime() - mStartTime) / 1000;
+		setResult(3, new Intent().putExtra("time", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)));
+		finish();
 	}
 
 	@Override

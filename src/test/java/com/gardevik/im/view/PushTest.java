@@ -1,9 +1,11 @@
 package com.gardevik.im.view;
 
 import static com.gardevik.im.view.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -52,5 +56,31 @@ public class PushTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+    }
+
+    /** While the logged-in app is in the background the service shows the online notice; back in the foreground it goes. */
+    @Test
+    public void onlineNoticeShowsInTheBackgroundAndGoesInTheForeground() throws Exception {
+        ChatTestSupport.login("zhangsan");
+        ChatTestSupport.runService(PushService.class);
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null);
+        assertEquals(app.getString(R.string.online_status_msg), String.valueOf(shadowOf(notifications).getNotification(1).tickerText));
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        waitFor(() -> shadowOf(notifications).getNotification(1) == null);
+    }
+
+    private static void setImportance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = importance;
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 }

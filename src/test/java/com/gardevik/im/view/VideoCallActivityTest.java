@@ -17,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Calls from another account: answered and hung up, refused, and stopped by the caller before they are answered. */
@@ -63,5 +65,23 @@ public class VideoCallActivityTest {
         Dialog ringing = callFromZhangsan(true);
         ImServer.current().hangUpFrom("zhangsan", 2);
         ImTestSupport.waitFor(() -> !ringing.isShowing());
+    }
+
+    /** A call answered while a chat is open: hanging up brings the chat back with the call's duration. */
+    @Test
+    public void callAnsweredInAChatEndsWithItsDurationShown() throws Exception {
+        ChatTestSupport.login("lisi");
+        ImServer.current().sendFrom("zhangsan", 2, "在吗");
+        TalkActivity chat = ChatTestSupport.openConversation("张三");
+
+        callFromZhangsan(false).findViewById(R.id.login_dialogbutton).performClick();
+        Intent answered = shadowOf(chat).getNextStartedActivityForResult().intent;
+        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, answered).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        call.findViewById(R.id.videocall_hangup).performClick();
+        shadowOf(chat).receiveResult(answered, 3, shadowOf(call).getResultIntent());
+
+        assertEquals(chat.getString(R.string.videocall_dialog_msg7) + "\n" + chat.getString(R.string.videocall_dialog_msg8) + "00:01:05",
+                ImTestSupport.dialogText(R.id.login_dialogmessage));
     }
 }
