@@ -410,10 +410,6 @@ public class GroupManagerActivity extends Activity implements OnClickListener,
 					.setVisibility(View.GONE);
 			mGroupmanager_exit.setVisibility(View.GONE);
 		}
-		// Runs after the membertype branch above, so the invite row and its divider line always
-		// end up hidden on entry, even when membertype is greater than 0.
-		mGroupmanager_lookline.setVisibility(View.GONE);
-		mGroupmanager_invitemember.setVisibility(View.GONE);
 		mGroupmanager_infotext2 = (TextView) findViewById(R.id.groupmanager_infotext2);
 		TextView groupmanager_membercountext = (TextView) findViewById(R.id.groupmanager_membercountext);
 		if (mGrouptype == -5) {

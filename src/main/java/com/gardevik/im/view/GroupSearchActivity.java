@@ -33,6 +33,7 @@ import com.gardevik.im.bean.Employee;
 import com.gardevik.im.bean.GroupBean;
 import com.gardevik.im.bean.GroupEvent;
 import com.gardevik.im.service.EmployeeService;
+import com.gardevik.im.service.DiscussService;
 import com.gardevik.im.service.GroupService;
 import com.gardevik.im.service.OnClickListeners;
 import com.gardevik.im.service.ThreadCallback;
@@ -390,7 +391,16 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 		case R.id.right_button:// 完成按钮
 			if (mUserList.size() > 0) {//验证是否选择人员
 				ProgressUtil.showProgressDialog(this, getString(R.string.group_dialog_wait), this, 1040);
-				mGroupService.inviteGroupMember(Constants.currentPlatid, mGroupId, listToInt(), this);// 邀请成员
+				if (getIntent().getIntExtra("grouptype", 0) == -5) {
+					DiscussService discussService = (DiscussService) ActivityManagerUtil.getObject("DiscussService");// 获取讨论组接口类
+					if (discussService == null) {
+						discussService = new DiscussService(this);// 新建讨论组接口类
+						ActivityManagerUtil.putObject("DiscussService", discussService);
+					}
+					discussService.inviteDiscuMember(Constants.currentPlatid, mGroupId, listToInt(), this);// 邀请讨论组成员
+				} else {
+					mGroupService.inviteGroupMember(Constants.currentPlatid, mGroupId, listToInt(), this);// 邀请成员
+				}
 			} else {
 				showDialog(getString(R.string.groupsearch_dialog_text3));//弹出请选择邀请人员提示
 			}
@@ -479,6 +489,7 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 				mHandler.sendMessage(msg);
 				break;
 			case 1033:// 加入群
+			case 1046:// 邀请讨论组成员
 				msg.what = 1033;
 				msg.obj = content;
 				mHandler.sendMessage(msg);

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ public class GroupManagerActivityTest {
     public void inviteAndRemoveAMember() throws Exception {
         GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.my_groups), "研发群", -3);
 
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.groupmanager_invitemember).getVisibility());
         click(manager, R.id.groupmanager_invitemember);
         GroupSearchActivity invite = open(GroupSearchActivity.class);
         enter((EditText) invite.findViewById(R.id.groupsearch_search), "赵");
@@ -124,6 +126,25 @@ public class GroupManagerActivityTest {
         GroupMemberActivity members = open(GroupMemberActivity.class);
         ListView list = (ListView) members.findViewById(R.id.groupmember_listview);
         waitFor(() -> adapterOf(list).mDataList.size() == 2);
+    }
+
+    /** A member of a discussion invites a colleague into it; the discussion's member list then shows him. */
+    @Test
+    public void inviteIntoADiscussion() throws Exception {
+        GroupManagerActivity manager = manage(groupList(login("lisi"), R.string.disculist_title), "项目讨论", -5);
+
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.groupmanager_invitemember).getVisibility());
+        click(manager, R.id.groupmanager_invitemember);
+        GroupSearchActivity invite = open(GroupSearchActivity.class);
+        enter((EditText) invite.findViewById(R.id.groupsearch_search), "赵");
+        tapRow((ListView) invite.findViewById(R.id.groupsearch_listView), "name", "赵六");
+        click(invite, R.id.right_button);
+        dialogShows(invite.getString(R.string.groupsearch_dialog_text1));
+
+        click(manager, R.id.groupmanager_lookmember);
+        GroupMemberActivity members = open(GroupMemberActivity.class);
+        ListView list = (ListView) members.findViewById(R.id.groupmember_listview);
+        waitFor(() -> index(adapterOf(list).mDataList, "name", "赵六") >= 0);
     }
 
     /** A discussion's info row renames it; the settings then show the new name. */
