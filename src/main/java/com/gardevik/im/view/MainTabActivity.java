@@ -1409,6 +1409,7 @@ private static final String TAB_MESSAGE = "tab_conversation";
 		clientIsReady = 0;
 		office_num = false;
 		
+		UpdateUI.newInstance().onDestory();
 		ActivityManagerUtil.remove("MainTabActivity");
 		super.onDestroy();
 	}

@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
+import com.gardevik.im.host.ShadowHostingTabHost;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.pririlor.WorkTableWebActivity;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,18 +39,24 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
     private ImHttpServer http;
+    private ActivityController<MainTabActivity> main;
     private MainTabActivity tabs;
 
     @Before
     public void logIn() throws Exception {
         http = ImTestSupport.startServers();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        main = logInFrom(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        tabs = main.get();
+    }
+
+    private static ActivityController<MainTabActivity> logInFrom(Intent start) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
         waitFor(() -> login.httpConnected && login.mLogin_Username != null);
         login.mLogin_Username.setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
         Intent main = nextStarted(MainTabActivity.class);
-        tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainTabActivity.class, main).setup();
     }
 
     @After
@@ -90,14 +100,31 @@ public class MainTabActivityTest {
         assertEquals(footprint, nextStarted(WorkTableWebActivity.class).getStringExtra("url"));
     }
 
+    /** Logout goes back to the login and ends the main tabs; the tabs of the next login have their own title bar. */
     @Test
-    public void logoutReturnsToTheLogin() throws Exception {
+    public void logoutReturnsToTheLoginAndTheNextLoginHasItsTitleBar() throws Exception {
         RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
         remind.findViewById(R.id.remind_exit).performClick();
         Intent back = nextStarted(LoginActivity.class);
         assertEquals("ConversationActivity", back.getStringExtra("mode"));
         assertTrue(tabs.isFinishing());
         assertFalse(ImServer.current().isOnline(1));
+
+        main.pause().stop().destroy();
+        MainTabActivity again = logInFrom(back).get();
+        waitFor(() -> again.findViewById(R.id.title_textView) != null
+                && "工作台".contentEquals(((TextView) again.findViewById(R.id.title_textView)).getText()));
+    }
+
+    /** A tap on a tab's indicator in the tab bar switches to that tab, whose name the title takes. */
+    @Test
+    public void tappingATabIndicatorSwitchesTabs() throws Exception {
+        ShadowHostingTabHost host = Shadow.extract(tabs.getTabHost());
+        waitFor(() -> host.labels().contains("消息"));
+        int message = host.labels().indexOf("消息");
+        tabs.getTabHost().getTabWidget().getChildTabViewAt(message).performClick();
+        assertEquals(message, tabs.getTabHost().getCurrentTab());
+        assertEquals("消息", tabs.tittle);
     }
 
     @Test

@@ -3,14 +3,20 @@
 // (once, when the tab is first shown; the first tab when it is added) before telling the tab-change
 // listener, so a TabActivity such as MainTabActivity finds its tab screens. As on a device, a tab's
 // activity is started through the TabActivity's LocalActivityManager, so the TabActivity is its
-// parent and the tab follows the TabActivity's life cycle.
+// parent and the tab follows the TabActivity's life cycle. Each tab added gets its indicator in the
+// TabWidget as a device's TabHost makes it from setIndicator(label, icon): a RelativeLayout holding the
+// icon (android.R.id.icon) and the label (android.R.id.title); a tap on it selects the tab.
 package com.gardevik.im.host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +42,23 @@ public class ShadowHostingTabHost extends ShadowTabHost {
     protected void addTab(TabHost.TabSpec spec) {
         specs.add(spec);
         super.addTab(spec);
+        ShadowTabSpec shadowSpec = Shadow.extract(spec);
+        Context context = host.getContext();
+        RelativeLayout indicator = new RelativeLayout(context);
+        ImageView icon = new ImageView(context);
+        icon.setId(android.R.id.icon);
+        icon.setImageDrawable(shadowSpec.getIndicatorIcon());
+        indicator.addView(icon);
+        TextView title = new TextView(context);
+        title.setId(android.R.id.title);
+        title.setText(shadowSpec.getIndicatorLabel());
+        indicator.addView(title);
+        if (host.getTabWidget() != null) {
+            host.getTabWidget().addView(indicator);
+            // the TabWidget's own tap goes to the layout's tab host, not to this one that the TabActivity hands out
+            final int index = specs.size() - 1;
+            indicator.setOnClickListener(v -> host.setCurrentTab(index));
+        }
         if (specs.size() == 1) {
             // as a device's TabHost does, the first tab added becomes the current one
             setCurrentTab(0);
