@@ -49,17 +49,8 @@ public class FilePackageTest {
     public void packageIsListedAndItsFileDownloaded() throws Exception {
         byte[] plan = "工作计划".getBytes(StandardCharsets.UTF_8);
         FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", plan);
-        registerPackage(stored, plan.length);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
-        intent.putExtra("packid", stored.viewGuid);
-        intent.putExtra("platid", "1");
-        intent.putExtra("name", "计划");
-        Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
-        waitFor(() -> {
-            FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
-            return list != null && list.mDataList != null && list.mDataList.size() == 1;
-        });
-        FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+        registerPackage(stored);
+        FolderListActivity list = openPackage(stored.viewGuid, 1);
         assertEquals("计划.docx", list.mDataList.get(0).get("name"));
 
         ListView listView = list.listView;
@@ -81,10 +72,32 @@ public class FilePackageTest {
     }
 
     @Test
+    public void packageOfTwoFilesListsBoth() throws Exception {
+        FileServiceStandIn.Stored plan = FileServiceStandIn.put("计划.docx", new byte[4]);
+        FileServiceStandIn.Stored budget = FileServiceStandIn.put("预算.xlsx", new byte[5]);
+        registerPackage(plan, budget);
+        assertEquals("预算.xlsx", openPackage(plan.viewGuid, 2).mDataList.get(1).get("name"));
+    }
+
+    /** Opens the package 计划 as its chat message does, once its folder lists that many files. */
+    private static FolderListActivity openPackage(String guid, int files) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
+        intent.putExtra("packid", guid);
+        intent.putExtra("platid", "1");
+        intent.putExtra("name", "计划");
+        Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
+        waitFor(() -> {
+            FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+            return list != null && list.mDataList != null && list.mDataList.size() == files;
+        });
+        return (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+    }
+
+    @Test
     public void receivedPackageIsListedInTheInbox() throws Exception {
         FileServiceStandIn.Stored mine = FileServiceStandIn.put("自己的.txt", new byte[3]);
         FileServiceStandIn.Stored received = FileServiceStandIn.put("通知.pdf", new byte[7]);
-        registerPackage(received, 7);
+        registerPackage(received);
         FilePackageStandIn.PACKAGES.add("<Package guid=\"" + mine.viewGuid + "\" name=\"自己的\" fromPlatID=\"1\" fromUserName=\"张三\""
                 + " fromUserID=\"" + Constants.currentUserid + "\" toPlatID=\"1\" size=\"3\" sendTime=\"2026-12-14 08:00:00\" validTime=\"\""
                 + " categoryID=\"\"><Folder guid=\"" + mine.viewGuid + "\"/><Receiver platID=\"1\" id=\"2\" name=\"李四\"/><File name=\"自己的.txt\" id=\""
@@ -97,13 +110,19 @@ public class FilePackageTest {
         assertEquals("李四", inbox.mDataList.get(0).get("fromname"));
     }
 
-    /** The package as the sender's app registered it when it sent the file to this user. */
-    private static void registerPackage(FileServiceStandIn.Stored stored, int size) {
-        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored.viewGuid + "\" name=\"" + stored.name.replaceAll("\\..*", "")
+    /** The package as the sender's app registered it when it sent the files to this user (named after the first). */
+    private static void registerPackage(FileServiceStandIn.Stored... stored) {
+        StringBuilder files = new StringBuilder();
+        int size = 0;
+        for (FileServiceStandIn.Stored file : stored) {
+            size += file.bytes.length;
+            files.append("<File name=\"").append(file.name).append("\" id=\"").append(file.fileId).append("\" viewGuid=\"")
+                    .append(file.viewGuid).append("\" editGuid=\"").append(file.editGuid).append("\" size=\"").append(file.bytes.length).append("\"/>");
+        }
+        FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored[0].viewGuid + "\" name=\"" + stored[0].name.replaceAll("\\..*", "")
                 + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"2026-12-14 09:00:00\""
-                + " validTime=\"2027-01-14 09:00:00\" categoryID=\"\"><Folder guid=\"" + stored.viewGuid + "\"/><Receiver platID=\"1\" id=\""
-                + Constants.currentUserid + "\" name=\"张三\"/><File name=\"" + stored.name + "\" id=\"" + stored.fileId + "\" viewGuid=\""
-                + stored.viewGuid + "\" editGuid=\"" + stored.editGuid + "\" size=\"" + size + "\"/></Package>");
+                + " validTime=\"2027-01-14 09:00:00\" categoryID=\"\"><Folder guid=\"" + stored[0].viewGuid + "\"/><Receiver platID=\"1\" id=\""
+                + Constants.currentUserid + "\" name=\"张三\"/>" + files + "</Package>");
     }
 
     private static String getString(int id) {

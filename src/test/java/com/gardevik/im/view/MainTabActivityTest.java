@@ -67,6 +67,9 @@ public class MainTabActivityTest {
         waitFor(() -> desk.appListData() != null && desk.appBadgesData() != null);
         assertTrue(desk.appListData().contains("\"name\":\"日程\""));
         assertEquals(2, new JSONObject(desk.appBadgesData()).getInt("richeng"));
+        // the collaboration apps of the IM server, with this user's unread count
+        waitFor(() -> tabs.mCollAppInfos != null && tabs.mCollAppInfos.stream()
+                .anyMatch(app -> "oa".equals(app.getAppModuleSign()) && app.getCount() == 3));
 
         JSONObject me = new JSONObject(desk.userAllInfo()).getJSONObject("individual");
         assertEquals("张三", me.getString("username"));

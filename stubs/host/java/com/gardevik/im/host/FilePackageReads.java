@@ -7,6 +7,7 @@
 package com.gardevik.im.host;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.StringReader;
@@ -73,11 +74,12 @@ public final class FilePackageReads {
     }
 
     private static void appendPackage(StringBuilder out, Element p) {
-        Element f = child(p, "File");
+        NodeList files = p.getElementsByTagName("File");
         out.append("<Package id=\"").append(attr(p.getAttribute("guid"))).append("\" fromPlatID=\"").append(attr(p.getAttribute("fromPlatID")))
-                .append("\" fromUserName=\"").append(attr(p.getAttribute("fromUserName"))).append("\" fileCount=\"").append(f == null ? 0 : 1)
+                .append("\" fromUserName=\"").append(attr(p.getAttribute("fromUserName"))).append("\" fileCount=\"").append(files.getLength())
                 .append("\" uploadTime=\"").append(attr(p.getAttribute("sendTime"))).append("\"/>");
-        if (f != null) {
+        for (int i = 0; i < files.getLength(); i++) {
+            Element f = (Element) files.item(i);
             out.append("<File fileID=\"").append(attr(f.getAttribute("id"))).append("\" name=\"").append(attr(f.getAttribute("name")))
                     .append("\" fileSize=\"").append(attr(f.getAttribute("size"))).append("\" viewGUID=\"").append(attr(f.getAttribute("viewGuid")))
                     .append("\" editGUID=\"").append(attr(f.getAttribute("editGuid"))).append("\" folderID=\"root\" packageID=\"")

@@ -4,7 +4,7 @@
 // with the session key, is checked against the IM server stand-in's accounts and a good one gets a
 // login ticket; accounts marked caBind bind the device with a verification code first),
 // MobileConfig.json (tab settings), the base-data service (avatars, stealth config), the office
-// service (the work desk's apps and badges), the password form, and the portal, version and
+// service (the work desk's apps and badges), the collaboration apps of the IM server's data, the password form, and the portal, version and
 // work-desk pages. Other parts add their services on the same
 // server through handle(path, handler).
 package com.gardevik.im.host;
@@ -76,7 +76,7 @@ public final class ImHttpServer {
                         : "<result md5=\"" + Integer.toHexString(config.get("avatar").getAsString().hashCode())
                         + "\"><pic><![CDATA[" + config.get("avatar").getAsString() + "]]></pic></result>"));
         handle("/WebService/IM/Software/MobileSoftwareService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
-        handle("/WebService/IM/CollApp/MobileCollAppService.aspx", ex -> reply(ex, "text/xml", "<result md5=\"\"/>"));
+        handle("/WebService/IM/CollApp/MobileCollAppService.aspx", this::collApps);
         handle("/WebService/IM/Office/MobileOfficeService.aspx", this::office);
         handle("/Org/password/", this::password);
         handle("/Mobile/System/LoginVerify.aspx", ex -> {
@@ -175,6 +175,18 @@ public final class ImHttpServer {
             apps.add(app);
         }
         reply(ex, "application/json", apps.toString());
+    }
+
+    /** The IM server's collaboration apps; a request whose szMd5 is the list's md5 already has it and gets an empty md5. */
+    private void collApps(HttpExchange ex) throws IOException {
+        StringBuilder apps = new StringBuilder();
+        for (ImServer.CollApp app : im.data.collApps) {
+            apps.append("<CollAppInfo CollAppModuleSign=\"").append(ImServer.esc(app.sign)).append("\" CollAppName=\"").append(ImServer.esc(app.name))
+                    .append("\" EntryUrl=\"").append(address()).append(app.entryUrl).append("\" CountUrl=\"").append(address()).append(app.countUrl)
+                    .append("\" MobileEnable=\"1\"/><IconFile></IconFile>");
+        }
+        String md5 = Integer.toHexString(apps.toString().hashCode());
+        reply(ex, "text/xml", md5.equals(form(ex).get("szMd5")) ? "<result md5=\"\"/>" : "<result md5=\"" + md5 + "\">" + apps + "</result>");
     }
 
     static Map<String, String> form(HttpExchange ex) throws IOException {

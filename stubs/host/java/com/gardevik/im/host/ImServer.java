@@ -1,6 +1,6 @@
 // Stand-in for the IM server that the native library GardevikIM (JNIAPI's natives) talks to: a small
-// replacement that keeps accounts, departments, roles, groups and discussions from
-// stubs/host/data/im-server.json, checks the login ticket the identification stand-in issued, stores
+// replacement that keeps accounts, departments, roles, groups, discussions and the collaboration
+// apps with their unread counts from stubs/host/data/im-server.json, checks the login ticket the identification stand-in issued, stores
 // messages and delivers them to the addressee's session (or queues them until that user logs in),
 // acks each send with its taskId and answers presence and organisation queries from the data; it
 // sends the server's system messages, holds join requests until the group's founder answers and
@@ -62,6 +62,12 @@ public final class ImServer {
         Map<Integer, Integer> receive = new ConcurrentHashMap<>();
     }
 
+    /** A collaboration app: listed by the HTTP stand-in's MobileCollAppService, its unread count by user id answered here. */
+    static class CollApp {
+        String sign, name, entryUrl, countUrl;
+        Map<Integer, Integer> counts = new ConcurrentHashMap<>();
+    }
+
     static class Data {
         int platform = 1;
         List<User> users = new ArrayList<>();
@@ -69,6 +75,7 @@ public final class ImServer {
         List<Role> roles = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         List<Group> discussions = new ArrayList<>();
+        List<CollApp> collApps = new ArrayList<>();
     }
 
     /** One stored message: who sent it to whom, its text and the XML it was delivered with. */
@@ -296,7 +303,7 @@ public final class ImServer {
     public void sendSystem(int to, String appCode, String title, String content, String url) {
         User app = new User();
         app.name = appCode;
-        deliver(app, to, appCode + "\n" + title + "\n" + content + "\n" + url, "4", 0, 0, "");
+        deliver(app, to, appCode + "\n" + title + "\n" + content + "\n" + (url == null ? "" : url), "4", 0, 0, "");
     }
 
     /** Account code asks to join group id: the request waits for the founder, who is told (group event 12). */
@@ -933,8 +940,15 @@ public final class ImServer {
             client.callback("callbackTrustPlats", "<result><plats count=\"0\"/></result>");
         }
 
-        public void officeCount() {
-            client.callback("callbackOfficeCount", "<result/>");
+        /** The unread count of the collaboration app whose count address this is, for this session's user. */
+        public void officeCount(String countUrl) {
+            StringBuilder b = new StringBuilder("<result>");
+            for (CollApp app : data.collApps) {
+                if (user != null && countUrl != null && countUrl.endsWith(app.countUrl)) {
+                    b.append("<office id=\"").append(esc(app.sign)).append("\" count=\"").append(app.counts.getOrDefault(user.id, 0)).append("\"/>");
+                }
+            }
+            client.callback("callbackOfficeCount", b.append("</result>").toString());
         }
     }
 }

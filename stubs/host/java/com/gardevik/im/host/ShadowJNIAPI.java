@@ -312,7 +312,7 @@ public class ShadowJNIAPI {
 
     @Implementation
     protected void getOfficeCount(String countUrl, String token) {
-        run(ImServer.Session::officeCount);
+        run(s -> s.officeCount(countUrl));
     }
 
     @Implementation
