@@ -51,6 +51,11 @@ public class InMeeting {
         server.start();
         String url = server.getBaseUrl();
         TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
+        join(req);
+    }
+
+    /** Joins through the REST stand-in and opens the meeting screen. */
+    public void join(ConferenceReq req) throws Exception {
         TangInterface.joinConference(app, req, new TangCallback<String>() {
             @Override
             public void onCallback(BaseResp<String> resp) {
@@ -76,11 +81,16 @@ public class InMeeting {
     }
 
     public void leave() {
+        leaveConference();
+        server.stop();
+    }
+
+    /** Leaves the conference; the REST stand-in stays for the next join. */
+    public void leaveConference() {
         if (MainBusiness.getInstance().isInConf()) {
             MainBusiness.getInstance().leaveConf();
             idle();
         }
         TangInterface.setEntering(false);
-        server.stop();
     }
 }

@@ -5,7 +5,8 @@
  * contacts, and the plain pages it serves: the survey and the after-meeting market page). Joining
  * gives the command line the conference SDK joins with (the meeting's creator as puid, and its
  * after-meeting marketing); a user id already in a
- * conference is refused with 50738 until stopConference; a meeting marked with joinStatus answers
+ * conference is refused with 50738 until stopConference, his leaving the SDK stand-in's conference or
+ * its end for all; a meeting marked with joinStatus answers
  * that status. Calls it does not know answer 404.
  */
 package com.cydelix.host;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tang.gnettangsdk.IGNetTangService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,11 +61,33 @@ public class MeetingRestServer {
         server.createContext("/", this::handle);
     }
 
+    /** The SDK stand-in's conference server is the same server: who leaves or ends a conference leaves its attendees. */
+    private final IGNetTangService.ServerListener conferences = new IGNetTangService.ServerListener() {
+        @Override
+        public void userLeft(String cid, String umsUserId) {
+            synchronized (MeetingRestServer.this) {
+                Set<String> in = attendees.get(cid);
+                if (in != null) {
+                    in.remove(umsUserId);
+                }
+            }
+        }
+
+        @Override
+        public void conferenceEnded(String cid) {
+            synchronized (MeetingRestServer.this) {
+                attendees.remove(cid);
+            }
+        }
+    };
+
     public void start() {
         server.start();
+        IGNetTangService.addServerListener(conferences);
     }
 
     public void stop() {
+        IGNetTangService.removeServerListener(conferences);
         server.stop(0);
     }
 
@@ -396,6 +420,7 @@ public class MeetingRestServer {
                 JsonObject c = stored.get(i).getAsJsonObject();
                 JsonObject o = new JsonObject();
                 o.addProperty("contact_id", String.valueOf(i + 1));
+                o.addProperty("user_id", userId);
                 o.addProperty("display_name", str(c, "display_name"));
                 o.addProperty("mobile", str(c, "mobile"));
                 o.addProperty("email", str(c, "email"));

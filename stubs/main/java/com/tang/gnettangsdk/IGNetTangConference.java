@@ -150,6 +150,7 @@ public class IGNetTangConference {
         }
         joined = false;
         users.clear();
+        IGNetTangService.conferenceLeft(joinKey.get("cid"), ended ? null : joinKey.get("ums_user_id"));
         post(new Runnable() {
             public void run() {
                 int reason = TANG_LEFTCONF_REASON.LEFTCONFREASON_SELFLEFT.swigValue();
@@ -396,10 +397,11 @@ public class IGNetTangConference {
         return user;
     }
 
-    /** The participant leaves the conference. */
+    /** The participant leaves the conference; a document he shares stops with him. */
     public void userLeaves(long userId) {
         IGNetTangUser user = getUserByID(userId);
         if (user != null) {
+            userStopsSharing(userId);
             removeUser(user);
         }
     }
@@ -431,6 +433,17 @@ public class IGNetTangConference {
         });
         session.share(name, pages);
         return session;
+    }
+
+    /** The participant stops sharing his document: the server ends the share and its document session. */
+    public void userStopsSharing(long userId) {
+        for (IGNetTangBaseSession session : new ArrayList<>(sessions.values())) {
+            if (session instanceof IGNetTangDocShareSession && session.properties.containsKey("ShareUserID")
+                    && session.properties.get("ShareUserID").getUintVal() == userId) {
+                sessions.remove(session.getSessionID());
+                ((IGNetTangDocShareSession) session).stopShare();
+            }
+        }
     }
 
     void addUser(final IGNetTangUser user) {

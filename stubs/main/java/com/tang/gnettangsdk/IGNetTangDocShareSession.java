@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GNet Tang SDK's document-share session: keeps the page and focus a viewer sets;
- * no document is rendered.
+ * Stand-in for the GNet Tang SDK's document-share session: keeps the page and focus a viewer sets,
+ * and tells the viewer of a share's start (with the document's name) and stop; no document is rendered.
  */
 package com.tang.gnettangsdk;
 
@@ -40,7 +40,8 @@ public class IGNetTangDocShareSession extends IGNetTangBaseSession {
 
     /**
      * Another participant shares a document of the given pages: the server gives the viewer the focus,
-     * starts the share and reports the pages ready, in the order the app's document session expects.
+     * names the document, starts the share and reports the pages ready, in the order the app's document
+     * session expects.
      */
     void share(final String name, final long pages) {
         focus = true;
@@ -50,9 +51,23 @@ public class IGNetTangDocShareSession extends IGNetTangBaseSession {
             public void run() {
                 if (sink != null) {
                     sink.onFocusChanged(id, true);
+                    sink.onDocPropertyChanged(id, "docName", new CGNetTangVariant(""), new CGNetTangVariant(name));
                     sink.onShareStarted(id);
                     sink.onPageDataReady(id, 0, pages, pages);
                 }
+            }
+        });
+    }
+
+    /** The sharer stops the share: the server tells the viewer, then the focus goes. */
+    void stopShare() {
+        final int id = getSessionID();
+        conference.post(new Runnable() {
+            public void run() {
+                if (sink != null) {
+                    sink.onShareStopped(id);
+                }
+                focus = false;
             }
         });
     }

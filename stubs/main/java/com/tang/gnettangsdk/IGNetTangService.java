@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GNet Tang SDK's service object: keeps the SDK configuration and the running
- * conferences in plain Java (no native engine).
+ * conferences in plain Java (no native engine), and tells the conference server's other parts
+ * (ServerListener) who left which conference and which ended.
  */
 package com.tang.gnettangsdk;
 
@@ -8,12 +9,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IGNetTangService {
     static final String VERSION = "stand-in 1.0";
     private static final Map<String, CGNetTangVariant> config = new HashMap<>();
     private static final List<IGNetTangConference> conferences = new ArrayList<>();
     private static final IGNetTangLogger logger = new IGNetTangLogger();
+    private static final List<ServerListener> serverListeners = new CopyOnWriteArrayList<>();
+
+    /** The conference server's other parts (its REST hosts), told when an account leaves a conference or it ends. */
+    public interface ServerListener {
+        void userLeft(String cid, String umsUserId);
+
+        void conferenceEnded(String cid);
+    }
 
     private final long swigCPtr;
 
@@ -77,6 +87,25 @@ public class IGNetTangService {
     public static IGNetTangConference runningConference() {
         synchronized (conferences) {
             return conferences.isEmpty() ? null : conferences.get(conferences.size() - 1);
+        }
+    }
+
+    public static void addServerListener(ServerListener listener) {
+        serverListeners.add(listener);
+    }
+
+    public static void removeServerListener(ServerListener listener) {
+        serverListeners.remove(listener);
+    }
+
+    /** The account left the conference cid, or (umsUserId null) the conference ended for all. */
+    static void conferenceLeft(String cid, String umsUserId) {
+        for (ServerListener listener : serverListeners) {
+            if (umsUserId == null) {
+                listener.conferenceEnded(cid);
+            } else {
+                listener.userLeft(cid, umsUserId);
+            }
         }
     }
 

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -149,7 +151,7 @@ public class InvitationActivityTest {
         assertTrue(phonesInMeeting().contains("13800000004"));
     }
 
-    /** The phone's contacts: the sync reads them, uploads them to the server and lists them; one is invited. */
+    /** The phone's contacts: the sync reads and lists them and uploads them to the server; one is invited, and the next meeting lists them. */
     @Test
     public void invitesAContactSyncedFromThePhone() throws Exception {
         Robolectric.setupContentProvider(PhoneContentProvider.class, ContactsContract.AUTHORITY);
@@ -170,14 +172,13 @@ public class InvitationActivityTest {
             Thread.sleep(20);
         }
         personal.findViewById(R.id.id_contact_sync_tv).performClick();
-        // the list comes back once the phone's contacts are read and uploaded
-        for (int i = 0; i < 250 && (personal.findViewById(R.id.list) == null
-                || ((RecyclerView) personal.findViewById(R.id.list)).getAdapter().getItemCount() == 0); i++) {
+        // the list comes back once the phone's contacts are read; the user agrees to upload them
+        RecyclerView list = contactList(personal);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gnet_alert_positive).performClick();
+        for (int i = 0; i < 250 && !personal.getString(R.string.gnet_sync_success).equals(ShadowToast.getTextOfLatestToast()); i++) {
             InMeeting.idle();
             Thread.sleep(20);
         }
-        RecyclerView list = (RecyclerView) personal.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -189,5 +190,26 @@ public class InvitationActivityTest {
 
         assertTrue(invitation.isFinishing());
         assertTrue(phonesInMeeting().contains("13900000009"));
+
+        // the next meeting lists the contacts uploaded to the server, without a new sync
+        inMeeting.leaveConference();
+        shadowOf(inMeeting.app).clearNextStartedActivities();
+        inMeeting.join(InMeeting.request("10001", TangInterface.InvitationType.GNET_ADDRESS_BOOK));
+        InvitationActivity next = openInvitation();
+        next.findViewById(R.id.rl_personal).performClick();
+        contactList(Robolectric.buildActivity(InvitationPersonalActivity.class,
+                shadowOf(next).getNextStartedActivityForResult().intent).setup().get());
+    }
+
+    /** The phone-contacts page's list once it shows the one contact. */
+    private static RecyclerView contactList(InvitationPersonalActivity personal) throws InterruptedException {
+        for (int i = 0; i < 250 && (personal.findViewById(R.id.list) == null
+                || ((RecyclerView) personal.findViewById(R.id.list)).getAdapter().getItemCount() == 0); i++) {
+            InMeeting.idle();
+            Thread.sleep(20);
+        }
+        RecyclerView list = (RecyclerView) personal.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        return list;
     }
 }

@@ -198,6 +198,12 @@ public class MeetingActivityTest {
         idle();
         assertFalse(MainBusiness.getInstance().isInConf());
         assertTrue(activity.isFinishing());
+
+        // the server has let him go: after the after-meeting page, the same account joins again, with no 50738
+        controller.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        enter(HOST_ID, PreferredVoiceType.VOIP);
+        assertTrue(MainBusiness.getInstance().isInConf());
     }
 
     /** Clicks the participant list's function entry of the given type (0 info, 2 mute all, ...). */
@@ -348,7 +354,7 @@ public class MeetingActivityTest {
         assertEquals(null, user(2001));
     }
 
-    /** A document another participant shares is shown. */
+    /** A document another participant shares is shown with its name, and goes when he stops. */
     @Test
     public void sharedDocumentIsShown() throws Exception {
         enter("", PreferredVoiceType.VOIP);
@@ -356,6 +362,12 @@ public class MeetingActivityTest {
         IGNetTangDocShareSession doc = IGNetTangService.runningConference().userSharesDocument(2001, "方案.pptx", 3);
         idle();
         assertTrue(doc.isViewing());
+        assertEquals("方案.pptx", MainBusiness.getInstance().getSharingDocName());
+
+        IGNetTangService.runningConference().userStopsSharing(2001);
+        idle();
+        assertFalse(doc.isViewing());
+        assertFalse(MainBusiness.getInstance().hasDocSharing());
     }
 
     /** The meeting's host joins with his account: he is listed once. */
