@@ -150,7 +150,13 @@ public class IGNetTangConference {
         }
         joined = false;
         users.clear();
-        IGNetTangService.conferenceLeft(joinKey.get("cid"), ended ? null : joinKey.get("ums_user_id"));
+        for (IGNetTangService.ServerListener listener : IGNetTangService.serverListeners) {
+            if (ended) {
+                listener.conferenceEnded(joinKey.get("cid"));
+            } else {
+                listener.userLeft(joinKey.get("cid"), joinKey.get("ums_user_id"));
+            }
+        }
         post(new Runnable() {
             public void run() {
                 int reason = TANG_LEFTCONF_REASON.LEFTCONFREASON_SELFLEFT.swigValue();
@@ -438,8 +444,8 @@ public class IGNetTangConference {
     /** The participant stops sharing his document: the server ends the share and its document session. */
     public void userStopsSharing(long userId) {
         for (IGNetTangBaseSession session : new ArrayList<>(sessions.values())) {
-            if (session instanceof IGNetTangDocShareSession && session.properties.containsKey("ShareUserID")
-                    && session.properties.get("ShareUserID").getUintVal() == userId) {
+            CGNetTangVariant sharer = session.properties.get("ShareUserID");
+            if (session instanceof IGNetTangDocShareSession && sharer != null && sharer.getUintVal() == userId) {
                 sessions.remove(session.getSessionID());
                 ((IGNetTangDocShareSession) session).stopShare();
             }

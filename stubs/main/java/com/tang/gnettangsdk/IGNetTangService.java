@@ -16,7 +16,7 @@ public class IGNetTangService {
     private static final Map<String, CGNetTangVariant> config = new HashMap<>();
     private static final List<IGNetTangConference> conferences = new ArrayList<>();
     private static final IGNetTangLogger logger = new IGNetTangLogger();
-    private static final List<ServerListener> serverListeners = new CopyOnWriteArrayList<>();
+    static final List<ServerListener> serverListeners = new CopyOnWriteArrayList<>();
 
     /** The conference server's other parts (its REST hosts), told when an account leaves a conference or it ends. */
     public interface ServerListener {
@@ -96,17 +96,6 @@ public class IGNetTangService {
 
     public static void removeServerListener(ServerListener listener) {
         serverListeners.remove(listener);
-    }
-
-    /** The account left the conference cid, or (umsUserId null) the conference ended for all. */
-    static void conferenceLeft(String cid, String umsUserId) {
-        for (ServerListener listener : serverListeners) {
-            if (umsUserId == null) {
-                listener.conferenceEnded(cid);
-            } else {
-                listener.userLeft(cid, umsUserId);
-            }
-        }
     }
 
     public IGNetTangLogger getGNetTangLogger() {

@@ -943,9 +943,11 @@ public final class ImServer {
         /** The unread count of the collaboration app whose count address this is, for this session's user. */
         public void officeCount(String countUrl) {
             StringBuilder b = new StringBuilder("<result>");
-            for (CollApp app : data.collApps) {
-                if (user != null && countUrl != null && countUrl.endsWith(app.countUrl)) {
-                    b.append("<office id=\"").append(esc(app.sign)).append("\" count=\"").append(app.counts.getOrDefault(user.id, 0)).append("\"/>");
+            if (user != null && countUrl != null) {
+                for (CollApp app : data.collApps) {
+                    if (countUrl.endsWith(app.countUrl)) {
+                        b.append("<office id=\"").append(esc(app.sign)).append("\" count=\"").append(app.counts.getOrDefault(user.id, 0)).append("\"/>");
+                    }
                 }
             }
             client.callback("callbackOfficeCount", b.append("</result>").toString());

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.robolectric.annotation.Implementation;
@@ -42,19 +43,20 @@ public class ShadowHostingTabHost extends ShadowTabHost {
     protected void addTab(TabHost.TabSpec spec) {
         specs.add(spec);
         super.addTab(spec);
-        ShadowTabSpec shadowSpec = Shadow.extract(spec);
-        Context context = host.getContext();
-        RelativeLayout indicator = new RelativeLayout(context);
-        ImageView icon = new ImageView(context);
-        icon.setId(android.R.id.icon);
-        icon.setImageDrawable(shadowSpec.getIndicatorIcon());
-        indicator.addView(icon);
-        TextView title = new TextView(context);
-        title.setId(android.R.id.title);
-        title.setText(shadowSpec.getIndicatorLabel());
-        indicator.addView(title);
-        if (host.getTabWidget() != null) {
-            host.getTabWidget().addView(indicator);
+        TabWidget widget = host.getTabWidget();
+        if (widget != null) {
+            ShadowTabSpec shadowSpec = Shadow.extract(spec);
+            Context context = host.getContext();
+            RelativeLayout indicator = new RelativeLayout(context);
+            ImageView icon = new ImageView(context);
+            icon.setId(android.R.id.icon);
+            icon.setImageDrawable(shadowSpec.getIndicatorIcon());
+            indicator.addView(icon);
+            TextView title = new TextView(context);
+            title.setId(android.R.id.title);
+            title.setText(shadowSpec.getIndicatorLabel());
+            indicator.addView(title);
+            widget.addView(indicator);
             // the TabWidget's own tap goes to the layout's tab host, not to this one that the TabActivity hands out
             final int index = specs.size() - 1;
             indicator.setOnClickListener(v -> host.setCurrentTab(index));
