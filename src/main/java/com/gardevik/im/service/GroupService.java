@@ -725,8 +725,12 @@ public class GroupService implements ThreadCallback {
 					groupMemberActivity.onCallback(employeeList, success,
 							1008);
 				}
-				// -5 marks a chat or history screen as showing a group. Only those screens receive
-				// the member list.
+				GroupSearchActivity groupSearchActivity3 = (GroupSearchActivity) ActivityManagerUtil
+						.getObject("GroupSearchActivity");
+				if (null != groupSearchActivity3) {
+					groupSearchActivity3.onCallback(employeeList, success, 1008);
+				}
+				// -5 marks a chat or history screen as showing a discussion.
 				if(talkActivity != null && -5 == talkActivity.mGrouptype){
 					talkActivity.onCallback(employeeList,success,
 							1008);

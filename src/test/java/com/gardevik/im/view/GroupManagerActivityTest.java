@@ -55,7 +55,10 @@ public class GroupManagerActivityTest {
         waitFor(() -> adapterOf(list).mDataList.size() == 3);
     }
 
-    /** The founder invites a colleague found by name, then removes a member in the member list's edit mode. */
+    /**
+     * The founder invites a colleague found by name (a member cannot be picked again), then removes a member in the
+     * member list's edit mode.
+     */
     @Test
     public void inviteAndRemoveAMember() throws Exception {
         GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.my_groups), "研发群", -3);
@@ -63,10 +66,7 @@ public class GroupManagerActivityTest {
         assertEquals(View.VISIBLE, manager.findViewById(R.id.groupmanager_invitemember).getVisibility());
         click(manager, R.id.groupmanager_invitemember);
         GroupSearchActivity invite = open(GroupSearchActivity.class);
-        enter((EditText) invite.findViewById(R.id.groupsearch_search), "赵");
-        tapRow((ListView) invite.findViewById(R.id.groupsearch_listView), "name", "赵六");
-        click(invite, R.id.right_button);
-        dialogShows(invite.getString(R.string.groupsearch_dialog_text1));
+        pickAMemberThenInviteZhaoliu(invite, "王", "王五");
 
         click(manager, R.id.groupmanager_lookmember);
         GroupMemberActivity members = open(GroupMemberActivity.class);
@@ -128,7 +128,10 @@ public class GroupManagerActivityTest {
         waitFor(() -> adapterOf(list).mDataList.size() == 2);
     }
 
-    /** A member of a discussion invites a colleague into it; the discussion's member list then shows him. */
+    /**
+     * A member of a discussion invites a colleague into it (a member cannot be picked again); the discussion's member
+     * list then shows him.
+     */
     @Test
     public void inviteIntoADiscussion() throws Exception {
         GroupManagerActivity manager = manage(groupList(login("lisi"), R.string.disculist_title), "项目讨论", -5);
@@ -136,10 +139,7 @@ public class GroupManagerActivityTest {
         assertEquals(View.VISIBLE, manager.findViewById(R.id.groupmanager_invitemember).getVisibility());
         click(manager, R.id.groupmanager_invitemember);
         GroupSearchActivity invite = open(GroupSearchActivity.class);
-        enter((EditText) invite.findViewById(R.id.groupsearch_search), "赵");
-        tapRow((ListView) invite.findViewById(R.id.groupsearch_listView), "name", "赵六");
-        click(invite, R.id.right_button);
-        dialogShows(invite.getString(R.string.groupsearch_dialog_text1));
+        pickAMemberThenInviteZhaoliu(invite, "张", "张三");
 
         click(manager, R.id.groupmanager_lookmember);
         GroupMemberActivity members = open(GroupMemberActivity.class);
@@ -164,5 +164,20 @@ public class GroupManagerActivityTest {
 
         shadowOf(manager).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("发布讨论", ((TextView) manager.findViewById(R.id.groupmanager_infotext2)).getText().toString());
+    }
+
+    /** Tapping a member already in the group says so and ticks nothing; 赵六 is then picked and invited. */
+    private static void pickAMemberThenInviteZhaoliu(GroupSearchActivity invite, String key, String member) {
+        EditText search = (EditText) invite.findViewById(R.id.groupsearch_search);
+        ListView found = (ListView) invite.findViewById(R.id.groupsearch_listView);
+        enter(search, key);
+        tapRow(found, "name", member);
+        dialogShows(invite.getString(R.string.groupsearch_dialog_text4));
+        click(invite, R.id.right_button);
+        dialogShows(invite.getString(R.string.groupsearch_dialog_text3));
+        enter(search, "赵");
+        tapRow(found, "name", "赵六");
+        click(invite, R.id.right_button);
+        dialogShows(invite.getString(R.string.groupsearch_dialog_text1));
     }
 }
