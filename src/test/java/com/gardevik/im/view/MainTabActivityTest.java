@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.gardevik.im.bean.Constants;
@@ -19,7 +21,9 @@ import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.host.ShadowHostingTabHost;
 import com.gardevik.im.util.ActivityManagerUtil;
+import com.gardevik.im.util.UpdateUI;
 import com.pririlor.WorkTableWebActivity;
+import com.zenbetro.filepicker.activity.ShareFileActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -45,6 +51,8 @@ public class MainTabActivityTest {
     @Before
     public void logIn() throws Exception {
         http = ImTestSupport.startServers();
+        // as in a new process, the title bar is not one an earlier test's tabs left in UpdateUI
+        UpdateUI.newInstance().onDestory();
         main = logInFrom(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         tabs = main.get();
     }
@@ -128,6 +136,41 @@ public class MainTabActivityTest {
         tabs.getTabHost().getTabWidget().getChildTabViewAt(message).performClick();
         assertEquals(message, tabs.getTabHost().getCurrentTab());
         assertEquals("消息", tabs.tittle);
+    }
+
+    /** Back from a shared file's colleague picker, the tabs come back on 工作台 and each indicator selects its tab. */
+    @Test
+    public void tabsAreMadeAgainAfterTheSharedFilesColleaguePicker() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "合同.pdf");
+        Files.write(file.toPath(), new byte[2048]);
+        main.pause();
+        Robolectric.buildActivity(BeginActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf")).setup();
+        Robolectric.buildActivity(ShareFileActivity.class, nextStarted(ShareFileActivity.class)).setup().get()
+                .findViewById(R.id.ll_ts).performClick();
+        Robolectric.buildActivity(StaffActivity.class, nextStarted(StaffActivity.class)).setup().get()
+                .findViewById(R.id.head_close).performClick();
+        main.resume();
+
+        TabWidget widget = tabs.getTabHost().getTabWidget();
+        assertEquals(4, widget.getTabCount());
+        assertEquals("工作台", label(widget, 1).getText().toString());
+        assertEquals("工作台", ((TextView) tabs.findViewById(R.id.title_textView)).getText().toString());
+        // 工作台 (tab 1) is current as the tabs come back; then a tap on each indicator
+        for (int tab : new int[] {1, 0, 1, 2, 3}) {
+            if (tab != tabs.getTabHost().getCurrentTab()) {
+                widget.getChildTabViewAt(tab).performClick();
+            }
+            assertEquals(tab, tabs.getTabHost().getCurrentTab());
+            for (int i = 0; i < 4; i++) {
+                int color = tabs.getColor(i == tab ? R.color.tab_select : R.color.tab_text);
+                assertEquals(color, label(widget, i).getCurrentTextColor());
+            }
+        }
+    }
+
+    private static TextView label(TabWidget widget, int tab) {
+        return widget.getChildTabViewAt(tab).findViewById(android.R.id.title);
     }
 
     @Test

@@ -6,6 +6,10 @@
 // parent and the tab follows the TabActivity's life cycle. Each tab added gets its indicator in the
 // TabWidget as a device's TabHost makes it from setIndicator(label, icon): a RelativeLayout holding the
 // icon (android.R.id.icon) and the label (android.R.id.title); a tap on it selects the tab.
+// clearAllTabs does what a device's does (the tab host handed out was never set up, so the framework's
+// own fails on its null widget field): the indicators leave the TabWidget, the tabs are forgotten
+// (here and in Robolectric's shadow) and the current tab goes back to none, so the next tab added is
+// tab 0 and becomes current; the tabs' activities stay with the LocalActivityManager, as on a device.
 package com.gardevik.im.host;
 
 import android.app.Activity;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,6 +91,14 @@ public class ShadowHostingTabHost extends ShadowTabHost {
             }
         }
         super.setCurrentTab(index);
+    }
+
+    @Implementation
+    protected void clearAllTabs() {
+        host.getTabWidget().removeAllViews();
+        specs.clear();
+        ReflectionHelpers.<List<TabHost.TabSpec>>getField(this, "tabSpecs").clear();
+        ReflectionHelpers.setField(this, "currentTab", -1);
     }
 
     /** The tabs' labels, in order. */
