@@ -15,10 +15,10 @@ import android.widget.EditText;
 
 import com.cydelix.TangSdkApp;
 import com.cydelix.http.biz.req.LogSubmitReq;
+import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.state.ConferenceContext;
 import com.cydelix.host.MeetingRestServer;
-import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.util.LanguageSettingUtil;
 import com.tang.gnettangsdk.GNetTangSDKWrapper;
 
@@ -50,9 +50,7 @@ public class TangInterfaceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new MeetingRestServer(0);
-        server.start();
-        String url = server.getBaseUrl();
-        TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
+        InMeeting.serve(server);
     }
 
     @After
@@ -111,18 +109,6 @@ public class TangInterfaceTest {
         assertEquals(50311, config.getCode());
     }
 
-    private Intent waitForStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     /** Opens TransitActivity as ConferenceControl asked and presses the positive button of its dialog. */
     private void answerInTransit(Intent transit, String typed) {
         Robolectric.buildActivity(TransitActivity.class, transit).setup();
@@ -138,10 +124,10 @@ public class TangInterfaceTest {
         ConferenceReq req = new ConferenceReq("", "", "12345678");
         req.setShowInputName(true);
         TangInterface.joinConference(app, req, callback);
-        Intent prompt = waitForStartedActivity();
+        Intent prompt = InMeeting.nextStarted(app);
         assertEquals("showInputName", prompt.getAction());
         answerInTransit(prompt, "王五");
-        assertEquals("enterMeeting", waitForStartedActivity().getAction());
+        assertEquals("enterMeeting", InMeeting.nextStarted(app).getAction());
         assertTrue(ConferenceContext.getInstance().getConfCallStringData().contains("/user_name:王五"));
     }
 
@@ -149,19 +135,19 @@ public class TangInterfaceTest {
     public void userAlreadyInTheMeetingEndsTheOldSessionAndJoinsAgain() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TangInterface.joinConference(app, new ConferenceReq("10002", "李工", "12345678"), callback);
-        Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup();
+        Robolectric.buildActivity(TransitActivity.class, InMeeting.nextStarted(app)).setup();
         waitForResult();
         assertTrue(results.get(0).getResult());
         shadowOf(app).getNextStartedActivity();
 
         TangInterface.joinConference(app, new ConferenceReq("10002", "李工", "12345678"), callback);
-        Intent alert = waitForStartedActivity();
+        Intent alert = InMeeting.nextStarted(app);
         ShowAlertConfig config = (ShowAlertConfig) alert.getSerializableExtra("alertConfig");
         assertEquals(50738, config.getCode());
         // the message says what 50738 means: the account is in this meeting on another device
         assertTrue(config.getContent(), config.getContent().contains("其他设备"));
         answerInTransit(alert, null);
-        assertEquals("enterMeeting", waitForStartedActivity().getAction());
+        assertEquals("enterMeeting", InMeeting.nextStarted(app).getAction());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cydelix.tangmeeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.cydelix.tangmeeting.meeting.MeetingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: joins meeting 12345678 the way the app does (REST stand-in, TransitActivity, MeetingActivity). */
 public class InMeeting {
@@ -48,32 +50,52 @@ public class InMeeting {
     public InMeeting(ConferenceReq req) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        serve(server);
+        join(req);
+    }
+
+    /** Starts the REST stand-in and points the meeting's host URLs at it. */
+    public static void serve(MeetingRestServer server) {
         server.start();
         String url = server.getBaseUrl();
         TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
-        join(req);
     }
 
     /** Joins through the REST stand-in and opens the meeting screen. */
     public void join(ConferenceReq req) throws Exception {
+        meeting = open(app, req).get();
+    }
+
+    /** Joins as the request says and opens the meeting screen the app starts (through TransitActivity). */
+    public static ActivityController<MeetingActivity> open(Application app, ConferenceReq req) throws InterruptedException {
         TangInterface.joinConference(app, req, new TangCallback<String>() {
             @Override
             public void onCallback(BaseResp<String> resp) {
             }
         });
-        Intent transit = null;
-        for (int i = 0; i < 500 && transit == null; i++) {
-            idle();
-            transit = shadowOf(app).getNextStartedActivity();
-            if (transit == null) {
-                Thread.sleep(20);
-            }
-        }
+        Intent transit = nextStarted(app);
         assertNotNull("TransitActivity started", transit);
+        assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
         TransitActivity transitActivity = Robolectric.buildActivity(TransitActivity.class, transit).setup().get();
-        meeting = Robolectric.buildActivity(MeetingActivity.class,
-                shadowOf(transitActivity).getNextStartedActivity()).setup().get();
+        Intent meeting = shadowOf(transitActivity).getNextStartedActivity();
+        assertNotNull("MeetingActivity started", meeting);
+        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        ActivityController<MeetingActivity> controller = Robolectric.buildActivity(MeetingActivity.class, meeting).setup();
         idle();
+        return controller;
+    }
+
+    /** Waits up to 10 s (the REST stand-in's answer) for the next activity the app starts; null if none. */
+    public static Intent nextStarted(Application app) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     public static void idle() {

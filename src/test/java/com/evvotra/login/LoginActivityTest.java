@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.host.MeetingRestServer;
 import com.cydelix.sdk.TransitActivity;
+import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
 import com.evvotra.HostUrl;
@@ -54,18 +55,6 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private Intent waitForStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void joinFromMeetingLinkOpensTheMeeting() throws Exception {
         Intent link = new Intent(app, LoginActivity.class).putExtra("url", "http://desk.example/app?appid=qshy");
@@ -74,7 +63,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.evvotra_login_pcode_et)).setText("12345678");
         login.findViewById(R.id.evvotra_login_join_btn).performClick();
 
-        Intent transit = waitForStartedActivity();
+        Intent transit = InMeeting.nextStarted(app);
         assertNotNull("the join request got no cmdline back", transit);
         assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
         assertEquals("enterMeeting", transit.getAction());
@@ -82,7 +71,7 @@ public class LoginActivityTest {
         assertEquals("12345678", LoginContext.getInstance().getPcode());
 
         Robolectric.buildActivity(TransitActivity.class, transit).setup();
-        Intent meeting = waitForStartedActivity();
+        Intent meeting = InMeeting.nextStarted(app);
         assertNotNull(meeting);
         assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
         assertEquals(1, meeting.getIntExtra("audioType", -1));
@@ -105,15 +94,15 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.evvotra_login_pcode_et)).setText("12345678");
         login.findViewById(R.id.evvotra_login_join_btn).performClick();
 
-        Robolectric.buildActivity(TransitActivity.class, waitForStartedActivity()).setup();
-        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, waitForStartedActivity()).setup().get();
+        Robolectric.buildActivity(TransitActivity.class, InMeeting.nextStarted(app)).setup();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, InMeeting.nextStarted(app)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10001", LoginContext.getInstance().getUserId());
         assertTrue(MainBusiness.getInstance().getconfMyUser().isRoleMaster());
 
         // joining again while the meeting is open brings it back
         login.findViewById(R.id.evvotra_login_join_btn).performClick();
-        assertEquals(MeetingActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals(MeetingActivity.class.getName(), InMeeting.nextStarted(app).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.evvotra_login_joined),
                 ((TextView) login.findViewById(R.id.evvotra_login_result_tv)).getText().toString());

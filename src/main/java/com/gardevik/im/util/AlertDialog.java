@@ -68,23 +68,18 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-		btnPos.setText(text);
-		btnPos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
-		return this;
+	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+		return setButton(btnPos, text, listener);
 	}
 
-	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-		btnNeg.setText(text);
-		btnNeg.setOnClickListener(new View.OnClickListener() {
+	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+		return setButton(btnNeg, text, listener);
+	}
+
+	/** 按钮先关闭对话框，再交给 listener */
+	private AlertDialog setButton(Button button, String text, final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -9,10 +9,6 @@ import android.widget.Toast;
 import com.gardevik.im.service.AsyncImageLoader;
 import com.gardevik.im.view.PhotoActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,24 +32,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		HttpURLConnection conn = null;
+		String answer = Util.httpGet(params[0]);
+		if (answer == null) {
+			return null;
+		}
 		try {
-			conn = (HttpURLConnection) new URL(params[0]).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
 			Matcher m = Pattern.compile("<pic>\\s*(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?\\s*</pic>", Pattern.DOTALL)
-					.matcher(out.toString("UTF-8"));
+					.matcher(answer);
 			if (!m.find() || m.group(1).trim().length() == 0) {
 				return null;
 			}
@@ -66,10 +51,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -354,7 +354,7 @@ public class Util {
 	/**
 	 * @功能 GET 请求，返回应答文本；失败时返回 null
 	 */
-	private static String httpGet(String url) {
+	static String httpGet(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

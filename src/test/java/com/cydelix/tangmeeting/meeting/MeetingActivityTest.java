@@ -14,18 +14,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.cydelix.TangSdkApp;
 import com.cydelix.client.bean.CbTangUser;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.host.MeetingRestServer;
-import com.cydelix.sdk.BaseResp;
 import com.cydelix.sdk.ConferenceReq;
 import com.cydelix.sdk.PreferredVoiceType;
-import com.cydelix.sdk.TangCallback;
 import com.cydelix.sdk.TangInterface;
-import com.cydelix.sdk.TransitActivity;
+import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
-import com.cydelix.tangmeeting.bean.HostUrls;
 import com.cydelix.tangmeeting.components.QSLeaveMeetingDialog;
 import com.cydelix.sdk.InvitePhoneBean;
 import com.cydelix.tangmeeting.meeting.call.PhoneCallActivity;
@@ -58,7 +54,6 @@ public class MeetingActivityTest {
     static final String HOST_ID = "10001";
     private MeetingRestServer server;
     private Application app;
-    private final List<BaseResp<String>> results = new ArrayList<>();
     private ActivityController<MeetingActivity> controller;
 
     @Before
@@ -67,9 +62,7 @@ public class MeetingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         server = new MeetingRestServer(0);
-        server.start();
-        String url = server.getBaseUrl();
-        TangSdkApp.setHostUrls(new HostUrls(url, url, url, url, url));
+        InMeeting.serve(server);
     }
 
     @After
@@ -93,28 +86,7 @@ public class MeetingActivityTest {
     MeetingActivity enter(String userId, PreferredVoiceType voice) throws InterruptedException {
         ConferenceReq req = new ConferenceReq(userId, "张三", "12345678");
         req.setPreferredVoiceType(voice);
-        TangInterface.joinConference(app, req, new TangCallback<String>() {
-            @Override
-            public void onCallback(BaseResp<String> resp) {
-                results.add(resp);
-            }
-        });
-        Intent transit = null;
-        for (int i = 0; i < 500 && transit == null; i++) {
-            idle();
-            transit = shadowOf(app).getNextStartedActivity();
-            if (transit == null) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("TransitActivity started", transit);
-        assertEquals(TransitActivity.class.getName(), transit.getComponent().getClassName());
-        TransitActivity transitActivity = Robolectric.buildActivity(TransitActivity.class, transit).setup().get();
-        Intent meeting = shadowOf(transitActivity).getNextStartedActivity();
-        assertNotNull("MeetingActivity started", meeting);
-        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MeetingActivity.class, meeting).setup();
-        idle();
+        controller = InMeeting.open(app, req);
         return controller.get();
     }
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevik.im.adapter.MainBaseAdapter;
-import com.gardevik.im.bean.Constants;
 import com.gardevik.im.bean.GroupBean;
-import com.gardevik.im.host.ImHttpServer;
-import com.gardevik.im.host.ImServer;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.robolectric.Robolectric;
@@ -39,18 +35,7 @@ final class ContactsTestSupport {
 
     /** Logs an account of the IM server stand-in's data file in (password 123456) and returns the main tabs. */
     static MainTabActivity login(String code) throws Exception {
-        ActivityManagerUtil.clearDataAll();
-        Constants.currentLoginState = false;
-        Constants.socketConnected = false;
-        Constants.isForceQuit = false;
-        Constants.mRoot_url = null;
-        Constants.mMsg_server = null;
-        ImServer.start();
-        ImHttpServer http = ImHttpServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("im", 0).edit().putString("server_adress", "127.0.0.1")
-                .putString("server_port", String.valueOf(http.port())).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        ImTestSupport.startServers(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.mLogin_Username != null && login.httpConnected);
@@ -61,8 +46,7 @@ final class ContactsTestSupport {
     }
 
     static void stop() {
-        ImHttpServer.stopCurrent();
-        ImServer.stopCurrent();
+        ImTestSupport.stopServers();
         ActivityManagerUtil.clearDataAll();
     }
 
@@ -210,20 +194,11 @@ final class ContactsTestSupport {
      * a request of an earlier test may still hold the app's one HTTP lock (NetworkConnector waits up to 10 s a phase).
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 45_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            ImTestSupport.waitFor(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -28,6 +28,12 @@ final class ImTestSupport {
     }
 
     static ImHttpServer startServers() throws Exception {
+        return startServers(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Starts the stand-ins and grants the app these permissions. */
+    static ImHttpServer startServers(String... permissions) throws Exception {
         ActivityManagerUtil.clearDataAll();
         Constants.currentLoginState = false;
         Constants.socketConnected = false;
@@ -37,8 +43,7 @@ final class ImTestSupport {
         ImServer.start();
         ImHttpServer http = ImHttpServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(permissions);
         pointAt(app, "127.0.0.1", String.valueOf(http.port()));
         return http;
     }

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,16 +30,7 @@ public final class FilePackageStandIn {
     }
 
     private static void serve(HttpExchange ex) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) {
-                    q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "utf-8"));
-                }
-            }
-        }
+        Map<String, String> q = FileServiceStandIn.query(ex);
         String os = q.getOrDefault("os", "");
         String answer;
         if ("SendFile".equals(os) && q.get("xml") != null && q.get("xml").startsWith("<Package")) {

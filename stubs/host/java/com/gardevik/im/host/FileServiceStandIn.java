@@ -9,9 +9,7 @@ package com.gardevik.im.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -87,7 +85,7 @@ public final class FileServiceStandIn {
             send(ex, 400, new byte[0]);
             return;
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String boundary = type.substring(b + 9).trim();
         Stored s = part(body, boundary);
         if (s == null) {
@@ -157,7 +155,7 @@ public final class FileServiceStandIn {
         }
     }
 
-    private static Map<String, String> query(HttpExchange ex) throws IOException {
+    static Map<String, String> query(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -169,15 +167,6 @@ public final class FileServiceStandIn {
             }
         }
         return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
