@@ -167,7 +167,8 @@ public class InvitationActivityTest {
         invitation.findViewById(R.id.rl_personal).performClick();
         Intent open = shadowOf(invitation).getNextStartedActivityForResult().intent;
         InvitationPersonalActivity personal = Robolectric.buildActivity(InvitationPersonalActivity.class, open).setup().get();
-        for (int i = 0; i < 250 && personal.findViewById(R.id.id_contact_sync_tv) == null; i++) {
+        // the sync button of the empty view the server's answer brings; till then the page's own layout holds a hidden view with its id
+        for (int i = 0; i < 250 && !personal.findViewById(R.id.id_contact_sync_tv).isShown(); i++) {
             InMeeting.idle();
             Thread.sleep(20);
         }
