@@ -206,10 +206,10 @@ public class TangSdkApp extends MultiDexApplication {
             // too. An empty or null array changes nothing.
             masterDomianHostUrl = masterHostUrls;
             String uniformHostUrl = masterHostUrls[0];
-            // The interface domain lookup is flagged only when the first master URL equals the
-            // uniform URL that is current at this point. setHostUrls below then replaces that URL
+            // The interface domain lookup is flagged only when the first master URL differs from
+            // the uniform URL that is current at this point. setHostUrls below then replaces that URL
             // with masterHostUrls[0] in every case.
-            if (TextUtils.equals(customConfigUniformHostUrl, uniformHostUrl)) {
+            if (!TextUtils.equals(customConfigUniformHostUrl, uniformHostUrl)) {
                 needGetInterfaceDomain = true;
             }
             HostUrls hostUrls = new HostUrls(uniformHostUrl, null, null, null, null);
