@@ -577,7 +577,7 @@ public class CbTangUser implements Serializable {
         this.group = group;
     }
 
-    public static class CustomStr {
+    public static class CustomStr implements Serializable {
         public String mcuConfid;
         public String superior;
 
