@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.cydelix.TangSdkApp;
 import com.cydelix.client.bean.CbConfProperty;
 import com.cydelix.client.bean.CbTangUser;
@@ -108,9 +110,12 @@ public class Conference extends IGNetTangConferenceSink {
 		else if (s_strLogPath == null || s_strLogPath.length() == 0)
 		{
 			if (s_context != null) {
-				// getExternalFilesDir can return null when external storage is unavailable, which
-				// would throw here.
-				s_strLogPath = s_context.getExternalFilesDir("tangSdkLogs").getAbsolutePath();// 通过路径获取目录路径
+				// getExternalFilesDir can return null when external storage is unavailable; the
+				// path then stays empty.
+				File logDir = s_context.getExternalFilesDir("tangSdkLogs");
+				if (logDir != null) {
+					s_strLogPath = logDir.getAbsolutePath();// 通过路径获取目录路径
+				}
 			}
 		}		
         // The log path is passed to the SDK only when one could be found.
