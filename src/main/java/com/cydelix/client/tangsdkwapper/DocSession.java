@@ -100,12 +100,13 @@ public class DocSession extends IGNetTangDocShareSessionSink {
     @Override
     public void onShareStopped(int sessionID) {
         LogUtil.i(TAG, "DocSession.onShareStopped: sessionID=" + sessionID);
-        // The session is dropped from the service list first; the focus check after that still
-        // works because it reads this object directly.
+        // The focus is read before the session is dropped from the service list, since removal
+        // resets the focus set through the API.
+        boolean focused = hasFocus();
         if(m_docService!=null){
             m_docService.onDocClosed(sessionID);
         }
-        if( hasFocus() ){
+        if( focused ){
             m_sessDoc.stopView();
             m_docService.onDocShareStopped(sessionID);
         }
