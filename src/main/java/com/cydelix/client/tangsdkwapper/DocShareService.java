@@ -229,7 +229,7 @@ public class DocShareService {
         return imageView;
     }
 
-    public void setImageView(ImageView imageView) {
+    public void setImageView(final ImageView imageView) {
         this.imageView = imageView;
         if(imageView != null){
             // Posted with a 1 ms delay so the matrix scale type and identity matrix are applied
@@ -237,9 +237,9 @@ public class DocShareService {
             imageView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DocShareService.this.imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                    imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     Matrix matrix = new Matrix();
-                    DocShareService.this.imageView.setImageMatrix(matrix);
+                    imageView.setImageMatrix(matrix);
 
                 }
         }, 1);}
