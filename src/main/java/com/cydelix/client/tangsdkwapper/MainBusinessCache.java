@@ -208,9 +208,10 @@ public class MainBusinessCache {
 			for (int i = 0; i < count; i++) {
 				CbTangUser user = updateUserInMap((IGNetTangUser) m_conference
 						.getUserByIndex((long) i), i);
-				// A null SDK user gives a null entry here, and the map rebuild below would then
-				// fail on getUserId.
-				m_confUserList.add(user);
+				// A null SDK user is skipped, so the map rebuild below sees no null entry.
+				if (user != null) {
+					m_confUserList.add(user);
+				}
 			}
 
 			// 以列表为准重建map
