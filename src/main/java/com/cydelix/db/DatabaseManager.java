@@ -286,10 +286,10 @@ public class DatabaseManager extends OrmLiteSqliteOpenHelper {
             try {
                 // Created first so the ALTER below has a table to change when it was absent.
                 TableUtils.createTableIfNotExists(connectionSource, BeanContactLocal.class);
-                // Fails if puid already exists; that error is not a SQLException, so the catch
-                // below does not catch it.
+                // Fails if puid already exists; that error is an android.database.SQLException,
+                // which the catch below also handles.
                 db.execSQL("ALTER TABLE 'contact_local' ADD COLUMN puid TEXT DEFAULT '';");
-            } catch (SQLException e) {
+            } catch (SQLException | android.database.SQLException e) {
                 // A failed step is only logged; the upgrade still finishes and the version is
                 // recorded.
                 e.printStackTrace();
