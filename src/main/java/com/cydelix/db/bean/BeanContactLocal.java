@@ -539,9 +539,9 @@ public class BeanContactLocal {
             beanContact.setSzm("#");
         }
         beanContact.setStatus("SERVER");
-        // Overwrites the email from the response with getEmailExtra(). Nothing fills the emails
-        // map on this path, so the email always ends up as "".
-        beanContact.setEmail(beanContact.getEmailExtra());
+        // Keeps the email from the response; getEmailExtra() is used only when that email is
+        // blank.
+        beanContact.setEmail(StringUtils.isNotBlank(beanContact.getEmail()) ? beanContact.getEmail() : beanContact.getEmailExtra());
         beanContact.setAvatar(ThemeUtil.getRandomAvator(beanContact.getName()));
         beanContact.setPosition(dataBean.getPosition());
         // Both userId and puid receive the same value; toBeanContact reads puid.
