@@ -61,7 +61,7 @@ public class DaoChatMessage {
     public void delete() {
         try {
             // Clears every row in the table, whatever the session or conference.
-            mChatMessageDao.queryRaw("delete from chat_message");
+            mChatMessageDao.executeRaw("delete from chat_message");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -100,7 +100,6 @@ public class DaoChatMessage {
             QueryBuilder<BeanChatMessage, Integer> queryBuilder = mChatMessageDao.queryBuilder()
                                                                                  .offset(offset)
                                                                                  .limit(limit);
-            Where<BeanChatMessage, Integer> where = queryBuilder.where();
             // The conference id comes from the current command line, so only messages of the
             // running conference match a given session.
             String conId = TangSdkApp.getmCmdLine().getCid();
@@ -108,6 +107,7 @@ public class DaoChatMessage {
             // With a null sessionId no filter is added, and the page is taken from all conferences
             // and sessions.
             if (sessionId != null) {
+                Where<BeanChatMessage, Integer> where = queryBuilder.where();
                 where.and(where.eq("session_id", sessionId), where.eq("conference_id", conId));
             }
             // Newest first, so offset 0 with limit 20 takes the 20 most recent rows.
