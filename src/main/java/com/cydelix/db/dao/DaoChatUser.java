@@ -62,7 +62,7 @@ public class DaoChatUser {
 
     public void delete() {
         try {
-            mChatMessageDao.queryRaw("delete from chat_user");
+            mChatMessageDao.executeRaw("delete from chat_user");
             // The cache is cleared only after the table delete succeeds, so the two stay in step.
             senderIdMap.clear();
         } catch (SQLException e) {
