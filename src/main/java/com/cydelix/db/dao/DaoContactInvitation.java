@@ -97,7 +97,7 @@ public class DaoContactInvitation {
     public void delete() {
         try {
             // Clears invitations of every user, not only the current one.
-            mContactInvitationDao.queryRaw("delete from contact_invitation");
+            mContactInvitationDao.executeRaw("delete from contact_invitation");
         } catch (SQLException e) {
             e.printStackTrace();
         }
