@@ -70,7 +70,7 @@ public class DaoSearchHistory {
             // Trims only when this type's count is above its limit, so a type holds at most maxCnt
             // rows after an insert.
             if(getCountByType(bean.getType()) > maxCnt){
-                deleteOldestRecord(maxCnt);
+                deleteOldestRecord(bean.getType(), maxCnt);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -81,11 +81,10 @@ public class DaoSearchHistory {
     /**
      * 删除所有记录中，最早的记录
      */
-    private void deleteOldestRecord(int maxCnt){
-        // Always lists type 0, whatever the type of the row just inserted, so the trim is done on
-        // type-0 rows. Example: maxCnt 8 and 9 rows sorted newest first removes index 8, the
-        // oldest.
-        List<BeanSearchHistory> list = selectAll(0);
+    private void deleteOldestRecord(int type, int maxCnt){
+        // Lists the type of the row just inserted, so the trim is done on that type's rows.
+        // Example: maxCnt 8 and 9 rows sorted newest first removes index 8, the oldest.
+        List<BeanSearchHistory> list = selectAll(type);
         int listCnt = list.size();
         for(int i=maxCnt; i<listCnt; ++i){
             try {
