@@ -161,7 +161,7 @@ public interface IServerAPI {
     @POST("/rest/account/mobile/validActiveCodeNew")//账号激活
     Observable<BaseResponse<String>> validActiveCode(@Body ReqVerfyResetPhoneCode reqVerfyResetPhoneCode);
 
-    @POST("/rest/conference/business/getConferenceList?t={time}")//预约会议列表
+    @POST("/rest/conference/business/getConferenceList")//预约会议列表
     Observable<BaseResponse<String>> getConferenceList(@Body ReqConferenceList reqConferenceList);
 
     /**
