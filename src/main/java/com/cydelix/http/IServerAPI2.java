@@ -266,7 +266,7 @@ public interface IServerAPI2 {
      * 获取会议
      * @return
      */
-    @POST("/rest/conference/business/getConferenceList?t={time}")
+    @POST("/rest/conference/business/getConferenceList")
     Observable<BaseResponse<String>> getConferenceList(@Body ReqConferenceList reqConferenceList);
 
     /**
