@@ -14,4 +14,12 @@ public class GetUpdateVersionRequest {
     public String getCurrentVersion() {
         return currentVersion;
     }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setCurrentVersion(String currentVersion) {
+        this.currentVersion = currentVersion;
+    }
 }
