@@ -176,19 +176,24 @@ public final class TangInterface {
         LogUtil.i(TAG, "reJoinConference");
         synchronized (TangSdkApp.getAppContext()) {
             // This has the same 17001 guard as joinConference, but the rejection goes through the
-            // stored control's callback, so currentControl must be non-null here.
+            // stored control's callback, when a control exists.
             if (isEntering()) {
                 BaseResp<String> baseResp = new BaseResp<>();
                 baseResp.setReturn(false, 17001,
                         TangSdkApp.getAppContext().getString(R.string.gnet_enter_entering_meeting));
-                currentControl.getCallback().onCallback(baseResp);
+                if (currentControl != null) {
+                    currentControl.getCallback().onCallback(baseResp);
+                }
                 LogUtil.i(TAG, "joinConference mCallback code:" + baseResp.getErrorCode());
+                return;
+            }
+            if (currentControl == null) {
                 return;
             }
             setEntering(true);
         }
         // The request from the previous join is reused. The false flag distinguishes this rejoin
-        // from a first join. If no control exists, the entering flag stays true.
+        // from a first join. If no control exists, the entering flag is left unset.
         if (currentControl != null) {
             currentControl.joinMeeting(currentControl.getConferenceReq(), false);
         }
@@ -451,6 +456,9 @@ public final class TangInterface {
      */
     public static String getCurrentSerailNumber() {
         String serailNumber = "";
+        if (currentControl == null || currentControl.getConferenceReq() == null) {
+            return serailNumber;
+        }
         JoinConfExtra extra = currentControl.getConferenceReq().getJoinConfExtra();
         if (extra != null && extra.getJoinType() == 1) {
             serailNumber = extra.getSerialNumber();

@@ -98,6 +98,13 @@ public class TangInterfaceTest {
     }
 
     @Test
+    public void rejoinWithNoMeetingLeavesTheNextJoinFree() {
+        TangInterface.exitConference();
+        TangInterface.reJoinConference();
+        assertFalse(TangInterface.isEntering());
+    }
+
+    @Test
     public void serverErrorIsShownAndEndsAsCancelled() throws Exception {
         TangInterface.joinConference(app, new ConferenceReq("", "张三", "55550000"), callback);
         waitForResult();
