@@ -358,9 +358,6 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                             enterMeetingWithPstn();
                         }
                         dialog.dismiss();
-                        // Runs after the positive action too. If that action already called finish
-                        // or a callback, the control also gets a cancel callback.
-                        setCancelJoinErrorCallback();
                     }
                 });
             }
