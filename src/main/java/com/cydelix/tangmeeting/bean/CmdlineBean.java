@@ -918,6 +918,7 @@ public class CmdlineBean {
      * 根据allowUserVoice和呼叫权限，得出用户可选择的语音类型
      */
     private void updateAllowUserVoiceType() {
+        allowUserChooseVoiceType = AllowUserChooseVoiceType.AllowUserChooseVoiceType_Nil;
         if (allowUserVoice == null) {
             return;
         }
