@@ -246,9 +246,14 @@ public class SmileyPanel extends LinearLayout {
         if(index > 0) {
             ImageSpan[] spans = chatMsgTV.getEditableText().getSpans(0, index, ImageSpan.class);
             if(spans != null && spans.length > 0) {
-                // Takes the last span overlapping [0, index); it is deleted whole only when it
+                // Prefers the span ending exactly at the cursor; it is deleted whole only when it
                 // ends exactly at the cursor.
                 ImageSpan delSpan = spans[spans.length-1];
+                for (ImageSpan s : spans) {
+                    if (chatMsgTV.getEditableText().getSpanEnd(s) == index) {
+                        delSpan = s;
+                    }
+                }
                 int startIndex = chatMsgTV.getEditableText().getSpanStart(delSpan);
                 int endIndex = chatMsgTV.getEditableText().getSpanEnd(delSpan);
                 if(endIndex == index) {// 删除图片Span
