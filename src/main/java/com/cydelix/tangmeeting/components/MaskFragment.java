@@ -96,6 +96,16 @@ public class MaskFragment extends Fragment {
     public void setContentAnimator(ObjectAnimator contentShowAnimator, ObjectAnimator contentHideAnimator) {
         this.contentShowAnimator = contentShowAnimator;
         this.contentHideAnimator = contentHideAnimator;
+        if (contentHideAnimator != null) {
+            contentHideAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                    animationRunning = false;
+                    onMaskViewClicked();
+                }
+            });
+        }
     }
 
     /**
