@@ -52,6 +52,7 @@ public class PopupMenu extends RelativeLayout implements View.OnClickListener {
     public PopupMenu(Context context) {
         super(context);
         mContext = context;
+        menuItem1Color = menuItem2Color = menuItem3Color = ContextCompat.getColor(context, R.color.gnet_fontDarkGray);
         init();
     }
 
