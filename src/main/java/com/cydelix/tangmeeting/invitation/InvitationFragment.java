@@ -715,20 +715,20 @@ public class InvitationFragment extends BaseFragment implements InvitationContra
                 List<GetAllContactsResp.Contacts> list = new ArrayList<>(beanCollections);
                 // The loops cover only j < size - i - 1, so later entries are never compared
                 // against earlier ones. An entry is dropped from the set only when its phone
-                // matches entry i and it came from source 2, which is the personal address book as
-                // tagged in renderPersonalAddressBook.
+                // matches another entry i still in the set and it came from source 2, which is the
+                // personal address book as tagged in renderPersonalAddressBook.
                 for (int i = 0; i < size - 1; i++) {
                     for (int j = 0; j < size - i - 1; j++) {
-                        if (TextUtils.equals(list.get(j).getPhone(), list.get(i).getPhone()) && 2 == list.get(j).getFrom()) {
+                        if (j != i && beanCollections.contains(list.get(i)) && TextUtils.equals(list.get(j).getPhone(), list.get(i).getPhone()) && 2 == list.get(j).getFrom()) {
                             // Removal happens on the set while reading from the list copy, so the
                             // indices of list stay stable during the loops.
                             beanCollections.remove(list.get(j));
                         }
                     }
                 }
-                // The shared collection is cleared and then rebuilt from list. list was copied
-                // before the removals, so every entry in it is added back, including the ones just
-                // removed from the set.
+                // The shared collection is cleared and then rebuilt from list. list is copied
+                // again after the removals, so only the entries left in the set are added back.
+                list = new ArrayList<>(beanCollections);
                 ContactCollection.getInstance().clearContracts();
                 BeanCollection bean;
                 for (GetAllContactsResp.Contacts contact : list) {

@@ -19,9 +19,12 @@ import android.widget.ListView;
 import com.cydelix.client.bean.CbTangUser;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.db.dao.DaoContactInvitation;
+import com.cydelix.sdk.InvitePhoneBean;
 import com.cydelix.sdk.TangInterface;
 import com.cydelix.tangmeeting.InMeeting;
 import com.cydelix.tangmeeting.R;
+import com.cydelix.tangmeeting.invitation.ContactCollection.BeanCollection;
+import com.cydelix.tangmeeting.invitation.ContactCollection.ContactCollection;
 import com.cydelix.tangmeeting.invitation.newnode.InvitationNodeActivity;
 import com.cydelix.tangmeeting.invitation.newpersonal.InvitationPersonalActivity;
 import com.cydelix.tangmeeting.invitation.newsearch.InvitationSearchActivity;
@@ -38,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The host invites from the enterprise directory: the participant list's invite entry, a department, two people, send. */
@@ -149,6 +155,28 @@ public class InvitationActivityTest {
 
         assertTrue(invitation.isFinishing());
         assertTrue(phonesInMeeting().contains("13800000004"));
+    }
+
+    /** A number picked twice, once from the phone's address book (source 2), is invited once; the other picks all stay. */
+    @Test
+    public void aNumberPickedTwiceIsInvitedOnce() {
+        InvitationActivity invitation = openInvitation();
+        String[][] picks = {{"老周", "13900000009", "2"}, {"钱七", "13800000007", "0"}, {"老钱", "13800000007", "2"},
+                {"孙八", "13800000008", "0"}, {"李九", "13800000010", "0"}};
+        for (String[] pick : picks) {
+            BeanCollection bean = new BeanCollection("0", pick[0], pick[1], "", "");
+            bean.setFrom(Integer.parseInt(pick[2]));
+            ContactCollection.getInstance().addContact(bean);
+        }
+        List<String> sent = new ArrayList<>();
+        GnetInvitationCallImpl.invitePhoneListCallback = resp -> {
+            for (InvitePhoneBean phone : resp.getData()) {
+                sent.add(phone.getPhoneNumber());
+            }
+        };
+        invitation.getFragmentManager().findFragmentById(R.id.content_frame)
+                .onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("action", "selected_contacts"));
+        assertEquals(Arrays.asList("13900000009", "13800000007", "13800000008", "13800000010"), sent);
     }
 
     /** The phone's contacts: the sync reads and lists them and uploads them to the server; one is invited, and the next meeting lists them. */
