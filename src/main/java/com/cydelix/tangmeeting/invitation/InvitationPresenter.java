@@ -132,10 +132,14 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
             @Override
             public void onSuccess(EnterpriseContactsData data) {
                 List<BeanInvitation> items = new ArrayList<>();
+                // As in checkEnterpriseCount, a null response or a missing list is treated the
+                // same as an empty list.
+                if (data == null || data.getNodes() == null || data.getNodes().getNodes() == null) {
+                    InvitationPresenter.this.mView.showPersonalAddressBook();
+                    InvitationPresenter.this.mView.hideLoading();
+                    return;
+                }
                 if (data != null) {
-                    // This dereferences getNodes() without a null check, unlike
-                    // checkEnterpriseCount. A null data object gives no view callback at all, so
-                    // loading stays visible.
                     int size = data.getNodes().getNodes().size();
                     if (size == 0) {
                         InvitationPresenter.this.mView.showPersonalAddressBook();
