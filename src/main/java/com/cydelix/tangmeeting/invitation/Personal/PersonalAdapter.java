@@ -59,10 +59,10 @@ public class PersonalAdapter extends
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		final BeanContactLocal item = mDatas.get(holder.getAdapterPosition());
+		final BeanContactLocal item = mDatas.get(position);
 		final PersonalViewHolder viewHolder = (PersonalViewHolder) holder;
-		// The section is the first char of getSzm, or 0 when it is null, so a null-szm row never
-		// starts a header.
+		// The section is the first char of getSzm, or 0 when it is null or empty, so such a row
+		// never starts a header.
 		int section = getSectionForPosition(position);
 		//如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
 		if (position == getPositionForSection(section)) {
@@ -171,8 +171,8 @@ public class PersonalAdapter extends
 	 * 根据位置获取其分类首字母的Char ascii值
 	 */
 	public int getSectionForPosition(int position) {
-		// Throws if position is out of range; an empty szm also throws at charAt(0).
-		if ((mDatas != null) && (mDatas.get(position) != null) && (mDatas.get(position).getSzm() != null)) {
+		// Throws if position is out of range; an empty szm returns 0.
+		if ((mDatas != null) && (mDatas.get(position) != null) && !TextUtils.isEmpty(mDatas.get(position).getSzm())) {
 			return mDatas.get(position).getSzm().charAt(0);
 		}
 		return 0;
