@@ -34,12 +34,15 @@ public class SearchActivity extends BaseToolbarActivity {
             boolean isInvite = getIntent().getBooleanExtra("isInvite", false);
             mSearchPresenter.setInvite(isInvite);
 
-            Bundle bundle = new Bundle();
+            Bundle bundle = mSearchFragment.getArguments();
+            if (bundle == null) {
+                bundle = new Bundle();
+                mSearchFragment.setArguments(bundle);
+            }
             bundle.putBoolean("isInvite", isInvite);
             // The fragment reads "isInvite" from its arguments in setViewsValue, so without this
-            // extra the adapter falls back to false. This replaces the empty bundle set by
+            // extra the adapter falls back to false. This fills in the bundle set by
             // newInstance.
-            mSearchFragment.setArguments(bundle);
         }
     }
 
