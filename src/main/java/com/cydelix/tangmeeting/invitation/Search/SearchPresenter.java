@@ -77,9 +77,9 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
 
             /** 搜索本地数据 */
             List<BeanContact> contacts = mDaoContactLocal.localToBeanContact(mDaoContact.searchKeyWord(str));
-            // res is shared across searches and cleared here, so a late response from an earlier
-            // search can append into the newer results.
-            res.clear();
+            // Each search gets its own res list; a late response from an earlier search is ignored.
+            res = new ArrayList<BeanSearchItem>();
+            final List<BeanSearchItem> searchRes = res;
             for (BeanContact tempLocal : contacts) {
                 BeanSearchItem tempItem = new BeanSearchItem(BeanSearchItem.TYPE_LOCAL, tempLocal, null);
                 // In invite mode contacts without a phone number are skipped.
@@ -97,6 +97,9 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
             HttpMethods.getInstance().searchContacts(getLoginUserIdString(), str, conferenceId, new BaseSubscriber<SearchContactsData>() {
                 @Override
                 public void onSuccess(SearchContactsData searchContactsData) {
+                    if (searchRes != res) {
+                        return;
+                    }
                     mView.cancelQsDialog();
                     if (searchContactsData != null && searchContactsData.getContacts() != null && searchContactsData.getContacts().size() > 0) {
 
@@ -118,6 +121,9 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
 
                 @Override
                 public void onFailed(int code, String errorMsg, Object data) {
+                    if (searchRes != res) {
+                        return;
+                    }
                     mView.cancelQsDialog();
                     // On failure only the local results are shown.
                     mView.showDatas(res);
