@@ -145,9 +145,9 @@ public class InvitationRecordAdapter extends BaseAdapter<BeanContactInvitation> 
             phones = phone.split("、");
         }
         // The loop is driven by the phone count, and names and emails are indexed by the same i.
-        // The three joined fields must have equal length.
+        // Names must have the same length as phones; a missing email is left empty.
         for (int i = 0, length = phones.length; i < length; i++) {
-            final BeanCollection  bean = new BeanCollection("", names[i], phones[i], emails[i], "");
+            final BeanCollection  bean = new BeanCollection("", names[i], phones[i], i < emails.length ? emails[i] : "", "");
             contactList.add(bean);
         }
 
