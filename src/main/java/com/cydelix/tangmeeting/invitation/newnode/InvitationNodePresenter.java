@@ -92,7 +92,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
 
                     NodesData nodesData = data.getNodes();
                     //如果是第一层，并且只有一个分组，则直接显示第二层
-                    if (nodesData != null && nodesData.getNodes() != null && nodesData.getNodes().size() == 1 && nodeId == 0) { //第一层才会
+                    if (nodesData != null && nodesData.getNodes() != null && nodesData.getNodes().size() == 1 && nodeId == 0 && node_id == nodeId) { //第一层才会
                         getEnterpriseContacts((data.getNodes().getNodes().get(0).getNode_id()));
                     } else {
                         mView.cancelQsDialog();
