@@ -65,9 +65,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        // Reads by adapter position while section logic uses the bound position; they are expected
-        // to match during a normal bind.
-        BeanSearchItem beanSearchItem = mDatas.get(holder.getAdapterPosition());
+        // Reads the item at the bound position, as the section logic does.
+        BeanSearchItem beanSearchItem = mDatas.get(position);
         final SearchViewHolder searchHolder = (SearchViewHolder) holder;
 
         // Section equals the item type, so a header appears only on the first row of each type.

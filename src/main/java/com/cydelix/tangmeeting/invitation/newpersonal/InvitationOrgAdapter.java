@@ -106,15 +106,15 @@ public class InvitationOrgAdapter extends RecyclerView.Adapter {
                 myHolder.tv_catalog.setText(mFirstNodeName);
             }
         } else if (holder instanceof OrgViewHolder) {
-            // Reads the item at the holder's current adapter position rather than the bound
-            // position; during a pending layout change this can be -1 and throw.
-            final BeanInvitation item = mDatas.get(holder.getAdapterPosition());
+            // Reads the item at the bound position, which is always valid during binding.
+            final BeanInvitation item = mDatas.get(position);
             final OrgViewHolder viewHolder = (OrgViewHolder) holder;
             // Type 1 is an organisation node: shows the node row and its checkbox, hides the
             // contact row and divider. Types other than 1 and 2 set no visibility, so a recycled
             // holder keeps its previous state.
             if (item.getType() == 1) {
                 viewHolder.rl_node.setVisibility(View.VISIBLE);
+                viewHolder.rl_node.setEnabled(true);
                 viewHolder.rl_contact.setVisibility(View.GONE);
                 viewHolder.vDevide.setVisibility(View.GONE);
                 viewHolder.contactIv.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class InvitationPersonalAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final BeanContactLocal item = mDatas.get(holder.getAdapterPosition());
+        final BeanContactLocal item = mDatas.get(position);
         final PersonalViewHolder viewHolder = (PersonalViewHolder) holder;
         // A row shows the letter header only when it is the first row whose key matches its own,
         // so rows must be sorted by getSzm() for one header per group.
