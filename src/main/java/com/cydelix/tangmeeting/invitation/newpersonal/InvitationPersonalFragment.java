@@ -1062,26 +1062,28 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                 List<GetAllContactsResp.Contacts> list = new ArrayList<>();
                 list.addAll(beanCollections);
                 // Removes entries from the invitation set when the entry at j shares a phone
-                // number with the entry at i and was added from this page (from == 2). The
-                // removals change only the set, not the list snapshot taken just above.
+                // number with another entry i still in the set and was added from this page
+                // (from == 2). The removals change only the set, not the list snapshot taken just
+                // above.
                 for (int i = 0; i < size - 1; i++) {
                     for (int j = 0; j < size - i - 1; j++) {
-                        if (TextUtils.equals(list.get(j).getPhone(), list.get(i).getPhone())) {
+                        if (j != i && beanCollections.contains(list.get(i)) && TextUtils.equals(list.get(j).getPhone(), list.get(i).getPhone())) {
                             if (2 == list.get(j).getFrom()) {
                                 beanCollections.remove(list.get(j));
                             }
                         }
                     }
                 }
-                // Rebuilds the shared collection from the list snapshot. Each contact is re-added
-                // as a plain BeanCollection built from id, name, phone, email and avatar.
+                // Rebuilds the shared collection from what is left in the set. Each contact is
+                // re-added as a plain BeanCollection built from id, name, phone, email and avatar.
+                list = new ArrayList<>(beanCollections);
                 ContactCollection.getInstance().clearContracts();
                 for (GetAllContactsResp.Contacts contact : list) {
                     BeanCollection bean = new BeanCollection(contact.getId(), contact.getName(), contact.getPhone(), contact.getEmail(), contact.getAvatar());
                     ContactCollection.getInstance().addContact(bean);
                 }
                 List<BeanCollection> collections = ContactCollection.getInstance().getContacts();
-                for (int k = beanCollections.size() - 1; k >= 0; k--) {
+                for (int k = collections.size() - 1; k >= 0; k--) {
                     if (TextUtils.isEmpty(collections.get(k).getPhone())) {
                         collections.remove(k);
                     }
