@@ -87,8 +87,8 @@ public class MarketActivity extends BaseToolbarActivity {
 
             //手机号，用户邮箱，公司，billingCode, 会议Id，userId， 语言，
             // applicationId（应用Id），客户端类型，版本，network Type,
-            sBuffer.append("mobile=").append(marketInfo.getMobile()).append("&email=").append(marketInfo.getEmail())
-            .append("&company=").append(marketInfo.getCompany())
+            sBuffer.append("mobile=").append(encodeParam(marketInfo.getMobile())).append("&email=").append(encodeParam(marketInfo.getEmail()))
+            .append("&company=").append(encodeParam(marketInfo.getCompany()))
             .append("&billingCode=").append(marketInfo.getBillingCode())
                     .append("&eventfrom=meeting")//市场活动来源
                     .append("&lang=").append(LanguageSettingUtil.getInstance(TangSdkApp.getAppContext()).getLanguageString())
@@ -100,9 +100,9 @@ public class MarketActivity extends BaseToolbarActivity {
                     .append("&networkType=").append(networkType)
                     .append("&ctfrom=app")
             ;
-            // These values are appended without URL encoding, so a reserved character in them
-            // changes how the query is split.
-            sBuffer.append("&registerUrl=").append(marketInfo.getRegistUrl());
+            // The register URL is URL encoded so that its own query stays inside this parameter;
+            // the other values here are appended as they are.
+            sBuffer.append("&registerUrl=").append(encodeParam(marketInfo.getRegistUrl()));
             sBuffer.append("&fromProductId=").append(TangSdkApp.getmCmdLine().getFromProductId());
             sBuffer.append("&source=OPERATION_02");
 
@@ -122,7 +122,11 @@ public class MarketActivity extends BaseToolbarActivity {
 
             String url = sBuffer.toString();
             // The URL is decoded for logging only; the encoded form is what gets loaded.
-            LogUtil.i(TAG, "url:" + URLDecoder.decode(url));
+            try {
+                LogUtil.i(TAG, "url:" + URLDecoder.decode(url));
+            } catch (IllegalArgumentException e) {
+                LogUtil.i(TAG, "url:" + url);
+            }
 
             // Exposes the public @JavascriptInterface methods of this activity to page scripts as
             // "nativeObj".
@@ -183,5 +187,14 @@ public class MarketActivity extends BaseToolbarActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8").replaceAll("\\+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 }

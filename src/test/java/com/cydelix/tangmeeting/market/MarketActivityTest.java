@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.cydelix.tangmeeting.InMeeting;
@@ -65,5 +66,14 @@ public class MarketActivityTest {
 
         nativeObj.onClose();
         assertTrue(page.isFinishing());
+
+        // an email with a plus and a register address with its own query each reach the page as they are
+        MarketInfo info = MarketService.getInstance().getMarketInfo();
+        info.setEmail("li+meeting@example.com");
+        info.setRegistUrl("https://example.com/reg?a=1&b=2");
+        Uri again = Uri.parse(shadowOf((WebView) Robolectric.buildActivity(MarketActivity.class).setup().get()
+                .findViewById(R.id.gnet_market_webview)).getLastLoadedUrl());
+        assertEquals("li+meeting@example.com", again.getQueryParameter("email"));
+        assertEquals("https://example.com/reg?a=1&b=2", again.getQueryParameter("registerUrl"));
     }
 }
