@@ -959,11 +959,14 @@ public class MeetingFragment extends Fragment implements MeetingContract.View, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.gnet_fragment_meeting, container, false);
+        mContext = (MeetingActivity) getActivity();
         getViews();
         initAnimations();
         setViewsValue();
         setListeners();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The first auto-hide is posted 1 s after the view is created, so the bars start hiding
         // about 4 s after the page appears, and only if something is being shared.
         handler.postDelayed(new Runnable() {
@@ -1688,10 +1691,10 @@ public class MeetingFragment extends Fragment implements MeetingContract.View, V
 
     @Override
     public void showPermissionAlert(String message) {
-        // Keeps more than one permission dialog from stacking. The flag is cleared only by the two
-        // buttons, because the dialog is not created as non-cancelable.
+        // Keeps more than one permission dialog from stacking. The flag is cleared whenever the
+        // dialog is dismissed, by a button or by cancelling it.
         if (!isAlertShowing) {
-            new QsAlertDialog.Builder(getActivity())
+            QsAlertDialog permissionDialog = new QsAlertDialog.Builder(getActivity())
                     .setTitle("")
                     .setMessage(message)
                     .setPositiveButton(getString(R.string.gnet_meeting_setting),
@@ -1713,8 +1716,14 @@ public class MeetingFragment extends Fragment implements MeetingContract.View, V
                                 }
                             }
                     )
-                    .create()
-                    .show();
+                    .create();
+            permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    isAlertShowing = false;
+                }
+            });
+            permissionDialog.show();
             isAlertShowing = true;
         }
     }
