@@ -2482,9 +2482,12 @@ public class MeetingPresenter extends MeetingBasePresenter implements
             return;
         }
         QsAlertDialog.Builder builder;
-        // A finishing activity cannot host the dialog, so its parent is used instead.
+        // A finishing activity cannot host the dialog, so its parent is used instead, if it has one.
         if (activity.isFinishing()) {//如果当前界面被finish，这传递父界面
             LogUtil.i("MeetingPresenter", "---> activity is isFinishing than no dialog");
+            if (activity.getParent() == null) {
+                return;
+            }
             builder = new QsAlertDialog.Builder(activity.getParent());
         } else {
             builder = new QsAlertDialog.Builder(activity);
