@@ -108,9 +108,7 @@ public class AudioChooseDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // Plays the close animation and hides the content before the window goes away. This clears
-        // mContext, so later calls to the enable and disable setters on this dialog get a null
-        // context.
+        // Plays the close animation and hides the content before the window goes away.
         hideContentView();
         super.dismiss();
     }
@@ -126,8 +124,7 @@ public class AudioChooseDialog extends AlertDialog {
     }
 
     /**
-     * Does nothing once hideContentView has cleared mContext. After a dismiss, the dialog shows no
-     * content until it is recreated.
+     * Plays the open animation and shows the content, also after an earlier dismiss.
      */
     public void showContentView() {
         if (mContext != null) {
@@ -138,20 +135,19 @@ public class AudioChooseDialog extends AlertDialog {
     }
 
     private void hideContentView() {
-        if (mContext != null) {
+        // Skipped when the content is already hidden, so a second dismiss does not replay the
+        // close animation.
+        if (mContext != null && content_view.getVisibility() != View.GONE) {
             content_view.startAnimation(
                     AnimationUtils.loadAnimation(mContext, R.anim.gnet_user_list_func_close));
             content_view.setVisibility(View.GONE);
-            // Clearing the context also acts as a guard, so a second dismiss does not replay the
-            // close animation.
-            mContext = null;
         }
     }
 
 
     /**
      * Relies on the layout order inside the phone button: child 0 must be the CircleIcon and child
-     * 1 the label. Call only after onCreate, while mContext is still set.
+     * 1 the label. Call only after onCreate.
      */
     public void setPstnBtnDisabled() {
         CircleIcon circleIcon = (CircleIcon) ((RelativeLayout) mAudioPstnBtn).getChildAt(0);
