@@ -129,8 +129,8 @@ public class HeadsetManager {
     }
 
     private void notifyHeadsetStateChanged(boolean isHeadsetOn) {
-        // The state is stored before the null check, so isHeadsetOn() stays up to date even after
-        // release.
+        // The state is stored before the null check, so isHeadsetOn() still records a broadcast
+        // that arrives after release.
         this.isHeadsetOn = isHeadsetOn;
         // 释放后广播仍可能到达
         if (listeners == null) {
@@ -142,11 +142,13 @@ public class HeadsetManager {
     }
 
     /**
-     * Clears the listeners but leaves the broadcast receiver registered, which is why
-     * notifyHeadsetStateChanged checks for null. Registering or unregistering a listener after
-     * this call throws a NullPointerException.
+     * Clears the listeners and unregisters the broadcast receiver. Registering or unregistering a
+     * listener after this call throws a NullPointerException.
      */
     public void release() {
+        if (context != null) {
+            context.unregisterReceiver(headsetReceiver);
+        }
         listeners.clear();
         listeners = null;
     }
