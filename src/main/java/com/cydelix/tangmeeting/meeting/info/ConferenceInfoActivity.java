@@ -117,8 +117,11 @@ public class ConferenceInfoActivity extends BaseToolbarActivity {
         copyInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The copy text is built whenever the button is clicked, with no null check, so
-                // meetingInfoData must not be null here.
+                // The copy text is built whenever the button is clicked; without meeting data
+                // there is nothing to copy.
+                if (meetingInfoData == null) {
+                    return;
+                }
                 StringBuffer sb = new StringBuffer();
                 sb.append(String.format(getString(R.string.gnet_meeting_invitation_share_title),
                         meetingInfoData.getConfHostName()));
