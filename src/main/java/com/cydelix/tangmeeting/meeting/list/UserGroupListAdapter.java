@@ -142,6 +142,11 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter<HeaderHol
         if (!TextUtils.isEmpty(type)) {
             holder.titleView.setText(type);
             holder.itemView.setVisibility(View.VISIBLE);
+            // A recycled header may have been zeroed below, so the layout's size is put back.
+            ViewGroup.LayoutParams shown = holder.itemView.getLayoutParams();
+            shown.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            shown.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(shown);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,6 +182,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter<HeaderHol
         int avatarRef = Util.getRandomAvatarRef(bean.getUserName().trim());
 
         mHolder.txtUserName.setTextColor(fontDrakGray);
+        mHolder.txtCallResult.setVisibility(View.GONE);
         String hostSpeakerText = getHostSpeakerText(bean);
 
         if (!isAvatarStyle) {
