@@ -145,9 +145,9 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof UserListViewHolder) {
-            // Uses the layout position, not the position argument, to look up the user; the two
+            // Uses the position argument, not the layout position, to look up the user; the two
             // can differ while a layout pass is pending.
-            final CbTangUser bean = users.get(holder.getLayoutPosition());
+            final CbTangUser bean = users.get(position);
             final UserListViewHolder mHolder = (UserListViewHolder) holder;
             if (bean.isRoleCommon() && bean.isMcu()) {
                 // A plain-role MCU gets the count last given to setMcuSize, for example "Room(3)".
