@@ -298,9 +298,11 @@ public class UserListFragmentV2 extends BaseFragment implements UserListContract
         getViews();
         setViewsValue();
         setListeners();
-        // Registered on each view creation but unregistered only in onDestroy. A second
-        // onCreateView in the same instance would register again.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered only in onDestroy. A second
+        // onCreateView in the same instance keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mRootView;
     }
 
