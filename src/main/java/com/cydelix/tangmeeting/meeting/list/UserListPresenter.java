@@ -474,7 +474,8 @@ public class UserListPresenter implements UserListContract.Presenter {
         for (InviteeBean bean : invitees) {
             bean.setId(i++);
             // Mobile numbers are stripped of spaces so that match compares bare digits.
-            bean.setMobile(bean.getMobile().trim().replaceAll(" ", ""));
+            if (bean.getMobile() != null)
+                bean.setMobile(bean.getMobile().trim().replaceAll(" ", ""));
         }
 
         for (CbTangUser cbTangUser : userList) {
@@ -686,9 +687,10 @@ public class UserListPresenter implements UserListContract.Presenter {
             }
             // Keeps the phone block ordered: a phone user that joined audio moves up before
             // waiting phone users, and one that left audio moves down to just before the next
-            // waiting phone user. The index used here is the position before any re-insertion
-            // above.
-            if (changedUser.isPhoneUser()) {
+            // waiting phone user. The index is looked up again here, since a re-insertion above
+            // may have moved the row.
+            index = userList.indexOf(changedUser);
+            if (changedUser.isPhoneUser() && index > -1) {
                 if (changedUser.isAudioOpen()) {
                     int newIndex = getPreviousPhoneUser(index);
                     if (newIndex != index) {
@@ -1487,7 +1489,7 @@ public class UserListPresenter implements UserListContract.Presenter {
     public boolean isMySelf(CbTangUser user) {
         CbTangUser listUser = getUserById(user.getUserId());
 
-        return listUser != null && listUser.getUserId() != this.getMySelf().getUserId();
+        return listUser != null && listUser.getUserId() == this.getMySelf().getUserId();
     }
 
     public CbTangUser getMainSpeaker() {
