@@ -513,8 +513,8 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
     }
 
     /**
-     * Keeps only self and, for a common local user, non-common users; any other member of the top
-     * section is dropped from the result.
+     * Puts self first, followed by the other members of the top section (non-common users for a
+     * common local user).
      */
     private List<CbTangUser> sortTopUser(List<CbTangUser> userList) {
         List<CbTangUser> list = new ArrayList<>();
@@ -527,6 +527,8 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
                 hostList.add(user);
             } else if (myUser.getUmsUserId() == user.getUmsUserId()) {
                 voipList.add(user);
+            } else {
+                hostList.add(user);
             }
         }
         //我的设备重新排序
@@ -540,9 +542,7 @@ public class UserListPresenterV2 implements UserListContractV2.Presenter {
             }
         });
         list.addAll(voipList);
-        if (myUser.isRoleCommon()) {
-            list.addAll(hostList);
-        }
+        list.addAll(hostList);
         return list;
     }
 
