@@ -29,6 +29,7 @@ import com.cydelix.tangmeeting.meeting.feedback.FeedbackActivity;
 import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
 import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.meeting.list.UserListPresenter;
+import com.cydelix.tangmeeting.meeting.menu.PhoneExchangePopupMenu;
 import com.tang.gnettangsdk.IGNetTangDocShareSession;
 import com.tang.gnettangsdk.IGNetTangService;
 
@@ -351,5 +352,14 @@ public class MeetingActivityTest {
             mine += user.getUserId() == me().getUserId() ? 1 : 0;
         }
         assertEquals(1, mine);
+    }
+
+    /** Only the number dialled last time is known: the meeting's phone menu offers that number. */
+    @Test
+    public void phoneMenuOffersTheLastDialledNumber() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        PhoneExchangePopupMenu menu = (PhoneExchangePopupMenu) activity.findViewById(R.id.id_exchange_phone_pm);
+        menu.showMenu(new String[]{"", "", "13900000000"});
+        assertEquals("13900000000", ((TextView) menu.findViewById(R.id.menu_item_1)).getText().toString());
     }
 }

@@ -72,12 +72,12 @@ public class PhoneExchangePopupMenu extends PopupMenu implements View.OnClickLis
             if (!TextUtils.isEmpty(phoneNum)){
                 setMenuItem1Text(String.format(getString(R.string.gnet_meeting_phone),phoneNum));
             }else {
-                // Alone, the scan-code number gets the "recent" wording only in online mode; in
-                // meeting mode it shows as bare text.
+                // Alone, the scan-code or voucher number gets the "recent" wording only in online
+                // mode; in meeting mode it shows as bare text.
                 if (mode == MODE_ONLINE) {
-                    setMenuItem1Text(String.format(getString(R.string.gnet_phone_number_recent), scancodePhone));
+                    setMenuItem1Text(String.format(getString(R.string.gnet_phone_number_recent), phonesResult.get(0)));
                 }else {
-                    setMenuItem1Text(scancodePhone);
+                    setMenuItem1Text(phonesResult.get(0));
                 }
             }
         } else if (length == 2) {
