@@ -32,8 +32,8 @@ public class OrientationSensor implements SensorEventListener {
     public OrientationSensor() {
         sensorManager = (SensorManager) TangSdkApp.getAppContext().getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Registration happens at construction and nothing here unregisters from the
-        // SensorManager, so events keep arriving after unregisterListener.
+        // Registration happens at construction; unregisterListener removes it from the
+        // SensorManager and registerListener restores it.
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         mDisplay = ((WindowManager) TangSdkApp.getAppContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -44,11 +44,13 @@ public class OrientationSensor implements SensorEventListener {
         // place.
         if (null != orientationListener && isValid()) {
             this.orientationListener = orientationListener;
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
     public void unregisterListener() {
         this.orientationListener = null;
+        sensorManager.unregisterListener(this);
     }
 
     private boolean isValid() {
