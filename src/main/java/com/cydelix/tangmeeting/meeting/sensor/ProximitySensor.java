@@ -10,8 +10,8 @@ import com.cydelix.TangSdkApp;
 import com.cydelix.net.utils.LogUtil;
 
 /**
- * Forwards proximity readings as a near or far flag; registered with the SensorManager once, at
- * construction.
+ * Forwards proximity readings as a near or far flag; registered with the SensorManager at
+ * construction and whenever a listener is set, and released when the listener is removed.
  */
 public class ProximitySensor implements SensorEventListener {
     private static final String TAG = ProximitySensor.class.getSimpleName();
@@ -30,11 +30,15 @@ public class ProximitySensor implements SensorEventListener {
         // place.
         if (null != proximityListener && isValid()) {
             this.proximityListener = proximityListener;
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
     public void unregisterListener() {
         this.proximityListener = null;
+        if (null != sensorManager) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     private boolean isValid() {
