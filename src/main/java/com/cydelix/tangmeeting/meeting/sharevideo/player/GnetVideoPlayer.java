@@ -224,9 +224,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
             case 6:
                 mMediaPlayer.seekTo(position);
                 mMediaPlayer.start();
-                // Buffering-paused stays in state 6 even though start() was called; buffering end
-                // (info 702) then moves it to paused (4), not playing.
-                mCurrentState = 6;
+                mCurrentState = 5;
                 mController.onPlayStateChanged(mCurrentState);
                 break;
         }
@@ -249,7 +247,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                 break;
             case 6:
                 mMediaPlayer.start();
-                mCurrentState = 6;
+                mCurrentState = 5;
                 mController.onPlayStateChanged(mCurrentState);
                 break;
         }
@@ -475,6 +473,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
             mSurfaceTexture.release();
             mSurfaceTexture = null;
         }
+        mSeekToHandler.removeCallbacks(seekToRunnable);
         mCurrentState = 0;
         skipToPosition = 0;
     }
@@ -622,12 +621,12 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
             mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                    // On first availability the media player is opened only if it is not already
-                    // playing, then bound to a Surface made from this texture; later the saved
+                    // On first availability the media player is opened only if it is still idle,
+                    // then bound to a Surface made from this texture; later the saved
                     // texture is reattached so the video survives the view being detached and
                     // reattached.
                     if (mSurfaceTexture == null) {
-                        if(!mMediaPlayer.isPlaying()){//播放器未在播放时重新打开
+                        if(mCurrentState == 0){//播放器未初始化时打开
                             openMediaPlayer();
                         }
                         mSurfaceTexture = surface;
@@ -818,6 +817,7 @@ public class GnetVideoPlayer extends FrameLayout implements IGnetPlayer {
                 LogUtil.i(TAG, "onSeekComplete()" + mSeekToTime);
                 if (needPlay) {
                     mSeekToTime = 0;
+                    mSeekToHandler.removeCallbacks(seekToRunnable);
                     mMediaPlayer.start();
                     mCurrentState = 3;
                     mController.onPlayStateChanged(mCurrentState);
