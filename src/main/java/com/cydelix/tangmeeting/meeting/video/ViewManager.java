@@ -1964,7 +1964,7 @@ public class ViewManager implements IViewManager, VideoView.OnTouchEventListener
     public void onConfReconnected() {
         documentView.syncDocWithPresenter();
         documentView.startView();
-        if (isDocShowing()) {
+        if (isDesktopShowing()) {
             MainBusiness.getInstance().startDesktopView(desktopView.getDesktopView());
         }
     }
