@@ -50,6 +50,7 @@ public class ViewManagerReplacement implements IViewManager {
         // bottom.
         topVideoView.setUserId(ids[0]);
         bottomVideoView.setUserId(ids[1]);
+        replaceView = topVideoView;
     }
 
 
@@ -63,8 +64,9 @@ public class ViewManagerReplacement implements IViewManager {
         isDesktopShowing = shared;
         if (shared) {
             // Desktop sharing takes the screen, so running videos are stopped but remembered in
-            // videoListWithDesktop. videoCount is left unchanged.
+            // videoListWithDesktop. videoCount is reset since both slots are now empty.
             if (videoCount > 0) stopAllVideoWithoutSettingId(true);
+            videoCount = 0;
         } else {
             // Sharing ended: the remembered layout is discarded.
             videoListWithDesktop = new long[]{-1, -1, -1, -1};
