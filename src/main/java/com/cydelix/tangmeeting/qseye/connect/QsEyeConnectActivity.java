@@ -347,6 +347,7 @@ public class QsEyeConnectActivity extends BaseToolbarActivity {
             unregisterReceiver(wifiStateReceiver);
             unregisterReceiver(connectionChangeReceiver);
         }
+        mContentView.removeCallbacks(showDialogRunnable);
 
     }
 
