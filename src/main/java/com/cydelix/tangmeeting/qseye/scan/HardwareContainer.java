@@ -155,9 +155,9 @@ public class HardwareContainer extends RelativeLayout {
         }else{
             pageUpView.setVisibility(VISIBLE);
             pageDownView.setVisibility(VISIBLE);
-            // Integer division plus one: 7 cameras give 7/5+1 = 2 pages, but exactly 10 also give
-            // 3, leaving the last page empty.
-            pageNumber = cameras.size() / pageSize + 1;
+            // Rounded-up division: 7 cameras give (7+4)/5 = 2 pages, and exactly 10 also give
+            // 2, so no page is left empty.
+            pageNumber = (cameras.size() + pageSize - 1) / pageSize;
             if(currentPage > pageNumber){
                 currentPage = pageNumber;
             }
@@ -177,7 +177,7 @@ public class HardwareContainer extends RelativeLayout {
     private void refreshViews(){
         // Keeps child 0 and drops every camera view before adding the current page again.
         removeViews(1, getChildCount()-1);
-        pageNumber = cameras.size() / pageSize + 1;
+        pageNumber = Math.max(1, (cameras.size() + pageSize - 1) / pageSize);
         if(currentPage > pageNumber){
             currentPage = pageNumber;
         }
