@@ -144,6 +144,7 @@ public class QsEyeScanActivity extends BaseToolbarActivity {
 
                 hardwareLayout.startConnect(hardwareName);
                 // A new runnable per connect. The online handler removes only the latest one.
+                handler.removeCallbacks(connectTimeoutRunnable);
                 connectTimeoutRunnable = new ConnectTimeoutRunnable();
                 handler.postDelayed(connectTimeoutRunnable, CONNECT_TIME_OUT);
                 // Asks the service to use the camera at this ip; the outcome arrives as a
@@ -345,6 +346,7 @@ public class QsEyeScanActivity extends BaseToolbarActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The service is stopped only when the screen is left with back; other ways of destroying
         // it leave scanning running.
         if (isBackPressed()) {

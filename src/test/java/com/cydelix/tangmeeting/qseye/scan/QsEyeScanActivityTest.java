@@ -1,6 +1,7 @@
 package com.cydelix.tangmeeting.qseye.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -101,5 +103,18 @@ public class QsEyeScanActivityTest {
         assertEquals(10, shadowOf(page).getResultCode());
         assertEquals("127.0.0.2", shadowOf(page).getResultIntent().getStringExtra("qseye_ip"));
         assertEquals("QE20260001", shadowOf(page).getResultIntent().getStringExtra("qseye_sn"));
+    }
+
+    /** Back before the scan has started: no scanning service is left running. */
+    @Test
+    public void backWithinTheFirstSecondStartsNoScan() {
+        inMeeting.meeting.findViewById(R.id.id_hardware_popup_menu).findViewById(R.id.menu_item_2).performClick();
+        Intent scan = shadowOf(inMeeting.meeting).getNextStartedActivityForResult().intent;
+        shadowOf(inMeeting.app).clearStartedServices();
+        ActivityController<QsEyeScanActivity> page = Robolectric.buildActivity(QsEyeScanActivity.class, scan).create().start();
+        page.get().onBackPressed();
+        page.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(inMeeting.app).getNextStartedService());
     }
 }
