@@ -109,7 +109,9 @@ public class QsEyeService extends Service {
             f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(wifiStateReceiver, f);
         } else {
-            cameras.clear();// 清除摄像头列表，会重新进行扫描
+            synchronized (this) {
+                cameras.clear();// 清除摄像头列表，会重新进行扫描
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -177,13 +179,13 @@ public class QsEyeService extends Service {
     private void startServer() {
         LogUtil.i(TAG, "startServer()");
         if (!isServerRunning) {
+            // Set before the thread starts, so a second onStartCommand arriving before the thread
+            // runs sees true.
+            isServerRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // Set on the worker thread, so a second onStartCommand arriving before the
-                        // thread starts can still see false.
-                        isServerRunning = true;
                         // 服务器启动监听
                         // 服务器开启，并且未关闭的情况下，一直监听，处理客户端发送过来的数据
                         // 1. 判断Eye类型；2.获取Eye基本信息；
@@ -204,117 +206,119 @@ public class QsEyeService extends Service {
                             String backData = new String(packet.getData(), 0, packet.getLength());
                             LogUtil.i(TAG, "Server receive: " + backData);
                             InetAddress addr = packet.getAddress();
-                            // Messages without a '|' separator, such as the CAM, USE or RELEASE
-                            // broadcasts this socket sends to itself, are ignored.
-                            if (backData.contains("|")) {
-                                String[] arr = backData.split("\\|");
-                                // 只处理以数字类型开头的消息
-                                if (arr.length > 0 && !arr[0].isEmpty() && Character.isDigit(arr[0].charAt(0))) {
-                                    int cmdType;
-                                    try {
-                                        cmdType = Integer.parseInt(arr[0]);
-                                    } catch (NumberFormatException e) {
-                                        // A field that starts with a digit but does not parse, for
-                                        // example "5a" or an overflowing number, is skipped rather
-                                        // than ending the loop.
-                                        continue;
-                                    }
-                                    // Holds only the last octet of the phone's IP, as returned by
-                                    // getIpAddressLastNumber; the occupier fields are compared
-                                    // against this value.
-                                    String phoneIP = getIpAddress();
-                                    if (5 == cmdType) {
-                                        // 返回的eye摄像头信息
-                                        if (looping && arr.length > 3 && (arr.length <= 2 || !TextUtils.isEmpty(arr[1]))
-                                                && (TextUtils.equals(arr[3], "N") || TextUtils
-                                                .equals(arr[3], phoneIP))) {
-                                            String sn = arr[1];
-                                            // 如果摄像头列表中已经包含当前摄像头信息
-                                            if (cameras.containsKey(sn)) {
-                                                CameraStatus status = cameras.get(sn);
-                                                // 非在线状态->在线，标记在线状态
-                                                if (!status.isOnline()) {
-                                                    status.setOnline(true);// 标记在线状态
-                                                    status.setHeartBeatTime(System.currentTimeMillis());
-                                                    LogUtil.i(TAG, "--> push new camera online: " + sn);
-                                                    // Each heartbeat restarts the 10-second timeout, so
-                                                    // a camera is only declared offline after 10 seconds
-                                                    // with no heartbeat.
-                                                    startTimeout(sn);// 启动摄像头心跳检测
-                                                } else {
-                                                    // 标记在线状态，重置Runnable
-                                                    status.setHeartBeatTime(System.currentTimeMillis());
-                                                    startTimeout(sn);
-                                                }
-
-                                                // An online event is posted only when this phone is
-                                                // the occupier, not when the camera is free ("N").
-                                                if (TextUtils.equals(getIpAddress(), arr[3])) {
-                                                    EventBus.getDefault().post(new CameraOnlineEvent(status.getCameraInfo()));
-                                                }
-                                            } else {
-                                                // 未知摄像头，重新广播CAM指令以获取其信息
-                                                try {
-                                                    // A heartbeat from a camera that is not in the list
-                                                    // triggers a CAM broadcast so that its type-1 info
-                                                    // reply can add it.
-                                                    InetAddress addr1 = getBroadcastAddress();
-                                                    DatagramPacket packet1 = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), addr1, SERVER_PORT);
-                                                    if (server != null) {
-                                                        server.send(packet1);
-                                                    }
-                                                } catch (final UnknownHostException e) {
-                                                    Log.e(TAG, e.getMessage(), e);
-                                                } catch (final IOException e) {
-                                                    Log.e(TAG, e.getMessage(), e);
-                                                }
-                                            }
-                                        }
-                                    } else if (1 == cmdType) {
-                                        // 读取的eye被占用状态
-                                        // 该设备未被使用，还没设置使用对象
-                                        boolean ifOpen = false;
-                                        // Info layout is 1|SN|MODEL|FW|occupier; fewer than five
-                                        // fields or an empty serial number are ignored.
-                                        if (arr.length <= 4 || TextUtils.isEmpty(arr[1])) {
+                            synchronized (QsEyeService.this) {
+                                // Messages without a '|' separator, such as the CAM, USE or RELEASE
+                                // broadcasts this socket sends to itself, are ignored.
+                                if (backData.contains("|")) {
+                                    String[] arr = backData.split("\\|");
+                                    // 只处理以数字类型开头的消息
+                                    if (arr.length > 0 && !arr[0].isEmpty() && Character.isDigit(arr[0].charAt(0))) {
+                                        int cmdType;
+                                        try {
+                                            cmdType = Integer.parseInt(arr[0]);
+                                        } catch (NumberFormatException e) {
+                                            // A field that starts with a digit but does not parse, for
+                                            // example "5a" or an overflowing number, is skipped rather
+                                            // than ending the loop.
                                             continue;
                                         }
+                                        // Holds only the last octet of the phone's IP, as returned by
+                                        // getIpAddressLastNumber; the occupier fields are compared
+                                        // against this value.
+                                        String phoneIP = getIpAddress();
+                                        if (5 == cmdType) {
+                                            // 返回的eye摄像头信息
+                                            if (looping && arr.length > 3 && (arr.length <= 2 || !TextUtils.isEmpty(arr[1]))
+                                                    && (TextUtils.equals(arr[3], "N") || TextUtils
+                                                    .equals(arr[3], phoneIP))) {
+                                                String sn = arr[1];
+                                                // 如果摄像头列表中已经包含当前摄像头信息
+                                                if (cameras.containsKey(sn)) {
+                                                    CameraStatus status = cameras.get(sn);
+                                                    // 非在线状态->在线，标记在线状态
+                                                    if (!status.isOnline()) {
+                                                        status.setOnline(true);// 标记在线状态
+                                                        status.setHeartBeatTime(System.currentTimeMillis());
+                                                        LogUtil.i(TAG, "--> push new camera online: " + sn);
+                                                        // Each heartbeat restarts the 10-second timeout, so
+                                                        // a camera is only declared offline after 10 seconds
+                                                        // with no heartbeat.
+                                                        startTimeout(sn);// 启动摄像头心跳检测
+                                                    } else {
+                                                        // 标记在线状态，重置Runnable
+                                                        status.setHeartBeatTime(System.currentTimeMillis());
+                                                        startTimeout(sn);
+                                                    }
 
-                                        if (arr.length > 4) {
-                                            // 未被占用 or 某手机字段被占用
-                                            if (TextUtils.equals("N", arr[4]) || TextUtils.equals(arr[4], phoneIP)) {
-                                                ifOpen = true;
+                                                    // An online event is posted only when this phone is
+                                                    // the occupier, not when the camera is free ("N").
+                                                    if (TextUtils.equals(getIpAddress(), arr[3])) {
+                                                        EventBus.getDefault().post(new CameraOnlineEvent(status.getCameraInfo()));
+                                                    }
+                                                } else {
+                                                    // 未知摄像头，重新广播CAM指令以获取其信息
+                                                    try {
+                                                        // A heartbeat from a camera that is not in the list
+                                                        // triggers a CAM broadcast so that its type-1 info
+                                                        // reply can add it.
+                                                        InetAddress addr1 = getBroadcastAddress();
+                                                        DatagramPacket packet1 = new DatagramPacket(MSG_CAM.getBytes(), MSG_CAM.length(), addr1, SERVER_PORT);
+                                                        if (server != null) {
+                                                            server.send(packet1);
+                                                        }
+                                                    } catch (final UnknownHostException e) {
+                                                        Log.e(TAG, e.getMessage(), e);
+                                                    } catch (final IOException e) {
+                                                        Log.e(TAG, e.getMessage(), e);
+                                                    }
+                                                }
                                             }
-                                        }
-                                        // 已经打开
-                                        // 并且没有保存记录
-                                        if (ifOpen && !cameras.containsKey(arr[1])) {
-                                            CameraInfo info = new CameraInfo();
-                                            info.setFw_version(arr[3]);// 固件版本
-                                            info.setIpAddress(addr.getHostAddress());// ip地址
-                                            info.setModelName(arr[2]);// 型号
-                                            info.setSerialNumber(arr[1]);// sn
-                                            info.setLastIp(arr[4]);// 最后连接的手机ip地址
-                                            // status
-                                            CameraStatus status = new CameraStatus();
-                                            status.setCameraInfo(info);
-                                            cameras.put(info.getSerialNumber(), status);
-                                            retryTimeMap.put(info.getSerialNumber(), 0);
-                                            // 设置分辨率为720p
-                                            set720p(addr.getHostAddress(), info);
-                                        } else {
-                                            String sn = arr[1];
-                                            // 使用后更换了用户,从列表中移除该信息
-                                            if (cameras.containsKey(sn)
-                                                    && (!TextUtils.equals("N", arr[4]) && !TextUtils.equals(
-                                                    arr[4], phoneIP))) {
-                                                cameras.remove(sn);
-                                                Runnable r = runnableMap.remove(sn);
-                                                handler.removeCallbacks(r);
-                                                // 该设备已经被占用，从摄像设备信息列表（cameras）中移除该摄像设备，并停止该摄像设备的心跳检测
-                                                LogUtil.i(TAG, "--> camera occupied:" + sn);
-                                                // 摄像设备被占用，发送摄像设备离线消息
-                                                EventBus.getDefault().post(new CameraOfflineEvent(sn));
+                                        } else if (1 == cmdType) {
+                                            // 读取的eye被占用状态
+                                            // 该设备未被使用，还没设置使用对象
+                                            boolean ifOpen = false;
+                                            // Info layout is 1|SN|MODEL|FW|occupier; fewer than five
+                                            // fields or an empty serial number are ignored.
+                                            if (arr.length <= 4 || TextUtils.isEmpty(arr[1])) {
+                                                continue;
+                                            }
+
+                                            if (arr.length > 4) {
+                                                // 未被占用 or 某手机字段被占用
+                                                if (TextUtils.equals("N", arr[4]) || TextUtils.equals(arr[4], phoneIP)) {
+                                                    ifOpen = true;
+                                                }
+                                            }
+                                            // 已经打开
+                                            // 并且没有保存记录
+                                            if (ifOpen && !cameras.containsKey(arr[1])) {
+                                                CameraInfo info = new CameraInfo();
+                                                info.setFw_version(arr[3]);// 固件版本
+                                                info.setIpAddress(addr.getHostAddress());// ip地址
+                                                info.setModelName(arr[2]);// 型号
+                                                info.setSerialNumber(arr[1]);// sn
+                                                info.setLastIp(arr[4]);// 最后连接的手机ip地址
+                                                // status
+                                                CameraStatus status = new CameraStatus();
+                                                status.setCameraInfo(info);
+                                                cameras.put(info.getSerialNumber(), status);
+                                                retryTimeMap.put(info.getSerialNumber(), 0);
+                                                // 设置分辨率为720p
+                                                set720p(addr.getHostAddress(), info);
+                                            } else {
+                                                String sn = arr[1];
+                                                // 使用后更换了用户,从列表中移除该信息
+                                                if (cameras.containsKey(sn)
+                                                        && (!TextUtils.equals("N", arr[4]) && !TextUtils.equals(
+                                                        arr[4], phoneIP))) {
+                                                    cameras.remove(sn);
+                                                    Runnable r = runnableMap.remove(sn);
+                                                    handler.removeCallbacks(r);
+                                                    // 该设备已经被占用，从摄像设备信息列表（cameras）中移除该摄像设备，并停止该摄像设备的心跳检测
+                                                    LogUtil.i(TAG, "--> camera occupied:" + sn);
+                                                    // 摄像设备被占用，发送摄像设备离线消息
+                                                    EventBus.getDefault().post(new CameraOfflineEvent(sn));
+                                                }
                                             }
                                         }
                                     }
@@ -434,7 +438,7 @@ public class QsEyeService extends Service {
     /**
      * 设置摄像头分辨率 1280*720
      */
-    private void set720p(final String ip, final CameraInfo cameraInfo) {
+    private synchronized void set720p(final String ip, final CameraInfo cameraInfo) {
         final String serialNumber = cameraInfo.getSerialNumber();
         // Unboxing throws NullPointerException if the serial number has no entry; callers must put
         // a count first, as the type-1 path does.
@@ -546,11 +550,13 @@ public class QsEyeService extends Service {
         public void run() {
             // A disabled or stale runnable does nothing, and a camera already removed because
             // another phone occupied it posts no second offline event.
-            if (needCheck && cameras.containsKey(sn)) {
-                cameras.remove(sn);
-                runnableMap.remove(sn);
-                LogUtil.i(TAG, "--> camera offline:" + sn);
-                EventBus.getDefault().post(new CameraOfflineEvent(sn));
+            synchronized (QsEyeService.this) {
+                if (needCheck && cameras.containsKey(sn)) {
+                    cameras.remove(sn);
+                    runnableMap.remove(sn);
+                    LogUtil.i(TAG, "--> camera offline:" + sn);
+                    EventBus.getDefault().post(new CameraOfflineEvent(sn));
+                }
             }
         }
     }
