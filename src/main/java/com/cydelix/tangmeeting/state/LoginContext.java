@@ -147,7 +147,7 @@ public class LoginContext {
             public void execute(SharedPreferences.Editor editor) {
                 editor.remove(mSelfName).remove(mLoginUserId)
                         .remove(mPCode1).remove(mPCode2).remove(mMobile).remove(mEmail).remove(mEmailVerify)
-                        .remove(mDeployment).remove(mUpdatePasswdTip)
+                        .remove(mDeployment).remove(mUpdatePasswdTip).remove(mPassword)
                         .remove(mUserStatus).remove(mIsApplyed).remove(mAllowHostCall)
                         .remove(mConfscalePSTN).remove(mConfscalePC)
                         .remove(mIdentity).remove(mSummit)

@@ -50,7 +50,7 @@ public class LoginContextTest {
 
         context.clearUserInfo();
         assertEquals("zhangsan@example.com", context.getUsername());
-        assertEquals("secret", context.getPassword());
+        assertEquals("", context.getPassword());
         assertEquals("", context.getMobile());
         assertEquals(-1, context.getUserStatus());
     }
