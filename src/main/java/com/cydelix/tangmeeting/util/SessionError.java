@@ -65,9 +65,9 @@ public class SessionError {
 			// Entries 16010 and 16050 are fixed English text and are not localized.
 			put("16010", "VPN Prefix not defined");
 			put("16050", "Reject by pstn server");
-			// 16100 maps to the locked-conference message, not the generic error text that
+			// 16100 maps to the same generic error text that
 			// PHONE_WRONG_NUMBER uses in PHONE_CALL_FAIL_MSG.
-			put("16100", context.getString(R.string.gnet_meeting_mobile_error_locked));
+			put("16100", context.getString(R.string.gnet_meeting_mobile_error));
 			put("16541", context.getString(R.string.gnet_meeting_mobile_error_calling));
 		}
 	};
