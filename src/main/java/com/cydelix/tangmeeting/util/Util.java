@@ -415,10 +415,10 @@ public class Util {
         //2.含多个_, 取最后一个_前字符串   (L5Pad_PW256 ==> ["L5Pad", "PW256"])
 
         String reg="_";
-        // type must contain "_". Everything before the last one is kept, e.g. type "L5Pad_PW256"
-        // with sn "X1" gives "qseye:L5Pad:X1".
+        // Everything before the last "_" is kept, e.g. type "L5Pad_PW256" with sn "X1" gives
+        // "qseye:L5Pad:X1". A type without "_" is kept whole.
         int lastRegIndex = type.lastIndexOf(reg);
-        String keyWords = type.substring(0, lastRegIndex);
+        String keyWords = lastRegIndex < 0 ? type : type.substring(0, lastRegIndex);
         StringBuffer sb = new StringBuffer();
         sb.append("qseye").append(":").append(keyWords).append(":").append(sn);
         return sb.toString();
