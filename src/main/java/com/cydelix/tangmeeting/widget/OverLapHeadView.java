@@ -52,8 +52,8 @@ public class OverLapHeadView extends FrameLayout {
     }
 
     /**
-     * A null array changes nothing. Exactly one name shows the single avatar; any other length,
-     * including zero, reads name[0] and name[1].
+     * A null or empty array changes nothing. Exactly one name shows the single avatar; two or
+     * more names read name[0] and name[1].
      */
     public void setTwoIv(String[] name){
         if(name!= null){
@@ -68,7 +68,7 @@ public class OverLapHeadView extends FrameLayout {
                 // Avatar colour is derived from the full name, so the same name gets the same
                 // colour.
                 ThemeUtil.setHeadImage(ThemeUtil.getRandomAvator(name[0]), oneIv);
-            } else{
+            } else if(count > 1){
                 oneIv.setVisibility(GONE);
                 towFl.setVisibility(VISIBLE);
                 String alais = StringUtils.substring(name[0], name[0].length() - 2, name[0].length());
