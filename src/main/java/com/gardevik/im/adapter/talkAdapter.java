@@ -392,9 +392,9 @@ public class talkAdapter extends BaseAdapter {
                         if ((null != mDataList.get(position).get("content")) && (mDataList.get(position).get("content").toString().contains(
                                 "[ekfile]"))) {
 
-                            // "fileSize" must be a numeric string for file messages; parseInt
+                            // "fileSize" must be a numeric string for file messages; parseLong
                             // throws on anything else.
-                            int fileSize = Integer.parseInt(mDataList.get(position)
+                            long fileSize = Long.parseLong(mDataList.get(position)
                                     .get("fileSize").toString());
                             // Downloads are allowed only below 100 * 1024 * 1024 = 104857600 bytes
                             // (100 MB); larger files show the size-limit dialog.
@@ -638,7 +638,7 @@ public class talkAdapter extends BaseAdapter {
                                             .get("content").toString()
                                             .indexOf("[/ekfile]") != -1)) {
 
-                                        int fileSize = Integer.parseInt(mDataList
+                                        long fileSize = Long.parseLong(mDataList
                                                 .get(position).get("fileSize")
                                                 .toString());
                                         if (fileSize < 100 * 1024 * 1024) {
@@ -809,7 +809,7 @@ public class talkAdapter extends BaseAdapter {
                                             .get("content").toString()
                                             .indexOf("[/ekfile]") != -1)) {
 
-                                        int fileSize = Integer.parseInt(mDataList
+                                        long fileSize = Long.parseLong(mDataList
                                                 .get(position).get("fileSize")
                                                 .toString());
                                         // Same 100 MB limit as the receive button.
