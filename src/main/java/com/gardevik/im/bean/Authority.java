@@ -205,16 +205,15 @@ public class Authority {
 	 * @return 是否对其他用户可见
 	 */
 	public boolean containsShowUser(String dep_id,String accid){
-		// The limitedUserCanNotSee part needs both the User and the DeptIC entries to be present
-		// and to exclude the ids, because && binds tighter than ||. With only one entry stored,
-		// the result is false.
+		// The limitedUserCanNotSee part passes when every stored entry, User or DeptIC,
+		// excludes the id.
 		return  ((lmitReadUser.get("DeptIC")==null&&lmitReadUser.get("User")==null)
 				||(lmitReadUser.get("User")!=null&&lmitReadUser.get("User").contains(accid))
 				||(lmitReadUser.get("DeptIC")!=null&&lmitReadUser.get("DeptIC").contains(dep_id)))
 				&&
 		 		((limitedUserCanNotSee.get("DeptIC")==null&&limitedUserCanNotSee.get("User")==null)
-		 		||(limitedUserCanNotSee.get("User")!=null&&!limitedUserCanNotSee.get("User").contains(accid))
-		 		&&limitedUserCanNotSee.get("DeptIC")!=null&&!limitedUserCanNotSee.get("DeptIC").contains(dep_id));
+		 		||(limitedUserCanNotSee.get("User")==null||!limitedUserCanNotSee.get("User").contains(accid))
+		 		&&(limitedUserCanNotSee.get("DeptIC")==null||!limitedUserCanNotSee.get("DeptIC").contains(dep_id)));
 	}
 	/**
 	 * @return 是否可以查看部门
