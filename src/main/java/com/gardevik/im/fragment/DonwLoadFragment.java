@@ -28,8 +28,17 @@ public class DonwLoadFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isForce", isForce);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Activity activity = getActivity();
+		if (savedInstanceState != null) {
+			isForce = savedInstanceState.getBoolean("isForce", isForce);
+		}
 		String info = "";
 		String versionSn = "";
 		String mess = (String) SharePreferenceUtils.get(activity, "version_mess", "");
