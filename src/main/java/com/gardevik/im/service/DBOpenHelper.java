@@ -152,9 +152,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // onCreate skips everything when no user id is set, so the database can be left with no
         // tables after an upgrade.
         onCreate(db);
-        // Closes the database handed in by the framework while it is still being opened; callers
-        // of getWritableDatabase receive this closed object.
-        db.close();
     }
 
     /**
