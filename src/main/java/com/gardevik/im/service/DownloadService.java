@@ -125,6 +125,8 @@ public class DownloadService extends Service {
         final int del = mIntent.getIntExtra("Del", 0);
         final String filepath = mIntent.getStringExtra("filepath");
         final int position = intent.getIntExtra("position", 0);
+        final String fileType = mFileType, downType = type, platId = platID;
+        final String packageId = packageID, folderId = folderID, count = fileCount;
         KLog.e("文件下载"+filepath+"__"+mPosition+"__"+mFileType);
         // 启动一个线程来开始下载任务
         final File file = new File(filepath);
@@ -132,14 +134,16 @@ public class DownloadService extends Service {
             @Override
             public void run() {
                 // Looper.prepare() and Looper.loop() wrap the download so code that needs a Looper
-                // on this thread can run; loop() does not return on its own, so the thread stays
-                // alive after download() finishes.
+                // on this thread can run; the looper is told to quit once download() finishes, so
+                // loop() returns and the thread ends.
                 Looper.prepare();
                 // The key passed to download() is "0600" prefixed to the body returned by
                 // getDownloadString; if that call returns null the key becomes the text
                 // "0600null", so the null check inside download() never fires for a failed key
                 // request.
-                download(FileId, ViewGuid, "0600"+getDownloadString(fileId, mPosition), EditGuid, del, filepath, position);
+                download(FileId, ViewGuid, "0600"+getDownloadString(FileId, position, platId), EditGuid, del, filepath, position,
+                        downType, fileType, platId, packageId, folderId, count);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
@@ -156,7 +160,7 @@ public class DownloadService extends Service {
      * 向文件服务器请求下载文件所需的key字符串，失败时返回null
      */
 
-    public String getDownloadString(int fileID, int position) {
+    public String getDownloadString(int fileID, int position, String platID) {
         HttpClient client = null;
         GetMethod retryGet = null;
         // 拼接文件服务器的地址
@@ -192,9 +196,11 @@ public class DownloadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // retryGet is null if getHttpClient or the URL building fails, so this release can
-            // throw NullPointerException.
-            retryGet.releaseConnection();
+            // retryGet is null if getHttpClient or the URL building fails, so it is only released
+            // when it was created.
+            if (retryGet != null) {
+                retryGet.releaseConnection();
+            }
         }
         return null;
     }
@@ -228,7 +234,8 @@ public class DownloadService extends Service {
     }
 
     @SuppressLint("NewApi")
-    public void download(int fileID, String viewGuid, String key, String editGuid, int del, String filePath, int position) {
+    public void download(int fileID, String viewGuid, String key, String editGuid, int del, String filePath, int position,
+            String type, String mFileType, String platID, String packageID, String folderID, String fileCount) {
 
         KLog.e(Tag+fileID+"___"+viewGuid+"___"+key+"__"+editGuid+"__"+filePath+"位置"+position);
         fileId = fileID;
@@ -236,6 +243,7 @@ public class DownloadService extends Service {
         // mIsRuns.get returns null once onDestroys has cleared the map, and unboxing that null
         // throws NullPointerException, which here escapes before the try block.
         if (!mIsRuns.get(position)) return;// 判断状态是否经停止了
+        File partFile = null;
         HttpClient client = null;
         GetMethod retryGet = null;
         // 拼接文件服务器的地址
@@ -291,6 +299,7 @@ public class DownloadService extends Service {
                  netfile.getParentFile().mkdirs();
                }
                 FileOutputStream out = new FileOutputStream(netfile);
+                partFile = netfile;
                 int length = -1;
                 byte[] buffer = new byte[REIO_BUFFER_SIZE];
                 Log.i(TAG, "start receive file");
@@ -384,6 +393,27 @@ public class DownloadService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!destroyed && Boolean.TRUE.equals(mIsRuns.get(position))) {
+                if (partFile != null && partFile.exists()) {
+                    partFile.delete();
+                }
+                Intent intent = new Intent();
+                if (type.equals("file0")) {
+                    intent.setAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
+                } else if (type.equals("file1")) {
+                    intent.setAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.failure1");
+                } else if (type.equals("file2")) {
+                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.failure2");
+                } else if (type.equals("file3")) {
+                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.failure3");
+                } else {
+                    intent.setAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
+                }
+                intent.putExtra("type", 6000);
+                intent.putExtra("filetype", mFileType);
+                intent.putExtra("position", position);
+                sendBroadcast(intent);
+            }
         } finally {
             // After onDestroys, destroyed is true; the first thread to finish resets it to false
             // and skips removing itself, so later threads take the normal path again.
@@ -398,9 +428,11 @@ public class DownloadService extends Service {
             } else {
                 destroyed = false;
             }
-            // retryGet is still null if an exception happens before getHttpGet returns, and this
-            // call would then throw from the finally block.
-            retryGet.releaseConnection();
+            // retryGet is still null if an exception happens before getHttpGet returns, so it is
+            // only released when it was created.
+            if (retryGet != null) {
+                retryGet.releaseConnection();
+            }
         }
     }
 
