@@ -608,12 +608,11 @@ public class GroupService implements ThreadCallback {
 									groupBean.setPlatid(Integer.parseInt(map
 											.get("PlatId")));
 								}
-								// Member ids are collected without duplicates, using a substring
-								// check. An id that is a substring of one already stored, such as
-								// "12" after "112", is skipped too.
+								// Member ids are collected without duplicates, comparing whole
+								// comma-separated entries.
 								if (map.get("Id") != null
-										&& !userIds.toString().contains(
-												map.get("Id"))) {
+										&& !("," + userIds.toString()).contains(
+												"," + map.get("Id") + ",")) {
 									userIds.append(map.get("Id")).append(",");
 								}
 								if (map.get("Id") != null
@@ -871,22 +870,25 @@ public class GroupService implements ThreadCallback {
 					}
 				}
 				// The result goes to whichever approval screen is named as current. If that screen
-				// is not registered, the null reference throws, and the catch fails again the same
-				// way.
+				// is not registered, the result is dropped.
 				final String ret = Constants.currentPage;
 				if (ret.equals("GroupApprovalActivity")) {
-					groupApprovalActivity.onCallback(result, success,
-							1031);
-				} else {
+					if (groupApprovalActivity != null) {
+						groupApprovalActivity.onCallback(result, success,
+								1031);
+					}
+				} else if (groupRefuseReasonActivity != null) {
 					groupRefuseReasonActivity.onCallback(result, success,
 							1031);
 				}
 			} catch (Exception e) {
 				final String ret = Constants.currentPage;
 				if (ret.equals("GroupApprovalActivity")) {
-					groupApprovalActivity.onCallback("1", success,
-							1031);
-				} else {
+					if (groupApprovalActivity != null) {
+						groupApprovalActivity.onCallback("1", success,
+								1031);
+					}
+				} else if (groupRefuseReasonActivity != null) {
 					groupRefuseReasonActivity.onCallback("1", success,
 							1031);
 				}
