@@ -109,8 +109,9 @@ public class MessageService {
             for (Iterator<String> iterator = msgCache.keySet().iterator(); iterator
                     .hasNext();) {
                 Message message = msgCache.get(iterator.next());
-                // Each iteration reassigns cursor without closing the previous one; only the last
+                // Each iteration closes the previous cursor before reassigning it; the last
                 // cursor is closed in finally.
+                close(cursor, db);
                 cursor = db.rawQuery("select * from "
                         + Constants.table_message + " where _id=?",
                         new String[] { "" + message.getTaskId() });
