@@ -60,7 +60,8 @@ public class MultiPartFormOutputStream {
 	public void writeFile(Context context, String name, String mimeType, String fileName, InputStream is, int position,
 			boolean run) throws IOException {
 		out.writeBytes(PREFIX + boundary + NEWLINE);
-		out.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"" + NEWLINE);
+		out.write(("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"" + NEWLINE)
+				.getBytes("UTF-8"));
 		if (mimeType != null) {
 			out.writeBytes("Content-Type: " + mimeType + NEWLINE);
 		}
