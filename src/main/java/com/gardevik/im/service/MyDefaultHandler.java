@@ -25,6 +25,9 @@ public class MyDefaultHandler extends DefaultHandler {
     // 保存SoftwareIcon/IconFile节点分段返回的文本
     private StringBuilder sb;
 
+    // 当前节点是否已保存过文本
+    private boolean mHasText;
+
     public List<Map<String, String>> getNodeList() {
         return mNodeList;
     }
@@ -49,7 +52,11 @@ public class MyDefaultHandler extends DefaultHandler {
     }
 
     public void endDocument() throws SAXException {
-
+        // The icon map is already listed at start, so only its buffered text is stored here.
+        if (null != sb && null != mNodeMap
+                && ("SoftwareIcon".equals(mNodeName) || "IconFile".equals(mNodeName))) {
+            mNodeMap.put(mNodeName, sb.toString());
+        }
     }
 
     /**
@@ -72,7 +79,6 @@ public class MyDefaultHandler extends DefaultHandler {
                         || (!"IconFile".equals(localName) && "IconFile"
                                 .equals(mNodeName))) {
                     mNodeMap.put(mNodeName, sb.toString());
-                    mNodeList.add(mNodeMap);
                     sb = null;
                     mNodeName = null;
                 }
@@ -90,6 +96,7 @@ public class MyDefaultHandler extends DefaultHandler {
             // Each element gets its own map, holding its name, its attributes and, via characters,
             // its text.
             mNodeMap = new HashMap<String, String>();
+            mHasText = false;
 
             // 保存节点名称
             // xml返回值会有<Remark></Remark> <Notice></Notice>这样的起始结束标记,我们不保存这类数据
@@ -110,8 +117,7 @@ public class MyDefaultHandler extends DefaultHandler {
                 }
             }
 
-            // The map is listed at start, so an element with text can appear twice, once here and
-            // once from characters.
+            // The map is listed at start; text from characters is stored into the same map.
             if (!"Remark".equals(mNodeName) && !"Notice".equals(mNodeName)) {
                 mNodeList.add(mNodeMap);
             }
@@ -126,7 +132,6 @@ public class MyDefaultHandler extends DefaultHandler {
             // waits for the flush in startElement.
             if ("IconFile".equals(mNodeName) && ("result".equals(localName) || "result".equals(nodeName))) {
                 mNodeMap.put(mNodeName, sb.toString());
-                mNodeList.add(mNodeMap);
             }
         } else {
             // Clearing state after any other element makes text between elements ignored by
@@ -148,10 +153,17 @@ public class MyDefaultHandler extends DefaultHandler {
                     .equals(mNodeName)) && null != sb) {
                 sb.append(nodevalue);
             } else {
-                // For ordinary elements each text chunk overwrites the value and adds the same map
-                // again, so split text keeps only the last chunk.
-                mNodeMap.put(mNodeName, nodevalue);
-                mNodeList.add(mNodeMap);
+                // For ordinary elements text chunks are joined into the value of the same map.
+                if (mHasText) {
+                    mNodeMap.put(mNodeName, mNodeMap.get(mNodeName) + nodevalue);
+                } else {
+                    mNodeMap.put(mNodeName, nodevalue);
+                    // Remark/Notice maps are not listed at start
+                    if ("Remark".equals(mNodeName) || "Notice".equals(mNodeName)) {
+                        mNodeList.add(mNodeMap);
+                    }
+                    mHasText = true;
+                }
             }
         }
     }

@@ -19,14 +19,14 @@ public class MyDefaultHandlerTest {
     @Test
     public void flattensElementsWithTheirAttributesAndText() throws Exception {
         List<Map<String, String>> nodes = parse("<response success=\"True\"><input id=\"username\" value=\"\"/>"
-                + "<ticket>abc</ticket></response>");
+                + "<ticket>ab&amp;c</ticket></response>");
         assertEquals("True", nodes.get(0).get("success"));
         assertEquals("response", nodes.get(0).get("response"));
         assertEquals("username", nodes.get(1).get("id"));
         assertEquals("", nodes.get(1).get("value"));
-        // an element with text is listed once at its start and once more with the text
-        assertEquals("abc", nodes.get(2).get("ticket"));
-        assertEquals(4, nodes.size());
+        // an element with text is listed once, with its whole text
+        assertEquals("ab&c", nodes.get(2).get("ticket"));
+        assertEquals(3, nodes.size());
     }
 
     @Test
