@@ -187,13 +187,13 @@ public class NetworkConnector {
             conn.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
             conn.setRequestProperty("Charset", "UTF-8");
             if (xmlData != null) {
-                // Content-Length is the character count, while getBytes() uses the platform
-                // charset, so the two differ once the XML holds non-ASCII text.
+                // Content-Length is the byte count of the UTF-8 encoded body that is written.
+                byte[] xmlBytes = xmlData.getBytes("UTF-8");
                 conn.setRequestProperty("Content-Length",
-                        String.valueOf(xmlData.length()));
+                        String.valueOf(xmlBytes.length));
                 DataOutputStream outStream = new DataOutputStream(
                         conn.getOutputStream());
-                outStream.write(xmlData.getBytes());
+                outStream.write(xmlBytes);
                 outStream.flush();
                 outStream.close();
             }
