@@ -12,4 +12,6 @@ public interface IMqttClient {
     void subscribe(String[] topics, int[] qos) throws MqttException;
 
     void publish(String topic, byte[] message, int qos, boolean retained) throws MqttException;
+
+    void disconnect() throws MqttException;
 }

@@ -90,4 +90,15 @@ public class MqttClient implements IMqttClient {
             throw new MqttException(e);
         }
     }
+
+    @Override
+    public void disconnect() throws MqttException {
+        try {
+            if (client != null && client.isConnected()) {
+                client.disconnect();
+            }
+        } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+            throw new MqttException(e);
+        }
+    }
 }

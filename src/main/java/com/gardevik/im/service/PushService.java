@@ -57,6 +57,8 @@ public class PushService extends Service {
      * MQTTConnection sets it back to false on disconnect or connection loss.
      */
     public boolean isConnected = false;
+    // 是否有连接任务正在执行
+    private volatile boolean    isConnecting = false;
     private Timer               mAutoConnectionTimer;           // 重连定时器（5秒）
     private NetworkChangedListener mNetworkChangedListener = null;
     /**
@@ -176,6 +178,10 @@ public class PushService extends Service {
      * 连接到消息中心
      */
     private synchronized void connect() {
+        if (isConnecting) {
+            return;
+        }
+        isConnecting = true;
 
         // 把连接放入到线程中进行，不然会阻塞主线程
         ThreadPoolUtil.execute(new Runnable() {
@@ -202,6 +208,7 @@ public class PushService extends Service {
                         e.printStackTrace();
                     }
                 }
+                isConnecting = false;
             }
         });
     }
@@ -220,6 +227,12 @@ public class PushService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        onDestroys();
+        super.onDestroy();
     }
 
     /**
@@ -366,6 +379,13 @@ public class PushService extends Service {
         public void disconnect() {
             Log.i(TAG, "disconnect >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
             isConnected = false;
+            try {
+                if (mIMqttClient != null) {
+                    mIMqttClient.disconnect();
+                }
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
 
         }
 
@@ -454,6 +474,7 @@ public class PushService extends Service {
 
         // Tapping the notification opens LoginActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, LoginActivity.class), 0);
+        notification.contentIntent = contentIntent;
         MainTabActivity mainTabActivity = (MainTabActivity) ActivityManagerUtil.getObject("MainTabActivity");
         LoginActivity loginActivity = (LoginActivity) ActivityManagerUtil.getObject("LoginActivity");
 

@@ -56,6 +56,8 @@ public class PushTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(0) != null);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** While the logged-in app is in the background the service shows the online notice; back in the foreground it goes. */
