@@ -41,11 +41,10 @@ public class RequestAPI implements Runnable {
 	}
 
 	/**
-	 * Static, so every constructor that takes a URL overwrites it for all instances. A request
-	 * that runs later uses whatever URL the most recent construction stored, not necessarily its
-	 * own.
+	 * Set per instance by each constructor that takes a URL, so a request that runs later uses
+	 * its own URL.
 	 */
-	private static String urlString;
+	private String urlString;
 	private ThreadCallback threadCallback;
 	private String methodName;
 	/**
@@ -81,7 +80,7 @@ public class RequestAPI implements Runnable {
 		saxParse = SaxParse.newInstance();
 		this.methodName = methodName;
 		this.context = context;
-		RequestAPI.urlString = urlString;
+		this.urlString = urlString;
 		this.obj = obj;
 		this.threadCallback = tcallback;
 		isRun = true;
@@ -99,7 +98,7 @@ public class RequestAPI implements Runnable {
 		saxParse = SaxParse.newInstance();
 		this.methodName = methodName;
 		this.context = context;
-		RequestAPI.urlString = urlString;
+		this.urlString = urlString;
 		this.id = id;
 		this.loginUIParams = loginUIParams;
 		this.threadCallback = threadCallback;
@@ -111,7 +110,7 @@ public class RequestAPI implements Runnable {
 		saxParse = SaxParse.newInstance();
 		this.methodName = methodName;
 		this.context = context;
-		RequestAPI.urlString = urlString;
+		this.urlString = urlString;
 		this.threadCallback = threadCallback;
 		isRun = true;
 	}
@@ -525,8 +524,8 @@ public class RequestAPI implements Runnable {
 
 	/**
 	 * Standalone overload that runs on its own thread with the given arguments. It ignores isRun
-	 * and the static urlString. A parse failure is only printed and the list is scanned anyway, so
-	 * an unparsable or parameter-free reply ends with no callback.
+	 * and the urlString field. A parse failure is reported as a network error; a parameter-free
+	 * reply ends with no callback.
 	 */
 	public void getSingleloginParam(final Context context, final String urlString, final ThreadCallback threadCallback) {
 		Thread thread = new Thread() {
@@ -547,6 +546,8 @@ public class RequestAPI implements Runnable {
 						mSaxParse.parse(responseContent, myDefaultHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
+						threadCallback.onCallback(context.getString(R.string.shortcut_neterror), false, 124);
+						return;
 					}
 					List<Map<String, String>> nodeList = myDefaultHandler.getNodeList();
 					Iterator<Map<String, String>> it = nodeList.iterator();
