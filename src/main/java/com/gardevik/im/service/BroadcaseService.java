@@ -306,6 +306,7 @@ public class BroadcaseService {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            msgList = null;
         } finally {
             endTransaction(database);
             close(cursor, database);
@@ -320,6 +321,9 @@ public class BroadcaseService {
 	    // Read in its own transaction before the write transaction opens; copying and clearing
 	    // then commit together, so a failure leaves the backup rows in place.
 	    List<BroadcaseBean> broadcaseBeans = queryAllByBroad();
+	    if (broadcaseBeans == null) {
+	        return;
+	    }
 	    SQLiteDatabase db = null;
         try {
             db = mDBOpenHelper.getWritableDatabase();

@@ -314,8 +314,8 @@ public class SystemMessageService {
 	}
 
 	/**
-	 * Reads only the backup table. A query failure yields an empty list, and copyBroadTable then
-	 * merely clears the backup.
+	 * Reads only the backup table. A query failure yields null, and copyBroadTable then leaves
+	 * the backup untouched.
 	 */
 	private synchronized List<SystemMessageBean> queryAllBySystemMsg() {
 		List<SystemMessageBean> systemMessageBeans = new ArrayList<SystemMessageBean>();
@@ -358,6 +358,7 @@ public class SystemMessageService {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			systemMessageBeans = null;
 		} finally {
 			endTransaction(db);
 			close(cursor, db);
@@ -371,6 +372,9 @@ public class SystemMessageService {
 		// The read happens in its own transaction before the write transaction starts. Reentry on
 		// this same monitor is allowed because both methods are synchronized on this object.
 		List<SystemMessageBean> systemMessageBeans = queryAllBySystemMsg();
+		if (systemMessageBeans == null) {
+			return;
+		}
 
 		SQLiteDatabase db = null;
 		try {
