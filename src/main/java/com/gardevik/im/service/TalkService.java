@@ -1373,8 +1373,9 @@ public class TalkService {
 				conversation.setFromplatid(gplatid);
 				conversations.add(conversation);
 			}
-			// The cursor variable is reassigned here without closing the first cursor. Only this
-			// second cursor reaches close() in the finally block.
+			// The first cursor is closed before the variable is reassigned. The second cursor is
+			// closed in the finally block.
+			cursor.close();
 			cursor = db.rawQuery("select * from " + Constants.table_conversation + " where top=? order by talkdate desc limit ?,?", new String[] { "0",
 					String.valueOf(page), String.valueOf(maxId) });
 			while (cursor.moveToNext()) {
@@ -1691,6 +1692,7 @@ public class TalkService {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			talkHistorys = null;
 		} finally {
 			endTransaction(db);
 			close(cursor, db);
@@ -1703,6 +1705,9 @@ public class TalkService {
 	 */
 	public synchronized void copyTalkTable() {
 		List<TalkHistory> talkHistorys = queryAllByTalk();
+		if (talkHistorys == null) {
+			return;
+		}
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
