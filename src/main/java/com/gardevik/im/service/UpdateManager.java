@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +31,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -172,11 +175,31 @@ public class UpdateManager {
 		if (!apkfile.exists()) {
 			return;
 		}
+		if (!isSignedLikeSelf(apkfile)) {
+			apkfile.delete();
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 		mContext.startActivity(i);
 		SharedPreferences sp = mContext.getSharedPreferences("version_info", Context.MODE_PRIVATE);
 		sp.edit().putString("versionAgreeSn", versionAgreeSn).commit();
+    }
+
+    private boolean isSignedLikeSelf(File apkfile) {
+		try {
+			PackageManager pm = mContext.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+			PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (archive == null || archive.signatures == null || archive.signatures.length == 0
+					|| !mContext.getPackageName().equals(archive.packageName)) {
+				return false;
+			}
+			return Arrays.equals(archive.signatures, self.signatures);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
     }
     
     private Runnable mdownApkRunnable = new Runnable() {
