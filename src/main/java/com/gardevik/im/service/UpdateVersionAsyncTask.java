@@ -141,7 +141,7 @@ public class UpdateVersionAsyncTask extends AsyncTask<String, Void, VersionBean>
                 donwLoadFragment.setForce(true);
                 donwLoadFragment.show(mActivity.getFragmentManager(), "update");
             } else {
-                if (getVersionName(AppUtils.getVersionName(mActivity)) < getVersionName(result.getVersionSn())) {
+                if (compareVersion(AppUtils.getVersionName(mActivity), result.getVersionSn()) < 0) {
 
                     String spVersion = (String) SharePreferenceUtils.get(mActivity, "version_versionsn", "");
                     if (spVersion.equals(result.getVersionSn()) && !isFromAbout) {
@@ -175,6 +175,19 @@ public class UpdateVersionAsyncTask extends AsyncTask<String, Void, VersionBean>
         String versionValue = str + str2;
         KLog.e("检查升级" + versionValue);
         return Float.parseFloat(versionValue);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public String getState(String name) {
