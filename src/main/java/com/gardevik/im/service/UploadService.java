@@ -78,6 +78,10 @@ public class UploadService extends Service {
             // If the "platid" extra is missing, platID becomes "0".
             platID = String.valueOf(intent.getIntExtra("platid",0));
             //接收Activity传递过来的文件信息并开启线程进行文件上传操作
+            final String filename = mFilename;
+            final String filepath = mFilepath;
+            final int position = mPosition;
+            final String platId = platID, fileType = mFileType;
            final  Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -85,7 +89,8 @@ public class UploadService extends Service {
                     // A Looper is prepared before upload runs, so code on this thread that needs
                     // one can run. Looper.loop is reached only after upload returns.
                     Looper.prepare();
-                    upload(getUploadString(mPosition), mFilename, mFilepath, mPosition);
+                    upload(getUploadString(position, platId), filename, filepath, position, platId, fileType);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
@@ -101,7 +106,7 @@ public class UploadService extends Service {
      *
      * @return 服务器返回的字符串，失败时为null
      */
-    public String getUploadString(int position) {
+    public String getUploadString(int position, String platID) {
         String result = null;
         StringBuffer actionNetUrl = new StringBuffer();
         try {
@@ -178,7 +183,7 @@ public class UploadService extends Service {
      * @param filepath 文件路径
      * @param position 文件在列表中的位置
      */
-    public void upload(String tString, String filename, String filepath, int position) {
+    public void upload(String tString, String filename, String filepath, int position, String platID, String mFileType) {
         // A null key means getUploadString has already broadcast the failure.
         if (tString != null) {
             StringBuffer actionNetUrl = new StringBuffer();
@@ -321,6 +326,11 @@ public class UploadService extends Service {
                     stopService(mIntent);   //停止服务
                 }
 
+            }
+        } else {
+            mThreads.remove(position);
+            if (mThreads.isEmpty()) {
+                stopService(mIntent);   //停止服务
             }
         }
     }
