@@ -61,8 +61,10 @@ public class UploadServicess extends Service {
         super.onStart(intent, startId);
         //把服务对象添加到服务对象管理器(统一处理退出程序)
         ActivityManagerUtil.putObject("UploadService", this);
+        if (intent == null) {
+            return;
+        }
         mIntent = intent;
-            // The intent is read without a null check.
             mFilename = intent.getStringExtra("filename");
             mFilepath = intent.getStringExtra("filepath");
             mFileType = intent.getStringExtra("filetype");
@@ -71,6 +73,9 @@ public class UploadServicess extends Service {
             platID = String.valueOf(intent.getIntExtra("platid",0));
             KLog.e(mPosition+"mFilepath");
             //接收Activity传递过来的文件信息并开启线程进行文件上传操作
+            final String filename = mFilename;
+            final String filepath = mFilepath;
+            final int position = mPosition;
            final  Thread mThread = new Thread() {
                 @Override
                 public void run() {
@@ -78,7 +83,8 @@ public class UploadServicess extends Service {
                     // A Looper is prepared so code on this thread that needs one can run.
                     // Looper.loop starts only after upload returns.
                     Looper.prepare();
-                    upload(getUploadString(mPosition), mFilename, mFilepath, mPosition);
+                    upload(getUploadString(position), filename, filepath, position);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             };
