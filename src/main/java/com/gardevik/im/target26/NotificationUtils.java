@@ -31,7 +31,8 @@ public class NotificationUtils {
 			boolean sound, boolean vibrate, boolean lights) {
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+			String channelId = CHANNEL_ID + "_" + (sound ? 1 : 0) + (vibrate ? 1 : 0) + (lights ? 1 : 0);
+			NotificationChannel channel = new NotificationChannel(channelId, CHANNEL_NAME,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.enableVibration(vibrate);
 			channel.enableLights(lights);
@@ -39,7 +40,7 @@ public class NotificationUtils {
 				channel.setSound(null, null);
 			}
 			mManager.createNotificationChannel(channel);
-			builder = new Notification.Builder(mContext, CHANNEL_ID);
+			builder = new Notification.Builder(mContext, channelId);
 		} else {
 			builder = new Notification.Builder(mContext);
 		}
