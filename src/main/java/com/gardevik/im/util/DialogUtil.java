@@ -414,7 +414,7 @@ public class DialogUtil {
 		Uri fileUri = Uri.parse("file://" + filePath);
 		intentFullFile.putExtra(Intent.EXTRA_STREAM, fileUri);
 		intentFullFile.setType("image/*");
-		intentFullFile.setType("message/rfc882");
+		intentFullFile.setType("message/rfc822");
 		context.startActivity(Intent.createChooser(intentFullFile, context
 				.getString(R.string.callphone_dialog_emailsoftware)));
 	}
