@@ -26,6 +26,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Holds one recorder and one player as shared static state, so only one recording and one playback
@@ -42,6 +44,7 @@ public class RecorderUtil {
 	private static Context mContext;
 	private static int mPosition;
 	private static boolean isRecorder;
+	private static final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
 
     /**
@@ -132,13 +135,13 @@ public class RecorderUtil {
      * @功能 开始录音
      */
 	public static void startRecorder() {
-		// Recording starts on a new thread, so callers cannot assume it is running when this
+		// Recording starts on a background thread, so callers cannot assume it is running when this
 		// method returns. Any playback is stopped first.
-		new Thread() {
+		stopMusic();
+		mExecutor.execute(new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				stopMusic();
 				if (mMediaRecorder == null) {
 					try {
 						mFilePath = generatePath();
@@ -155,10 +158,12 @@ public class RecorderUtil {
 						isRecorder = true;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mMediaRecorder.release();
+						mMediaRecorder = null;
 					}
 				}
 			}
-		}.start();
+		});
 	}
 
 
@@ -167,12 +172,12 @@ public class RecorderUtil {
      * @return 文件说明
      */
 	public static String stopRecorder() {
-		new Thread() {
+		mExecutor.execute(new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				// isRecorder is cleared before stop(). stop() throws if nothing was captured, and
-				// the exception is ignored, which leaves the recorder unreleased and not null.
+				// the recorder is then released and cleared.
 				if (mMediaRecorder != null && isRecorder) {
 					try {
 						mMediaRecorder.setOnErrorListener(null);
@@ -185,10 +190,14 @@ public class RecorderUtil {
 						playSound();
 					} catch (Exception e) {
 						// 解决RuntimeException 的问题
+						if (mMediaRecorder != null) {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
 					}
 				}
 			}
-		}.start();
+		});
 		// Both branches return mFilePath, because the stop thread may not have run yet. The file
 		// may still be being written.
 		return (mMediaRecorder != null && isRecorder) ? mFilePath : mFilePath;
@@ -201,7 +210,7 @@ public class RecorderUtil {
      */
     public static String stopRecord() {
         String path = (mMediaRecorder != null && isRecorder) ? mFilePath : "";
-        new Thread() {
+        mExecutor.execute(new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -216,10 +225,14 @@ public class RecorderUtil {
                         mMediaRecorder = null;
                     } catch (Exception e) {
                         // 解决RuntimeException 的问题
+                        if (mMediaRecorder != null) {
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
+                        }
                     }
                 }
             }
-        }.start();
+        });
         return path;
     }
 
@@ -310,6 +323,10 @@ public class RecorderUtil {
 				mAnimationDrawable.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
         }
     }
@@ -368,7 +385,13 @@ public class RecorderUtil {
      * @功能 释放资源
      */
     public static void onDestroy() {
+    	if (mMediaRecorder != null) {
+    		mMediaRecorder.release();
+    	}
     	mMediaRecorder = null;
+    	if (mMediaPlayer != null) {
+    		mMediaPlayer.release();
+    	}
     	mMediaPlayer = null;
     	mFilePath = null;
 		mAnimationDrawable = null;
