@@ -1177,6 +1177,9 @@ public class UpdateUI{
 			oldBitmap = BitmapFactory.decodeResource(context.getResources(),
 					img_id, options);
 		}
+		if (oldBitmap == null) {
+			return null;
+		}
 		int bmWidth = oldBitmap.getWidth();
 		int bmHeight = oldBitmap.getHeight();
 		Matrix matrix = new Matrix();
@@ -1457,7 +1460,7 @@ public class UpdateUI{
 			}
 
 			// 获取文件名
-			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddssSSS");
+			SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			String filename = t.format(new Date()) + ".jpg";
 
 			file = new File(saveDir, filename);
