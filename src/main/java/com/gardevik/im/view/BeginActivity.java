@@ -56,6 +56,7 @@ public class BeginActivity extends Activity {
                         KLog.e(e.getMessage() + e.toString());
                     /*多个文件*/
                         List<Uri> uriList = itnIn.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                        if (uriList == null) return;
                         List<File> files = new ArrayList<>();
                         for(Uri uri:uriList){
                             String file_path = FileUtils.getRealPathFromURI(BeginActivity.this,uri);
