@@ -217,8 +217,8 @@ public class BroadSendActivity extends Activity implements OnClickListener, Thre
 						}
 					}
 					// The entry is removed from the list by its visible text. appendEidtText
-					// shortens names longer than 10 characters, so for those the text never
-					// matches a "name" and the list keeps the entry.
+					// shortens names longer than 10 characters, so each "name" is shortened the
+					// same way before it is compared.
 					removeDept(deleteString);
 					// The separating comma goes with the entry. For the first entry the comma
 					// after it is removed, for any other entry the comma before it. For "ab,cd"
@@ -505,7 +505,7 @@ public class BroadSendActivity extends Activity implements OnClickListener, Thre
 		// Duplicates are left in the list.
 		List<Map<String, Object>> depList = mDepList;
 		for (Map<String, Object> map : depList) {
-			if (map.get("name") != null && map.get("name").equals(name)) {
+			if (map.get("name") != null && shortName(map.get("name").toString()).equals(name)) {
 				depList.remove(map);
 				mDepList = depList;
 				break;
@@ -522,7 +522,7 @@ public class BroadSendActivity extends Activity implements OnClickListener, Thre
 	private void removeRole(String name) {
 		List<Map<String, Object>> roleList = mRoleList;
 		for (Map<String, Object> map : roleList) {
-			if (map.get("name") != null && map.get("name").equals(name)) {
+			if (map.get("name") != null && shortName(map.get("name").toString()).equals(name)) {
 				roleList.remove(map);
 				mRoleList = roleList;
 				break;
@@ -539,12 +539,22 @@ public class BroadSendActivity extends Activity implements OnClickListener, Thre
 	private void removeUser(String name) {
 		List<Map<String, Object>> userList = mUserList;
 		for (Map<String, Object> map : userList) {
-			if (map.get("name") != null && map.get("name").equals(name)) {
+			if (map.get("name") != null && shortName(map.get("name").toString()).equals(name)) {
 				userList.remove(map);
 				mUserList = userList;
 				break;
 			}
 		}
+	}
+
+	/**
+	 * 返回名称在文本框中显示的形式，与appendEidtText相同
+	 */
+	private String shortName(String text) {
+		if (text.length() > 10) {
+			text = text.substring(0, 3) + "..." + text.substring(text.length() - 7, text.length());
+		}
+		return text;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +86,25 @@ public class BroadSendActivityTest {
                 ImTestSupport.nextStarted(BroadDetailActivity.class)).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.broaddetail_content)).getText().toString().contains("国庆放假七天"));
         assertEquals("研发部", ((TextView) detail.findViewById(R.id.broaddetail_receiver)).getText().toString());
+    }
+
+    /** A receiver whose name the field shortens is dropped from the list when its text is deleted. */
+    @Test
+    public void deletingAShortenedDepartmentDropsItFromTheReceivers() throws Exception {
+        ChatTestSupport.login("zhangsan");
+        BroadSendActivity send = Robolectric.buildActivity(BroadSendActivity.class).setup().get();
+        Map<String, Object> dep = new HashMap<>();
+        dep.put("id", "11");
+        dep.put("name", "研发部第一项目组测试小组");
+        dep.put("leaf", 0);
+        send.mDepList.add(dep);
+        send.onActivityResult(0, 111, new Intent());
+        EditText field = (EditText) send.findViewById(R.id.broadsend_receivedep);
+        assertEquals("研发部...项目组测试小组", field.getText().toString());
+
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", field.getText().toString());
+        assertTrue(send.mDepList.isEmpty());
     }
 
     private static int rowOfBroadcasts(ConversationActivity conv) throws InterruptedException {
