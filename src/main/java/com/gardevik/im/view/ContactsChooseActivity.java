@@ -70,6 +70,13 @@ public class ContactsChooseActivity extends Activity implements View.OnClickList
 
     private void initcontactsList() {
         contactsListView = (ListView)findViewById(R.id.contacts_listView);
+        List<Employee> otherList = new ArrayList<Employee>();
+        for (Employee contacts : contactsList) {
+            if(!contacts.getUserid().equals(Constants.currentUserid)){
+                otherList.add(contacts);
+            }
+        }
+        contactsList = otherList;
         isChecked=new boolean[contactsList.size()];
         addDataList(contactsList);
         contactsAdapter = new MainBaseAdapter(this, R.layout.contacts_listitem, getViewIds(), mcontactsDataList);
