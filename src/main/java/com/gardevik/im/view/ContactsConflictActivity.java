@@ -270,7 +270,7 @@ public class ContactsConflictActivity extends Activity implements View.OnClickLi
         while (cursor.moveToNext()) {
             int nameFieldColumnIndex = cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME);
             String contact = cursor.getString(nameFieldColumnIndex);
-            if (contact.contains(displayNameStr)) {
+            if (contact != null && contact.contains(displayNameStr)) {
                 String test = contact.substring(contact.indexOf(displayNameStr), contact.indexOf(displayNameStr)
                                                                                  + displayNameStr.length());
                 String num = contact.substring(contact.indexOf(displayNameStr) + displayNameStr.length());
@@ -285,6 +285,7 @@ public class ContactsConflictActivity extends Activity implements View.OnClickLi
                 }
             }
         }
+        cursor.close();
         // Both branches append max+1, so the numbered name never collides with an existing suffix.
         if (0 == sameCount) {
             _employee.setUsername(displayNameStr.concat(String.valueOf(++sameCount)));
