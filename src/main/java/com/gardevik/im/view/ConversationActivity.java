@@ -1176,7 +1176,8 @@ public class ConversationActivity extends Activity implements OnClickListener,On
 				for(Map<String,Object> map:mMainBaseAdapter.mDataList){
 					if(Integer.parseInt(map.get("employee_id").toString())==employee_id){
 						GroupBean bean=(GroupBean) map.get("groupBean");
-						return bean.getMemberType();
+						if(bean!=null)
+							return bean.getMemberType();
 					}
 				}
 				return -11;
@@ -1836,7 +1837,7 @@ public class ConversationActivity extends Activity implements OnClickListener,On
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!isIndexOutOfBounds(position)){
-					int platid = ((GroupBean)mMainBaseAdapter.mDataList.get(position).get("groupBean")).getPlatid();
+					int platid = Integer.parseInt(mMainBaseAdapter.mDataList.get(position).get("platid").toString());
 					ConversationActivity conversationActivity=(ConversationActivity) ActivityManagerUtil.getObject("ConversationActivity");
 					TalkService mTalkService=(TalkService) ActivityManagerUtil.getObject("TalkService");
 					mTalkService.deleteConversation(Integer.parseInt(mMainBaseAdapter.mDataList.get(position).get("id").toString()));
