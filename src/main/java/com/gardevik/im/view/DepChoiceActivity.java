@@ -216,6 +216,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 						// size of both arrays.
 						mParentIds[mPage] = Integer.parseInt(depchoice_list_parentid.getText().toString());
 						setTitle(depchoice_list_textView.getText().toString());
+						mCurrentPageNum = 0;
 						updateAdapter(Integer.parseInt(depchoice_list_id.getText().toString()),
 								15, 0, false);
 						mPage++;
@@ -233,7 +234,6 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 						} else {// 非全选
 							mLeaf = 0;
 						}
-						mPage = 0;
 						String department_name = mDataList.get(position).get("title").toString();
 						int arrowhead = 0;
 						// The arrowhead drawable id doubles as the checked state. Flipping it also
@@ -243,7 +243,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 							put(department_id, department_name, mLeaf);
 						} else {
 							arrowhead = R.drawable.login_check_default;
-							remove(department_id);
+							remove(department_id, department_name);
 						}
 						mDataList.get(position).put("arrowhead", arrowhead);
 						mMainBaseAdapter.mDataList = mDataList;
@@ -413,14 +413,15 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 	}
 
 	/**
-	 * Only the first entry with a matching id is removed, whatever its name. The loop stops right
-	 * after the removal, so the iterator is not advanced past a changed list.
+	 * Only the first entry with a matching id and name is removed, as the "contain child" and
+	 * "direct" rows share an id. The loop stops right after the removal, so the iterator is not
+	 * advanced past a changed list.
 	 */
-	private void remove(String id) {
+	private void remove(String id, String name) {
 		List<Map<String, Object>> depList = mBroadSendActivity.mDepList;
 		// 选择的部门
 		for (Map<String, Object> map : depList) {
-			if (map.get("id") != null && map.get("id").equals(id)) {
+			if (map.get("id") != null && map.get("id").equals(id) && name.equals(map.get("name"))) {
 				depList.remove(map);
 				break;
 			}
@@ -527,27 +528,28 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 	public void onCallback(Object content, boolean success, int callid) {
 		// mHandler is null after onDestroy, so late callbacks are dropped. Work is passed to the
 		// handler so that views are touched on the main thread.
-		if (mHandler != null) {
+		Handler handler = mHandler;
+		if (handler != null) {
 			MainTabActivity mainTabActivity = (MainTabActivity) ActivityManagerUtil.getObject("MainTabActivity");
 			Message msg = new Message();
 			switch (callid) {
 			case 1004:
 				msg.what = 1004;
 				msg.obj = content;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			case 1005:
 				msg.what = 1005;
 				msg.obj = content;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			case 1001:
 				msg.what = 1001;
 				msg.obj = content;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			case 0:
-				mHandler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 				break;
 			// For a forced quit, the session is closed here and only the dialog goes through the
 			// handler.
@@ -559,7 +561,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 				ActivityManagerUtil.remove("MainTabActivity");
 				msg.what = 4;
 				msg.obj = content;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 				break;
 			}
 		}
@@ -574,6 +576,9 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDataList == null) {
+				return;
+			}
 			switch (msg.what) {
 			// The root result is loaded, and init builds the adapter and the footer. The footer is
 			// removed first so that showOrHideFooterView starts from a known state.
@@ -588,15 +593,16 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 				mSroll = false;
 				// 移除底层视图
 				group_listView.removeFooterView(mFooterView);
+				mShowFooterView = false;
 				showOrHideFooterView();
 				ProgressUtil.dismissProgressDialog();
 				break;
 			case 1005:
-				// The list is refreshed before the page is appended. setSelection then uses the
+				// The page is appended before the list is refreshed. setSelection then uses the
 				// new size minus the page length.
 				mRefreshButton.setText(getString(R.string.staff_refresh));
-				notifyDataSetChange();
 				getData(1, (List<Department>) msg.obj);
+				notifyDataSetChange();
 				setSelection(((List<Department>) msg.obj).size());
 				showOrHideFooterView();
 				mSroll = false;
