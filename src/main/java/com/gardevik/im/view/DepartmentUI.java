@@ -856,11 +856,15 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 								Constants.currentPlatid, Constants.currentPlatid,
 								15, 0, mStaffActivity);
 						mStaffActivity.mDepartmentUI.mParentId = -1;
+						mClickDepid = 0;
+						mClickPlatid = Constants.currentPlatid;
+						mAll_depid = null;
+						mAll_depname = null;
 					} else {
 						mAll_depid = mParentIds[mPage] + "";
 						mAll_depname = mParentNames[mPage];
 						mClickDepid = mParentIds[mPage];
-						updateAdapter(Constants.currentPlatid, mParentIds[mPage], 15,
+						updateAdapter(mClickPlatid, mParentIds[mPage], 15,
 								0, false);
 					}
 				}
