@@ -44,6 +44,7 @@ import com.gardevik.im.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 	public ViewHolder holder;
 	private TalkService mTalkService;
 	/**
-	 * The fixed size of 100 bounds the list positions that can track a download; fileSizes and
-	 * downloadedSizes are indexed the same way.
+	 * Starts with room for 100 list positions and grows when a download starts at a later
+	 * position; fileSizes and downloadedSizes are indexed the same way.
 	 */
 	private Button[] mDownloadButtons = new Button[100];
 	public int mPosition;//点击下载按钮的postion
@@ -132,7 +133,11 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Progress0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Done0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-		this.registerReceiver(mProgressBroadCasta, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(mProgressBroadCasta, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mProgressBroadCasta, filter);
+		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long rowId) {
@@ -195,6 +200,7 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 	 */
 	public List<Map<String,Object>> getItemData(String fid) {
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
+		returnID = fid;
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			SaxParse parse = SaxParse.newInstance();
@@ -471,6 +477,14 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 			}
 		return list;
 	}
+	private void ensureTrackingCapacity(int position) {
+		if (position >= mDownloadButtons.length) {
+			int size = position + 1;
+			mDownloadButtons = Arrays.copyOf(mDownloadButtons, size);
+			fileSizes = Arrays.copyOf(fileSizes, size);
+			downloadedSizes = Arrays.copyOf(downloadedSizes, size);
+		}
+	}
 	private static boolean isInsideFolder(File dir, File file) {
 		try {
 			// The separator is appended so that a sibling folder sharing the prefix, such as
@@ -590,6 +604,7 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 							}
 							// The button is remembered by list position so that progress
 							// broadcasts, which carry the same position, can update it.
+							ensureTrackingCapacity(position);
 							mPosition = position;
 							mDownloadButtons[position] = (Button) v;//获取当前下载按钮
 							mDownloadButtons[position].setEnabled(false);//不可按

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -161,7 +162,11 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		filter.addAction(ProgressBroadCastFolder.Progress0);
 		filter.addAction(ProgressBroadCastFolder.Done0);
 		filter.addAction(ProgressBroadCastFolder.failure0);
-		registerReceiver(mProgressBroadCasta, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mProgressBroadCasta, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mProgressBroadCasta, filter);
+		}
 	}
 
 	/** listView文件或文件夹点击事件* */
