@@ -506,22 +506,22 @@ public class FileListActivity extends Activity implements OnClickListener, OnIte
 
             // The delegate is attached to the icon's parent after layout (via post), because the
             // hit rect is only valid once the view has been measured and placed.
-            final LinearLayout ll = (LinearLayout) holder.ictip.getParent();
+            final ImageView ictip = holder.ictip;
+            final LinearLayout ll = (LinearLayout) ictip.getParent();
             ll.post(new Runnable() {
                 public void run() {
                     // 定义触摸的矩形范围
                     Rect r = new Rect();
-                    // The runnable reads the shared holder field when it runs, not the holder for
-                    // this row, so with several rows posted together the delegate may point at a
-                    // different row's icon.
-                    holder.ictip.getHitRect(r);
+                    // The runnable uses the icon captured for this row when getView ran, not the
+                    // shared holder field.
+                    ictip.getHitRect(r);
                     // 适度扩大
                     r.top -= 10;
                     r.bottom += 10;
                     r.left -= 60;
                     r.right += 10;
                     // 将放大后的矩形范围赋值给按钮
-                    ll.setTouchDelegate(new TouchDelegate(r, holder.ictip));
+                    ll.setTouchDelegate(new TouchDelegate(r, ictip));
                 }
             });
 
