@@ -490,6 +490,7 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                 super.onPageFinished(view, url);
                 if (loadError) {
                     view.loadUrl("javascript:document.body.innerHTML=\"<h1>" + mSrcUrl + "</h1>\"");
+                    loadError = false;
                     setLoadingFrame(false);
                 } else {
                     if (mWebView.canGoBack()) {
@@ -1201,7 +1202,11 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Progress"); //下载文件进度
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done"); //下载文件完成
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure"); //下载文件失败
-        registerReceiver(progressUploadFile, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(progressUploadFile, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(progressUploadFile, filter);
+        }
     }
 
     /**
@@ -1243,10 +1248,10 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                     int filesize = intent.getIntExtra("totalsize", 0);
                     KLog.e("Constants.DONE");
                     mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('"
-                            + fileID + "','"
-                            + ViewGuid + "','"
-                            + EditGuid + "','"
-                            + OrigName + "','"
+                            + jsEscape(fileID) + "','"
+                            + jsEscape(ViewGuid) + "','"
+                            + jsEscape(EditGuid) + "','"
+                            + jsEscape(OrigName) + "','"
                             + filesize + "','"
                             + "')");
 
@@ -1274,6 +1279,7 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
 
         uploadFileDialog = DialogUtil.getDialog(context, R.layout.uploadfile_performdialog, "");
         uploadFileDialog.setCancelable(false);
+        isRun = true;
         mProgress = (ProgressBar) uploadFileDialog.findViewById(R.id.file_performdialog_progress);
         Button upgrade_performdialog_cancel = (Button) uploadFileDialog.findViewById(R.id.file_performdialog_cancel);
 
@@ -1484,8 +1490,10 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
 
                     } else {
@@ -1608,12 +1616,23 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                     Message message = Message.obtain();
                     message.obj = (int) (progress.currentSize * 100 / progress.totalSize);
                     message.what = 11;
-                    mHandler.sendMessage(message);
+                    if (mHandler != null) {
+                        mHandler.sendMessage(message);
+                    }
                 }
             });
         }
     }
 
+
+    private static String jsEscape(String s) {
+        if (s == null) {
+            return "null";
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("<", "\\x3c")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
 
     private static boolean isInsideDir(File dir, File target) {
         try {
