@@ -40,6 +40,7 @@ import com.gardevik.im.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +115,11 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Progress0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Done0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-		registerReceiver(mProgressFolderList, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mProgressFolderList, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mProgressFolderList, filter);
+		}
 	}
 
 	/**
@@ -253,7 +258,7 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 					.getObject("DownloadService");
 			if (mDownloadService != null) {
 				mDownloadService.onDestroys();
-				if (mDownloadButtons[arg2] != null) {
+				if (arg2 < mDownloadButtons.length && mDownloadButtons[arg2] != null) {
 					mDownloadButtons[arg2].setEnabled(true);
 					mDownloadButtons[arg2].setVisibility(Button.VISIBLE);
 					mDownloadButtons[arg2]
@@ -395,6 +400,11 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 
 		protected void onPostExecute(String result) {
 			ProgressUtil.dismissProgressDialog();
+			if (listView == null) {
+				mActivity = null;
+				flActivity = null;
+				return;
+			}
 			flActivity.mDataList = getData(result);
 			flActivity.mMainBaseAdapter = new MyAdapter(flActivity,
 					flActivity.mDataList);
@@ -470,6 +480,11 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			for (int i = 0; i < mDownloadButtons.length; i++) {
+				if (i != position && mDownloadButtons[i] == holder.downloadfile) {
+					mDownloadButtons[i] = null;
+				}
+			}
 			holder.id.setText(mDataList.get(position).get("id").toString());
 			holder.heading.setBackgroundResource((Integer) mDataList.get(
 					position).get("headimg"));
@@ -535,6 +550,11 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 										FolderListActivity.this,
 										getString(R.string.downloadfail));
 								return;
+							}
+							if (position >= mDownloadButtons.length) {
+								mDownloadButtons = Arrays.copyOf(mDownloadButtons, position + 1);
+								fileSizes = Arrays.copyOf(fileSizes, position + 1);
+								downloadedSizes = Arrays.copyOf(downloadedSizes, position + 1);
 							}
 							mPosition = position;
 							mDownloadButtons[position] = (Button) v;
@@ -646,6 +666,9 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int currentPosition = msg.arg2;
+			if (currentPosition >= downloadedSizes.length) {
+				return;
+			}
 			downloadedSizes[currentPosition] = 0;
 			switch (msg.what) {
 			case 0:
