@@ -503,8 +503,9 @@ public class GroupAddOrEditActivity extends Activity implements View.OnClickList
         {
             Constants.currentPage = "GroupSearchActivity";
         }
-        // Nulling mGroupBean makes later callbacks skip dispatch, though a message already queued
-        // still reaches the handler.
+        // Pending messages are dropped and mHandler is cleared, so later callbacks skip dispatch.
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler = null;
         mGroupaddoredit_num = null;
         mEmployeeService = null;
         mGroupService = null;
