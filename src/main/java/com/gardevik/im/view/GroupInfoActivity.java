@@ -327,6 +327,9 @@ public class GroupInfoActivity extends Activity implements OnClickListener,
 			case 1037:
 				// 收到群事件推送
 				GroupEvent groupEvent = (GroupEvent) (msg.obj);
+				if (mGroupBean == null) {
+					break;
+				}
 				// A push event counts only when its group id matches the shown group. Ops 6, 18,
 				// 20 and 25 drop this user to non-member (-1), 4, 14 and 23 make them a plain
 				// member (0), 8 grants editing rights (1) and 10 takes them away (0). Any other op
