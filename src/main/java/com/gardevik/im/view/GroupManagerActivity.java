@@ -132,15 +132,19 @@ public class GroupManagerActivity extends Activity implements OnClickListener,
 				// stale entry.
 				if ("0".equals(obj) && mMembertype != 2) {
 					removeGroupById();
-					mGroupService.getGroupList(mPlatId,
-							GroupManagerActivity.this);
+					if (mGroupService != null) {
+						mGroupService.getGroupList(mPlatId,
+								GroupManagerActivity.this);
+					}
 					showDialog(getString(R.string.groupmanager_dialog_text1));
 				} else if (!"0".equals(obj) && mMembertype != 2) {
 					showDialog(getString(R.string.groupmanager_dialog_text2));
 				} else if ("0".equals(obj) && mMembertype == 2) {
 					removeGroupById();
-					mGroupService.getGroupList(mPlatId,
-							GroupManagerActivity.this);
+					if (mGroupService != null) {
+						mGroupService.getGroupList(mPlatId,
+								GroupManagerActivity.this);
+					}
 					showDialog(getString(R.string.groupmanager_dialog_text3));
 				} else if (!"0".equals(obj) && mMembertype == 2) {
 					showDialog(getString(R.string.groupmanager_dialog_text4));
@@ -925,7 +929,7 @@ public class GroupManagerActivity extends Activity implements OnClickListener,
 			Constants.currentPage = "MainTabActivity";
 		}
 		// Nulls the services after the page is removed. A handler message that arrives late for
-		// 1034 would then hit a null GroupService.
+		// 1034 then skips the group list reload.
 		mEmployeeService = null;
 		mGroupService = null;
 
