@@ -953,8 +953,10 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 				break;
 			// 从列表移除已删除的成员
 			case 1:
-				mAdapter.mDataList.remove(mPosition);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null && mAdapter.mDataList != null) {
+					mAdapter.mDataList.remove(mPosition);
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			// 被强制下线
 			case 4:
