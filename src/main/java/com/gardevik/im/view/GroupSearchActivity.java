@@ -132,10 +132,9 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 					map_group.put("name", groupBean.getName());	// 组名
 					map_group.put("intro", groupBean.getTypeName());	// 组简介
 					if (mIds != null) {
-						// mIds is a comma-joined string, so this is a substring test: group 12
-						// counts as a member when mIds is "3,120". Membership can be reported for
-						// ids that merely contain the searched id.
-						map_group.put("ismember", mIds.indexOf(groupBean.getId() + "") != -1);	// 是否是群成员
+						// mIds is a comma-joined string, so only a whole id between commas counts
+						// as a member.
+						map_group.put("ismember", containsId(mIds, groupBean.getId() + ""));	// 是否是群成员
 					} else {
 						map_group.put("ismember", false);
 					}
@@ -181,18 +180,18 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 						// must be added in both places.
 						if (groupEvent.getSubGroupOp() == 6 || groupEvent.getSubGroupOp() == 18 || 
 							groupEvent.getSubGroupOp() == 20 || groupEvent.getSubGroupOp() == 25) {
-							// Substring match and replace on the joined id string; removing "12"
-							// from "3,120,12" also alters "120" and leaves stray commas, so the
-							// string is only reliable for contains checks on distinct ids.
-							if (mIds.contains(groupEvent.getGroupid() + "")) {
-								mIds = mIds.replace(groupEvent.getGroupid() + "", "");
+							// Whole-id match and removal on the joined id string; removing "12"
+							// from "3,120,12" leaves "120" and only stray commas, which
+							// containsId ignores.
+							if (containsId(mIds, groupEvent.getGroupid() + "")) {
+								mIds = ("," + mIds + ",").replace("," + groupEvent.getGroupid() + ",", ",");
 								// Passes 6 or 4 rather than the event's own code, because
 								// refreshList only maps 4 and 23 to "member", so a join code of 14
 								// would otherwise leave the row unchanged.
 								refreshList(groupEvent.getGroupid(), 6);
 							}
 						} else if (groupEvent.getSubGroupOp() == 4 || groupEvent.getSubGroupOp() == 14 || groupEvent.getSubGroupOp() == 23) {
-							if (!mIds.contains(groupEvent.getGroupid() + "")) {
+							if (!containsId(mIds, groupEvent.getGroupid() + "")) {
 								mIds = mIds + "," + groupEvent.getGroupid();
 								refreshList(groupEvent.getGroupid(), 4);
 							}
@@ -526,7 +525,7 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 				if (id != 0 && type != null) {
 					if(type.equals("addgroup")) {
 						// When mIds is null this yields "null,<id>", which still works with the
-						// substring checks used elsewhere.
+						// whole-id checks used elsewhere.
 						mIds = mIds + "," + id;
 						refreshList(id, 4);
 						mAdapter.notifyDataSetChanged();
@@ -553,6 +552,10 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 		// Returns null, not an empty string, for an empty member list; callers test mIds for null
 		// before using it.
 		return sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : null;
+	}
+
+	private boolean containsId(String ids, String id) {
+		return ids != null && ("," + ids + ",").indexOf("," + id + ",") != -1;
 	}
 
 	/**
@@ -598,9 +601,9 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 			} else if ("invitemember".equals(mType)) {
 				String id = mAdapter.mDataList.get(position).get("id").toString();
 				String name = mAdapter.mDataList.get(position).get("name").toString();
-				// The same substring membership test as in the group search, here against member
+				// The same whole-id membership test as in the group search, here against member
 				// user ids fetched for the current group.
-				if (mIds != null && mIds.indexOf(id) != -1) {// 判断ID是否是群成员
+				if (containsId(mIds, id)) {// 判断ID是否是群成员
 					showDialog(getString(R.string.groupsearch_dialog_text4));
 				} else {
 					boolean isSelect = Boolean.parseBoolean(mAdapter.mDataList.get(position).get("isselect").toString());
@@ -689,7 +692,7 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 		boolean flag = false;
 		// Existing group members are shown as selected so they cannot be picked a second time;
 		// otherwise the pending invite list decides.
-		if (mIds != null && mIds.indexOf(id) != -1) {
+		if (containsId(mIds, id)) {
 			flag = true;
 		} else {
 			for (Map<String, Object> map : mUserList) {
