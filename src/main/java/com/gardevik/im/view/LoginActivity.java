@@ -281,7 +281,10 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                     isConnecting = false;
                     mDialogstate = false;
                     isRestartLogin = false;
-                    mHandler.sendEmptyMessage(3);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(3);
+                    }
                     sendMessage(0, getString(R.string.shortcut_neterror));
                 } else
                     mSeconds++;
@@ -976,7 +979,10 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
         Message message = new Message();
         message.what = what;
         message.obj = obj;
-        mHandler.sendMessage(message);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendMessage(message);
+        }
     }
 
     private void showCABindConfirm(String msg) {
@@ -1177,7 +1183,6 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                         saveAutologinState("islogin_" + Constants.currentUserid, true);
                     }
                     saveState("login_username", mLogin_Username.getText().toString().trim());
-                    mLogin_SavePassword.getDrawable().setLevel(1);
                     if (mLogin_SavePassword.getDrawable().getLevel() == 1) {
                         saveState("login_savepassword", "1");
                         saveState("login_password", DESedeUtil.encryptMode(null, mLogin_Password.getText().toString()));
@@ -1185,7 +1190,6 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                         saveState("login_savepassword", "0");
                         saveState("login_password", "0");
                     }
-                    saveState("login_password", DESedeUtil.encryptMode(null, mLogin_Password.getText().toString()));
                     if (mLogin_AutoLogin.getDrawable().getLevel() == 1) {
                         saveAutologinState("autologin", true);
                     } else {
@@ -1597,7 +1601,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
     public static boolean hasPermission(Context context) {
         List<String> pers = new ArrayList<String>();
         int perm = context.checkCallingOrSelfPermission(Manifest.permission.INTERNET);
-        KLog.e(pers.get(10));
+        KLog.e(pers);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -73,6 +73,7 @@ public class LoginActivityTest {
         assertTrue(ImServer.current().isOnline(1));
         assertEquals("1", Constants.currentUserid);
         assertEquals("zhangsan", prefs(login).getString("login_username", ""));
+        assertEquals("0", prefs(login).getString("login_password", ""));
     }
 
     @Test
