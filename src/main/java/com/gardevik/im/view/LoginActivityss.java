@@ -191,7 +191,10 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 							isConnecting = false;
 							mDialogstate = false;
 							isRestartLogin = false;
-							mHandler.sendEmptyMessage(3);
+							Handler handler = mHandler;
+							if(handler != null) {
+								handler.sendEmptyMessage(3);
+							}
 							sendMessage(0,getString(R.string.shortcut_neterror));
 						}else{
 							mSeconds++;
@@ -884,10 +887,14 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 	}
 	
 	private void sendMessage(int what,String obj) {
+		Handler handler = mHandler;
+		if(handler == null) {
+			return;
+		}
 		Message message = new Message();
 		message.what = what;
 		message.obj = obj;
-		mHandler.sendMessage(message);
+		handler.sendMessage(message);
 	}
 
 	private void showCABindConfirm(String msg){
