@@ -41,6 +41,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -1194,6 +1195,7 @@ private static final String TAB_MESSAGE = "tab_conversation";
 				
 			case 1015:
 				UpdateUI.newInstance().setTalkTitleBar((MainTabActivity)ActivityManagerUtil.getObject("MainTabActivity"), tittle, -1, null, null);
+				break;
 
 			case 1 :
 								
@@ -1259,6 +1261,7 @@ private static final String TAB_MESSAGE = "tab_conversation";
 				KLog.e("webview设置cookie");
 				mWebView.getSettings().setJavaScriptEnabled(true);
 				mWebView.addJavascriptInterface(new Object() {  
+			          @JavascriptInterface
 			          public void  showSource(String html)  
 			          {  
 			        	  Log.d("Html",html); 
@@ -1641,6 +1644,7 @@ private static final String TAB_MESSAGE = "tab_conversation";
 			}else
 				intent.putExtra("web_url", urlll);
 			intent.setAction("android.intent.action.gardevik.Jump_To_Web");
+			intent.setPackage("com.gardevik.gmpp.view");
 			sendBroadcast(intent);
 			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(sendIntent);
