@@ -131,6 +131,12 @@ public class PersonalFilePackageActivity extends Activity implements View.OnClic
 		protected void onPostExecute(String result)
 		{
 		  ProgressUtil.dismissProgressDialog();
+		  if(flActivity.listView == null || flActivity.emptyLayout == null)
+		  {
+			  mActivity = null;
+			  flActivity = null;
+			  return;
+		  }
 		  flActivity.result = result;
 		  flActivity.mDataList = getData(result);
 		  if(flActivity.mDataList.size() == 0)
