@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -981,6 +982,11 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 										PersonalFileListActivity.this,
 										getString(R.string.downloadfail));
 								return;
+							}
+							if (position >= mDownloadButtons.length) {
+								mDownloadButtons = Arrays.copyOf(mDownloadButtons, position + 1);
+								fileSizes = Arrays.copyOf(fileSizes, position + 1);
+								downloadedSizes = Arrays.copyOf(downloadedSizes, position + 1);
 							}
 							mPosition = position;
 							mDownloadButtons[position] = (Button) v;

@@ -38,6 +38,7 @@ import com.gardevik.im.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +143,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		emptyLayout = (LinearLayout) findViewById(R.id.emptylayout);
 		listView = (ListView) findViewById(R.id.folder_listView);
 		mDataList = getItemData(id0);
+		returnID = id0;
 		if (mDataList.size() == 0) {
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -186,6 +188,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 				}
 				mDataList.clear();
 				mDataList = getItemData(id);
+				returnID = id;
 				if (mDataList.size() == 0) {
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
@@ -350,6 +353,14 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 			return true;
 		}
 		return false;
+	}
+
+	private void ensureSlot(int position) {
+		if (position >= mDownloadButtons.length) {
+			mDownloadButtons = Arrays.copyOf(mDownloadButtons, position + 1);
+			fileSizes = Arrays.copyOf(fileSizes, position + 1);
+			downloadedSizes = Arrays.copyOf(downloadedSizes, position + 1);
+		}
 	}
 
 	private static boolean isInsideFolder(File dir, File file) {
@@ -589,6 +600,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 								getString(R.string.downloadfail));
 							return;
 						}
+						ensureSlot(position);
 						mDownloadButtons[position] = (Button) v;
 						mDownloadButtons[position].setEnabled(false);
 						mDownloadButtons[position].setText(getString(R.string.downloading));
