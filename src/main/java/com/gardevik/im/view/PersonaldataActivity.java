@@ -138,6 +138,9 @@ public class PersonaldataActivity extends Activity implements OnClickListener,On
             @Override
             public void onClick(View v) {
                 DialogUtil.dismissPopupWindow();
+                if (mEmployee == null) {
+                    return;
+                }
                 String adress = getState("server_adress");/* 服务器地址*/
                 String port = getState("server_port");/* 端口号 */
                 String userId = mEmployee.getUserid();
@@ -188,6 +191,9 @@ public class PersonaldataActivity extends Activity implements OnClickListener,On
             switch (msg.what) {
                 case 1010:
                     ProgressUtil.dismissProgressDialog();
+                    if (mTalkService == null || mPpersonaldata_head == null) {
+                        break;
+                    }
                     if (msg.obj != null) {
                         mEmployee = (Employee)msg.obj;
                         mPpersonaldata_head.setBackgroundResource("男".equals(mEmployee.getSex()) ? R.drawable.head_man_big : R.drawable.head_woman_big);
@@ -426,7 +432,7 @@ public class PersonaldataActivity extends Activity implements OnClickListener,On
                 finish();
                 break;
             case R.id.personaldata_sign:
-                if (mEmployee_id == Integer.parseInt(Constants.currentUserid)) {
+                if (mEmployee != null && mEmployee_id == Integer.parseInt(Constants.currentUserid)) {
                     intent = new Intent();
                     intent.setClass(this, SignEditActivity.class);
                     intent.putExtra("sign", mEmployee.getUsersignature());
