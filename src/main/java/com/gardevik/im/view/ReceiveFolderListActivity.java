@@ -40,6 +40,7 @@ import com.gardevik.im.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,6 +263,7 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 	}
 
 	public List<Map<String, Object>> getItemData(String fid) {
+		returnID = fid;
 		String fromPlatID = null;
 		String fromUserName = null;
 		String uploadTime = null;
@@ -410,12 +412,12 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 							&& items.get("subFilesCount") != null) {
 						String id = items.get("id").toString();
 						str = id;
-						count = Integer.parseInt(items.get("subFilesCount")
+						int subCount = Integer.parseInt(items.get("subFilesCount")
 								.toString());
 
-						if (count != 0) {
+						if (subCount != 0) {
 							str = getSubData(id, list, fromId);
-							count = Integer.parseInt(str);
+							count += Integer.parseInt(str);
 						}
 					}
 	
@@ -796,6 +798,15 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 			break;
 		}
 	}
+	private void ensureDownloadCapacity(int position) {
+		if (position >= mDownloadButtons.length) {
+			int size = position + 1;
+			mDownloadButtons = Arrays.copyOf(mDownloadButtons, size);
+			fileSizes = Arrays.copyOf(fileSizes, size);
+			downloadedSizes = Arrays.copyOf(downloadedSizes, size);
+		}
+	}
+
 	private static boolean isInsideFolder(File folder, File file) {
 		try {
 			String base = folder.getCanonicalPath() + File.separator;
@@ -932,6 +943,7 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 								return;
 							}
 
+							ensureDownloadCapacity(position);
 							mPosition = position;
 							mDownloadButtons[position] = (Button) v;
 							mDownloadButtons[position].setEnabled(false);
