@@ -129,8 +129,9 @@ public class AboutActivity
         Message msg = new Message();
         switch (callid) {
             case 1023://强制下线
-                // Assumes MainTabActivity is still registered; a null lookup here throws.
-                mainTabActivity.mNetRequest = false;
+                // MainTabActivity may no longer be registered.
+                if (mainTabActivity != null)
+                    mainTabActivity.mNetRequest = false;
                 mEmployeeService.deleteAutoLogin(this);
                 mEmployeeService.clientClose();
                 mEmployeeService.logout();

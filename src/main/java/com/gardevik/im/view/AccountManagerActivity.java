@@ -307,7 +307,8 @@ public class AccountManagerActivity
                 // On a forced logout the main tab stops network requests, the session closes,
                 // auto-login is removed so the next start needs credentials, and the dialog is
                 // shown on the UI thread.
-                mainTabActivity.mNetRequest = false;
+                if (mainTabActivity != null)
+                    mainTabActivity.mNetRequest = false;
                 mEmployeeService.clientClose();
                 mEmployeeService.logout();
                 mEmployeeService.deleteAutoLogin(this);

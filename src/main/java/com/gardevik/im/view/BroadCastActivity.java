@@ -271,9 +271,10 @@ public class BroadCastActivity extends Activity implements View.OnClickListener,
             Message msg = new Message();
             switch (callid) {
             case 1023://异地登录
-            	// Callback 1023 tears down the session before the dialog is shown; it assumes
-            	// MainTabActivity is still registered, otherwise this line throws.
-            	mainTabActivity.mNetRequest = false;
+            	// Callback 1023 tears down the session before the dialog is shown;
+            	// MainTabActivity may no longer be registered.
+            	if (mainTabActivity != null)
+            		mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -149,7 +149,8 @@ public class BroadDetailActivity extends Activity implements View.OnClickListene
 			// Forced logout closes the client, logs out, removes auto login and unregisters the
 			// main tab before posting the dialog.
 			case 1023:// 异地登录
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

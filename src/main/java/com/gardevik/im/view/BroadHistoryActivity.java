@@ -404,8 +404,9 @@ public class BroadHistoryActivity extends Activity implements View.OnClickListen
 				break;
 			case 1023:
 				// For 1023 the session is torn down before the force-quit dialog is posted as
-				// message 4. mainTabActivity must be registered or this line throws.
-				mainTabActivity.mNetRequest=false;
+				// message 4. mainTabActivity may no longer be registered.
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest=false;
 				mEmployeeService.clientClose();
 				//清空数据
 				mEmployeeService.logout();

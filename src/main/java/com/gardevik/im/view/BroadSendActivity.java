@@ -1001,8 +1001,9 @@ public class BroadSendActivity extends Activity implements OnClickListener, Thre
 			switch (callid) {
 			case 1023:
 				// Callid 1023 signs the user out and clears the auto login before the force-quit
-				// dialog is shown. mainTabActivity must be registered, or this line throws.
-				mainTabActivity.mNetRequest = false;
+				// dialog is shown. mainTabActivity may no longer be registered.
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -554,7 +554,8 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 			// For a forced quit, the session is closed here and only the dialog goes through the
 			// handler.
 			case 1023:// 强制退出
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

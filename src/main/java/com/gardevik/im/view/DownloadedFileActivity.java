@@ -169,7 +169,8 @@ public class DownloadedFileActivity extends Activity implements View.OnClickList
 		Message thread_msg = new Message();
 		switch (msgNo) {
 		case 1023:
-			MA.mNetRequest = false;
+			if (MA != null)
+				MA.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(DownloadedFileActivity.this);

@@ -267,7 +267,8 @@ public class FileExListActivity extends Activity implements View.OnClickListener
 		Message thread_msg = new Message();
 		switch (msgNo) {
 		case 1023:
-			MA.mNetRequest = false;
+			if (MA != null)
+				MA.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(FileExListActivity.this);

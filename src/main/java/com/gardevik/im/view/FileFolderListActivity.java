@@ -703,7 +703,8 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 		// Id 1023 logs the user out and closes the connection, then hands the quit dialog to the
 		// main-thread handler through message 4.
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

@@ -368,9 +368,10 @@ public class FileListActivity extends Activity implements OnClickListener, OnIte
             // message 4.
             case 1023:
 
-                // MainTabActivity is fetched from the registry at callback time and is assumed to
-                // still be registered here.
-                mainTabActivity.mNetRequest = false;
+                // MainTabActivity is fetched from the registry at callback time and may no
+                // longer be registered here.
+                if (mainTabActivity != null)
+                    mainTabActivity.mNetRequest = false;
                 // 清理客户端自身资源
                 mEmployeeService.clientClose();
                 mEmployeeService.logout();

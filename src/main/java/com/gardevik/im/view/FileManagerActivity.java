@@ -177,7 +177,8 @@ public class FileManagerActivity extends Activity implements View.OnClickListene
 			// On this call id the session is closed, the user is logged out, auto-login is
 			// removed, and the force-quit dialog is posted to the UI thread.
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

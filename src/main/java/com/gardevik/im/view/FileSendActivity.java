@@ -210,10 +210,11 @@ public class FileSendActivity extends Activity implements View.OnClickListener,
 		Message msg = new Message();
 		switch (cmd) {
 		// Command 1023 means this session was taken over. The service is closed, logged out and
-		// auto-login cleared before the dialog is posted to the main thread. mainTabActivity is
-		// assumed to be registered and not null.
+		// auto-login cleared before the dialog is posted to the main thread. mainTabActivity may
+		// no longer be registered.
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

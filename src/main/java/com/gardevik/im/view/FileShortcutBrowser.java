@@ -1007,7 +1007,8 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
 
             switch (callid) {
                 case 1023: // 强制下线
-                    mainTabActivity.mNetRequest = false;
+                    if (mainTabActivity != null)
+                        mainTabActivity.mNetRequest = false;
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(this);

@@ -336,7 +336,8 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 		Message mes = new Message();
 		switch (callid) {
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

@@ -230,7 +230,8 @@ public class GroupAddOrEditActivity extends Activity implements View.OnClickList
 	            case 1023 :
 	                // Result 1023 means a forced logout. The session is closed and auto-login
 	                // removed before the force-quit dialog is shown through message 4.
-	                mainTabActivity.mNetRequest = false;
+	                if (mainTabActivity != null)
+	                    mainTabActivity.mNetRequest = false;
 	                //关闭老连接
 	                mEmployeeService.clientClose();
 	                //退出登陆

@@ -346,11 +346,12 @@ public class GroupApprovalActivity extends Activity implements OnClickListener, 
                     mHandler.sendMessage(msg);
                     break;
                 // Forced offline: the network flag and session are cleared here, before the UI
-                // message is posted. mainTabActivity is not null-checked, so this assumes the main
-                // tab is still registered.
+                // message is posted. mainTabActivity may no longer be
+                // registered.
                 case 1023:
                     // 被强制下线
-                    mainTabActivity.mNetRequest = false;
+                    if (mainTabActivity != null)
+                        mainTabActivity.mNetRequest = false;
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(GroupApprovalActivity.this);

@@ -187,7 +187,8 @@ public class GroupInfoActivity extends Activity implements OnClickListener,
 			// and the main tab is unregistered before the handler shows the forced-quit dialog as
 			// message 4.
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -726,9 +726,10 @@ public class GroupListActivity extends Activity implements View.OnClickListener,
 				mHandler.sendMessage(msg);
 				break;
 			// Forced logout: the session is closed and auto-login cleared before the dialog is
-			// shown through message 4. mainTabActivity is assumed registered here.
+			// shown through message 4. mainTabActivity may no longer be registered.
 			case 1023://被强制下线
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

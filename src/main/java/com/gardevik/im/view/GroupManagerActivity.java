@@ -494,7 +494,8 @@ public class GroupManagerActivity extends Activity implements OnClickListener,
 			switch (requestCode) {
 			case 1023: {
 				// 强制下线
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -395,9 +395,10 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 				break;
 			// 注销
 			case 1023:
-				// Logout: the shared MainTabActivity entry is used and then removed from the
-				// registry. If that entry is absent, the first line throws a NullPointerException.
-				mainTabActivity.mNetRequest = false;
+				// Logout: the shared MainTabActivity entry, when registered, is used and then
+				// removed from the registry.
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

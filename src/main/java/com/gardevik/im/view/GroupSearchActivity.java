@@ -462,7 +462,8 @@ public class GroupSearchActivity extends Activity implements OnClickListener, On
 				// A forced logout tears down the connection and auto-login here, then the dialog
 				// is shown on the UI thread with the raw content from which the reason code is
 				// parsed.
-				mainTabActivity.mNetRequest = false;// 网络请求关
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;// 网络请求关
 				mEmployeeService.clientClose();// 客户端关闭
 				mEmployeeService.logout();// 用户退出
 				mEmployeeService.deleteAutoLogin(this);// 删除自动登录

@@ -299,7 +299,8 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 			Message msg = new Message();
 			switch (callid) {
 				case 1023:						//强制退出
-					mainTabActivity.mNetRequest = false;
+					if (mainTabActivity != null)
+						mainTabActivity.mNetRequest = false;
 					mEmployeeService.logout();
 					mEmployeeService.clientClose();
 					mEmployeeService.deleteAutoLogin(this);

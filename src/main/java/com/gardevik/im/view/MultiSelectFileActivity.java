@@ -400,7 +400,8 @@ public class MultiSelectFileActivity extends Activity implements
 		// Request 1023 ends the session: it clears the request flag, closes the client, logs out,
 		// removes auto login, then shows the forced quit dialog.
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

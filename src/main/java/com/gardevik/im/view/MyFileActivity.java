@@ -286,7 +286,8 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
 		// the dialog is posted to the handler. Posting to the handler is needed because this
 		// callback may arrive off the UI thread.
 		case 1023:// 账号在其他客户端登录
-			mMainTabActivity.mNetRequest = false;
+			if (mMainTabActivity != null)
+				mMainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(MyFileActivity.this);

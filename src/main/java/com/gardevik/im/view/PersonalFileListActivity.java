@@ -679,7 +679,8 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 		switch (id) {
 		/* 强制退出操作 */
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

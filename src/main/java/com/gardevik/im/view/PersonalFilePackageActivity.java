@@ -257,8 +257,7 @@ public class PersonalFilePackageActivity extends Activity implements View.OnClic
 
 	@Override
 	public void onCallback(Object object, boolean flag, int code) {
-		// This cast assumes MainTabActivity is registered. When code is 1023 the main tab must
-		// exist, or this throws.
+		// MainTabActivity may no longer be registered; the 1023 case checks it for null.
 		MainTabActivity mainTabActivity = (MainTabActivity)ActivityManagerUtil.getObject("MainTabActivity");
 	    Message msgError = new Message();
 		switch(code)
@@ -267,7 +266,8 @@ public class PersonalFilePackageActivity extends Activity implements View.OnClic
 			// tab. The dialog is then shown through the handler so the UI work runs on the
 			// handler's thread.
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -487,7 +487,8 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		Message msg=new Message();
 		switch (threadId) {
 			case 1023:
-				maintab.mNetRequest = false;
+				if (maintab != null)
+					maintab.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(PersonalTrueFileListActivity.this);

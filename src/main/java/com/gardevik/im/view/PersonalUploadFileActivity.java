@@ -226,7 +226,8 @@ public class PersonalUploadFileActivity extends Activity implements View.OnClick
         Message msg = new Message();
         switch (callid) {
             case 1023:
-                mainTabActivity.mNetRequest = false;
+                if (mainTabActivity != null)
+                    mainTabActivity.mNetRequest = false;
                 mEmployeeService.clientClose();
                 mEmployeeService.logout();
                 mEmployeeService.deleteAutoLogin(this);

@@ -306,7 +306,8 @@ public class PersonalUploadFileListActivity extends Activity implements View.OnC
         Message msg = new Message();
         switch (callid) {
             case 1023:
-                mainTabActivity.mNetRequest = false;
+                if (mainTabActivity != null)
+                    mainTabActivity.mNetRequest = false;
                 mEmployeeService.clientClose();
                 mEmployeeService.logout();
                 mEmployeeService.deleteAutoLogin(this);

@@ -574,7 +574,8 @@ public class PersonaldataActivity extends Activity implements OnClickListener,On
                     mHandler.sendMessage(msg);
                     break;
                 case 1023:
-                    mainTabActivity.mNetRequest = false;
+                    if (mainTabActivity != null)
+                        mainTabActivity.mNetRequest = false;
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(this);

@@ -257,7 +257,7 @@ public class PortSetActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onCallback(Object object, boolean status, int requestID) {
 		if (mHandler != null) {
-			// MainTabActivity must still be stored under that name, or setting mNetRequest throws.
+			// MainTabActivity may no longer be stored under that name.
 			MainTabActivity activity = (MainTabActivity) ActivityManagerUtil
 					.getObject("MainTabActivity");
 			// A new Message object is created on every callback, even when the request ID is not
@@ -265,7 +265,8 @@ public class PortSetActivity extends Activity implements View.OnClickListener,
 			Message msg = new Message();
 			switch (requestID) {
 			case 1023:
-				activity.mNetRequest = false;
+				if (activity != null)
+					activity.mNetRequest = false;
 				mEmployeeService.deleteAutoLogin(PortSetActivity.this);
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();

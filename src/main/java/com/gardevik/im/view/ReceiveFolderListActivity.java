@@ -785,7 +785,8 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 		Message m = new Message();
 		switch (callid) {
 		case 1023: // 监听员工下线
-			mMainTabActivity.mNetRequest = false;
+			if (mMainTabActivity != null)
+				mMainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(ReceiveFolderListActivity.this);

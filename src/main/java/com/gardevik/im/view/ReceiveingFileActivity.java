@@ -307,7 +307,8 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 				mHandler.sendMessage(mes);
 				break;
 			case 1023:
-				tabActivity.mNetRequest = false;
+				if (tabActivity != null)
+					tabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(ReceiveingFileActivity.this);

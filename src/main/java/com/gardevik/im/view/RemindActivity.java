@@ -585,8 +585,11 @@ public class RemindActivity extends Activity implements View.OnClickListener, Ad
             switch (callid)
             {
                 case 1023:
-                    // The main screen is read from the registry without a null check here.
-                    mainTabActivity.mNetRequest = false;
+                    // The main screen may no longer be registered here.
+                    if (mainTabActivity != null)
+                    {
+                        mainTabActivity.mNetRequest = false;
+                    }
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(this);

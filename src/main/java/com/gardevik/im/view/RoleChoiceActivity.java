@@ -360,7 +360,8 @@ public class RoleChoiceActivity extends Activity implements
 		// 1023 is a forced logout: the session is torn down here before the dialog is shown on the
 		// UI thread.
 		case 1023:
-			activity.mNetRequest = false;
+			if (activity != null)
+				activity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

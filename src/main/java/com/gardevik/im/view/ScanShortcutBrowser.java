@@ -954,7 +954,8 @@ public boolean isDesk=false;
 			Message msg = new Message();
 			switch (callId) {
 			case 1023: {
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

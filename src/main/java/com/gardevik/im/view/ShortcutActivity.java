@@ -360,9 +360,10 @@ public class ShortcutActivity extends Activity implements AdapterView.OnItemClic
 			mHandler.sendMessage(msg);
 			break;
 		// Forced logout: the session is torn down and MainTabActivity is unregistered before the
-		// dialog is queued. activity must be registered, or the first line throws.
+		// dialog is queued. activity may no longer be registered.
 		case 1023:
-			activity.mNetRequest = false;
+			if (activity != null)
+				activity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

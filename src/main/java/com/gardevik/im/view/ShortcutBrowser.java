@@ -1066,7 +1066,8 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 			Message msg = new Message();
 			switch (what) {
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -897,7 +897,8 @@ public class ShortcutBrowseropen extends Activity implements WebBrowser.OnTouchL
 			Message msg = new Message();
 			switch (callid) {
 				case 1023:
-					mainTabActivity.mNetRequest = false;
+					if (mainTabActivity != null)
+						mainTabActivity.mNetRequest = false;
 					mEmployeeService.clientClose();
 					mEmployeeService.logout();
 					mEmployeeService.deleteAutoLogin(this);

@@ -182,7 +182,8 @@ public class ShortcutListActivity extends Activity implements
 		Message msg = new Message();
 		switch (callid) {
 		case 1023:
-			mainTabActivity.mNetRequest = false;
+			if (mainTabActivity != null)
+				mainTabActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

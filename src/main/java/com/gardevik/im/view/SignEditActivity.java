@@ -163,7 +163,8 @@ public class SignEditActivity extends Activity implements View.OnClickListener,
 				mHandler.sendMessage(msg);
 				break;
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

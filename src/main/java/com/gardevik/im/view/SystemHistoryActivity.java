@@ -536,7 +536,8 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
                 // auto-login. It then posts what 4, which shows the force-quit dialog and falls
                 // through to a paging refresh.
                 case 1023:
-                    mMainTabActivity.mNetRequest = false;
+                    if (mMainTabActivity != null)
+                        mMainTabActivity.mNetRequest = false;
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(this);

@@ -366,7 +366,8 @@ public class SystemMessageActivity extends Activity implements
 			// For protocol 1023 the session is torn down before the handler shows the forced-quit
 			// dialog; response must carry a reason that Util.getReason can turn into an int.
 			case 1023:
-				mMainTabActivity.mNetRequest = false;
+				if (mMainTabActivity != null)
+					mMainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

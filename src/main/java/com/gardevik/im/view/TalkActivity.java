@@ -3971,9 +3971,10 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
 			// the user is logged out and auto-login is cleared, and only then does the handler get
 			// message 4.
 			stopUploadAndDownloadServer();
-			// mainActivity comes from ActivityManagerUtil and is cast without a null check, so
-			// this line throws if no MainTabActivity is registered.
-			mainActivity.mNetRequest = false;
+			// mainActivity comes from ActivityManagerUtil and may be null if no MainTabActivity is
+			// registered.
+			if (mainActivity != null)
+				mainActivity.mNetRequest = false;
 			mEmployeeService.clientClose();
 			mEmployeeService.logout();
 			mEmployeeService.deleteAutoLogin(this);

@@ -1421,7 +1421,8 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 			Message msg = new Message();
 			switch(callid) {
 				case 1023: //强制退出
-					mainTabActivity.mNetRequest = false;
+					if (mainTabActivity != null)
+						mainTabActivity.mNetRequest = false;
 					mEmployeeService.clientClose();
 					mEmployeeService.logout();
 					mEmployeeService.deleteAutoLogin(this);

@@ -246,7 +246,8 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 			// Tears down the session before posting to the handler so the dialog is shown only
 			// after logout and the auto-login data are cleared.
 			case 1023:// 被踢下线
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);// 清空自动登录信息

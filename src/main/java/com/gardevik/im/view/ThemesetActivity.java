@@ -303,7 +303,8 @@ public class ThemesetActivity extends Activity implements
 				case 1023://logout
 					// Steps run in order: close the connection, start logout, clear auto-login,
 					// remove MainTabActivity, then post the force-quit dialog as message 4.
-					mainTabActivity.mNetRequest = false;
+					if (mainTabActivity != null)
+						mainTabActivity.mNetRequest = false;
 					//关闭连接
 					mEmployeeService.clientClose();
 					// 启动退出线程

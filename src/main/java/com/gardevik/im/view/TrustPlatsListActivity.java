@@ -349,8 +349,9 @@ public class TrustPlatsListActivity extends Activity implements
 				break;
 			case 1023:
 				// On 1023 the session is torn down before the force-quit dialog is queued as
-				// message 4. mainTabActivity must be registered here, or this line throws.
-				mainTabActivity.mNetRequest = false;
+				// message 4. mainTabActivity may no longer be registered here.
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

@@ -1011,7 +1011,8 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
             Message msg = new Message();
             switch (callid) {
                 case 1023:
-                    mainTabActivity.mNetRequest = false;
+                    if (mainTabActivity != null)
+                        mainTabActivity.mNetRequest = false;
                     mEmployeeService.clientClose();
                     mEmployeeService.logout();
                     mEmployeeService.deleteAutoLogin(this);

@@ -89,4 +89,12 @@ public class RemindActivityTest {
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         assertEquals("2", prefs.getString("theme_titlebarset_1", "0"));
     }
+
+    @Test
+    public void forcedQuitWithoutTheMainScreenStillShowsItsDialog() throws Exception {
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+        com.gardevik.im.util.ActivityManagerUtil.remove("MainTabActivity");
+        remind.onCallback("<reason>1</reason>", true, 1023);
+        assertEquals(remind.getString(R.string.forceQuit), ImTestSupport.dialogText(R.id.login_dialogmessage));
+    }
 }
