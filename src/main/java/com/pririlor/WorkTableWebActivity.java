@@ -1,6 +1,7 @@
 package com.pririlor;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -66,7 +67,8 @@ public class WorkTableWebActivity extends BaseActivity {
 
         mWebView.getSettings().setAppCachePath(appCacheDir);//内置缓存机制
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.setWebViewClient(new WebViewClient() {

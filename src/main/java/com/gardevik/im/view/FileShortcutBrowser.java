@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -337,7 +338,8 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
         String appCachePath = getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
         mWebView.getSettings().setAppCachePath(appCachePath);
 // 调试HTML5
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebBrowser.setWebContentsDebuggingEnabled(true);
         }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,6 +114,7 @@ import java.util.zip.CheckedInputStream;
 import okhttp3.Call;
 import okhttp3.Headers;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -283,7 +286,8 @@ public boolean isDesk=false;
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		String appCachePath = this.getDir("netCache", MODE_PRIVATE).getAbsolutePath();
 		mWebView.getSettings().setAppCachePath(appCachePath);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebBrowser.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -451,6 +455,7 @@ public boolean isDesk=false;
 					}
 					finish();
 				} else {
+					loadError = false;
 					super.onPageStarted(view, url, favicon);
 				}
 			}
@@ -1437,7 +1442,9 @@ public boolean isOutSide=false;
 									 Message message = Message.obtain();
 									 message.obj =(int)(progress.currentSize *100/ progress.totalSize);
 									 message.what = 11;
-									 mHandler.sendMessage(message);
+									 if (mHandler != null) {
+										 mHandler.sendMessage(message);
+									 }
 
 								 }
 							 }
@@ -1602,7 +1609,12 @@ public boolean isOutSide=false;
 					InputStream input = entity.getContent();
 					String dir = Environment.getExternalStorageDirectory()
 							+ "/GardevikIM/" + Constants.currentUserid + "/shortcutfile";
-					String path = dir + "/" + downLoadFileName;
+					String fileName = downLoadFileName;
+					if (fileName == null) {
+						Header disposition = response.getFirstHeader("Content-Disposition");
+						fileName = URLUtil.guessFileName(url, disposition != null ? disposition.getValue() : null, null);
+					}
+					String path = dir + "/" + fileName;
 					KLog.e(path);
 					if (!isInsideDir(new File(dir), new File(path))) {
 						input.close();
@@ -1628,16 +1640,21 @@ public boolean isOutSide=false;
 
 							fos.flush();
 							fos.close();
+							oldChecksum = checksumCrc32(file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							input.close();
+							return null;
 						} catch (IOException e) {
 							e.printStackTrace();
+							input.close();
+							return null;
 						}
 					} else {
 						Log.i("tag", "NO SDCard.");
 					}
 					input.close();
-					return downLoadFileName;
+					return fileName;
 				}
 
 			} catch (Exception e) {
@@ -1657,6 +1674,10 @@ public boolean isOutSide=false;
 			super.onPostExecute(result);
 
 			Util.closeProgressDialog();
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			String path = Environment.getExternalStorageDirectory()
 					+ "/GardevikIM/" + Constants.currentUserid + "/shortcutfile/" + result;
 			File file = new File(path);
