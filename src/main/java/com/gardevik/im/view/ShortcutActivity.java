@@ -234,18 +234,24 @@ public class ShortcutActivity extends Activity implements AdapterView.OnItemClic
 	 * 初始化快捷方式界面
 	 */
 	public void initShortcutUI() {
-		// Sets the layout again and rebuilds both grids from the built-in defaults, replacing the
-		// current list references.
+		// Sets the layout again and rebuilds both grids from the current lists, using the built-in
+		// defaults for a list that is empty.
 		setContentView(R.layout.shortcut);
 		//实现软件工具区域
 		GridView soft_gallery = (GridView) findViewById(R.id.shortcut_software_gallery);
-		mSoftList = getShortcutGalleryData(1);
-		soft_gallery.setAdapter(new MainBaseAdapter(this, R.layout.shortcut_list_item, getShortViewIds(), mSoftList));
+		if (mSoftList.isEmpty()) {
+			mSoftList = getShortcutGalleryData(1);
+		}
+		mShortcut_softwareAdapter = new MainBaseAdapter(this, R.layout.shortcut_list_item, getShortViewIds(), mSoftList);
+		soft_gallery.setAdapter(mShortcut_softwareAdapter);
 		soft_gallery.setOnItemClickListener(this);
 		//实现其他区域
 		GridView other_gallery = (GridView) findViewById(R.id.shortcut_other_gallery);
-		mOtherList = getShortcutGalleryData(2);
-		other_gallery.setAdapter(new MainBaseAdapter(this, R.layout.shortcut_list_item, getShortViewIds(), mOtherList));
+		if (mOtherList.isEmpty()) {
+			mOtherList = getShortcutGalleryData(2);
+		}
+		mShortcut_otherAdapter = new MainBaseAdapter(this, R.layout.shortcut_list_item, getShortViewIds(), mOtherList);
+		other_gallery.setAdapter(mShortcut_otherAdapter);
 		other_gallery.setOnItemClickListener(this);
 		
 		//软件工具区域设置
@@ -470,8 +476,8 @@ public class ShortcutActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	private boolean hasVisible(List<Map<String, Object>> data) {
 		for(Map<String, Object> map : data) {
-			// Every entry must carry an img_del value. A missing one makes toString throw.
-			if("visible".equals(map.get("img_del").toString())) {
+			// An entry without an img_del value counts as not visible.
+			if("visible".equals(map.get("img_del"))) {
 				return true;
 			}
 		}
