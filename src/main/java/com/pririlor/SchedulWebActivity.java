@@ -1,6 +1,7 @@
 package com.pririlor;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -113,7 +114,8 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         String cacheDirPath = getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
         mWebView.getSettings().setAppCachePath(cacheDirPath);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.setWebViewClient(new WebViewClient() {

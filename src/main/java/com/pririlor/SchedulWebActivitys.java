@@ -1,6 +1,7 @@
 package com.pririlor;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -123,7 +124,8 @@ public class SchedulWebActivitys extends BaseActivity implements View.OnClickLis
         String appCachePath = this.getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
         mWebView.getSettings().setAppCachePath(appCachePath);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4 及以上开启网页调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) { //4.4 及以上开启网页调试
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -326,7 +327,8 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		String appCacheDir = getDir("netCache", Context.MODE_PRIVATE).getAbsolutePath();
 		mWebView.getSettings().setAppCachePath(appCacheDir);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebBrowser.setWebContentsDebuggingEnabled(true);
 		}
 		String s = url + (url.indexOf("?") == -1 ? "?fromIM=1" : "&fromIM=1");
@@ -501,6 +503,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 					}
 					finish();
 				} else {
+					loadError = false;
 					super.onPageStarted(view, url, favicon);
 				}
 			}

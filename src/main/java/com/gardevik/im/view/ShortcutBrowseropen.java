@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -270,7 +271,8 @@ public class ShortcutBrowseropen extends Activity implements WebBrowser.OnTouchL
 		String appCachePath = getDir("netCache", MODE_PRIVATE).getAbsolutePath();
 		mWebView.getSettings().setAppCachePath(appCachePath);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebBrowser.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -419,6 +421,7 @@ public class ShortcutBrowseropen extends Activity implements WebBrowser.OnTouchL
 					}
 					finish();
 				}else{
+					loadError = false;
 					super.onPageStarted(view, url, favicon);
 				}
 			}

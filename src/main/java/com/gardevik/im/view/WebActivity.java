@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -295,7 +296,8 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
         String appCachePath = getDir("netCache",
                 Context.MODE_PRIVATE).getAbsolutePath();//设置缓存保存路径
         mWebView.getSettings().setAppCachePath(appCachePath);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 
             mWebView.setWebContentsDebuggingEnabled(true);// 远程调试
         }
@@ -460,6 +462,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                     }
                     finish();
                 } else {
+                    loadError = false;
                     super.onPageStarted(view, url, favicon);
                 }
             }
