@@ -45,6 +45,9 @@ public class SignEditActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1009:
 				ProgressUtil.dismissProgressDialog();
+				if (mSign_editText == null) {
+					break;
+				}
 				status = msg.obj.toString();
 				if ("1".equals(status)) {
 					Constants.currentSign = mSign_editText.getText().toString();
