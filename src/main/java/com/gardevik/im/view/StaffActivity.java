@@ -952,6 +952,7 @@ public class StaffActivity extends Activity implements View.OnClickListener, Vie
                 // selected keeps the data index. The select-and-forward flow (event codes 7 and
                 // 20, sendPanFile) later uses it to find the recipient.
                 selected = position;
+                selectedItem = mStaffDataList.get(position);
                 // In select mode a tap only asks for confirmation. The actual send is driven by
                 // the EventBus events that the dialog produces.
                 if (isSelect) {
@@ -1012,6 +1013,14 @@ public class StaffActivity extends Activity implements View.OnClickListener, Vie
     }
 
     private int selected;// 选择
+    private Map<String, Object> selectedItem;
+
+    private void resolveSelected() {
+        int index = mStaffDataList.indexOf(selectedItem);
+        if (index >= 0) {
+            selected = index;
+        }
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1467,6 +1476,8 @@ public class StaffActivity extends Activity implements View.OnClickListener, Vie
                                 // page number has still been bumped and mSroll set.
                                 if ((mSeach == null && "5001".equals(depid)) || "-1".equals(depid)) {
                                     mDepartmentService.getMyDepAndUserList(Constants.currentPlatid, 15, mCurrentPageNum, StaffActivity.this);
+                                } else if (mSeach == null && "-2".equals(depid)) {
+                                    mEmployeeService.getOftenContacts(Constants.currentPlatid, 15, mCurrentPageNum, StaffActivity.this);
                                 } else if (mSeach == null) {
                                     mEmployeeService.getDepartmentUserList(mDepartmentUI.mClickPlatid, Integer.parseInt(depid),
                                             Integer.parseInt(leaf), 15, mCurrentPageNum, StaffActivity.this);
@@ -2620,6 +2631,7 @@ public class StaffActivity extends Activity implements View.OnClickListener, Vie
                     sendPanFile();
                 }
             } else if (event.getCode() == 7) {
+                resolveSelected();
                 if (isFromBrowser) {
                     // If the file details are not there yet, the send waits: isClickSend is set,
                     // and event 20 finishes the job later.
@@ -2736,6 +2748,7 @@ public class StaffActivity extends Activity implements View.OnClickListener, Vie
      * uses the same head-image mapping as the item click.
      */
     public void sendPanFile() {
+        resolveSelected();
         int headimg = Integer.parseInt(mStaffDataList.get(selected).get("headimg").toString());
         int sex = 0;
         switch (headimg) {
