@@ -116,6 +116,13 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
                     mBaseAdapter.notifyDataSetChanged();
                     // The selection jumps to the final row of the freshly loaded page.
                     mSystem_listView.setSelection(mBaseAdapter.mDataList.size() - 1);
+                    if (mBaseAdapter.mDataList.size() > 0) {
+                        mSystemhistory_emptylayout.setVisibility(View.GONE);
+                        mSystem_listView.setVisibility(View.VISIBLE);
+                    } else {
+                        mSystemhistory_emptylayout.setVisibility(View.VISIBLE);
+                        mSystem_listView.setVisibility(View.GONE);
+                    }
                     break;
 
                 case 1:
@@ -215,8 +222,8 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
         // 设置消息列表点击监听
         mSystem_listView.setOnItemClickListener(this);
         mSystemhistory_emptylayout = (LinearLayout) findViewById(R.id.systemhistory_emptylayout);// 空记录提示
-        // The empty-state layout is chosen only once, at creation. Later reloads through the
-        // handler do not toggle it.
+        // The empty-state layout is chosen here at creation and again on each paging refresh
+        // through the handler.
         if (mBaseAdapter.mDataList.size() > 0) {
             mSystemhistory_emptylayout.setVisibility(View.GONE);
             mSystem_listView.setVisibility(View.VISIBLE);
@@ -551,10 +558,8 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
     }
 
     /**
-     * This takes the text after the first "?" and returns the value of the first pair that
-     * contains name. The match is a substring, so "id" also matches "InfoId=5" and returns
-     * "InfoId=5" unchanged, because only the prefix "id=" is removed. When no pair matches, the
-     * result is "".
+     * This takes the text after the first "?" and returns the value of the first pair named
+     * name. When no pair matches, the result is "".
      */
     public static String getValueByName(String url, String name) {
         String result = "";
@@ -562,8 +567,8 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
         String temp = url.substring(index + 1);
         String[] keyValue = temp.split("&");
         for (String str : keyValue) {
-            if (str.contains(name)) {
-                result = str.replace(name + "=", "");
+            if (str.startsWith(name + "=")) {
+                result = str.substring(name.length() + 1);
                 break;
             }
         }
