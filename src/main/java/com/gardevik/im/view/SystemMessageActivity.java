@@ -390,8 +390,8 @@ public class SystemMessageActivity extends Activity implements
 		String temp = url.substring(index + 1);
 		String[] temps = temp.split("&");
 		for (String temp2 : temps) {
-			if (temp2.contains(name)) {
-				result = temp2.replace(name + "=", "");
+			if (temp2.startsWith(name + "=")) {
+				result = temp2.substring(name.length() + 1);
 				break;
 			}
 		}
