@@ -53,6 +53,7 @@ class TalkAsyncTask extends AsyncTask<String, Void, String> {
 			// ([eksound]), and its newvoice flag is 0, meaning it has not been played.
 			if (mTalkActivity.getState(mTalkActivity,
 					"remind_voice")
+					&& mTalkActivity.mBaseAdapter.mDataList.size() > 0
 					&& (mTalkActivity.mBaseAdapter.mDataList.get(mTalkActivity.mBaseAdapter.mDataList
 							.size() - 1).get("newvoice") != null && Integer.parseInt(mTalkActivity.mBaseAdapter.mDataList
 							.get(mTalkActivity.mBaseAdapter.mDataList.size() - 1)
