@@ -218,12 +218,13 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 									e.printStackTrace();
 								}
 								
-								Util.sendFileForSOAP(TalkHistoryActivity.this, talkHistory.getViewGuid(), filename.substring(0,filename.lastIndexOf(".")), mPlatId+"", 
+								String filetopic = filename.lastIndexOf(".") == -1 ? filename : filename.substring(0,filename.lastIndexOf("."));
+								Util.sendFileForSOAP(TalkHistoryActivity.this, talkHistory.getViewGuid(), filetopic, mPlatId+"", 
 										Constants.currentUsername, Integer.parseInt(Constants.currentUserid), mPlatId+"", filesize, filedate, sdf.format(c.getTime()), 
 										talkHistory.getViewGuid(), mPlatId+"",mEmployee_id, mName, filename, talkHistory.getFileId(), talkHistory.getViewGuid(), talkHistory.getEditGuid(), filesize, "");
 								
 								
-								String fileMessage = TalkHistoryActivity.this.getString(R.string.filetopic)+filename.substring(0,filename.lastIndexOf("."))+"\n    "+filename+"   "+TalkHistoryActivity.this.getString(R.string.talkfile)+"  "+intToByte(filesize);
+								String fileMessage = TalkHistoryActivity.this.getString(R.string.filetopic)+filetopic+"\n    "+filename+"   "+TalkHistoryActivity.this.getString(R.string.talkfile)+"  "+intToByte(filesize);
 								mEmployeeService.sendFileOrFolderMessage(mPlatId, fileMessage, mEmployee_id, talkHistory.getFileId()+"", talkHistory.getViewGuid(), talkHistory.getEditGuid(), type, (int)new File(talkHistory.getFilePath()).length(), duration,talkHistory.getViewGuid());
 								break;
 							}else if ("jpg".equals(talkHistory.getFilePath().substring(talkHistory.getFilePath().lastIndexOf(".") + 1)) || "jpeg".equals(talkHistory.getFilePath().substring(talkHistory.getFilePath().lastIndexOf(".") + 1)) || "png".equals(talkHistory.getFilePath().substring(talkHistory.getFilePath().lastIndexOf(".") + 1)) || 
