@@ -326,7 +326,9 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 							Intent intent = new Intent(TalkbgsetActivity.this, PhotoActivity.class);
 							intent.putExtra("filePath", mFilePath);
 							intent.putExtra("type", "theme_talkbagset");
-							startActivityForResult(intent, 22);
+							if (mFilePath != null) {
+								startActivityForResult(intent, 22);
+							}
 						} else {
 							DialogUtil.showToast(TalkbgsetActivity.this, getString(R.string.noSupportFile));
 						}
@@ -344,7 +346,9 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 					Intent intent = new Intent(TalkbgsetActivity.this, PhotoActivity.class);
 					intent.putExtra("filePath", mFilePath);
 					intent.putExtra("type", "theme_talkbagset");
-					startActivityForResult(intent, 22);
+					if (mFilePath != null) {
+						startActivityForResult(intent, 22);
+					}
 				} else {
 					DialogUtil.showToast(TalkbgsetActivity.this, getString(R.string.noSupportFile));
 				}
@@ -355,8 +359,8 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 			if (mFilePath != null && !mFilePath.equals("")) {
 				startPhotoZoom(Uri.fromFile(new File(mFilePath)));
 			}
-		} else if (requestCode == 2 && data != null) {
-			Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+		} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+			Bitmap bmp = BitmapFactory.decodeFile(mFilePath);
 			if (bmp != null) {
 				saveTalkbg(bmp, mFilePath);
 				// Stores a path, not a number, so initTalkbgsetUI later treats it as a custom
@@ -427,8 +431,9 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 		intent.putExtra("outputX", dm.widthPixels);// 输出X方向的像素
 		intent.putExtra("outputY", dm.heightPixels);
 		intent.putExtra("outputFormat", "jpeg");
-		// The cropped image comes back inline as the "data" extra, which request 2 reads.
-		intent.putExtra("return-data", true);
+		// The cropped image is written to the given file, which request 2 reads.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra("return-data", false);
 		startActivityForResult(intent, 2);
 	}
 
@@ -449,11 +454,12 @@ public class TalkbgsetActivity extends Activity implements OnItemClickListener, 
 				}
 				in.close();
 				out.close();
-				// On a read or write failure the path is still returned after the catch, even
-				// though the copy may be incomplete.
+				// On a read or write failure null is returned after the catch, since the copy
+				// may be incomplete.
 				return filePath;
 			} catch (IOException e) {
 				e.printStackTrace();
+				filePath = null;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
