@@ -264,7 +264,7 @@ public class TrustPlatsListActivity extends Activity implements
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 1054:
-				if (msg.obj != null) {
+				if (msg.obj != null && mTrustlist_emptylayout != null) {
 					
 					@SuppressWarnings("unchecked")
 					List<TrustPlatsBean> list = (List<TrustPlatsBean>) msg.obj;
