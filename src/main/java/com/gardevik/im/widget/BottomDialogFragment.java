@@ -37,7 +37,7 @@ public class BottomDialogFragment extends DialogFragment {
 		LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		String[] items = mItems == null ? new String[0] : mItems;
+		final String[] items = mItems == null ? new String[0] : mItems;
 		for (int i = 0; i <= items.length; i++) {
 			final int position = i;
 			TextView item = new TextView(getActivity());
@@ -51,7 +51,7 @@ public class BottomDialogFragment extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					if (position < mItems.length && mListener != null) {
+					if (position < items.length && mListener != null) {
 						mListener.onClick(position);
 					}
 				}
