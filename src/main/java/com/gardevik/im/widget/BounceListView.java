@@ -47,7 +47,8 @@ public class BounceListView extends ListView implements Runnable{
                 mDistance = (int)(mLastDownY - ev.getY());
                 if (getChildAt(0) != null &&
                     (mDistance < 0 && getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0 ||
-                    mDistance > 0 && getLastVisiblePosition() == getCount())) {
+                    mDistance > 0 && getLastVisiblePosition() == getCount() - 1
+                    && getChildAt(getChildCount() - 1).getBottom() <= getHeight())) {
                     // Halving gives the overscroll a resistance; a 100 px drag moves the content
                     // 50 px.
                     mDistance /= 2;
