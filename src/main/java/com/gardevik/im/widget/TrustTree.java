@@ -16,8 +16,9 @@ public class TrustTree {
 	// 实现树的初始化
 	public TrustTree(TrustPlatsBean trustPlatsBean) {
 
-		// Only root is assigned here. The current-node cursor starts null.
+		// The current-node cursor starts at the root.
 		root = trustPlatsBean;
+		currentTrustPlatsBean = trustPlatsBean;
 	}
 
 	/**
