@@ -130,7 +130,6 @@ public class WorkTableWebActivity extends BaseActivity {
 
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
-                    finish();
                 } else {
                     finish();
                 }
@@ -182,5 +181,14 @@ public class WorkTableWebActivity extends BaseActivity {
 
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(listener);
+            audioManager = null;
+        }
+        super.onDestroy();
     }
 }
