@@ -58,7 +58,11 @@ public class CalendarReminderUtils {
     private static long toMillis(String date, String time, boolean allDay) {
         try {
             if (allDay || time == null || time.length() == 0) {
-                return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date.trim()).getTime();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                if (allDay) {
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                }
+                return format.parse(date.trim()).getTime();
             }
             return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(date.trim() + " " + time.trim())
                     .getTime();
@@ -77,7 +81,7 @@ public class CalendarReminderUtils {
         values.put(CalendarContract.Events.DTSTART, start);
         values.put(CalendarContract.Events.DTEND, Math.max(end, start));
         values.put(CalendarContract.Events.ALL_DAY, bean.isIsAllDay() ? 1 : 0);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, bean.isIsAllDay() ? "UTC" : TimeZone.getDefault().getID());
         return values;
     }
 
