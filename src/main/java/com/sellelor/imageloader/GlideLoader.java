@@ -89,15 +89,15 @@ public class GlideLoader implements ILoader {
             if (config.getLoaderListener() != null) {
                 // Returning false from both callbacks lets Glide still set the image or error
                 // drawable on the target.
-                request.listener(new RequestListener<String, GlideDrawable>() {
+                request.listener(new RequestListener<Object, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                         config.getLoaderListener().onException();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                    public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
                         config.getLoaderListener().onResourceReady();
                         return false;
