@@ -176,9 +176,9 @@ public class AddressbookGeter {
 								String familyName = contactInfoCursor.getString(contactInfoCursor.getColumnIndex(Data.DATA3));
 								String middleName = contactInfoCursor.getString(contactInfoCursor.getColumnIndex(Data.DATA5));
 								String givenName = contactInfoCursor.getString(contactInfoCursor.getColumnIndex(Data.DATA2));
-								// Any null part is concatenated as the text "null", e.g. family
-								// "Li" with middle null and given "Wei" gives "LinullWei".
-								contactsName = familyName + middleName + givenName;
+								// Any null part is treated as empty, e.g. family "Li" with
+								// middle null and given "Wei" gives "LiWei".
+								contactsName = (familyName == null ? "" : familyName) + (middleName == null ? "" : middleName) + (givenName == null ? "" : givenName);
 							}
 
 							// A name row that is not the first row of its raw contact still sets
@@ -196,7 +196,7 @@ public class AddressbookGeter {
 						}
 
 						// 更新电话
-						if (Phone.CONTENT_ITEM_TYPE.equals(d_mimetype)) {
+						if (Phone.CONTENT_ITEM_TYPE.equals(d_mimetype) && !contactInfoCursor.isNull(contactInfoCursor.getColumnIndex(Phone.NUMBER))) {
 							//获取电话信息
 					        int phoneType = contactInfoCursor.getInt(contactInfoCursor.
 					        		getColumnIndex(Phone.TYPE));
@@ -204,8 +204,7 @@ public class AddressbookGeter {
 					        {
 					        	phoneNo = contactInfoCursor.getString(contactInfoCursor.
 					        			getColumnIndex(Phone.NUMBER));
-					        	// Throws on a null NUMBER; the outer catch then ends the whole
-					        	// load, and records stored so far are still sorted.
+					        	// NUMBER is not null here; rows without a number are skipped.
 					        	int phoneLen = phoneNo.length();
 					        	// Only one number per type is kept; a later row of the same type
 					        	// overwrites the earlier one.
@@ -304,8 +303,7 @@ public class AddressbookGeter {
 					        {
 					        	String email = contactInfoCursor.getString(contactInfoCursor.
 					        			getColumnIndex(Email.ADDRESS));
-					        	// A null address throws here and ends the whole load in the same
-					        	// way as a null phone number.
+					        	// A null address throws here and ends the whole load.
 					        	if(email.length() > 0)
 					        		contactor.emails.put(EMAIL_CUSTOME,email);
 					        }
@@ -344,9 +342,9 @@ public class AddressbookGeter {
 						if(Organization.CONTENT_ITEM_TYPE.equals(d_mimetype)) { 
 							 int phoneType = contactInfoCursor.getInt(contactInfoCursor.
 					        		getColumnIndex(Phone.TYPE));
-							// The company name is taken only from organisation rows whose type is
-							// custom.
-							if(phoneType == Organization.TYPE_CUSTOM) {
+							// The company name is taken from custom, work and other organisation
+							// rows.
+							if(phoneType == Organization.TYPE_CUSTOM || phoneType == Organization.TYPE_WORK || phoneType == Organization.TYPE_OTHER) {
 					        	contactor.companyName = contactInfoCursor.getString(contactInfoCursor.getColumnIndex(Organization.COMPANY));
 							} 
 						} 
