@@ -100,8 +100,8 @@ public class CHeadsetPlugEventModel extends CListenerWrapper<IHeadsetPlugEventLi
     };
 
     /**
-     * The receiver is registered each time init runs with a non-null context, and it is never
-     * unregistered here.
+     * The receiver is registered on the application context each time init runs with a non-null
+     * context; init unregisters any earlier registration first.
      */
     private void registerHeadsetPlugEvent (){
         if(mContext != null){
@@ -121,7 +121,10 @@ public class CHeadsetPlugEventModel extends CListenerWrapper<IHeadsetPlugEventLi
      * fetched only once, so a later init with another context keeps the first one.
      */
     public void init(Context context) {
-        mContext = context;
+        if (null != mContext) {
+            mContext.unregisterReceiver(_headsetEventReceiver);
+        }
+        mContext = (null != context) ? context.getApplicationContext() : null;
 
 		Log.v(TAG, "CHeadsetPlugEventModel init ->");
 
