@@ -662,6 +662,9 @@ public class ScreenCaptureUtil {
             mOpenCameraResult = S_FALSE;
             releaseIfCameraOpenFailed();
         }
+        if (S_OK != mOpenCameraResult) {
+            isBoxCaptureStarted = false;
+        }
         return mOpenCameraResult;
     }
 
@@ -822,6 +825,7 @@ public class ScreenCaptureUtil {
                 if (null != mBoxPreviewView) {
                     mBoxPreviewView = null;
                 }
+                isBoxPreviewStarted = false;
                 return S_OK;
             }
         }
