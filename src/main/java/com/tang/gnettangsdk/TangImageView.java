@@ -33,6 +33,9 @@ public class TangImageView {
             layer.setScaleType(ImageView.ScaleType.MATRIX);
             layer.setVisibility(View.VISIBLE);
             Bitmap bluredBitmap = imageView.getBitmap();
+            if (bluredBitmap == null) {
+                return null;
+            }
             int pw = imageView.getWidth();
             // The height keeps the bitmap's aspect ratio at the view's width. Integer division
             // truncates, and a zero-width bitmap would throw.
@@ -49,9 +52,9 @@ public class TangImageView {
 
     @Deprecated
     public static void destroyOverlayView(WhiteboardBaseView overlayView) {
-        // The cast requires the overlay's parent to be a RelativeLayout, which matches how
+        // The overlay's parent is treated as any ViewGroup, which matches how
         // createOverlayView adds it.
-        RelativeLayout parentLayerView = (RelativeLayout) overlayView.getParent();
+        ViewGroup parentLayerView = (ViewGroup) overlayView.getParent();
         if (parentLayerView != null) {
             parentLayerView.removeView(overlayView);
             overlayView.destroyDrawingCache();
