@@ -130,6 +130,7 @@ public class TouchEventHandler implements View.OnTouchListener {
             message.what = 1;
             message.obj = handler;
             if (handler.mHandler == null) {
+                final long cPtr = cPtrs.get(whiteboardBaseView);
                 // The no-argument Handler binds to the calling thread's Looper, so the first
                 // scheduleUpdate must run on a thread that has one, normally the UI thread.
                 handler.mHandler = new Handler() {
@@ -137,10 +138,9 @@ public class TouchEventHandler implements View.OnTouchListener {
                     public void handleMessage(Message msg) {
                         Log.i(TAG, "call updateWhiteboard");
                         TouchEventHandler handler = (TouchEventHandler) msg.obj;
-                        // m_cPtr is static, so the update always goes to the pointer set by the
-                        // most recent constructor or setCPtr call, not to the one stored for this
-                        // handler's view; the unpacked handler is not used.
-                        updateWhiteboard(m_cPtr);
+                        // The update goes to the pointer stored for this handler's view; the
+                        // unpacked handler is not used.
+                        updateWhiteboard(cPtr);
                     }
                 };
             }
