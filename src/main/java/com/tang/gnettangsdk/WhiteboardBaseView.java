@@ -172,13 +172,6 @@ public class WhiteboardBaseView extends ImageView {
             viewWidth = getWidth();
             viewHeight = getHeight();
         }
-        // tailScale keeps its old value when either width is 0, which avoids dividing by zero.
-        if (viewWidth != 0 && newWidth != 0) {
-            tailScale = (newWidth * 1f) / viewWidth;
-        }
-        log = String.format(Locale.getDefault(), "setCanvasSize tailScale=%f", tailScale);
-        GNetTangLogger.info(log);
-        Log.i(TAG, log);
         if (mBitmap != null) {
             mBitmap.recycle();
             mBitmap = null;
@@ -193,6 +186,13 @@ public class WhiteboardBaseView extends ImageView {
             canvasRight = viewHeight * newWidth / newHeight;
             canvasBottom = viewHeight;
         }
+        // tailScale keeps its old value when either width is 0, which avoids dividing by zero.
+        if (canvasRight != 0 && newWidth != 0) {
+            tailScale = (newWidth * 1f) / canvasRight;
+        }
+        log = String.format(Locale.getDefault(), "setCanvasSize tailScale=%f", tailScale);
+        GNetTangLogger.info(log);
+        Log.i(TAG, log);
         log = String.format(Locale.getDefault(), "setCanvasSize canvasRight=%d canvasBottom=%d newWidth=%d newHeight=%d viewWidth=%d viewHeight=%d otherWidth=%d tailScale=%f",
                 canvasRight, canvasBottom, newWidth, newHeight, viewWidth, viewHeight, otherWidth, tailScale);
         GNetTangLogger.info(log);
@@ -235,8 +235,8 @@ public class WhiteboardBaseView extends ImageView {
     private String getFormatPoint(float x, float y) {
         String sx = String.format("%4.5f", x);
         String sy = String.format("%4.5f", y);
-        while (sx.length() != 10) { sx = " " + sx; }
-        while (sy.length() != 10) { sy = " " + sy; }
+        while (sx.length() < 10) { sx = " " + sx; }
+        while (sy.length() < 10) { sy = " " + sy; }
         return sx + "," + sy;
     }
     private float getDeviceScale() {
@@ -425,10 +425,6 @@ public class WhiteboardBaseView extends ImageView {
 
         if (type == POINTER) {
             isPointer = true;
-
-            // Calling onTouchDown also sends a down event out before the -2 entry is rebuilt
-            // below.
-            onTouchDown(-2, x, y);
 
             pointerPath.rewind();
             pointerPath.moveTo(x, y);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.cydelix.tangmeeting.meeting.list.UserListPresenter;
 import com.cydelix.tangmeeting.meeting.menu.PhoneExchangePopupMenu;
 import com.tang.gnettangsdk.IGNetTangDocShareSession;
 import com.tang.gnettangsdk.IGNetTangService;
+import com.tang.gnettangsdk.WhiteboardBaseView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -341,6 +343,18 @@ public class MeetingActivityTest {
         idle();
         assertFalse(doc.isViewing());
         assertFalse(MainBusiness.getInstance().hasDocSharing());
+    }
+
+    /** A drag far left of the annotation view is logged without freezing the screen. */
+    @Test
+    public void dragFarLeftOnTheAnnotationDoesNotFreeze() throws Exception {
+        WhiteboardBaseView board = new WhiteboardBaseView(app);
+        MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1000f, 10f, 0);
+        Thread touch = new Thread(() -> board.handlePaint(drag));
+        touch.setDaemon(true);
+        touch.start();
+        touch.join(5000);
+        assertFalse(touch.isAlive());
     }
 
     /** The meeting's host joins with his account: he is listed once. */
