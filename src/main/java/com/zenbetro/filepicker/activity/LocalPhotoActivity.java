@@ -181,8 +181,8 @@ public class LocalPhotoActivity extends BaseFileActivity implements BaseQuickAda
     @Override
     public void onFileLoad(List<EssFile> essFileList) {
         KLog.e("onfileload"+essFileList.size());
-        // initData appends to mediaItems, the same list handed to the adapter, so a second load
-        // adds to the old items instead of replacing them.
+        // initData refills mediaItems, the same list handed to the adapter, so a second load
+        // replaces the old items.
         mAdapter.setNewData(initData(essFileList));
         mRecyclerView.scrollToPosition(0);
 
@@ -206,6 +206,7 @@ public class LocalPhotoActivity extends BaseFileActivity implements BaseQuickAda
      * 设置数据，并按照日期排序
      */
     public List<PicAndVedioBean> initData(List<EssFile> essFileList) {
+        mediaItems.clear();
         // Sorts newest first by last-modified time; equal times compare as 0. The list is sorted
         // in place, before the null check below, so a null list throws here.
         Collections.sort(essFileList, new Comparator<EssFile>() {
