@@ -1,6 +1,7 @@
 package com.zenbetro.filepicker.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -66,16 +67,32 @@ public class ShareFileActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            sharefile = savedInstanceState.getString("sharefile");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("sharefile", sharefile);
+    }
+
+    @Override
     protected void initEventAndData() {
         // Registration here is paired with the unregister in onDestroy, so events stop before the
         // activity is torn down.
         EventBusUtil.register(this);
         iv_Share = (ImageView) findViewById(R.id.iv_share);
         rl_file = (RelativeLayout) findViewById(R.id.rl_file);
-        // Only the first shared file is used. The list must hold at least one file, or get(0)
-        // throws. The path is read before the list is cleared, because the clear empties the same
-        // list that get(0) reads from.
-        sharefile = DataService.getShareFiles().get(0).getAbsolutePath();
+        // Only the first shared file is used. When the list is already empty (the screen was
+        // recreated), the path saved by onSaveInstanceState is kept. The path is read before the
+        // list is cleared, because the clear empties the same list that get(0) reads from.
+        if (!DataService.getShareFiles().isEmpty()) {
+            sharefile = DataService.getShareFiles().get(0).getAbsolutePath();
+        }
         DataService.getShareFiles().clear();
         KLog.e(sharefile);
 

@@ -47,7 +47,8 @@ public class ShareFileTest {
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf");
         Robolectric.buildActivity(BeginActivity.class, send).setup();
 
-        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
+        // Turning the phone rebuilds the screen after the shared list was emptied; it still shows the file.
+        ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().recreate().get();
         assertEquals("合同.pdf", ((TextView) share.findViewById(R.id.tv_name)).getText().toString());
         share.findViewById(R.id.ll_ts).performClick();
 
