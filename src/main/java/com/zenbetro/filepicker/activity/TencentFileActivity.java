@@ -117,7 +117,7 @@ public class TencentFileActivity extends BaseFileActivity {
         }
         initData();
         mRecyclerView = (RecyclerView) findViewById(R.id.rcv_file_list);
-        multipleItemAdapter = new MultipleTencentAdapter(this, multipleItems);
+        multipleItemAdapter = new MultipleTencentAdapter(this, new ArrayList<MultipleItem>());
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
                 this, 1, SystemUtil.dp2px(this, 0.0f), getApplication().getResources().getColor(R.color.corlor_e2)
