@@ -50,7 +50,7 @@ public class PicAndVedioAdapter extends BaseSectionQuickAdapter<PicAndVedioBean,
         // Enlarges the checkbox touch area by 350 dp, so taps across much of the cell land on the
         // checkbox.
         SystemUtil.expandViewTouchDelegate(checkBox,
-                SystemUtil.dp2px(context, 350)
+                SystemUtil.dp2px(mContext, 350)
         );
         ImageView picImageView = helper.getView(R.id.iv_pic);
         LinearLayout video_layout = helper.getView(R.id.video_layout);
