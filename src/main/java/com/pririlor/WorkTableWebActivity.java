@@ -1,6 +1,7 @@
 package com.pririlor;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
@@ -66,7 +67,8 @@ public class WorkTableWebActivity extends BaseActivity {
 
         mWebView.getSettings().setAppCachePath(appCacheDir);//内置缓存机制
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.setWebViewClient(new WebViewClient() {
@@ -128,7 +130,6 @@ public class WorkTableWebActivity extends BaseActivity {
 
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
-                    finish();
                 } else {
                     finish();
                 }
@@ -180,5 +181,14 @@ public class WorkTableWebActivity extends BaseActivity {
 
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(listener);
+            audioManager = null;
+        }
+        super.onDestroy();
     }
 }

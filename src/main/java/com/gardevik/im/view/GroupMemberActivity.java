@@ -395,9 +395,10 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 				break;
 			// 注销
 			case 1023:
-				// Logout: the shared MainTabActivity entry is used and then removed from the
-				// registry. If that entry is absent, the first line throws a NullPointerException.
-				mainTabActivity.mNetRequest = false;
+				// Logout: the shared MainTabActivity entry, when registered, is used and then
+				// removed from the registry.
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);
@@ -953,8 +954,10 @@ public class GroupMemberActivity extends Activity implements View.OnClickListene
 				break;
 			// 从列表移除已删除的成员
 			case 1:
-				mAdapter.mDataList.remove(mPosition);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null && mAdapter.mDataList != null) {
+					mAdapter.mDataList.remove(mPosition);
+					mAdapter.notifyDataSetChanged();
+				}
 				break;
 			// 被强制下线
 			case 4:

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.gardevik.im.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +143,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		emptyLayout = (LinearLayout) findViewById(R.id.emptylayout);
 		listView = (ListView) findViewById(R.id.folder_listView);
 		mDataList = getItemData(id0);
+		returnID = id0;
 		if (mDataList.size() == 0) {
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
@@ -161,7 +164,11 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		filter.addAction(ProgressBroadCastFolder.Progress0);
 		filter.addAction(ProgressBroadCastFolder.Done0);
 		filter.addAction(ProgressBroadCastFolder.failure0);
-		registerReceiver(mProgressBroadCasta, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mProgressBroadCasta, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mProgressBroadCasta, filter);
+		}
 	}
 
 	/** listView文件或文件夹点击事件* */
@@ -181,6 +188,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 				}
 				mDataList.clear();
 				mDataList = getItemData(id);
+				returnID = id;
 				if (mDataList.size() == 0) {
 					listView.setVisibility(View.GONE);
 					emptyLayout.setVisibility(View.VISIBLE);
@@ -347,6 +355,14 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		return false;
 	}
 
+	private void ensureSlot(int position) {
+		if (position >= mDownloadButtons.length) {
+			mDownloadButtons = Arrays.copyOf(mDownloadButtons, position + 1);
+			fileSizes = Arrays.copyOf(fileSizes, position + 1);
+			downloadedSizes = Arrays.copyOf(downloadedSizes, position + 1);
+		}
+	}
+
 	private static boolean isInsideFolder(File dir, File file) {
 		try {
 			String base = dir.getCanonicalPath() + File.separator;
@@ -471,7 +487,8 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		Message msg=new Message();
 		switch (threadId) {
 			case 1023:
-				maintab.mNetRequest = false;
+				if (maintab != null)
+					maintab.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(PersonalTrueFileListActivity.this);
@@ -584,6 +601,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 								getString(R.string.downloadfail));
 							return;
 						}
+						ensureSlot(position);
 						mDownloadButtons[position] = (Button) v;
 						mDownloadButtons[position].setEnabled(false);
 						mDownloadButtons[position].setText(getString(R.string.downloading));

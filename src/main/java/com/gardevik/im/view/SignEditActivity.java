@@ -45,6 +45,9 @@ public class SignEditActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1009:
 				ProgressUtil.dismissProgressDialog();
+				if (mSign_editText == null) {
+					break;
+				}
 				status = msg.obj.toString();
 				if ("1".equals(status)) {
 					Constants.currentSign = mSign_editText.getText().toString();
@@ -163,7 +166,8 @@ public class SignEditActivity extends Activity implements View.OnClickListener,
 				mHandler.sendMessage(msg);
 				break;
 			case 1023:
-				mainTabActivity.mNetRequest = false;
+				if (mainTabActivity != null)
+					mainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);

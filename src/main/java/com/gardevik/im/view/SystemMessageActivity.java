@@ -366,7 +366,8 @@ public class SystemMessageActivity extends Activity implements
 			// For protocol 1023 the session is torn down before the handler shows the forced-quit
 			// dialog; response must carry a reason that Util.getReason can turn into an int.
 			case 1023:
-				mMainTabActivity.mNetRequest = false;
+				if (mMainTabActivity != null)
+					mMainTabActivity.mNetRequest = false;
 				mEmployeeService.clientClose();
 				mEmployeeService.logout();
 				mEmployeeService.deleteAutoLogin(this);
@@ -389,8 +390,8 @@ public class SystemMessageActivity extends Activity implements
 		String temp = url.substring(index + 1);
 		String[] temps = temp.split("&");
 		for (String temp2 : temps) {
-			if (temp2.contains(name)) {
-				result = temp2.replace(name + "=", "");
+			if (temp2.startsWith(name + "=")) {
+				result = temp2.substring(name.length() + 1);
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,8 +30,10 @@ import com.cydelix.tangmeeting.meeting.feedback.FeedbackActivity;
 import com.cydelix.tangmeeting.meeting.info.ConferenceInfoActivity;
 import com.cydelix.tangmeeting.meeting.list.UserListFunAdapter;
 import com.cydelix.tangmeeting.meeting.list.UserListPresenter;
+import com.cydelix.tangmeeting.meeting.menu.PhoneExchangePopupMenu;
 import com.tang.gnettangsdk.IGNetTangDocShareSession;
 import com.tang.gnettangsdk.IGNetTangService;
+import com.tang.gnettangsdk.WhiteboardBaseView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -342,6 +345,18 @@ public class MeetingActivityTest {
         assertFalse(MainBusiness.getInstance().hasDocSharing());
     }
 
+    /** A drag far left of the annotation view is logged without freezing the screen. */
+    @Test
+    public void dragFarLeftOnTheAnnotationDoesNotFreeze() throws Exception {
+        WhiteboardBaseView board = new WhiteboardBaseView(app);
+        MotionEvent drag = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1000f, 10f, 0);
+        Thread touch = new Thread(() -> board.handlePaint(drag));
+        touch.setDaemon(true);
+        touch.start();
+        touch.join(5000);
+        assertFalse(touch.isAlive());
+    }
+
     /** The meeting's host joins with his account: he is listed once. */
     @Test
     public void hostIsListedOnce() throws Exception {
@@ -351,5 +366,14 @@ public class MeetingActivityTest {
             mine += user.getUserId() == me().getUserId() ? 1 : 0;
         }
         assertEquals(1, mine);
+    }
+
+    /** Only the number dialled last time is known: the meeting's phone menu offers that number. */
+    @Test
+    public void phoneMenuOffersTheLastDialledNumber() throws Exception {
+        MeetingActivity activity = enter("", PreferredVoiceType.VOIP);
+        PhoneExchangePopupMenu menu = (PhoneExchangePopupMenu) activity.findViewById(R.id.id_exchange_phone_pm);
+        menu.showMenu(new String[]{"", "", "13900000000"});
+        assertEquals("13900000000", ((TextView) menu.findViewById(R.id.menu_item_1)).getText().toString());
     }
 }
