@@ -724,10 +724,10 @@ public class GroupService implements ThreadCallback {
 					groupMemberActivity.onCallback(employeeList, success,
 							1008);
 				}
-				GroupSearchActivity groupSearchActivity3 = (GroupSearchActivity) ActivityManagerUtil
+				GroupSearchActivity groupSearchActivity = (GroupSearchActivity) ActivityManagerUtil
 						.getObject("GroupSearchActivity");
-				if (null != groupSearchActivity3) {
-					groupSearchActivity3.onCallback(employeeList, success, 1008);
+				if (null != groupSearchActivity) {
+					groupSearchActivity.onCallback(employeeList, success, 1008);
 				}
 				// -5 marks a chat or history screen as showing a discussion.
 				if(talkActivity != null && -5 == talkActivity.mGrouptype){
@@ -1086,7 +1086,7 @@ public class GroupService implements ThreadCallback {
 						.getGroupid());
 				GroupApprovalActivity groupApprovalActivity2 = (GroupApprovalActivity) ActivityManagerUtil
 						.getObject("GroupApprovalActivity");
-				ConversationActivity conversationActivity2 = (ConversationActivity) ActivityManagerUtil
+				ConversationActivity conversationActivity = (ConversationActivity) ActivityManagerUtil
 						.getObject("ConversationActivity");
 				// Every listed subGroupOp code is stored and announced the same way. Code 0 is
 				// deliberately neither saved nor announced. Codes missing from this list, for
@@ -1100,7 +1100,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 3) {// 不同意入群申请
 						mGroupapproveService.save(groupEvent);
@@ -1109,7 +1109,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 12) {// 添加群申请
 						mGroupapproveService.save(groupEvent);
@@ -1118,7 +1118,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// Event frames carry an XML body followed by a trailing URL part after the
 					// last "[-&-]". The URL is cut off before parsing. If the separator is
@@ -1131,7 +1131,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// A kick with userid -2 is not stored or announced. Further down, -2 instead
 					// removes the group from the cached name map.
@@ -1143,7 +1143,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 8) {// 设置管理
 						mGroupapproveService.save(groupEvent);
@@ -1152,7 +1152,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 10) {
 						mGroupapproveService.save(groupEvent);
@@ -1161,7 +1161,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 6) {// 退出
 						mGroupapproveService.save(groupEvent);
@@ -1170,7 +1170,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 15) {// 拒绝入群申请
 						mGroupapproveService.save(groupEvent);
@@ -1179,7 +1179,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 4) {// 邀请入群申请
 						mGroupapproveService.save(groupEvent);
@@ -1188,7 +1188,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 1) {
 						mGroupapproveService.save(groupEvent);
@@ -1197,7 +1197,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 18) {// 群解散消息
 						mGroupapproveService.save(groupEvent);
@@ -1206,7 +1206,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// 删除群
 					if (groupEvent.getSubGroupOp() == 20) {
@@ -1216,7 +1216,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// 启用群
 					if (groupEvent.getSubGroupOp() == 23) {
@@ -1226,7 +1226,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// 停用群
 					if (groupEvent.getSubGroupOp() == 25) {
@@ -1236,7 +1236,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 0) {// 同意加群
 					}
@@ -1247,7 +1247,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					// 讨论组消息
 					if (groupEvent.getSubGroupOp() == 36) {
@@ -1257,7 +1257,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 					if (groupEvent.getSubGroupOp() == 41) {
 						mGroupapproveService.save(groupEvent);
@@ -1266,7 +1266,7 @@ public class GroupService implements ThreadCallback {
 								success, 
 								groupEvent,
 								groupApprovalActivity2,
-								conversationActivity2);
+								conversationActivity);
 					}
 				}
 
@@ -1377,8 +1377,8 @@ public class GroupService implements ThreadCallback {
 					groupListActivity.onCallback(groupEvent, true, 1037);
 				}
 
-				if (conversationActivity2 != null) {
-					conversationActivity2.onCallback(groupEvent, true,
+				if (conversationActivity != null) {
+					conversationActivity.onCallback(groupEvent, true,
 							1037);
 				}
 			} catch (Exception e) {
@@ -1445,9 +1445,9 @@ public class GroupService implements ThreadCallback {
 							1054);
 				}
 			} catch (Exception e) {
-				StaffActivity staffActivity2 = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
-				if (staffActivity2 != null) {
-					staffActivity2.onCallback(null, success,
+				StaffActivity staffActivity = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
+				if (staffActivity != null) {
+					staffActivity.onCallback(null, success,
 							1054);
 				}
 				e.printStackTrace();
@@ -1464,7 +1464,7 @@ public class GroupService implements ThreadCallback {
 	 * badge, sound, vibration and screen refresh wait until loading has finished.
 	 */
 	private void callBackActivity(int platids, boolean success, GroupEvent groupEvent,
-								  GroupApprovalActivity groupApprovalActivity2,ConversationActivity conversationActivity2) {
+								  GroupApprovalActivity groupApprovalActivity,ConversationActivity conversationActivity) {
 
 		TalkHistory talkHistory = new TalkHistory(
 				0,
@@ -1477,7 +1477,7 @@ public class GroupService implements ThreadCallback {
 		MainTabActivity mainTabActivity = (MainTabActivity) ActivityManagerUtil.getObject("MainTabActivity");
 		// When the approval screen is not open, the unread count becomes the stored count plus
 		// one. When it is open, the entry counts as already read.
-		if (null == groupApprovalActivity2) {
+		if (null == groupApprovalActivity) {
 			if (Constants.currentOfflineMsgFin) {
 				if (null != mainTabActivity) {
 					mainTabActivity.showNewImage();
@@ -1499,8 +1499,8 @@ public class GroupService implements ThreadCallback {
 		employeeService.lastMsgType = 5;
 
 		if (Constants.currentOfflineMsgFin) {
-			if (null != conversationActivity2) {
-				conversationActivity2.onCallback(talkHistory, success,
+			if (null != conversationActivity) {
+				conversationActivity.onCallback(talkHistory, success,
 						1016);
 			}
 			if (employeeService != null && employeeService.getState("remind_sound")) {
@@ -1509,8 +1509,8 @@ public class GroupService implements ThreadCallback {
 			if (employeeService != null && employeeService.getState("remind_shake")) {
 				employeeService.startShake();
 			}
-			if (null != groupApprovalActivity2) {
-				groupApprovalActivity2.onCallback(groupEvent, true,
+			if (null != groupApprovalActivity) {
+				groupApprovalActivity.onCallback(groupEvent, true,
 						1037);
 			}
 		}
