@@ -23,9 +23,8 @@ public class WaterMarkParam {
      */
     public WaterMarkParam() {
         this.mark = "";
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the default size is 14sp scaled by the device's
-        // font settings.
-        this.textSize = TypedValue.applyDimension(2, 14.0f, TangSdkApp.getAppContext().getResources().getDisplayMetrics());
+        // The default size is 14sp, scaled by the device's font settings.
+        this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, TangSdkApp.getAppContext().getResources().getDisplayMetrics());
         this.textColor = ContextCompat.getColor(TangSdkApp.getAppContext(), R.color.gnet_water_mark_text_color);
         this.angle = -30.0f;
         this.colSpace = 96.0f;

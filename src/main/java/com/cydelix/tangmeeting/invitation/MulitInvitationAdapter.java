@@ -53,16 +53,15 @@ public class MulitInvitationAdapter extends BaseAdapter<BeanInvitation> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         BeanInvitation item = getItem(position);
-        // Visibility uses the raw View constants: 0 is VISIBLE and 8 is GONE.
         if (item.getType() == 1) {
-            viewHolder.rl_node.setVisibility(0);
-            viewHolder.rl_contact.setVisibility(8);
-            viewHolder.vDevide.setVisibility(8);
+            viewHolder.rl_node.setVisibility(View.VISIBLE);
+            viewHolder.rl_contact.setVisibility(View.GONE);
+            viewHolder.vDevide.setVisibility(View.GONE);
             viewHolder.tv_node.setText(item.getmNode().getName());
         } else if (item.getType() == 2) {
-            viewHolder.rl_node.setVisibility(8);
-            viewHolder.rl_contact.setVisibility(0);
-            viewHolder.vDevide.setVisibility(0);
+            viewHolder.rl_node.setVisibility(View.GONE);
+            viewHolder.rl_contact.setVisibility(View.VISIBLE);
+            viewHolder.vDevide.setVisibility(View.VISIBLE);
             ContactData tempData = item.getmContact();
             // A new BeanCollection is built per bind. haveContact therefore depends on how
             // equality is defined, not on object identity.

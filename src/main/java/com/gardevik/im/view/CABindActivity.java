@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -154,7 +155,7 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
 
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         EventBusUtil.register(this);
         this.mRoot_url = getIntent().getStringExtra("root_url");
         initCabindselect();

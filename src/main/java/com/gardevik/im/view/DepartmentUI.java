@@ -189,7 +189,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 
 		mFooterView = new LinearLayout(mStaffActivity);
 
-		mFooterView.setOrientation(0);
+		mFooterView.setOrientation(LinearLayout.HORIZONTAL);
 
 		mFooterView.setGravity(Gravity.CENTER);
 

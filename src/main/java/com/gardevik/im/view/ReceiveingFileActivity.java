@@ -91,7 +91,7 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 								i + "%");
 						mDataList.get(position).put("isUpdate","false");
 						mDataList.get(position).put("barSize",i + "%");
-						mDownloadButtons[position].setVisibility(8);
+						mDownloadButtons[position].setVisibility(View.GONE);
 					} else {
 						mDataList.get(position).put("isUpdate","true");
 						mDataList.get(position).put("barSize",i + "%");
@@ -102,7 +102,7 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 				break;
 			case 2:
 				if (mDownloadButtons[position] != null) {
-					mDownloadButtons[position].setVisibility(8);
+					mDownloadButtons[position].setVisibility(View.GONE);
 					mDownloadButtons[position] = null;
 					mDataList.get(position).put("isUpdate","false");
 					mDataList.get(position).put("barSize",getString(R.string.downloadfile));

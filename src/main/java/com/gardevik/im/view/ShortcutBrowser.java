@@ -616,7 +616,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 				Toast.makeText(ShortcutBrowser.this, "发生错误", Toast.LENGTH_SHORT).show();
 			}
 		}
-		if (requestCode == IMAGE_CAPTURE && resultCode == -1) {
+		if (requestCode == IMAGE_CAPTURE && resultCode == RESULT_OK) {
 			Intent intent = new Intent(this, PhotoActivity.class);
 			intent.putExtra("filePath", imgPath);
 			intent.putExtra("type", "send_img");

@@ -491,7 +491,7 @@ public class ShortcutBrowseropen extends Activity implements WebBrowser.OnTouchL
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == IMAGE_CAPTURE && resultCode == -1) {
+		if (requestCode == IMAGE_CAPTURE && resultCode == RESULT_OK) {
 			Intent intent = new Intent(this, PhotoActivity.class);
 			intent.putExtra("filePath", imgPath);
 			intent.putExtra("type", "send_img");

@@ -254,7 +254,7 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 						DialogUtil.showToast(TalkHistoryActivity.this, msg.obj.toString());
 					}
 					if (mProgressBars[msg.arg2] != null) {
-						mProgressBars[msg.arg2].setVisibility(4);
+						mProgressBars[msg.arg2].setVisibility(View.INVISIBLE);
 						mProgressBars[msg.arg2].setProgress(0);
 						mBaseAdapter.mDataList.get(msg.arg2).put("fileState", 0);
 						mBaseAdapter.mDataList.get(msg.arg2).put("cancelsend", 8);
@@ -1081,7 +1081,7 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 		switch(mode) {
 			case 0:
 				Button conversation_switchuser = (Button)mDialog.findViewById(R.id.conversation_switchuser);
-				conversation_switchuser.setVisibility(8);
+				conversation_switchuser.setVisibility(View.GONE);
 				
 				TextView dialog_title = (TextView)mDialog.findViewById(R.id.dialog_title);
 				if (type.equals("download")) {
@@ -1089,7 +1089,7 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 				} else if (type.equals("upload")) {
 					dialog_title.setText(TalkHistoryActivity.this.getString(R.string.talk_dialog_resetsendtitle));
 				}
-				dialog_title.setVisibility(0);
+				dialog_title.setVisibility(View.VISIBLE);
 				
 				Button okButton = (Button)mDialog.findViewById(R.id.conversation_logout);
 				if (type.equals("download")) {
@@ -1156,7 +1156,7 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 				break;
 			case 2:
 				Button conversation_logout = (Button)mDialog.findViewById(R.id.conversation_logout);
-				conversation_logout.setVisibility(8);
+				conversation_logout.setVisibility(View.GONE);
 				conversation_logout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
