@@ -88,7 +88,7 @@ public class GroupRefuseReasonActivity extends Activity implements OnClickListen
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 1031) {
+			if (msg.what != Constants.APPROVEJOINGROUP) {
 				return;
 			}
 			ProgressUtil.dismissProgressDialog();
@@ -122,7 +122,7 @@ public class GroupRefuseReasonActivity extends Activity implements OnClickListen
 				if (groupapproveService != null) {
 					groupapproveService.updataOperateType(approval._id, operateType);
 				}
-				approval.onCallback(null, true, 1037);
+				approval.onCallback(null, true, Constants.GROUPEVENT);
 			}
 			finish();
 		}

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.gardevik.im.bean.CollAppInfo;
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.util.ActivityManagerUtil;
 
@@ -50,7 +51,7 @@ public class OfficeActivity extends Activity implements ThreadCallback {
 
 	@Override
 	public void onCallback(Object bean, boolean isSuccess, int what) {
-		if (what == 1026 && bean != null) {
+		if (what == Constants.GETOFFICECOUNT && bean != null) {
 			CollAppInfo count = (CollAppInfo) bean;
 			for (CollAppInfo info : mCollAppInfos) {
 				if (info.getAppModuleSign() != null && info.getAppModuleSign().equals(count.getAppModuleSign())) {

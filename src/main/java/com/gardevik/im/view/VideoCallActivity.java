@@ -47,7 +47,7 @@ public class VideoCallActivity extends Activity implements ThreadCallback {
 
 	@Override
 	public void onCallback(Object bean, boolean noAuthority, int what) {
-		if (what != 1024 || bean != null) {
+		if (what != Constants.SENDVIDEOCALLREQUEST || bean != null) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
