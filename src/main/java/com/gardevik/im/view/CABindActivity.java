@@ -82,8 +82,8 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
         setContentView(R.layout.cabindselect);
         this.mCurrentMode = "cabindselect";
         this.mCabindselect_selectsms_img = ((ImageView) findViewById(R.id.cabindselect_selectsms_img));
-        LinearLayout localLinearLayout1 = (LinearLayout) findViewById(R.id.cabindselect_selectsms);
-        localLinearLayout1.setOnClickListener(this);
+        LinearLayout selectSmsLayout = (LinearLayout) findViewById(R.id.cabindselect_selectsms);
+        selectSmsLayout.setOnClickListener(this);
         this.mCabindselect_selectmail_img = ((ImageView) findViewById(R.id.cabindselect_selectmail_img));
         if ((this.mSelectType != null) && (this.mSelectType.equals("sms"))) {
             this.mCabindselect_selectsms_img.setBackgroundResource(R.drawable.staff_statusdialog_acc);
@@ -92,36 +92,36 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
             this.mCabindselect_selectsms_img.setBackgroundResource(R.drawable.staff_status_default);
             this.mCabindselect_selectmail_img.setBackgroundResource(R.drawable.staff_statusdialog_acc);
         }
-        LinearLayout localLinearLayout2 = (LinearLayout) findViewById(R.id.cabindselect_selectmail);
-        localLinearLayout2.setOnClickListener(this);
-        TextView localTextView = (TextView) findViewById(R.id.cabindselect_next);
-        localTextView.setOnClickListener(this);
+        LinearLayout selectMailLayout = (LinearLayout) findViewById(R.id.cabindselect_selectmail);
+        selectMailLayout.setOnClickListener(this);
+        TextView nextView = (TextView) findViewById(R.id.cabindselect_next);
+        nextView.setOnClickListener(this);
     }
 
     private void switchVerifyCodeInfo() {
         setContentView(R.layout.cabindverify);
         this.mCurrentMode = "cabindverify";
         this.mCabindverify_input = ((EditText) findViewById(R.id.cabindverify_input));
-        TextView localTextView1 = (TextView) findViewById(R.id.cabindverify_reget);
-        localTextView1.setOnClickListener(this);
-        TextView localTextView2 = (TextView) findViewById(R.id.cabindverify_ok);
-        localTextView2.setOnClickListener(this);
+        TextView regetView = (TextView) findViewById(R.id.cabindverify_reget);
+        regetView.setOnClickListener(this);
+        TextView okView = (TextView) findViewById(R.id.cabindverify_ok);
+        okView.setOnClickListener(this);
     }
 
-    public void onClick(View paramView) {
-        if (paramView.getId() == R.id.cabindselect_selectsms) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.cabindselect_selectsms) {
             this.mCabindselect_selectsms_img.setBackgroundResource(R.drawable.staff_statusdialog_acc);
             this.mCabindselect_selectmail_img.setBackgroundResource(R.drawable.staff_status_default);
             this.mSelectType = "sms";
             return;
         }
-        if (paramView.getId() == R.id.cabindselect_selectmail) {
+        if (v.getId() == R.id.cabindselect_selectmail) {
             this.mCabindselect_selectmail_img.setBackgroundResource(R.drawable.staff_statusdialog_acc);
             this.mCabindselect_selectsms_img.setBackgroundResource(R.drawable.staff_status_default);
             this.mSelectType = "email";
             return;
         }
-        if (paramView.getId() == R.id.cabindselect_next) {
+        if (v.getId() == R.id.cabindselect_next) {
             if (this.mSelectType != null) {
                 getVerifyCode();
                 switchVerifyCodeInfo();
@@ -130,12 +130,12 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
             showDialog(getString(R.string.cabind_dialog_text6), getString(R.string.login_dialogbutton), null);
             return;
         }
-        if (paramView.getId() == R.id.cabindverify_reget) {
+        if (v.getId() == R.id.cabindverify_reget) {
             ProgressUtil.showProgressDialog(this, getString(R.string.cabind_text6), this, 1041);
             getVerifyCode();
             return;
         }
-        if (paramView.getId() == R.id.cabindverify_ok) {
+        if (v.getId() == R.id.cabindverify_ok) {
             if (this.mCabindverify_input.getText().toString().trim().equals("")) {
                 showDialog(getString(R.string.cabind_text8), getString(R.string.login_dialogbutton), null);
                 return;
@@ -144,7 +144,7 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
             verifyCodeInfo();
             return;
         }
-        if (paramView.getId() == R.id.left_button) {
+        if (v.getId() == R.id.left_button) {
             if ("cabindverify".equals(this.mCurrentMode)) {
                 initCabindselect();
                 return;
@@ -153,8 +153,8 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
         }
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         EventBusUtil.register(this);
         this.mRoot_url = getIntent().getStringExtra("root_url");
@@ -162,21 +162,21 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
         new UpdateUI().setTitleBar(this, R.color.transparent, getString(R.string.talk_titlebar__button), getString(R.string.cabind_title), null, this, null);
     }
 
-    public void onCallback(Object paramObject, boolean paramBoolean, int paramInt) {
-        Message localMessage = new Message();
-        if (paramBoolean) {
-            switch (paramInt) {
+    public void onCallback(Object bean, boolean isSuccess, int what) {
+        Message msg = new Message();
+        if (isSuccess) {
+            switch (what) {
                 default:
                     return;
                 case 127:
-                    localMessage.obj = paramObject;
-                    localMessage.what = 127;
-                    this.mHandler.sendMessage(localMessage);
+                    msg.obj = bean;
+                    msg.what = 127;
+                    this.mHandler.sendMessage(msg);
                     return;
                 case 128:
-                    localMessage.obj = paramObject;
-                    localMessage.what = 128;
-                    this.mHandler.sendMessage(localMessage);
+                    msg.obj = bean;
+                    msg.what = 128;
+                    this.mHandler.sendMessage(msg);
                     return;
                 case 1041:
                     if (this.mRequestAPI != null) {
@@ -186,9 +186,9 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
                     break;
             }
         } else {
-            localMessage.obj = paramObject;
-            localMessage.what = 1;
-            this.mHandler.sendMessage(localMessage);
+            msg.obj = bean;
+            msg.what = 1;
+            this.mHandler.sendMessage(msg);
         }
     }
 
@@ -208,10 +208,10 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onStickyEventBusCome(Event paramEvent) {
-        KLog.e(paramEvent.getCode());
-        if ((paramEvent != null) && (paramEvent.getCode() == 24)) {
-            this.mLoginUIParams = ((List) paramEvent.getData());
+    public void onStickyEventBusCome(Event event) {
+        KLog.e(event.getCode());
+        if ((event != null) && (event.getCode() == 24)) {
+            this.mLoginUIParams = ((List) event.getData());
         }
     }
 
@@ -226,9 +226,9 @@ public class CABindActivity extends Activity implements View.OnClickListener, Th
                 dialog.dismiss();
 
                 if (strBtn.equals(getString(R.string.cabind_dialog_text5))) {
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("key", key);
-                    setResult(129, localIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("key", key);
+                    setResult(129, intent);
                     finish();
                 }
             }

@@ -297,8 +297,8 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
     View autologinlayout;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         rigistEventBus(true);
         mDialogstate = false;
@@ -639,8 +639,8 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
     }
 
     private boolean getState(Context context, String name) {
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("im", Context.MODE_PRIVATE);
-        return localSharedPreferences.getBoolean(name + "_" + Constants.currentUserid, false);
+        SharedPreferences preferences = context.getSharedPreferences("im", Context.MODE_PRIVATE);
+        return preferences.getBoolean(name + "_" + Constants.currentUserid, false);
     }
 
     public void killProcess() {
@@ -710,12 +710,12 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
 
     }
 
-    public void hideKeyboard(View paramView) {
-        InputMethodManager localInputMethodManager = (InputMethodManager) paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void hideKeyboard(View view) {
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         //得到InputMethodManager的实例
-        if (localInputMethodManager.isActive()) {
+        if (inputMethodManager.isActive()) {
             //如果开启
-            localInputMethodManager.hideSoftInputFromWindow(paramView.getApplicationWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             //关闭软键盘
         }
     }
