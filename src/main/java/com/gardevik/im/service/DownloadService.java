@@ -233,6 +233,28 @@ public class DownloadService extends Service {
         return stringBuilder.toString();
     }
 
+    /**
+     * Tells the screen that started the download at position that it failed.
+     */
+    private void sendFailureBroadcast(String type, String fileType, int position) {
+        Intent intent = new Intent();
+        if (type.equals("file0")) {
+            intent.setAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
+        } else if (type.equals("file1")) {
+            intent.setAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.failure1");
+        } else if (type.equals("file2")) {
+            intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.failure2");
+        } else if (type.equals("file3")) {
+            intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.failure3");
+        } else {
+            intent.setAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
+        }
+        intent.putExtra("type", 6000);
+        intent.putExtra("filetype", fileType);
+        intent.putExtra("position", position);
+        sendBroadcast(intent);
+    }
+
     @SuppressLint("NewApi")
     public void download(int fileID, String viewGuid, String key, String editGuid, int del, String filePath, int position,
             String type, String mFileType, String platID, String packageID, String folderID, String fileCount) {
@@ -374,22 +396,7 @@ public class DownloadService extends Service {
                     sendBroadcast(intent);
                 }
             } else if (statusCode > HttpStatus.SC_OK && mIsRuns.get(position)) {
-                Intent intent = new Intent();
-                if (type.equals("file0")) {
-                    intent.setAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-                } else if (type.equals("file1")) {
-                    intent.setAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.failure1");
-                } else if (type.equals("file2")) {
-                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.failure2");
-                } else if (type.equals("file3")) {
-                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.failure3");
-                } else {
-                    intent.setAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
-                }
-                intent.putExtra("type", 6000);
-                intent.putExtra("filetype", mFileType);
-                intent.putExtra("position", position);
-                sendBroadcast(intent);
+                sendFailureBroadcast(type, mFileType, position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,22 +404,7 @@ public class DownloadService extends Service {
                 if (partFile != null && partFile.exists()) {
                     partFile.delete();
                 }
-                Intent intent = new Intent();
-                if (type.equals("file0")) {
-                    intent.setAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-                } else if (type.equals("file1")) {
-                    intent.setAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.failure1");
-                } else if (type.equals("file2")) {
-                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.failure2");
-                } else if (type.equals("file3")) {
-                    intent.setAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.failure3");
-                } else {
-                    intent.setAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
-                }
-                intent.putExtra("type", 6000);
-                intent.putExtra("filetype", mFileType);
-                intent.putExtra("position", position);
-                sendBroadcast(intent);
+                sendFailureBroadcast(type, mFileType, position);
             }
         } finally {
             // After onDestroys, destroyed is true; the first thread to finish resets it to false
