@@ -34,6 +34,15 @@ public class MaskFragment extends Fragment {
     private ObjectAnimator maskHideAnimator;
     private ObjectAnimator contentShowAnimator;
     private ObjectAnimator contentHideAnimator;
+    // Clicks stay blocked until the hide finishes, then the subclass hook runs.
+    private final AnimatorListenerAdapter hideEndListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
+            animationRunning = false;
+            onMaskViewClicked();
+        }
+    };
 
     public void setContentAnimateMode(int contentAnimateMode) {
         this.contentAnimateMode = contentAnimateMode;
@@ -68,15 +77,7 @@ public class MaskFragment extends Fragment {
                 hideBeginProperty, hideEndProperty);
         contentHideAnimator.setDuration(ANIMATION_DURATION);
         contentHideAnimator.setInterpolator(new DecelerateInterpolator());
-        // Clicks stay blocked until the hide finishes, then the subclass hook runs.
-        contentHideAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                animationRunning = false;
-                onMaskViewClicked();
-            }
-        });
+        contentHideAnimator.addListener(hideEndListener);
     }
 
     private void initMaskAnimator() {
@@ -97,14 +98,7 @@ public class MaskFragment extends Fragment {
         this.contentShowAnimator = contentShowAnimator;
         this.contentHideAnimator = contentHideAnimator;
         if (contentHideAnimator != null) {
-            contentHideAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    animationRunning = false;
-                    onMaskViewClicked();
-                }
-            });
+            contentHideAnimator.addListener(hideEndListener);
         }
     }
 
