@@ -116,13 +116,7 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
                     mBaseAdapter.notifyDataSetChanged();
                     // The selection jumps to the final row of the freshly loaded page.
                     mSystem_listView.setSelection(mBaseAdapter.mDataList.size() - 1);
-                    if (mBaseAdapter.mDataList.size() > 0) {
-                        mSystemhistory_emptylayout.setVisibility(View.GONE);
-                        mSystem_listView.setVisibility(View.VISIBLE);
-                    } else {
-                        mSystemhistory_emptylayout.setVisibility(View.VISIBLE);
-                        mSystem_listView.setVisibility(View.GONE);
-                    }
+                    updateEmptyLayout();
                     break;
 
                 case 1:
@@ -224,6 +218,10 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
         mSystemhistory_emptylayout = (LinearLayout) findViewById(R.id.systemhistory_emptylayout);// 空记录提示
         // The empty-state layout is chosen here at creation and again on each paging refresh
         // through the handler.
+        updateEmptyLayout();
+    }
+
+    private void updateEmptyLayout() {
         if (mBaseAdapter.mDataList.size() > 0) {
             mSystemhistory_emptylayout.setVisibility(View.GONE);
             mSystem_listView.setVisibility(View.VISIBLE);
@@ -562,17 +560,7 @@ public class SystemHistoryActivity extends Activity implements OnClickListener, 
      * name. When no pair matches, the result is "".
      */
     public static String getValueByName(String url, String name) {
-        String result = "";
-        int index = url.indexOf("?");
-        String temp = url.substring(index + 1);
-        String[] keyValue = temp.split("&");
-        for (String str : keyValue) {
-            if (str.startsWith(name + "=")) {
-                result = str.substring(name.length() + 1);
-                break;
-            }
-        }
-        return result;
+        return SystemMessageActivity.getValueByName(url, name);
     }
 
 
