@@ -150,10 +150,7 @@ public class WorkTableWebActivity extends BaseActivity {
 
         // 释放焦点
 
-        if (audioManager != null) {
-            audioManager.abandonAudioFocus(listener);
-            audioManager = null;
-        }
+        releaseAudioFocus();
         super.onResume();
     }
 
@@ -185,10 +182,14 @@ public class WorkTableWebActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        releaseAudioFocus();
+        super.onDestroy();
+    }
+
+    private void releaseAudioFocus() {
         if (audioManager != null) {
             audioManager.abandonAudioFocus(listener);
             audioManager = null;
         }
-        super.onDestroy();
     }
 }
