@@ -1,13 +1,17 @@
 package com.gardevik.im.target26;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.gardevik.im.service.PushBroadcastReceiver;
 
 /**
- * Registers a PushBroadcastReceiver for boot-completed broadcasts through the given activity.
+ * Registers a PushBroadcastReceiver for boot-completed broadcasts through the given activity, and
+ * the app's own receivers so that other apps cannot reach them.
  */
 public class ReceiverUtils {
     /**
@@ -28,5 +32,17 @@ public class ReceiverUtils {
      */
     public static void unRegisterReceiver(Activity activity){
         activity.unregisterReceiver(myBroadcastReceiver);
+    }
+
+    /**
+     * Registers a receiver for broadcasts that only this app sends; from Android 13 on it is not
+     * exported, so other apps cannot send it these actions.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }

@@ -36,6 +36,7 @@ import com.gardevik.im.service.MyDefaultHandler;
 import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.UpdateUI;
@@ -133,11 +134,7 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Progress0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Done0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mProgressBroadCasta, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mProgressBroadCasta, filter);
-		}
+		ReceiverUtils.registerNotExported(this, mProgressBroadCasta, filter);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long rowId) {

@@ -73,6 +73,7 @@ import com.gardevik.im.service.SystemMessageService;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.AppToastMgr;
 import com.gardevik.im.util.Base64;
@@ -1205,11 +1206,7 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Progress"); //下载文件进度
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done"); //下载文件完成
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure"); //下载文件失败
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(progressUploadFile, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(progressUploadFile, filter);
-        }
+        ReceiverUtils.registerNotExported(this, progressUploadFile, filter);
     }
 
     /**

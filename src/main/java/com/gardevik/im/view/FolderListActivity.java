@@ -32,6 +32,7 @@ import com.gardevik.im.service.MyDefaultHandler;
 import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.ProgressUtil;
@@ -115,11 +116,7 @@ public class FolderListActivity extends Activity implements View.OnClickListener
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Progress0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.Done0");
 		filter.addAction("com.gardevik.im.FileFolderListActivity.ProgressBroadCastFolder.failure0");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mProgressFolderList, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mProgressFolderList, filter);
-		}
+		ReceiverUtils.registerNotExported(this, mProgressFolderList, filter);
 	}
 
 	/**

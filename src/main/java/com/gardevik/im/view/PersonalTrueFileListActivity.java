@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -30,6 +29,7 @@ import com.gardevik.im.service.MyDefaultHandler;
 import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.UpdateUI;
@@ -164,11 +164,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		filter.addAction(ProgressBroadCastFolder.Progress0);
 		filter.addAction(ProgressBroadCastFolder.Done0);
 		filter.addAction(ProgressBroadCastFolder.failure0);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mProgressBroadCasta, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mProgressBroadCasta, filter);
-		}
+		ReceiverUtils.registerNotExported(this, mProgressBroadCasta, filter);
 	}
 
 	/** listView文件或文件夹点击事件* */
