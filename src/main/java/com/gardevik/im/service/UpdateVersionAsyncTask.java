@@ -168,15 +168,6 @@ public class UpdateVersionAsyncTask extends AsyncTask<String, Void, VersionBean>
         super.onPostExecute(result);
     }
 
-    // 1.1.0---float:1.10
-    public float getVersionName(String versionSn) {
-        String str = versionSn.substring(0, 2);
-        String str2 = versionSn.substring(2, versionSn.length()).replace(".", "");
-        String versionValue = str + str2;
-        KLog.e("检查升级" + versionValue);
-        return Float.parseFloat(versionValue);
-    }
-
     private static int compareVersion(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
