@@ -474,7 +474,7 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 			}
 		return list;
 	}
-	private void ensureTrackingCapacity(int position) {
+	private void ensureDownloadCapacity(int position) {
 		if (position >= mDownloadButtons.length) {
 			int size = position + 1;
 			mDownloadButtons = Arrays.copyOf(mDownloadButtons, size);
@@ -601,7 +601,7 @@ public class FileFolderListActivity extends Activity implements OnClickListener,
 							}
 							// The button is remembered by list position so that progress
 							// broadcasts, which carry the same position, can update it.
-							ensureTrackingCapacity(position);
+							ensureDownloadCapacity(position);
 							mPosition = position;
 							mDownloadButtons[position] = (Button) v;//获取当前下载按钮
 							mDownloadButtons[position].setEnabled(false);//不可按

@@ -351,7 +351,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 		return false;
 	}
 
-	private void ensureSlot(int position) {
+	private void ensureDownloadCapacity(int position) {
 		if (position >= mDownloadButtons.length) {
 			mDownloadButtons = Arrays.copyOf(mDownloadButtons, position + 1);
 			fileSizes = Arrays.copyOf(fileSizes, position + 1);
@@ -597,7 +597,7 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 								getString(R.string.downloadfail));
 							return;
 						}
-						ensureSlot(position);
+						ensureDownloadCapacity(position);
 						mDownloadButtons[position] = (Button) v;
 						mDownloadButtons[position].setEnabled(false);
 						mDownloadButtons[position].setText(getString(R.string.downloading));
