@@ -138,10 +138,9 @@ public class RecorderUtil {
 		// Recording starts on a background thread, so callers cannot assume it is running when this
 		// method returns. Any playback is stopped first.
 		stopMusic();
-		mExecutor.execute(new Thread() {
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				super.run();
 				if (mMediaRecorder == null) {
 					try {
 						mFilePath = generatePath();
@@ -172,10 +171,9 @@ public class RecorderUtil {
      * @return 文件说明
      */
 	public static String stopRecorder() {
-		mExecutor.execute(new Thread() {
+		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				super.run();
 				// isRecorder is cleared before stop(). stop() throws if nothing was captured, and
 				// the recorder is then released and cleared.
 				if (mMediaRecorder != null && isRecorder) {
@@ -210,10 +208,9 @@ public class RecorderUtil {
      */
     public static String stopRecord() {
         String path = (mMediaRecorder != null && isRecorder) ? mFilePath : "";
-        mExecutor.execute(new Thread() {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                super.run();
                 if (mMediaRecorder != null && isRecorder) {
                     try {
                         mMediaRecorder.setOnErrorListener(null);
