@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class RemindActivityTest {
     @Test
     public void forcedQuitWithoutTheMainScreenStillShowsItsDialog() throws Exception {
         RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
-        com.gardevik.im.util.ActivityManagerUtil.remove("MainTabActivity");
+        ActivityManagerUtil.remove("MainTabActivity");
         remind.onCallback("<reason>1</reason>", true, 1023);
         assertEquals(remind.getString(R.string.forceQuit), ImTestSupport.dialogText(R.id.login_dialogmessage));
     }
