@@ -71,6 +71,7 @@ import com.gardevik.im.service.SystemMessageService;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.Base64;
 import com.gardevik.im.util.DESedeUtil;
@@ -1272,7 +1273,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Progress");
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done");
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
-		this.registerReceiver(progressUploadFile, filter);
+		ReceiverUtils.registerNotExported(this, progressUploadFile, filter);
 	}
 
 	class ProgressUploadFileList extends BroadcastReceiver {

@@ -68,6 +68,7 @@ import com.gardevik.im.service.SystemMessageService;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.Base64;
 import com.gardevik.im.util.DESedeUtil;
@@ -1252,7 +1253,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
         intentFilter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Progress");
         intentFilter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done");
         intentFilter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
-        registerReceiver(progressUploadFile, intentFilter);
+        ReceiverUtils.registerNotExported(this, progressUploadFile, intentFilter);
     }
 
 
