@@ -3,6 +3,8 @@ package com.gardevik.im.view;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,6 +68,34 @@ public class BrowserBridgeTest {
         PanStandIn.clear();
         browser.downLoadFile(fileUrl, "通知.txt");
         assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
+    }
+
+    @Test
+    public void pageDownloadNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
+        PanStandIn.StoredFile stored = PanStandIn.put("1", "x.txt", "x".getBytes(StandardCharsets.UTF_8));
+        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
+                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告")).setup().get();
+
+        browser.downLoadFile(fileUrl, "../x.txt");
+        nextViewIntent();
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/GardevikIM/fileprew/x.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/GardevikIM/x.txt").exists());
+    }
+
+    @Test
+    public void pagePreviewNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
+        PanStandIn.StoredFile stored = PanStandIn.put("1", "x.txt", "x".getBytes(StandardCharsets.UTF_8));
+        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
+                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告")).setup().get();
+
+        browser.filePreview(fileUrl, "../x.txt");
+        nextViewIntent();
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/download/x.txt").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/x.txt").exists());
     }
 
     @Test
