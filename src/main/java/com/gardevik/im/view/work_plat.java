@@ -357,6 +357,7 @@ public class work_plat extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        cancelTimer();
         SharePreferenceUtils.put(this, "worktable_cookie", "");
         EventBusUtil.unregister(this);
         ActivityManagerUtil.remove(activityName);

@@ -5,6 +5,7 @@ import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,20 @@ public class MainTabActivityTest {
         assertEquals("mobile", new JSONObject(desk.GetAppInfo()).getString("deviceType"));
         desk.pushView("{\"viewType\":\"nativeModule\",\"moduleName\":\"settingModule\"}");
         nextStarted(RemindActivity.class);
+    }
+
+    /** The desk's two-minute badge polling ends with the desk. */
+    @Test
+    public void deskPollingStopsWhenTheDeskIsDestroyed() throws Exception {
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        java.lang.reflect.Field field = work_plat.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        java.util.Timer timer = (java.util.Timer) field.get(desk);
+        main.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     /** The main tabs' single sign-on gives the web session its cookie, with which a desk link opens its page. */
