@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -241,6 +242,12 @@ public boolean isDesk=false;
 		return Result;
 	}
 
+	/** 链接是否在本应用服务器上（打开的页面所在主机或设置的服务器地址） */
+	private boolean isOwnHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(Uri.parse(mSrcUrl).getHost()) || host.equals(Constants.service_address));
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	public void init(String url, String title, String type) {
 		setContentView(R.layout.scan_browser);
@@ -405,6 +412,14 @@ public boolean isDesk=false;
 				} else if(url.contains("sms:")||url.contains("tel:"))
 				{
 					subUrl(url);
+				}
+				else if (!isOwnHost(url)) {
+					// 别的站点的网页不给 native 桥，交给系统浏览器打开
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				else {
 					result = false;

@@ -98,6 +98,22 @@ public class MainTabActivityTest {
         nextStarted(RemindActivity.class);
     }
 
+    /** A link from the work desk to another site opens in the phone's browser, not in the desk's bridged web view. */
+    @Test
+    public void deskLinkToAnotherSiteOpensOutsideTheDesk() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        waitFor(() -> page.equals(shadowOf(desk.mWebView).getLastLoadedUrl()));
+        String other = "http://www.example.com/news.html";
+        assertTrue(shadowOf(desk.mWebView).getWebViewClient().shouldOverrideUrlLoading(desk.mWebView, other));
+        assertEquals(page, shadowOf(desk.mWebView).getLastLoadedUrl());
+        Intent opened;
+        do {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
+        assertEquals(Uri.parse(other), opened.getData());
+    }
+
     /** The desk's two-minute badge polling ends with the desk. */
     @Test
     public void deskPollingStopsWhenTheDeskIsDestroyed() throws Exception {

@@ -3,6 +3,7 @@ package com.gardevik.im.view;
 import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,28 @@ public class ShareFileTest {
         assertEquals("来文.docx", PanStandIn.DRAFTS.get(task).name);
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview);
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/Draft/" + task));
+    }
+
+    /** On the document page, a link to another site opens in the phone's browser, outside the page's bridge; the server's own links stay in the page. */
+    @Test
+    public void linkToAnotherSiteOpensOutsideTheDocumentPage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "来文.docx");
+        Files.write(file.toPath(), new byte[16]);
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
+        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        Robolectric.buildActivity(ShareFileActivity.class).setup().get().findViewById(R.id.ll_gw).performClick();
+        ScanShortcutBrowser page = Robolectric.buildActivity(ScanShortcutBrowser.class, nextStarted(ScanShortcutBrowser.class)).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String draft = "http://" + Constants.service_address + "/gongwen/mobile/ShouWen/index.html?redirect_route=/Draft/1";
+        assertFalse(client.shouldOverrideUrlLoading(web, draft));
+        String other = "http://www.example.com/news.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, other));
+        Intent opened;
+        do {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
+        assertEquals(Uri.parse(other), opened.getData());
     }
 }
