@@ -527,9 +527,14 @@ public class SchedulWebActivitys extends BaseActivity implements View.OnClickLis
 
 
     @JavascriptInterface
-    public void showCloseImg(boolean isClose) {
+    public void showCloseImg(final boolean isClose) {
 
-        changeTitlebar(isClose);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                changeTitlebar(isClose);
+            }
+        });
 
     }
     @JavascriptInterface
