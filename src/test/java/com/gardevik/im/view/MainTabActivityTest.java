@@ -5,6 +5,7 @@ import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,36 @@ public class MainTabActivityTest {
         assertEquals("mobile", new JSONObject(desk.GetAppInfo()).getString("deviceType"));
         desk.pushView("{\"viewType\":\"nativeModule\",\"moduleName\":\"settingModule\"}");
         nextStarted(RemindActivity.class);
+    }
+
+    /** A link from the work desk to another site opens in the phone's browser, not in the desk's bridged web view. */
+    @Test
+    public void deskLinkToAnotherSiteOpensOutsideTheDesk() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        waitFor(() -> page.equals(shadowOf(desk.mWebView).getLastLoadedUrl()));
+        String other = "http://www.example.com/news.html";
+        assertTrue(shadowOf(desk.mWebView).getWebViewClient().shouldOverrideUrlLoading(desk.mWebView, other));
+        assertEquals(page, shadowOf(desk.mWebView).getLastLoadedUrl());
+        Intent opened;
+        do {
+            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
+        assertEquals(Uri.parse(other), opened.getData());
+    }
+
+    /** The desk's two-minute badge polling ends with the desk. */
+    @Test
+    public void deskPollingStopsWhenTheDeskIsDestroyed() throws Exception {
+        work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
+        java.lang.reflect.Field field = work_plat.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        java.util.Timer timer = (java.util.Timer) field.get(desk);
+        main.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     /** The main tabs' single sign-on gives the web session its cookie, with which a desk link opens its page. */
