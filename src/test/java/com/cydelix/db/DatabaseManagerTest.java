@@ -1,9 +1,14 @@
 package com.cydelix.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.cydelix.db.bean.BeanLoginData;
+import com.cydelix.net.http.resp.bean.LoginResp;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +28,18 @@ public class DatabaseManagerTest {
         old.setVersion(13);
         old.close();
         assertEquals(DBConstant.DB_VERSION, new DatabaseManager(app).getWritableDatabase().getVersion());
+    }
+
+    @Test
+    public void savedLoginKeepsNoPassword() throws Exception {
+        LoginResp login = new LoginResp();
+        login.setUserId(10001);
+        login.setUserName("zhangsan");
+        login.setPassword("123456");
+        Dao<BeanLoginData, Integer> logins = new DatabaseManager(RuntimeEnvironment.getApplication()).getLoginDataDao();
+        logins.create(new BeanLoginData(login));
+        BeanLoginData saved = logins.queryForEq("userId", 10001).get(0);
+        assertEquals("zhangsan", saved.getUserName());
+        assertNull(saved.getPassword());
     }
 }

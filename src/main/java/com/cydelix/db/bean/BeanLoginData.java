@@ -183,9 +183,9 @@ public class BeanLoginData {
     @DatabaseField(canBeNull = true, columnName = "showContacts")
     private int showContacts;
     /**
-     * 登录密码
+     * 登录密码（只在内存中，不存入表）
      */
-    @DatabaseField(canBeNull = true, columnName = "password")
+    @DatabaseField(canBeNull = true, columnName = "password", persisted = false)
     private String password;
     /**
      * 是否绑定硬件
