@@ -39,6 +39,7 @@ import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.ProgressUtil;
@@ -244,7 +245,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 		filter.addAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.Done3");
 		filter.addAction("com.gardevik.im.ReceiveFolderListActivity.ProgressPersonalFileList.failure3");
 		// 通过intentfilter来设置接收的关于某一方面的广播
-		registerReceiver(mProgressPersonalFile, filter);
+		ReceiverUtils.registerNotExported(this, mProgressPersonalFile, filter);
 	}
 
 	// 注册接收UploadService发送的广播
@@ -257,7 +258,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done");
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
 		// 通过intentfilter来设置接收的关于某一方面的广播
-		registerReceiver(progressUploadFile, filter);
+		ReceiverUtils.registerNotExported(this, progressUploadFile, filter);
 	}
 
 	/* 保存文件数据到xml文件中 */

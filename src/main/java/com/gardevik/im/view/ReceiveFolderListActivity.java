@@ -32,6 +32,7 @@ import com.gardevik.im.service.MyDefaultHandler;
 import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.UpdateUI;
@@ -200,7 +201,7 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 				.addAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.Done2");
 		myIntentFilter
 				.addAction("com.gardevik.im.ReceiveFolderListActivity.ProgressReceiveFolderList.failure2");
-		registerReceiver(mProgressReceiveFolder, myIntentFilter);
+		ReceiverUtils.registerNotExported(this, mProgressReceiveFolder, myIntentFilter);
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,

@@ -33,6 +33,7 @@ import com.gardevik.im.service.MyDefaultHandler;
 import com.gardevik.im.service.SaxParse;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.ProgressUtil;
@@ -225,7 +226,7 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 		filter.addAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.Progress1");
 		filter.addAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.Done1");
 		filter.addAction("com.gardevik.im.ReceiveingFileActivity.ProgressReceiveingFile.failure1");
-		registerReceiver(mProgressReceiveFile, filter);
+		ReceiverUtils.registerNotExported(this, mProgressReceiveFile, filter);
 	}
 
 	@Override

@@ -71,6 +71,7 @@ import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
 import com.gardevik.im.target26.PermissionUtils;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.AppToastMgr;
 import com.gardevik.im.util.DialogUtil;
@@ -1786,7 +1787,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done");
         filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
         // The four download actions drive the per-row progress bars.
-        registerReceiver(mProgressBroadCasta, filter);
+        ReceiverUtils.registerNotExported(this, mProgressBroadCasta, filter);
         timerTip = (TextView) findViewById(R.id.timer_tip);
         timerTipContainer = (LinearLayout) findViewById(R.id.timer_tip_container);
 

@@ -48,6 +48,7 @@ import com.gardevik.im.service.SystemMessageService;
 import com.gardevik.im.service.TalkService;
 import com.gardevik.im.service.ThreadCallback;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.target26.ReceiverUtils;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.DialogUtil;
 import com.gardevik.im.util.ProgressUtil;
@@ -716,7 +717,7 @@ public class TalkHistoryActivity extends Activity implements View.OnClickListene
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Progress");
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done");
 		filter.addAction("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure");
-		TalkHistoryActivity.this.registerReceiver(mProgressBroadCasta, filter);
+		ReceiverUtils.registerNotExported(TalkHistoryActivity.this, mProgressBroadCasta, filter);
 		
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			DialogUtil.showToast(TalkHistoryActivity.this,TalkHistoryActivity.this.getString(R.string.talk_toast6));
