@@ -1117,13 +1117,12 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
                         //判断在当前界面下自动下载图片
                         KLog.e(isDOWN);
                         if(!isDOWN&&null != talk.getFileType() && talk.getFileType().equals("jpg") && (talk.getContent().contains("[/ekimg]"))){
-                            new Thread(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // This worker thread reads the list row and writes the shared
-                                    // view arrays outside the handler thread. The row must already
-                                    // be laid out, or getViewByPosition's item view lacks these
-                                    // children.
+                                    // Posted so that the list row is read and the shared view
+                                    // arrays are written on the main thread, once the list has
+                                    // laid out the new row.
                                     int position = mBaseAdapter.mDataList.size()-1;
                                     KLog.e(position + "__" + mTalk_listView.getChildCount() + "_" + mTalk_listView.getCount());
                                     View itemView = (View)TalkActivity.this.getViewByPosition(position,
@@ -1179,7 +1178,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
                                         context.startService(intent);
                                     }
                                 }
-                            }).start();
+                            });
 
                         }
 

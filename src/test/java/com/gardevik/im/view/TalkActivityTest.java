@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImServer;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +165,32 @@ public class TalkActivityTest {
         String path = talk.mBaseAdapter.mDataList.get(last).get("filepath").toString();
         assertEquals("第一版方案", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         assertEquals(String.valueOf(stored.fileId), FilePackageStandIn.RECORDS.get(0).get("fileID"));
+    }
+
+    @Test
+    public void receivedPictureShowsItsDownloadOnTheListedRow() throws Exception {
+        TalkActivity talk = chatWithZhangsan().get();
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("白板.jpg", "jpg".getBytes(StandardCharsets.ISO_8859_1));
+        // zhangsan's picture as the message service hands it to the open chat
+        TalkHistory picture = new TalkHistory(1, 0, "张三", "[ekimg]白板.jpg[/ekimg]",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 0);
+        picture.setMsgtype(3);
+        picture.setFileType("jpg");
+        picture.setFileId(stored.fileId);
+        picture.setViewGuid(stored.viewGuid);
+        picture.setEditGuid("白板.jpg");
+        picture.setFileSize(stored.bytes.length);
+        picture.setFilePath(new File(Environment.getExternalStorageDirectory(), "GardevikIM/2/image/白板1.jpg").getPath());
+        talk.onCallback(picture, true, 1016);
+        ShadowLooper.idleMainLooper();
+
+        // the picture is fetched as it arrives, its progress shown on the row the list displays
+        Intent fetch = ChatTestSupport.startedService(DownloadService.class);
+        assertEquals("jpg", fetch.getStringExtra("filetype"));
+        int last = talk.mBaseAdapter.mDataList.size() - 1;
+        assertEquals(last, fetch.getIntExtra("position", -1));
+        ImTestSupport.waitFor(() -> talk.mProgressBars[last] != null);
+        assertTrue(talk.mProgressBars[last].isAttachedToWindow());
     }
 
     @Test
