@@ -11,18 +11,20 @@ import com.socks.library.KLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each request starts a new thread that calls into JNIAPI. Results come back through onCallback
  * with an interface code, are parsed from XML, and are passed to the ThreadCallback stored by the
- * last request.
+ * last request of that code.
  */
 public class DepartmentService implements ThreadCallback{
     /**
-     * Shared by all requests and overwritten by each one, so with two requests in flight both
-     * results go to the callback of the later one.
+     * The caller of each request, keyed by the interface code its reply comes back with
+     * (1001, 1002, 1003, 1004, 1005, 1017). A reply carries no request of its own, so with two
+     * requests of the same code in flight both results go to the callback of the later one.
      */
-    private ThreadCallback mThreadCallback;
+    private final Map<Integer, ThreadCallback> mThreadCallbacks = new ConcurrentHashMap<Integer, ThreadCallback>();
     private final String TAG = "IM";
     private SaxParse mSaxParse;
     private MyDefaultHandler mMyDefaultHandler;
@@ -50,9 +52,7 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                // The callback is stored on the worker thread just before the native call, so a
-                // reply that arrives before this assignment reaches the previous callback.
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1001, threadCallback);
                 mJNIAPI.getOftenDeparList(numperpage, currentpage);
             }
         }.start();
@@ -63,7 +63,7 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1002, threadCallback);
                 mJNIAPI.getMyDepAndUserList(numperpage, currentpage);
             }
         }.start();
@@ -74,7 +74,7 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1003, threadCallback);
                 mJNIAPI.getOrganizeTypeList(fromplatformid, fromuserid, numperpage, currentpage);
             }
         }.start();
@@ -88,7 +88,7 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1004, threadCallback);
                 mJNIAPI.getOrganizeFirstNode(platid, typeid, numperpage, currentpage);
             }
         }.start();
@@ -99,7 +99,7 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1005, threadCallback);
                 mJNIAPI.getChildDepartment(platid, nodeid, numperpage, currentpage);
             }
         }.start();
@@ -113,15 +113,14 @@ public class DepartmentService implements ThreadCallback{
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1017, threadCallback);
                 mJNIAPI.searchDept(platid, keyword, numperpage, currentpage);
             }
         }.start();
     }
     
     /**
-     * Starts a thread without storing a callback, so any reply reaches whichever callback the
-     * previous request stored.
+     * Starts a thread without storing a callback.
      */
     public void setFocusOrgNode(final int platid, final int depid, final int leaf){
         new Thread(){
@@ -140,6 +139,8 @@ public class DepartmentService implements ThreadCallback{
         Log.i(TAG, "xmlData = 互信"+object.toString());
         KLog.e(interfaceName);
         KLog.xml(object.toString());
+        // The caller of the last request that this reply's code answers.
+        ThreadCallback mThreadCallback = mThreadCallbacks.get(interfaceName);
         Department department = null;
         List<Map<String,String>> list = new ArrayList<Map<String,String>>();
         List<Department> departments = new ArrayList<Department>();

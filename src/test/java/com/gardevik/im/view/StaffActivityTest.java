@@ -12,7 +12,9 @@ import static com.gardevik.im.view.ContactsTestSupport.tapPerson;
 import static com.gardevik.im.view.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevik.im.host.ImServer;
@@ -20,6 +22,7 @@ import com.gardevik.im.host.ImServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,32 @@ public class StaffActivityTest {
         openDept(staff, "研发部", () -> staffAdapter(staff) != null);
         waitFor(() -> Integer.valueOf(R.drawable.head_woman).equals(staffRow(staff, "李四").get("headimg")));
         assertTrue(index(staffAdapter(staff).mDataList, "name", "李四") < 2);
+    }
+
+    /**
+     * The 通讯录 tab opens 组织机构 while the broadcast's department picker opens 总部: each screen
+     * gets the list it asked for, though both requests are out before either reply comes.
+     */
+    @Test
+    public void twoScreensAskingDepartmentsAtOnceEachGetTheirOwnList() throws Exception {
+        StaffActivity staff = staffTab(login("zhangsan"));
+        BroadSendActivity send = Robolectric.buildActivity(BroadSendActivity.class).setup().get();
+        send.findViewById(R.id.broadsend_adddep_layout).performClick();
+        DepChoiceActivity dep = Robolectric.buildActivity(DepChoiceActivity.class,
+                shadowOf(send).getNextStartedActivityForResult().intent).setup().get();
+        ListView depList = (ListView) dep.findViewById(R.id.group_listView);
+        waitFor(() -> index(dep.mMainBaseAdapter.mDataList, "title", "总部") >= 0);
+        int i = index(staff.mDepartmentUI.mDataList, "title", getString(staff, R.string.staff_head_deproot));
+        ListView staffList = staff.mDepartmentUI.group_listView;
+
+        int d = index(dep.mMainBaseAdapter.mDataList, "title", "总部") + depList.getHeaderViewsCount();
+        depList.performItemClick(depList.getAdapter().getView(d, null, depList), d, d);
+        staffList.getOnItemClickListener().onItemClick(staffList,
+                staff.mDepartmentUI.mMainBaseAdapter.getView(i, null, staffList), i, i);
+        Thread.sleep(500); // both requests reach the server before the main thread takes any reply
+
+        waitFor(() -> index(dep.mMainBaseAdapter.mDataList, "title", "研发部") >= 0
+                && index(staff.mDepartmentUI.mDataList, "title", "总部") >= 0);
     }
 
     private static String getString(StaffActivity staff, int id) {
