@@ -870,29 +870,31 @@ public class EmployeeService implements ThreadCallback {
      */
     private void restartSendMsg() {
         long currentDate = System.currentTimeMillis();
-        // msgCache is a synchronizedMap, but iterating its key set is not locked, so a concurrent
-        // put or remove from a callback thread can interrupt this loop.
-        Iterator<String> iter = msgCache.keySet().iterator();
-        while (iter.hasNext()) {
-            String key = iter.next();
-            Message value = msgCache.get(key);
-            long lastTime = value.getSendTime();
-            if ((currentDate - lastTime) >= 3000) {
-                Log.i(TAG, "restart sendMessage");
-                // 通过迭代器移除，避免遍历时修改集合
-                iter.remove();
-                mMessageService.delete(value.getTaskId());
-                if (value.getFileId() == null
-                        || (value.getFileId() != null && value.getFileId()
-                        .trim().equals(""))) {
-                    sendMessage(value.getPlatid(), value.getMsg(),
-                            value.getToUserId());
-                } else {
-                    sendFileMessage(value.getPlatid(), value.getMsg(),
-                            value.getToUserId(), value.getFileId(),
-                            value.getViewGuid(), value.getEditGuid(),
-                            value.getFileType(), value.getFileSize(),
-                            value.getFileDuration());
+        // msgCache is a synchronizedMap: its key set is walked while holding the map's lock, so a
+        // put or remove from a callback thread waits until the walk is done.
+        synchronized (msgCache) {
+            Iterator<String> iter = msgCache.keySet().iterator();
+            while (iter.hasNext()) {
+                String key = iter.next();
+                Message value = msgCache.get(key);
+                long lastTime = value.getSendTime();
+                if ((currentDate - lastTime) >= 3000) {
+                    Log.i(TAG, "restart sendMessage");
+                    // 通过迭代器移除，避免遍历时修改集合
+                    iter.remove();
+                    mMessageService.delete(value.getTaskId());
+                    if (value.getFileId() == null
+                            || (value.getFileId() != null && value.getFileId()
+                            .trim().equals(""))) {
+                        sendMessage(value.getPlatid(), value.getMsg(),
+                                value.getToUserId());
+                    } else {
+                        sendFileMessage(value.getPlatid(), value.getMsg(),
+                                value.getToUserId(), value.getFileId(),
+                                value.getViewGuid(), value.getEditGuid(),
+                                value.getFileType(), value.getFileSize(),
+                                value.getFileDuration());
+                    }
                 }
             }
         }
@@ -2690,8 +2692,10 @@ public class EmployeeService implements ThreadCallback {
      * Persists unacknowledged messages so initMessageDB can reload them after a restart.
      */
     public void saveMessage() {
-        if (msgCache.size() > 0) {
-            mMessageService.batchSave(msgCache);
+        synchronized (msgCache) {
+            if (msgCache.size() > 0) {
+                mMessageService.batchSave(msgCache);
+            }
         }
     }
 
