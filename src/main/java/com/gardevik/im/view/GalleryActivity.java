@@ -227,16 +227,15 @@ public class GalleryActivity extends Activity implements Runnable,View.OnClickLi
                             e.printStackTrace();  
                         }
                         
-                        // Inserts at the head on the background thread. The adapter is told about
-                        // it only in onPostExecute, on the UI thread.
-                        data.addFirst("刷新后的内容");  
-                        
                         return null;  
                     }   
                   
                     @Override  
                     protected void onPostExecute(Void result)
                     {  
+                        // Inserts at the head on the UI thread, where the list reads data, and
+                        // tells the adapter in the same step.
+                        data.addFirst("刷新后的内容");  
                         //数据刷新逻辑,更新 adapter ,那么 listView 就会被更新  
                         adapter.notifyDataSetChanged();  
                           
