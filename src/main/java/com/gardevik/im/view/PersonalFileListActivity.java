@@ -756,6 +756,9 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 		@Override
 		protected void onPostExecute(String result) {
 			ProgressUtil.dismissProgressDialog();
+			if (flActivity.isDestroyed()) {
+				return;
+			}
 			if (upMap.containsKey(categoryID)) {
 				upMap.remove(categoryID);
 			}

@@ -3,17 +3,21 @@ package com.gardevik.im.view;
 import static com.gardevik.im.view.ImTestSupport.nextStarted;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.util.ProgressUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** A file on the SD card is uploaded to the personal cloud and listed there. */
@@ -91,6 +99,31 @@ public class PersonalCloudTest {
         String pkg = FilePackageStandIn.PACKAGES.get(FilePackageStandIn.PACKAGES.size() - 1);
         int fileId = Integer.parseInt(pkg.replaceAll("(?s).*<File [^>]*id=\"(\\d+)\".*", "$1"));
         assertEquals(new String(notes, StandardCharsets.UTF_8), new String(FileServiceStandIn.get(fileId).bytes, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void leavingTheCloudBeforeItsListArrivesLeavesItClosed() throws Exception {
+        PersonalFilePackageActivity packages = Robolectric.buildActivity(PersonalFilePackageActivity.class).setup().get();
+        waitFor(() -> packages.mDataList != null && packages.mDataList.size() == 1);
+        packages.listView.performItemClick(packages.listView.getAdapter().getView(0, null, packages.listView), 0, 0);
+        Intent open = nextStarted(PersonalFileListActivity.class);
+
+        // The list request is held until the user has gone back out of the screen.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<PersonalFileListActivity> controller = Robolectric.buildActivity(PersonalFileListActivity.class, open).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        PersonalFileListActivity cloud = controller.get();
+        assertTrue(cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(cloud.isFinishing());
+        controller.pause().stop().destroy();
+
+        assertEquals(1, requests.size());
+        Thread request = new Thread(requests.get(0));
+        request.start();
+        request.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ProgressUtil.isShow());
     }
 
     private static void clickFooter(ListView list) {
