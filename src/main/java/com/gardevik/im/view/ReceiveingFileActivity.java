@@ -574,6 +574,9 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			ProgressUtil.dismissProgressDialog();
 			UpdateUI.saveState(flActivity, "receResult", result);
+			if (flActivity.isDestroyed()) {
+				return;
+			}
 			flActivity.mDataList = getData(result);
 			Collections.sort(flActivity.mDataList,new FileComparator());
 			if (flActivity.mDataList.size() == 0) {

@@ -3,9 +3,14 @@ package com.gardevik.im.view;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.view.View;
@@ -16,6 +21,7 @@ import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.DownloadService;
 import com.gardevik.im.host.ShadowSdkSandboxActivityAuthority;
 import com.gardevik.im.util.ActivityManagerUtil;
+import com.gardevik.im.util.ProgressUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** File packages received in chats: listed in the inbox, browsed, and a file downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +118,28 @@ public class FilePackageTest {
         assertEquals(1, inbox.mDataList.size());
         assertEquals("通知.pdf", inbox.mDataList.get(0).get("name"));
         assertEquals("李四", inbox.mDataList.get(0).get("fromname"));
+    }
+
+    @Test
+    public void leavingTheInboxBeforeItsListArrivesLeavesItClosed() throws Exception {
+        registerPackage(FileServiceStandIn.put("通知.pdf", new byte[7]));
+
+        // The inbox request is held until the user has gone back out of the screen.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<ReceiveingFileActivity> controller = Robolectric.buildActivity(ReceiveingFileActivity.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ReceiveingFileActivity inbox = controller.get();
+        assertTrue(inbox.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().stop().destroy();
+
+        assertEquals(1, requests.size());
+        Thread request = new Thread(requests.get(0));
+        request.start();
+        request.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ProgressUtil.isShow());
+        assertNull(inbox.mDataList);
     }
 
     /** The package as the sender's app registered it when it sent the files to this user (named after the first). */
