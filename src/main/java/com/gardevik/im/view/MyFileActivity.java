@@ -216,8 +216,8 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
                    
                     //关闭收件箱线程，即取消下载
                 	ReceiveingFileActivity activity = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
-                	if (activity != null) {
-                		activity.onDestroy();
+                	if (activity != null && activity == manager.getCurrentActivity()) {
+                		manager.destroyActivity(manager.getCurrentId(), true);
             		}
                 	ActivityManagerUtil.remove("ReceiveingFileActivity");
                     Intent intent = new Intent(MyFileActivity.this,FileManagerActivity.class);
@@ -262,8 +262,8 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
                     
                   //关闭收件箱线程，即取消下载
                 	ReceiveingFileActivity activity2 = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
-                	if (activity2 != null) {
-                		activity2.onDestroy();
+                	if (activity2 != null && activity2 == manager.getCurrentActivity()) {
+                		manager.destroyActivity(manager.getCurrentId(), true);
             		}
                 	ActivityManagerUtil.remove("ReceiveingFileActivity");
                     Intent intent = new Intent(MyFileActivity.this,PersonalFilePackageActivity.class);
@@ -365,6 +365,7 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
     	tab3 = null;
     	first = null;
     	page = null;
+		manager.dispatchDestroy(isFinishing());
 		manager = null;
 		mEmployeeService = null;
 		mMainTabActivity = null;

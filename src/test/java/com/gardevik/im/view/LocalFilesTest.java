@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.gardevik.im.bean.Constants;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,5 +83,24 @@ public class LocalFilesTest {
         assertFalse(plan.exists());
         assertFalse(report.exists());
         assertTrue(new File(dir, "清单.txt").exists());
+    }
+
+    @Test
+    public void leavingMyFilesClosesTheTabsItShowed() throws Exception {
+        ActivityController<MyFileActivity> controller = Robolectric.buildActivity(MyFileActivity.class).setup();
+        MyFileActivity myFiles = controller.get();
+        FileManagerActivity kinds = (FileManagerActivity) ActivityManagerUtil.getObject("FileManagerActivity");
+        myFiles.findViewById(R.id.tab2).performClick();
+        ReceiveingFileActivity inbox = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
+        waitFor(() -> inbox.mDataList != null);
+        myFiles.findViewById(R.id.tab3).performClick();
+        assertTrue(inbox.isDestroyed());
+        PersonalFilePackageActivity cloud = (PersonalFilePackageActivity) ActivityManagerUtil.getObject("PersonalFilePackageActivity");
+        waitFor(() -> cloud.listView.getAdapter() != null);
+
+        assertTrue(myFiles.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().stop().destroy();
+        assertTrue(kinds.isDestroyed());
+        assertTrue(cloud.isDestroyed());
     }
 }
