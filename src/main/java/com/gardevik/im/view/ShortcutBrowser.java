@@ -1311,7 +1311,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 					int filesize = intent.getIntExtra("totalsize", 0);
 					KLog.e("Constants.DONE");
 					mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','"
-							+ EditGuid + "','" + OrigName + "','" + filesize + "','')");
+							+ EditGuid + "','" + OrigName.replace("\\", "\\\\").replace("'", "\\'") + "','" + filesize + "','')");
 					String fileExtName1 = "";
 					if (OrigName.contains(".")) {
 						fileExtName1 = OrigName.substring(0,OrigName.lastIndexOf("."));

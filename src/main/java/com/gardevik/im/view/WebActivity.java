@@ -1300,7 +1300,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                     String OrigName = intent.getStringExtra("OrigName");
                     int filesize = intent.getIntExtra("totalsize", 0);
                     KLog.e("Constants.DONE");
-                    mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','" + EditGuid + "','" + OrigName + "','" + filesize + "','" + "" + "')");
+                    mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','" + EditGuid + "','" + OrigName.replace("\\", "\\\\").replace("'", "\\'") + "','" + filesize + "','" + "" + "')");
                     if (OrigName.contains(".")) {
                         OrigName.substring(0, OrigName.lastIndexOf("."));
                     }

@@ -119,6 +119,19 @@ public class BrowserBridgeTest {
         assertEquals("#!AMR\n", new String(voice, 0, 6, StandardCharsets.US_ASCII));
     }
 
+    @Test
+    public void uploadedFileNamedWithAnApostropheComesBackAsOneScriptArgument() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
+                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "汇报")).setup().get();
+        Intent done = new Intent("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done")
+                .putExtra("FileID", "7").putExtra("OrigName", "O'Neil.docx");
+        browser.sendBroadcast(done);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = (WebView) browser.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("','O\\'Neil.docx','"));
+    }
+
     private static Intent nextViewIntent() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
