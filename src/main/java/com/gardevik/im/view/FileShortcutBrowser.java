@@ -1625,7 +1625,7 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
     }
 
 
-    private static String jsEscape(String s) {
+    static String jsEscape(String s) {
         if (s == null) {
             return "null";
         }

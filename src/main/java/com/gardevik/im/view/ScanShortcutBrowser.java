@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -81,6 +80,7 @@ import com.gardevik.im.util.GsonUtils;
 import com.gardevik.im.util.ThreadPool;
 import com.gardevik.im.util.UpdateUI;
 import com.gardevik.im.util.Util;
+import com.gardevik.im.util.WebViewUtils;
 import com.gardevik.im.widget.WebBrowser;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
@@ -240,12 +240,6 @@ public boolean isDesk=false;
 			e.printStackTrace();
 		}
 		return Result;
-	}
-
-	/** 链接是否在本应用服务器上（打开的页面所在主机或设置的服务器地址） */
-	private boolean isOwnHost(String url) {
-		String host = Uri.parse(url).getHost();
-		return host != null && (host.equals(Uri.parse(mSrcUrl).getHost()) || host.equals(Constants.service_address));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -413,16 +407,8 @@ public boolean isDesk=false;
 				{
 					subUrl(url);
 				}
-				else if (!isOwnHost(url)) {
-					// 别的站点的网页不给 native 桥，交给系统浏览器打开
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
-				}
 				else {
-					result = false;
+					result = WebViewUtils.openForeignLinkOutside(ScanShortcutBrowser.this, mSrcUrl, url);
 				}
 
 				return result;

@@ -1311,7 +1311,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 					int filesize = intent.getIntExtra("totalsize", 0);
 					KLog.e("Constants.DONE");
 					mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','"
-							+ EditGuid + "','" + OrigName.replace("\\", "\\\\").replace("'", "\\'") + "','" + filesize + "','')");
+							+ EditGuid + "','" + FileShortcutBrowser.jsEscape(OrigName) + "','" + filesize + "','')");
 					String fileExtName1 = "";
 					if (OrigName.contains(".")) {
 						fileExtName1 = OrigName.substring(0,OrigName.lastIndexOf("."));
@@ -1501,7 +1501,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 				.tag(this)//
 				.headers("header1", "headerValue1")//
 				.params("param1", "paramValue1")//
-				.execute(new FileCallback(name == null ? null : new File(name).getName()) {  //文件下载时，可以指定下载的文件目录和文件名
+				.execute(new FileCallback(WebActivity.baseFileName(name)) {  //文件下载时，可以指定下载的文件目录和文件名
 
 					@Override
 					public void onStart(Request<File, ? extends Request> request) {
@@ -1789,7 +1789,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 	public ProgressBar mProgress;
 
 	public void showDownLoadDialog(String fileUrl, String fileName) {
-		fileName = fileName == null ? null : new File(fileName).getName();
+		fileName = WebActivity.baseFileName(fileName);
 		String destFileDir = Environment.getExternalStorageDirectory()+"/GardevikIM/fileprew";
 		String fff = destFileDir + "/" + fileName;
 		File file = new File(fff);

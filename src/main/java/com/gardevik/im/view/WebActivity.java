@@ -1300,7 +1300,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                     String OrigName = intent.getStringExtra("OrigName");
                     int filesize = intent.getIntExtra("totalsize", 0);
                     KLog.e("Constants.DONE");
-                    mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','" + EditGuid + "','" + OrigName.replace("\\", "\\\\").replace("'", "\\'") + "','" + filesize + "','" + "" + "')");
+                    mWebView.loadUrl("javascript:MblODM.Common.mblODMDocBack('" + fileID + "','" + ViewGuid + "','" + EditGuid + "','" + FileShortcutBrowser.jsEscape(OrigName) + "','" + filesize + "','" + "" + "')");
                     if (OrigName.contains(".")) {
                         OrigName.substring(0, OrigName.lastIndexOf("."));
                     }
@@ -1449,7 +1449,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
 
     }
 
-    private static String baseFileName(String name) {
+    static String baseFileName(String name) {
         if (name == null) {
             return null;
         }

@@ -3,11 +3,9 @@ package com.gardevik.im.view;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,6 +46,7 @@ import com.gardevik.im.util.ProgressUtil;
 import com.gardevik.im.util.SharePreferenceUtils;
 import com.gardevik.im.util.UpdateUI;
 import com.gardevik.im.util.Util;
+import com.gardevik.im.util.WebViewUtils;
 import com.gardevik.im.widget.webview.MyWebView;
 import com.gardevik.im.widget.webview.PtrClassicFrameLayout;
 import com.gardevik.im.widget.webview.PtrFrameLayout;
@@ -226,13 +225,7 @@ public class work_plat extends Activity implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 KLog.e(url);
                 KLog.e(url);
-                if (!isOwnHost(url)) {
-                    // 别的站点的网页不给 native 桥，交给系统浏览器打开
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                if (WebViewUtils.openForeignLinkOutside(work_plat.this, mUrl, url)) {
                     return true;
                 }
                 view.loadUrl(url);
@@ -640,12 +633,6 @@ public class work_plat extends Activity implements View.OnClickListener {
         }
         Log.e("地址", buffer.toString());
         return rootUrl;
-    }
-
-    /** 链接是否在本应用服务器上（打开的页面所在主机或设置的服务器地址） */
-    private boolean isOwnHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && (host.equals(Uri.parse(mUrl).getHost()) || host.equals(Constants.service_address));
     }
 
     public String userId() {
