@@ -1,5 +1,6 @@
 package com.gardevik.im.view;
 
+import static com.gardevik.im.view.ImTestSupport.nextViewIntent;
 import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -51,12 +52,9 @@ public class BrowserBridgeTest {
     @Test
     public void pageDownloadsAndOpensAFile() throws Exception {
         byte[] notice = "放假通知".getBytes(StandardCharsets.UTF_8);
-        PanStandIn.StoredFile stored = PanStandIn.put("1", "通知.txt", notice);
-        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
+        String fileUrl = panFileUrl("通知.txt", notice);
 
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        Intent open = FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告");
-        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class, open).setup().get();
+        ShortcutBrowser browser = openDeskPage("公告");
 
         browser.downLoadFile(fileUrl, "通知.txt");
         File saved = new File(Environment.getExternalStorageDirectory() + "/GardevikIM/fileprew/通知.txt");
@@ -72,11 +70,8 @@ public class BrowserBridgeTest {
 
     @Test
     public void pageDownloadNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
-        PanStandIn.StoredFile stored = PanStandIn.put("1", "x.txt", "x".getBytes(StandardCharsets.UTF_8));
-        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
-                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告")).setup().get();
+        String fileUrl = panFileUrl("x.txt", "x".getBytes(StandardCharsets.UTF_8));
+        ShortcutBrowser browser = openDeskPage("公告");
 
         browser.downLoadFile(fileUrl, "../x.txt");
         nextViewIntent();
@@ -86,11 +81,8 @@ public class BrowserBridgeTest {
 
     @Test
     public void pagePreviewNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
-        PanStandIn.StoredFile stored = PanStandIn.put("1", "x.txt", "x".getBytes(StandardCharsets.UTF_8));
-        String fileUrl = "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
-                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "公告")).setup().get();
+        String fileUrl = panFileUrl("x.txt", "x".getBytes(StandardCharsets.UTF_8));
+        ShortcutBrowser browser = openDeskPage("公告");
 
         browser.filePreview(fileUrl, "../x.txt");
         nextViewIntent();
@@ -101,9 +93,7 @@ public class BrowserBridgeTest {
     @Test
     @Config(shadows = ShadowRecordingMediaRecorder.class)
     public void pageRecordsAVoiceAndGetsItsUploadedFileBack() throws Exception {
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
-                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "汇报")).setup().get();
+        ShortcutBrowser browser = openDeskPage("汇报");
         browser.startRecord();
         waitFor(() -> (boolean) ReflectionHelpers.getStaticField(RecorderUtil.class, "isRecorder"));
         Thread.sleep(200);
@@ -121,30 +111,25 @@ public class BrowserBridgeTest {
 
     @Test
     public void uploadedFileNamedWithAnApostropheComesBackAsOneScriptArgument() throws Exception {
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        ShortcutBrowser browser = Robolectric.buildActivity(ShortcutBrowser.class,
-                FileJobsSupport.deskLink(ShortcutBrowser.class, page, "汇报")).setup().get();
+        ShortcutBrowser browser = openDeskPage("汇报");
         Intent done = new Intent("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done")
                 .putExtra("FileID", "7").putExtra("OrigName", "O'Neil.docx");
         browser.sendBroadcast(done);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         WebView web = (WebView) browser.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("','O\\'Neil.docx','"));
     }
 
-    private static Intent nextViewIntent() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(i.getAction())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+    /** The download address of a file stored in user 1's personal cloud. */
+    private String panFileUrl(String name, byte[] bytes) {
+        PanStandIn.StoredFile stored = PanStandIn.put("1", name, bytes);
+        return "http://127.0.0.1:" + http.port() + "/pan/FileStorage/FileStorage/Download?fileId=" + stored.id;
+    }
+
+    /** The work-desk page opened in the in-app browser from a desk link with this title. */
+    private ShortcutBrowser openDeskPage(String title) {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        return Robolectric.buildActivity(ShortcutBrowser.class,
+                FileJobsSupport.deskLink(ShortcutBrowser.class, page, title)).setup().get();
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -126,18 +124,14 @@ public class FilePackageTest {
 
         // The inbox request is held until the user has gone back out of the screen.
         List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        ActivityController<ReceiveingFileActivity> controller = Robolectric.buildActivity(ReceiveingFileActivity.class).setup();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        ActivityController<ReceiveingFileActivity> controller =
+                ImTestSupport.setUpHoldingTasks(Robolectric.buildActivity(ReceiveingFileActivity.class), requests);
         ReceiveingFileActivity inbox = controller.get();
         assertTrue(inbox.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         controller.pause().stop().destroy();
 
         assertEquals(1, requests.size());
-        Thread request = new Thread(requests.get(0));
-        request.start();
-        request.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        ImTestSupport.runHeld(requests.get(0));
         assertFalse(ProgressUtil.isShow());
         assertNull(inbox.mDataList);
     }

@@ -17,10 +17,14 @@ import com.gardevik.im.host.ImServer;
 import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Starts the IM stand-ins, points the app's prefs at them and waits for the app's threads. */
 final class ImTestSupport {
@@ -72,12 +76,21 @@ final class ImTestSupport {
 
     /** Waits for the app to start an activity and returns its intent. */
     static Intent nextStarted(Class<? extends Activity> cls) throws InterruptedException {
+        return nextStartedWhere(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
+    }
+
+    /** Waits for the app to open something with ACTION_VIEW (a file, or a link in the phone's browser) and returns its intent. */
+    static Intent nextViewIntent() throws InterruptedException {
+        return nextStartedWhere(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+    }
+
+    private static Intent nextStartedWhere(Predicate<Intent> wanted) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                if (wanted.test(i)) {
                     found[0] = i;
                     return true;
                 }
@@ -85,6 +98,24 @@ final class ImTestSupport {
             return false;
         });
         return found[0];
+    }
+
+    /** Sets the screen up while holding the AsyncTasks it starts; they are added to held instead of running. */
+    static <T extends Activity> ActivityController<T> setUpHoldingTasks(ActivityController<T> screen, List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            return screen.setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    /** Runs a held AsyncTask on a worker thread, as its executor would, then lets the main thread take its result. */
+    static void runHeld(Runnable task) throws InterruptedException {
+        Thread worker = new Thread(task);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a dialog showing the text view id and returns its text. */

@@ -36,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -107,22 +110,16 @@ public class MainTabActivityTest {
         String other = "http://www.example.com/news.html";
         assertTrue(shadowOf(desk.mWebView).getWebViewClient().shouldOverrideUrlLoading(desk.mWebView, other));
         assertEquals(page, shadowOf(desk.mWebView).getLastLoadedUrl());
-        Intent opened;
-        do {
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
-        assertEquals(Uri.parse(other), opened.getData());
+        assertEquals(Uri.parse(other), ImTestSupport.nextViewIntent().getData());
     }
 
     /** The desk's two-minute badge polling ends with the desk. */
     @Test
     public void deskPollingStopsWhenTheDeskIsDestroyed() throws Exception {
         work_plat desk = (work_plat) ActivityManagerUtil.getObject("work_plat");
-        java.lang.reflect.Field field = work_plat.class.getDeclaredField("mTimer");
-        field.setAccessible(true);
-        java.util.Timer timer = (java.util.Timer) field.get(desk);
+        Timer timer = ReflectionHelpers.getField(desk, "mTimer");
         main.pause().stop().destroy();
-        assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
             public void run() {
             }
         }, 0));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,19 +108,15 @@ public class PersonalCloudTest {
 
         // The list request is held until the user has gone back out of the screen.
         List<Runnable> requests = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        ActivityController<PersonalFileListActivity> controller = Robolectric.buildActivity(PersonalFileListActivity.class, open).setup();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        ActivityController<PersonalFileListActivity> controller =
+                ImTestSupport.setUpHoldingTasks(Robolectric.buildActivity(PersonalFileListActivity.class, open), requests);
         PersonalFileListActivity cloud = controller.get();
         assertTrue(cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(cloud.isFinishing());
         controller.pause().stop().destroy();
 
         assertEquals(1, requests.size());
-        Thread request = new Thread(requests.get(0));
-        request.start();
-        request.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        ImTestSupport.runHeld(requests.get(0));
         assertFalse(ProgressUtil.isShow());
     }
 

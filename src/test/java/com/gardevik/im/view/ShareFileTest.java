@@ -102,10 +102,6 @@ public class ShareFileTest {
         assertFalse(client.shouldOverrideUrlLoading(web, draft));
         String other = "http://www.example.com/news.html";
         assertTrue(client.shouldOverrideUrlLoading(web, other));
-        Intent opened;
-        do {
-            opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
-        assertEquals(Uri.parse(other), opened.getData());
+        assertEquals(Uri.parse(other), ImTestSupport.nextViewIntent().getData());
     }
 }
