@@ -60,14 +60,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Routes outgoing requests to the native layer through JNIAPI and parses the XML callbacks it
- * returns in onCallback, keyed by interface id. Every request stores its caller in the single
- * field mThreadCallback, so when two requests overlap, each reply goes to whichever caller was
- * stored last.
+ * returns in onCallback, keyed by interface id. Every request stores its caller under the
+ * interface id its reply comes back with, so each reply goes to the caller of the last request of
+ * that id.
  */
 public class EmployeeService implements ThreadCallback {
     private final String TAG = "IM";
@@ -75,7 +76,7 @@ public class EmployeeService implements ThreadCallback {
     public int lastMsgType = 1;//消息的类型
     private MessageService mMessageService;
     private MainTabActivity mMainTabActivity;
-    private ThreadCallback mThreadCallback;
+    private final Map<Integer, ThreadCallback> mThreadCallbacks = new ConcurrentHashMap<Integer, ThreadCallback>();
     private JNIAPI mJNIAPI;
     private Message mMessage;
 
@@ -249,7 +250,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(10160, threadCallback);
                 mJNIAPI.sendBroadMsg(msg, depIds, roleIds, userIds, cfg);
             }
         }.start();
@@ -376,7 +377,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.userStateUpdate(status);
             }
         }.start();
@@ -389,7 +390,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1006, threadCallback);
                 mJNIAPI.getOftenContacts(numperpage, currentpage);
             }
         }.start();
@@ -404,7 +405,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1007, threadCallback);
                 mJNIAPI.getDeparUserList(platid, depid, leaf, numperpage, currentpage);
             }
         }.start();
@@ -417,7 +418,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1009, threadCallback);
                 mJNIAPI.editUsersign(sgnature);
             }
         }.start();
@@ -431,7 +432,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1010, threadCallback);
                 mJNIAPI.getUserDetailInfo(platid, userid);
             }
         }.start();
@@ -445,7 +446,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1011, threadCallback);
                 mJNIAPI.getUserSimpleInfo(platid, userid);
             }
         }.start();
@@ -460,7 +461,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1012, threadCallback);
                 mJNIAPI.searchUser(platid, keyword, numperpage, currentpage);
             }
         }.start();
@@ -472,7 +473,7 @@ public class EmployeeService implements ThreadCallback {
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1015, threadCallback);
                 mJNIAPI.login(username, ticket, deviceId);
             }
         }.start();
@@ -500,7 +501,7 @@ public class EmployeeService implements ThreadCallback {
      * Context. The reply arrives through this class with id 1014.
      */
     public void getShortcutList(int platid, ThreadCallback threadCallback) {
-        mThreadCallback = threadCallback;
+        mThreadCallbacks.put(1014, threadCallback);
         String uri;
         if ("0".equals(getShortcutState("shortcut_md5"))) {
             uri = Constants.shortcutServeraddress + "/WebService/IM/Software/MobileSoftwareService.aspx?"
@@ -519,7 +520,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserStates();
             }
         }.start();
@@ -529,7 +530,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserState(platid, userid);
             }
         }.start();
@@ -554,7 +555,7 @@ public class EmployeeService implements ThreadCallback {
                     for (int i = 0; i < platidList.size() && i < platids.length; i++) {
                         platids[i] = platidList.get(i);
                     }
-                    mThreadCallback = threadCallback;
+                    mThreadCallbacks.put(1019, threadCallback);
                     mJNIAPI.setUserListState(platids, userids);
                 }
             }
@@ -565,7 +566,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserStates();
             }
         }.start();
@@ -585,7 +586,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1026, threadCallback);
                 mJNIAPI.getOfficeCount(countUrl, userToken);
             }
         }.start();
@@ -604,7 +605,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1055, threadCallback);
                 mJNIAPI.sendSessionReadNotify(platid, msgType, nid);
             }
         }.start();
@@ -615,7 +616,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1052, threadCallback);
                 mJNIAPI.getContactsByDep(plaid, depid, properties);
             }
         }.start();
@@ -626,7 +627,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1053, threadCallback);
                 mJNIAPI.getContactsByUsers(plaids, userList, userSize, properties);
             }
         }.start();
@@ -1046,6 +1047,8 @@ public class EmployeeService implements ThreadCallback {
         Log.i(TAG, "xmlData =employee " + interfaceId + "_____" + xmlData.toString());
         mMainTabActivity = (MainTabActivity) ActivityManagerUtil.getObject("MainTabActivity");
         StaffActivity mStaffActivity = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
+        // The caller of the last request that this reply's interface id answers.
+        ThreadCallback mThreadCallback = mThreadCallbacks.get(interfaceId);
         switch (interfaceId) {
             case 1006:
                 try {

@@ -18,12 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardevik.im.host.ImServer;
+import com.gardevik.im.host.ShadowHostingTabHost;
+import com.gardevik.im.util.ActivityManagerUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,28 @@ public class StaffActivityTest {
 
         waitFor(() -> index(dep.mMainBaseAdapter.mDataList, "title", "研发部") >= 0
                 && index(staff.mDepartmentUI.mDataList, "title", "总部") >= 0);
+    }
+
+    /**
+     * A search on the 通讯录 tab is still out when the user taps 消息, whose conversation list then asks
+     * for its people's presence: the search's people still reach the contacts list.
+     */
+    @Test
+    public void searchStillOutWhenTheMessageTabOpensListsItsPeople() throws Exception {
+        MainTabActivity tabs = login("zhangsan");
+        ImServer.current().sendFrom("lisi", 1, "在吗");
+        StaffActivity staff = staffTab(tabs);
+        ConversationActivity conversations = (ConversationActivity) ActivityManagerUtil.getObject("ConversationActivity");
+        waitFor(() -> conversations.userids.contains(2));
+        staff.switchStaffSeach();
+        enter(staff.mStaff_search, "王");
+        Thread.sleep(500); // the search reaches the server; its reply waits for the main thread
+
+        ShadowHostingTabHost host = Shadow.extract(tabs.getTabHost());
+        tabs.getTabHost().setCurrentTab(host.labels().indexOf("消息"));
+        Thread.sleep(500); // the 消息 tab's presence request goes out before the main thread takes the reply
+
+        staffRow(staff, "王五");
     }
 
     private static String getString(StaffActivity staff, int id) {
