@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class GroupService implements ThreadCallback {
 	private final String TAG = "IM";
@@ -43,10 +44,14 @@ public class GroupService implements ThreadCallback {
 	private GroupxmlService mGroupxmlService;
 	private SaxParse mSaxParse;
 	private MyDefaultHandler mMyDefaultHandler;
-	private ThreadCallback mThreadCallback;
+	/**
+	 * The caller and the {platid, groupid} of each request, kept under the code its reply comes
+	 * back with. A reply names no request, so of two requests of one code in flight, both replies
+	 * go to the later caller and are cached under its ids.
+	 */
+	private final Map<Integer, ThreadCallback> mThreadCallbacks = new ConcurrentHashMap<Integer, ThreadCallback>();
+	private final Map<Integer, int[]> mIds = new ConcurrentHashMap<Integer, int[]>();
 	private Context context;
-	private int mPlatId;
-	private int mGroupId;
 	private String mJoinId;
 	private GroupapproveService mGroupapproveService;
 
@@ -86,19 +91,18 @@ public class GroupService implements ThreadCallback {
 	}
 
 	/**
-	 * Each request runs on its own new thread. The callback and ids are kept in shared fields that
-	 * onCallback reads later, so only the most recent request's callback receives replies.
+	 * Each request runs on its own new thread. The callback and ids are kept under the code of the
+	 * reply, which onCallback reads later, so a reply goes to the most recent request of its code.
 	 */
 	public void getGroupList(final int platID, final ThreadCallback threadCallback) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
-				mPlatId = platID;
+				mThreadCallbacks.put(1000, threadCallback);
 				// Group id 0 keys the list cache, so the list's md5 is stored apart from any
 				// single group.
-				mGroupId = 0;
+				mIds.put(1000, new int[] {platID, 0});
 				mJNIAPI.getGroupList(
 						platID,
 						mGroupxmlService.getMd5ById(platID, 0, 0,
@@ -115,7 +119,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1054, threadCallback);
 				mJNIAPI.getTrustPlats(5000,1,groupid);
 			}
 		}.start();
@@ -126,7 +130,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1054, threadCallback);
 				mJNIAPI.getTrustPlats(5000,1,-1);
 			}
 		}.start();
@@ -142,9 +146,8 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
-				mPlatId = platID;
-				mGroupId = groupID;
+				mThreadCallbacks.put(1027, threadCallback);
+				mIds.put(1027, new int[] {platID, groupID});
 				String xmlData = null;
 				xmlData = mGroupxmlService
 						.getXmlById(platID, groupID, 0,
@@ -165,7 +168,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1028, threadCallback);
 				mJNIAPI.searchGroupById(platID, groupID, "");
 			}
 		}.start();
@@ -177,7 +180,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1028, threadCallback);
 				mJNIAPI.searchGroupByKey(platID, groupClass1, groupClass2, "");
 			}
 		}.start();
@@ -189,7 +192,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1028, threadCallback);
 				mJNIAPI.searchGroup(platID, groupKey);
 			}
 		}.start();
@@ -201,7 +204,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1029, threadCallback);
 				mJNIAPI.addGROUP(platID, groupid, reason);
 			}
 		}.start();
@@ -213,7 +216,7 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
+				mThreadCallbacks.put(1030, threadCallback);
 				mJNIAPI.editGroupInfo(context);
 			}
 		}.start();
@@ -227,7 +230,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1032, threadCallbackFinal);
 				mJNIAPI.deleteGroupmember(platIDFinal, groupidFinal,
 						memberlistFinal);
 			}
@@ -242,7 +245,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1033, threadCallbackFinal);
 				mJNIAPI.inviteGroupMember(platIDFinal, groupidFinal,
 						memberlistFinal);
 			}
@@ -255,7 +258,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1034, threadCallbackFinal);
 				mJNIAPI.exitGroup(platIDFinal, groupidFinal);
 			}
 		}).start();
@@ -268,7 +271,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1035, threadCallbackFinal);
 				mJNIAPI.dissolutionGroup(platIDFinal, groupidFinal);
 			}
 		}).start();
@@ -284,7 +287,7 @@ public class GroupService implements ThreadCallback {
 		final String joinidFinal = joinid;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1031, threadCallbackFinal);
 				mJNIAPI.approvalGroupRequest(platIDFinal, joinidFinal,
 						approveStateFinal, approveReasonFinal);
 			}
@@ -300,7 +303,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1031, threadCallbackFinal);
 				mJNIAPI.approvalGroup(platIDFinal, groupidFinal, approveStateFinal, approveReasonFinal);
 			}
 		}).start();
@@ -317,9 +320,8 @@ public class GroupService implements ThreadCallback {
 			@Override
 			public void run() {
 				super.run();
-				mThreadCallback = threadCallback;
-				mPlatId = platID;
-				mGroupId = groupid;
+				mThreadCallbacks.put(1008, threadCallback);
+				mIds.put(1008, new int[] {platID, groupid});
 				String xmlData = null;
 				xmlData = mGroupxmlService.getXmlById(platID, groupid, 0,
 						1008);
@@ -341,7 +343,7 @@ public class GroupService implements ThreadCallback {
 		final ThreadCallback threadCallbackFinal = threadCallback;
 		new Thread(new Runnable() {
 			public void run() {
-				mThreadCallback = threadCallbackFinal;
+				mThreadCallbacks.put(1036, threadCallbackFinal);
 				mJNIAPI.setGroupMsgCfg(platIDFinal, groupidFinal, modeFinal);
 			}
 		}).start();
@@ -357,6 +359,11 @@ public class GroupService implements ThreadCallback {
 	@Override
 	public void onCallback(Object object, boolean isSuccess, int requestType) {
 		Log.i(TAG, "xmlData = " + object);
+		// The caller and ids of the last request that this reply's code answers.
+		ThreadCallback mThreadCallback = mThreadCallbacks.get(requestType);
+		int[] ids = mIds.get(requestType);
+		int mPlatId = ids == null ? 0 : ids[0];
+		int mGroupId = ids == null ? 0 : ids[1];
 		boolean success = isSuccess;
 		String xmlData = "";
 		if (object != null) {
@@ -425,8 +432,7 @@ public class GroupService implements ThreadCallback {
 			}
 		} else if (xmlData.contains("md5") && md5 != null
 				&& requestType != 1028) {
-			// mPlatId and mGroupId are shared fields set by whichever request started last.
-			// Overlapping requests can therefore cache a reply under the wrong key.
+			// mPlatId and mGroupId are those of the last request of this code.
 			mGroupxmlService.save(new GroupXml(mPlatId, mGroupId, md5, xmlData,
 					0, requestType));
 		}
@@ -651,7 +657,7 @@ public class GroupService implements ThreadCallback {
 						talkActivity != null && talkActivity.mEmployee_id != tempGroupid) {
 					return;
 				}			
-				// mThreadCallback is whichever callback the most recent request stored. If that
+				// mThreadCallback is whichever callback the most recent 1027 request stored. If that
 				// was null, this throws and the catch calls it again.
 				mThreadCallback.onCallback(groupBean == null ? new GroupBean()
 						: groupBean, success, 1027);

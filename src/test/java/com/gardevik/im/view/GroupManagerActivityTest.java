@@ -26,7 +26,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,30 @@ public class GroupManagerActivityTest {
         GroupMemberActivity members = open(GroupMemberActivity.class);
         ListView list = (ListView) members.findViewById(R.id.groupmember_listview);
         waitFor(() -> adapterOf(list).mDataList.size() == 3);
+    }
+
+    /**
+     * 群资料 and 查看成员 tapped in quick succession: the group details come to their screen, though the
+     * member list's request is out before the details' reply is taken.
+     */
+    @Test
+    public void detailsAndMembersAskedAtOnceEachReachTheirScreen() throws Exception {
+        GroupManagerActivity manager = manage(groupList(login("zhangsan"), R.string.my_groups), "研发群", -3);
+        click(manager, R.id.groupmanager_info);
+        click(manager, R.id.groupmanager_lookmember);
+
+        ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+                shadowOf(manager).getNextStartedActivity()).create();
+        Thread.sleep(500); // the details' reply waits for the main thread
+        ActivityController<GroupMemberActivity> members = Robolectric.buildActivity(GroupMemberActivity.class,
+                shadowOf(manager).getNextStartedActivity()).create();
+        Thread.sleep(500); // the member list's request is out before the main thread takes either reply
+        info.start().resume().visible();
+        members.start().resume().visible();
+
+        TextView founder = (TextView) info.get().findViewById(R.id.groupinfo_founder);
+        ListView list = (ListView) members.get().findViewById(R.id.groupmember_listview);
+        waitFor(() -> "张三".contentEquals(founder.getText()) && adapterOf(list).mDataList.size() == 3);
     }
 
     /**
