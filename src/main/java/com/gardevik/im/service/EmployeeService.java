@@ -264,10 +264,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                // Unlike the other send methods, this Message records platid 0 instead of the
-                // platid argument. A resend from restartSendMsg therefore passes 0 as the
-                // platform.
-                mMessage = new Message(0, toUserId, message,
+                mMessage = new Message(platid, toUserId, message,
                         System.currentTimeMillis(), fileId, viewGuid, editGuid,
                         fileType, fileSize, fileDuration);
                 mJNIAPI.sendFileMessage(platid, message, toUserId, fileId,
