@@ -2852,9 +2852,8 @@ public class EmployeeService implements ThreadCallback {
                             // getTalkHistory needs a non-null talkHistory. A 1016 message always
                             // sets it whenever it sets broadcaseBean or systemMessageBean.
                             TalkHistory talkHistory1 = getTalkHistory(talkHistory);
-                            // Normal rows are re-keyed to their conversation id. For -1 and -2,
-                            // the following branches pick the opposite special id, because -2
-                            // passes != -1 and looks up -1.
+                            // Normal rows are re-keyed to their conversation id; the broadcast (-1)
+                            // and system (-2) rows get the id of their own special conversation.
                             if (talkHistory1.getEmployee_id() != -1
                                     && talkHistory1.getEmployee_id() != -2) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(platid,
@@ -2862,10 +2861,10 @@ public class EmployeeService implements ThreadCallback {
                                 talkHistory1.setEmployee_id(employee_id1);
                             } else if (talkHistory1.getEmployee_id() != -1) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(
-                                        platid, -1, talkHistory1.getGrouptype()));
+                                        platid, -2, talkHistory1.getGrouptype()));
                             } else if (talkHistory1.getEmployee_id() != -2) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(
-                                        platid, -2, talkHistory1.getGrouptype()));
+                                        platid, -1, talkHistory1.getGrouptype()));
                             }
                             // Media tags are replaced by short placeholders for the conversation
                             // list. Each later match overrides the earlier ones.
