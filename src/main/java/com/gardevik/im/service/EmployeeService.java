@@ -60,14 +60,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Routes outgoing requests to the native layer through JNIAPI and parses the XML callbacks it
- * returns in onCallback, keyed by interface id. Every request stores its caller in the single
- * field mThreadCallback, so when two requests overlap, each reply goes to whichever caller was
- * stored last.
+ * returns in onCallback, keyed by interface id. Every request stores its caller under the
+ * interface id its reply comes back with, so each reply goes to the caller of the last request of
+ * that id.
  */
 public class EmployeeService implements ThreadCallback {
     private final String TAG = "IM";
@@ -75,7 +76,7 @@ public class EmployeeService implements ThreadCallback {
     public int lastMsgType = 1;//消息的类型
     private MessageService mMessageService;
     private MainTabActivity mMainTabActivity;
-    private ThreadCallback mThreadCallback;
+    private final Map<Integer, ThreadCallback> mThreadCallbacks = new ConcurrentHashMap<Integer, ThreadCallback>();
     private JNIAPI mJNIAPI;
     private Message mMessage;
 
@@ -249,7 +250,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(10160, threadCallback);
                 mJNIAPI.sendBroadMsg(msg, depIds, roleIds, userIds, cfg);
             }
         }.start();
@@ -263,10 +264,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                // Unlike the other send methods, this Message records platid 0 instead of the
-                // platid argument. A resend from restartSendMsg therefore passes 0 as the
-                // platform.
-                mMessage = new Message(0, toUserId, message,
+                mMessage = new Message(platid, toUserId, message,
                         System.currentTimeMillis(), fileId, viewGuid, editGuid,
                         fileType, fileSize, fileDuration);
                 mJNIAPI.sendFileMessage(platid, message, toUserId, fileId,
@@ -376,7 +374,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.userStateUpdate(status);
             }
         }.start();
@@ -389,7 +387,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1006, threadCallback);
                 mJNIAPI.getOftenContacts(numperpage, currentpage);
             }
         }.start();
@@ -404,7 +402,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1007, threadCallback);
                 mJNIAPI.getDeparUserList(platid, depid, leaf, numperpage, currentpage);
             }
         }.start();
@@ -417,7 +415,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1009, threadCallback);
                 mJNIAPI.editUsersign(sgnature);
             }
         }.start();
@@ -431,7 +429,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1010, threadCallback);
                 mJNIAPI.getUserDetailInfo(platid, userid);
             }
         }.start();
@@ -445,7 +443,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1011, threadCallback);
                 mJNIAPI.getUserSimpleInfo(platid, userid);
             }
         }.start();
@@ -460,7 +458,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1012, threadCallback);
                 mJNIAPI.searchUser(platid, keyword, numperpage, currentpage);
             }
         }.start();
@@ -472,7 +470,7 @@ public class EmployeeService implements ThreadCallback {
             @Override
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1015, threadCallback);
                 mJNIAPI.login(username, ticket, deviceId);
             }
         }.start();
@@ -500,7 +498,7 @@ public class EmployeeService implements ThreadCallback {
      * Context. The reply arrives through this class with id 1014.
      */
     public void getShortcutList(int platid, ThreadCallback threadCallback) {
-        mThreadCallback = threadCallback;
+        mThreadCallbacks.put(1014, threadCallback);
         String uri;
         if ("0".equals(getShortcutState("shortcut_md5"))) {
             uri = Constants.shortcutServeraddress + "/WebService/IM/Software/MobileSoftwareService.aspx?"
@@ -519,7 +517,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserStates();
             }
         }.start();
@@ -529,7 +527,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserState(platid, userid);
             }
         }.start();
@@ -554,7 +552,7 @@ public class EmployeeService implements ThreadCallback {
                     for (int i = 0; i < platidList.size() && i < platids.length; i++) {
                         platids[i] = platidList.get(i);
                     }
-                    mThreadCallback = threadCallback;
+                    mThreadCallbacks.put(1019, threadCallback);
                     mJNIAPI.setUserListState(platids, userids);
                 }
             }
@@ -565,7 +563,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1019, threadCallback);
                 mJNIAPI.getUserStates();
             }
         }.start();
@@ -585,7 +583,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1026, threadCallback);
                 mJNIAPI.getOfficeCount(countUrl, userToken);
             }
         }.start();
@@ -604,7 +602,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1055, threadCallback);
                 mJNIAPI.sendSessionReadNotify(platid, msgType, nid);
             }
         }.start();
@@ -615,7 +613,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1052, threadCallback);
                 mJNIAPI.getContactsByDep(plaid, depid, properties);
             }
         }.start();
@@ -626,7 +624,7 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mThreadCallback = threadCallback;
+                mThreadCallbacks.put(1053, threadCallback);
                 mJNIAPI.getContactsByUsers(plaids, userList, userSize, properties);
             }
         }.start();
@@ -1046,6 +1044,8 @@ public class EmployeeService implements ThreadCallback {
         Log.i(TAG, "xmlData =employee " + interfaceId + "_____" + xmlData.toString());
         mMainTabActivity = (MainTabActivity) ActivityManagerUtil.getObject("MainTabActivity");
         StaffActivity mStaffActivity = (StaffActivity) ActivityManagerUtil.getObject("StaffActivity");
+        // The caller of the last request that this reply's interface id answers.
+        ThreadCallback mThreadCallback = mThreadCallbacks.get(interfaceId);
         switch (interfaceId) {
             case 1006:
                 try {
@@ -2852,9 +2852,8 @@ public class EmployeeService implements ThreadCallback {
                             // getTalkHistory needs a non-null talkHistory. A 1016 message always
                             // sets it whenever it sets broadcaseBean or systemMessageBean.
                             TalkHistory talkHistory1 = getTalkHistory(talkHistory);
-                            // Normal rows are re-keyed to their conversation id. For -1 and -2,
-                            // the following branches pick the opposite special id, because -2
-                            // passes != -1 and looks up -1.
+                            // Normal rows are re-keyed to their conversation id; the broadcast (-1)
+                            // and system (-2) rows get the id of their own special conversation.
                             if (talkHistory1.getEmployee_id() != -1
                                     && talkHistory1.getEmployee_id() != -2) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(platid,
@@ -2862,10 +2861,10 @@ public class EmployeeService implements ThreadCallback {
                                 talkHistory1.setEmployee_id(employee_id1);
                             } else if (talkHistory1.getEmployee_id() != -1) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(
-                                        platid, -1, talkHistory1.getGrouptype()));
+                                        platid, -2, talkHistory1.getGrouptype()));
                             } else if (talkHistory1.getEmployee_id() != -2) {
                                 talkHistory1.setId(talkService.getConversationByEmployee(
-                                        platid, -2, talkHistory1.getGrouptype()));
+                                        platid, -1, talkHistory1.getGrouptype()));
                             }
                             // Media tags are replaced by short placeholders for the conversation
                             // list. Each later match overrides the earlier ones.
