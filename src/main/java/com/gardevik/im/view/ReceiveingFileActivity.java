@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -128,15 +127,16 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 				TalkHistory talkHistory = (TalkHistory) msg.obj;
 				if(talkHistory.getContent().contains("[ekfile]") && talkHistory.getContent().contains("[/ekfile]")
 						|| talkHistory.getContent().contains("[ekmdir]") && talkHistory.getContent().contains("[/ekmdir]")){
-					new Thread() {
+					post(new Runnable() {
 						@Override
 						public void run() {
-							super.run();
-							Looper.prepare();
 							if (!Util.isServiceRunning(ReceiveingFileActivity.this)) {
 								if (Constants.currentLoginState) {
 									if (mDataList != null) {
 										mDataList.clear();
+										if (receiveingFileAdapter != null) {
+											receiveingFileAdapter.notifyDataSetChanged();
+										}
 									}
 									new ReceiveingListAsyncTask(ReceiveingFileActivity.this)
 											.execute("");
@@ -145,9 +145,8 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 											getString(R.string.shortcut_neterror), getString(R.string.login_dialogbutton));
 								}
 							}
-							Looper.loop();
 						}
-					}.start();
+					});
 				}
 				break;
 			}

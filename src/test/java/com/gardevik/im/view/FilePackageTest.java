@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.view.View;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.DownloadService;
@@ -31,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** File packages received in chats: listed in the inbox, browsed, and a file downloaded. */
@@ -45,6 +48,7 @@ public class FilePackageTest {
 
     @Before
     public void logIn() throws Exception {
+        FilePackageStandIn.PACKAGES.clear();
         FileJobsSupport.logIn();
     }
 
@@ -116,6 +120,29 @@ public class FilePackageTest {
         assertEquals(1, inbox.mDataList.size());
         assertEquals("通知.pdf", inbox.mDataList.get(0).get("name"));
         assertEquals("李四", inbox.mDataList.get(0).get("fromname"));
+    }
+
+    @Test
+    public void fileMessageReloadsTheOpenInbox() throws Exception {
+        registerPackage(FileServiceStandIn.put("通知.pdf", new byte[7]));
+        ReceiveingFileActivity inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup().get();
+        waitFor(() -> inbox.listView.getAdapter() != null);
+
+        // 李四 sends a second package in a chat while the inbox is shown; the reload it starts is held.
+        registerPackage(FileServiceStandIn.put("计划.docx", new byte[4]));
+        TalkHistory message = new TalkHistory();
+        message.setContent("[ekfile]计划.docx[/ekfile]");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        inbox.onCallback(message, true, 1016);
+        waitFor(() -> !requests.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the emptied list lays out while the reload is under way, and no thread is left in the inbox
+        inbox.listView.layout(0, 0, 480, 800);
+        assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(
+                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ReceiveingFileActivity.class.getName()))));
+        ImTestSupport.runHeld(requests.get(0));
+        assertEquals(2, inbox.mDataList.size());
     }
 
     @Test
