@@ -549,7 +549,7 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 			if (ret) {
 				return -1;
 			} else {
-				return +1;
+				return Util.DateCompare(o2.get("uploadTime").toString(), o1.get("uploadTime").toString()) ? +1 : 0;
 			}
 		}
 	}

@@ -146,6 +146,22 @@ public class FilePackageTest {
     }
 
     @Test
+    public void inboxListsFilesSentAtOneTimeNewestPackageFirst() throws Exception {
+        // four packages came, sent at 09:01, 09:02, 09:00 and 09:03, the last two of sixteen files each
+        for (int[] sent : new int[][] {{1, 1}, {2, 1}, {0, 16}, {3, 16}}) {
+            FileServiceStandIn.Stored[] files = new FileServiceStandIn.Stored[sent[1]];
+            for (int i = 0; i < files.length; i++) {
+                files[i] = FileServiceStandIn.put("通知" + sent[0] + "-" + i + ".pdf", new byte[1]);
+            }
+            registerPackage("2026-12-14 09:0" + sent[0] + ":00", files);
+        }
+        ReceiveingFileActivity inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup().get();
+        waitFor(() -> inbox.listView.getAdapter() != null);
+        assertEquals("2026-12-14 09:03:00", inbox.mDataList.get(0).get("uploadTime"));
+        assertEquals("2026-12-14 09:00:00", inbox.mDataList.get(inbox.mDataList.size() - 1).get("uploadTime"));
+    }
+
+    @Test
     public void leavingTheInboxBeforeItsListArrivesLeavesItClosed() throws Exception {
         registerPackage(FileServiceStandIn.put("通知.pdf", new byte[7]));
 
@@ -165,6 +181,10 @@ public class FilePackageTest {
 
     /** The package as the sender's app registered it when it sent the files to this user (named after the first). */
     private static void registerPackage(FileServiceStandIn.Stored... stored) {
+        registerPackage("2026-12-14 09:00:00", stored);
+    }
+
+    private static void registerPackage(String sendTime, FileServiceStandIn.Stored... stored) {
         StringBuilder files = new StringBuilder();
         int size = 0;
         for (FileServiceStandIn.Stored file : stored) {
@@ -173,7 +193,7 @@ public class FilePackageTest {
                     .append(file.viewGuid).append("\" editGuid=\"").append(file.editGuid).append("\" size=\"").append(file.bytes.length).append("\"/>");
         }
         FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored[0].viewGuid + "\" name=\"" + stored[0].name.replaceAll("\\..*", "")
-                + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"2026-12-14 09:00:00\""
+                + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"" + sendTime + "\""
                 + " validTime=\"2027-01-14 09:00:00\" categoryID=\"\"><Folder guid=\"" + stored[0].viewGuid + "\"/><Receiver platID=\"1\" id=\""
                 + Constants.currentUserid + "\" name=\"张三\"/>" + files + "</Package>");
     }
