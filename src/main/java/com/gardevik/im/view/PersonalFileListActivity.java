@@ -1289,32 +1289,43 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 						fileName = OrigName;
 					}
 					msg.what = 2;
-					upHandler.sendMessage(msg);
-					String result = Util.sendFileForSOAP(context, ViewGuid,
-							fileName, Constants.currentPlatid + "",
-							Constants.currentUsername,
-							Integer.parseInt(Constants.currentUserid),
-							Constants.currentPlatid + "", filesize, filedate,
-							formatter.format(c.getTime()), ViewGuid,
-							Constants.currentPlatid + "",
-							Integer.parseInt(Constants.currentUserid),
-							Constants.currentUsername, OrigName,
-							Integer.parseInt(fileID), ViewGuid, EditGuid,
-							filesize, categoryID);
-					if (result.equals("1")) {
-						if (upDataList == null) {
-							upDataList = new ArrayList<Map<String, Object>>();
+					// The package service is called off the main thread; the upload dialog closes and
+					// the row is added when it answers.
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return Util.sendFileForSOAP(context, ViewGuid,
+									fileName, Constants.currentPlatid + "",
+									Constants.currentUsername,
+									Integer.parseInt(Constants.currentUserid),
+									Constants.currentPlatid + "", filesize, filedate,
+									formatter.format(c.getTime()), ViewGuid,
+									Constants.currentPlatid + "",
+									Integer.parseInt(Constants.currentUserid),
+									Constants.currentUsername, OrigName,
+									Integer.parseInt(fileID), ViewGuid, EditGuid,
+									filesize, categoryID);
 						}
-						mDataList.addAll(insertData(OrigName, filesize, fileID
-								+ "", ViewGuid, EditGuid, categoryID,
-								categoryID));
-						upDataList.addAll(insertData(OrigName, filesize, fileID
-								+ "", ViewGuid, EditGuid, categoryID,
-								categoryID));
-						personalFileListAdapter.mDataList = mDataList;
-						listView.setAdapter(personalFileListAdapter);// 让listView生成视图
-						personalFileListAdapter.notifyDataSetChanged();
-					}
+
+						@Override
+						protected void onPostExecute(String result) {
+							upHandler.sendMessage(msg);
+							if (result.equals("1") && !isDestroyed()) {
+								if (upDataList == null) {
+									upDataList = new ArrayList<Map<String, Object>>();
+								}
+								mDataList.addAll(insertData(OrigName, filesize, fileID
+										+ "", ViewGuid, EditGuid, categoryID,
+										categoryID));
+								upDataList.addAll(insertData(OrigName, filesize, fileID
+										+ "", ViewGuid, EditGuid, categoryID,
+										categoryID));
+								personalFileListAdapter.mDataList = mDataList;
+								listView.setAdapter(personalFileListAdapter);// 让listView生成视图
+								personalFileListAdapter.notifyDataSetChanged();
+							}
+						}
+					}.execute();
 				} else if (intent
 						.getAction()
 						.equals("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure")) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,7 +91,16 @@ public class PersonalCloudTest {
         shadowOf(cloud).receiveResult(pick, shadowOf(kinds).getResultCode(), shadowOf(kinds).getResultIntent());
         Intent[] upload = new Intent[1];
         waitFor(() -> (upload[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        // The upload's end is taken on the main thread; the package service is asked in the background.
+        List<Runnable> registering = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(registering::add);
         Robolectric.buildService(UploadService.class, upload[0]).create().startCommand(0, 1);
+        waitFor(() -> !registering.isEmpty() || indexOf(cloud.mDataList, "name", "纪要.txt") >= 0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, registering.size());
+        assertTrue(cloud.uploadFileDialog.isShowing());
+        ImTestSupport.runHeld(registering.get(0));
+        assertFalse(cloud.uploadFileDialog.isShowing());
 
         waitFor(() -> indexOf(cloud.mDataList, "name", "纪要.txt") >= 0);
         waitFor(() -> FilePackageStandIn.PACKAGES.stream().anyMatch(p -> p.contains("categoryID=\"" + category + "\"")));
