@@ -278,6 +278,7 @@ public class FileListTabActivity extends Activity implements View.OnClickListene
 		tab2 = null;
 		first = null;
 		page = null;
+		manager.dispatchDestroy(isFinishing());
 		manager = null;
 		mTalkService = null;
 

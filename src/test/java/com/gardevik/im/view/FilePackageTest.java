@@ -91,18 +91,35 @@ public class FilePackageTest {
         assertEquals("预算.xlsx", openPackage(plan.viewGuid, 2).mDataList.get(1).get("name"));
     }
 
+    @Test
+    public void leavingAPackageClosesTheTabsItShowed() throws Exception {
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", new byte[4]);
+        registerPackage(stored);
+        ActivityController<FileListTabActivity> controller = showPackage(stored.viewGuid);
+        FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+        waitFor(() -> list.mDataList != null);
+
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().stop().destroy();
+        assertTrue(list.isDestroyed());
+    }
+
     /** Opens the package 计划 as its chat message does, once its folder lists that many files. */
     private static FolderListActivity openPackage(String guid, int files) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
-        intent.putExtra("packid", guid);
-        intent.putExtra("platid", "1");
-        intent.putExtra("name", "计划");
-        Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
+        showPackage(guid);
         waitFor(() -> {
             FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
             return list != null && list.mDataList != null && list.mDataList.size() == files;
         });
         return (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+    }
+
+    private static ActivityController<FileListTabActivity> showPackage(String guid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
+        intent.putExtra("packid", guid);
+        intent.putExtra("platid", "1");
+        intent.putExtra("name", "计划");
+        return Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
     }
 
     @Test
