@@ -83,8 +83,9 @@ public class FileListTabActivity extends Activity implements View.OnClickListene
 	 * 返回选项卡页面的View
 	 */
 	private View getView(String id, Intent intent) {
-		// Each id starts or reuses an embedded activity inside this one, and only its decor view
-		// is inserted into the page.
+		// The tab shown before is destroyed first; each id then starts or reuses an embedded
+		// activity inside this one, and only its decor view is inserted into the page.
+		manager.destroyActivity(manager.getCurrentId(), true);
 		return manager.startActivity(id, intent).getDecorView();
 	}
 

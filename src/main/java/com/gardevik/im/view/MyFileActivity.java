@@ -172,6 +172,8 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
     }
 
     private View getView(String id, Intent intent) {
+        // The tab shown before is destroyed first, so a switch leaves no page behind in the manager.
+        manager.destroyActivity(manager.getCurrentId(), true);
         return manager.startActivity(id, intent).getDecorView();
     }
 

@@ -98,10 +98,13 @@ public class FilePackageTest {
         ActivityController<FileListTabActivity> controller = showPackage(stored.viewGuid);
         FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
         waitFor(() -> list.mDataList != null);
+        controller.get().findViewById(R.id.tab2).performClick();
+        assertTrue(list.isDestroyed());
+        DownloadedFileActivity downloaded = (DownloadedFileActivity) ActivityManagerUtil.getObject("DownloadedFileActivity");
 
         assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         controller.pause().stop().destroy();
-        assertTrue(list.isDestroyed());
+        assertTrue(downloaded.isDestroyed());
     }
 
     /** Opens the package 计划 as its chat message does, once its folder lists that many files. */

@@ -91,6 +91,7 @@ public class LocalFilesTest {
         MyFileActivity myFiles = controller.get();
         FileManagerActivity kinds = (FileManagerActivity) ActivityManagerUtil.getObject("FileManagerActivity");
         myFiles.findViewById(R.id.tab2).performClick();
+        assertTrue(kinds.isDestroyed());
         ReceiveingFileActivity inbox = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
         waitFor(() -> inbox.mDataList != null);
         myFiles.findViewById(R.id.tab3).performClick();
@@ -100,7 +101,6 @@ public class LocalFilesTest {
 
         assertTrue(myFiles.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         controller.pause().stop().destroy();
-        assertTrue(kinds.isDestroyed());
         assertTrue(cloud.isDestroyed());
     }
 }
