@@ -532,7 +532,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 					.getObject("DownloadService");
 			if (myservice != null) {
 				myservice.onDestroys();
-				if (mDownloadButtons[position] != null) {
+				if (position < mDownloadButtons.length && mDownloadButtons[position] != null) {
 					mDownloadButtons[position].setEnabled(true);
 					mDownloadButtons[position].setVisibility(View.VISIBLE);
 					mDownloadButtons[position]
@@ -552,7 +552,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 					.getObject("DownloadService");
 			if (myservice != null) {
 				myservice.onDestroys();
-				if (mDownloadButtons[position] != null) {
+				if (position < mDownloadButtons.length && mDownloadButtons[position] != null) {
 					mDownloadButtons[position].setEnabled(true);
 					mDownloadButtons[position].setVisibility(View.VISIBLE);
 					mDownloadButtons[position]
