@@ -1067,10 +1067,12 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 							DownloadService myservice = (DownloadService) ActivityManagerUtil
 									.getObject("DownloadService");
 							if (myservice != null) {
-								mDownloadButtons[myservice.mPosition]
-										.setEnabled(true);
-								mDownloadButtons[myservice.mPosition]
-										.setText(getString(R.string.downloadfile));
+								if (mDownloadButtons[myservice.mPosition] != null) {
+									mDownloadButtons[myservice.mPosition]
+											.setEnabled(true);
+									mDownloadButtons[myservice.mPosition]
+											.setText(getString(R.string.downloadfile));
+								}
 								myservice.onDestroys();
 							}
 							UploadService uploadService = (UploadService) ActivityManagerUtil
@@ -1133,10 +1135,12 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 						DownloadService myservice = (DownloadService) ActivityManagerUtil
 								.getObject("DownloadService");
 						if (myservice != null) {
-							mDownloadButtons[mPosition].setEnabled(true);
-							mDownloadButtons[mPosition]
-									.setText(getString(R.string.downloadfile));
-							mDownloadButtons[mPosition] = null;
+							if (mDownloadButtons[mPosition] != null) {
+								mDownloadButtons[mPosition].setEnabled(true);
+								mDownloadButtons[mPosition]
+										.setText(getString(R.string.downloadfile));
+								mDownloadButtons[mPosition] = null;
+							}
 							myservice.onDestroys();
 						}
 						UploadService uploadService = (UploadService) ActivityManagerUtil
