@@ -532,7 +532,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 					.getObject("DownloadService");
 			if (myservice != null) {
 				myservice.onDestroys();
-				if (mDownloadButtons[position] != null) {
+				if (position < mDownloadButtons.length && mDownloadButtons[position] != null) {
 					mDownloadButtons[position].setEnabled(true);
 					mDownloadButtons[position].setVisibility(View.VISIBLE);
 					mDownloadButtons[position]
@@ -552,7 +552,7 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 					.getObject("DownloadService");
 			if (myservice != null) {
 				myservice.onDestroys();
-				if (mDownloadButtons[position] != null) {
+				if (position < mDownloadButtons.length && mDownloadButtons[position] != null) {
 					mDownloadButtons[position].setEnabled(true);
 					mDownloadButtons[position].setVisibility(View.VISIBLE);
 					mDownloadButtons[position]
@@ -1067,10 +1067,12 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 							DownloadService myservice = (DownloadService) ActivityManagerUtil
 									.getObject("DownloadService");
 							if (myservice != null) {
-								mDownloadButtons[myservice.mPosition]
-										.setEnabled(true);
-								mDownloadButtons[myservice.mPosition]
-										.setText(getString(R.string.downloadfile));
+								if (mDownloadButtons[myservice.mPosition] != null) {
+									mDownloadButtons[myservice.mPosition]
+											.setEnabled(true);
+									mDownloadButtons[myservice.mPosition]
+											.setText(getString(R.string.downloadfile));
+								}
 								myservice.onDestroys();
 							}
 							UploadService uploadService = (UploadService) ActivityManagerUtil
@@ -1133,10 +1135,12 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 						DownloadService myservice = (DownloadService) ActivityManagerUtil
 								.getObject("DownloadService");
 						if (myservice != null) {
-							mDownloadButtons[mPosition].setEnabled(true);
-							mDownloadButtons[mPosition]
-									.setText(getString(R.string.downloadfile));
-							mDownloadButtons[mPosition] = null;
+							if (mDownloadButtons[mPosition] != null) {
+								mDownloadButtons[mPosition].setEnabled(true);
+								mDownloadButtons[mPosition]
+										.setText(getString(R.string.downloadfile));
+								mDownloadButtons[mPosition] = null;
+							}
 							myservice.onDestroys();
 						}
 						UploadService uploadService = (UploadService) ActivityManagerUtil
@@ -1289,32 +1293,43 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 						fileName = OrigName;
 					}
 					msg.what = 2;
-					upHandler.sendMessage(msg);
-					String result = Util.sendFileForSOAP(context, ViewGuid,
-							fileName, Constants.currentPlatid + "",
-							Constants.currentUsername,
-							Integer.parseInt(Constants.currentUserid),
-							Constants.currentPlatid + "", filesize, filedate,
-							formatter.format(c.getTime()), ViewGuid,
-							Constants.currentPlatid + "",
-							Integer.parseInt(Constants.currentUserid),
-							Constants.currentUsername, OrigName,
-							Integer.parseInt(fileID), ViewGuid, EditGuid,
-							filesize, categoryID);
-					if (result.equals("1")) {
-						if (upDataList == null) {
-							upDataList = new ArrayList<Map<String, Object>>();
+					// The package service is called off the main thread; the upload dialog closes and
+					// the row is added when it answers.
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							return Util.sendFileForSOAP(context, ViewGuid,
+									fileName, Constants.currentPlatid + "",
+									Constants.currentUsername,
+									Integer.parseInt(Constants.currentUserid),
+									Constants.currentPlatid + "", filesize, filedate,
+									formatter.format(c.getTime()), ViewGuid,
+									Constants.currentPlatid + "",
+									Integer.parseInt(Constants.currentUserid),
+									Constants.currentUsername, OrigName,
+									Integer.parseInt(fileID), ViewGuid, EditGuid,
+									filesize, categoryID);
 						}
-						mDataList.addAll(insertData(OrigName, filesize, fileID
-								+ "", ViewGuid, EditGuid, categoryID,
-								categoryID));
-						upDataList.addAll(insertData(OrigName, filesize, fileID
-								+ "", ViewGuid, EditGuid, categoryID,
-								categoryID));
-						personalFileListAdapter.mDataList = mDataList;
-						listView.setAdapter(personalFileListAdapter);// 让listView生成视图
-						personalFileListAdapter.notifyDataSetChanged();
-					}
+
+						@Override
+						protected void onPostExecute(String result) {
+							upHandler.sendMessage(msg);
+							if (result.equals("1") && !isDestroyed()) {
+								if (upDataList == null) {
+									upDataList = new ArrayList<Map<String, Object>>();
+								}
+								mDataList.addAll(insertData(OrigName, filesize, fileID
+										+ "", ViewGuid, EditGuid, categoryID,
+										categoryID));
+								upDataList.addAll(insertData(OrigName, filesize, fileID
+										+ "", ViewGuid, EditGuid, categoryID,
+										categoryID));
+								personalFileListAdapter.mDataList = mDataList;
+								listView.setAdapter(personalFileListAdapter);// 让listView生成视图
+								personalFileListAdapter.notifyDataSetChanged();
+							}
+						}
+					}.execute();
 				} else if (intent
 						.getAction()
 						.equals("com.gardevik.im.TalkActivity.DownloadBroadCasta.failure")) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.view.View;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.DownloadService;
@@ -31,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** File packages received in chats: listed in the inbox, browsed, and a file downloaded. */
@@ -45,6 +48,7 @@ public class FilePackageTest {
 
     @Before
     public void logIn() throws Exception {
+        FilePackageStandIn.PACKAGES.clear();
         FileJobsSupport.logIn();
     }
 
@@ -87,18 +91,38 @@ public class FilePackageTest {
         assertEquals("预算.xlsx", openPackage(plan.viewGuid, 2).mDataList.get(1).get("name"));
     }
 
+    @Test
+    public void leavingAPackageClosesTheTabsItShowed() throws Exception {
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", new byte[4]);
+        registerPackage(stored);
+        ActivityController<FileListTabActivity> controller = showPackage(stored.viewGuid);
+        FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+        waitFor(() -> list.mDataList != null);
+        controller.get().findViewById(R.id.tab2).performClick();
+        assertTrue(list.isDestroyed());
+        DownloadedFileActivity downloaded = (DownloadedFileActivity) ActivityManagerUtil.getObject("DownloadedFileActivity");
+
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().stop().destroy();
+        assertTrue(downloaded.isDestroyed());
+    }
+
     /** Opens the package 计划 as its chat message does, once its folder lists that many files. */
     private static FolderListActivity openPackage(String guid, int files) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
-        intent.putExtra("packid", guid);
-        intent.putExtra("platid", "1");
-        intent.putExtra("name", "计划");
-        Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
+        showPackage(guid);
         waitFor(() -> {
             FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
             return list != null && list.mDataList != null && list.mDataList.size() == files;
         });
         return (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+    }
+
+    private static ActivityController<FileListTabActivity> showPackage(String guid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListTabActivity.class);
+        intent.putExtra("packid", guid);
+        intent.putExtra("platid", "1");
+        intent.putExtra("name", "计划");
+        return Robolectric.buildActivity(FileListTabActivity.class, intent).setup();
     }
 
     @Test
@@ -116,6 +140,45 @@ public class FilePackageTest {
         assertEquals(1, inbox.mDataList.size());
         assertEquals("通知.pdf", inbox.mDataList.get(0).get("name"));
         assertEquals("李四", inbox.mDataList.get(0).get("fromname"));
+    }
+
+    @Test
+    public void fileMessageReloadsTheOpenInbox() throws Exception {
+        registerPackage(FileServiceStandIn.put("通知.pdf", new byte[7]));
+        ReceiveingFileActivity inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup().get();
+        waitFor(() -> inbox.listView.getAdapter() != null);
+
+        // 李四 sends a second package in a chat while the inbox is shown; the reload it starts is held.
+        registerPackage(FileServiceStandIn.put("计划.docx", new byte[4]));
+        TalkHistory message = new TalkHistory();
+        message.setContent("[ekfile]计划.docx[/ekfile]");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        inbox.onCallback(message, true, 1016);
+        waitFor(() -> !requests.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // the emptied list lays out while the reload is under way, and no thread is left in the inbox
+        inbox.listView.layout(0, 0, 480, 800);
+        assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(
+                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ReceiveingFileActivity.class.getName()))));
+        ImTestSupport.runHeld(requests.get(0));
+        assertEquals(2, inbox.mDataList.size());
+    }
+
+    @Test
+    public void inboxListsFilesSentAtOneTimeNewestPackageFirst() throws Exception {
+        // four packages came, sent at 09:01, 09:02, 09:00 and 09:03, the last two of sixteen files each
+        for (int[] sent : new int[][] {{1, 1}, {2, 1}, {0, 16}, {3, 16}}) {
+            FileServiceStandIn.Stored[] files = new FileServiceStandIn.Stored[sent[1]];
+            for (int i = 0; i < files.length; i++) {
+                files[i] = FileServiceStandIn.put("通知" + sent[0] + "-" + i + ".pdf", new byte[1]);
+            }
+            registerPackage("2026-12-14 09:0" + sent[0] + ":00", files);
+        }
+        ReceiveingFileActivity inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup().get();
+        waitFor(() -> inbox.listView.getAdapter() != null);
+        assertEquals("2026-12-14 09:03:00", inbox.mDataList.get(0).get("uploadTime"));
+        assertEquals("2026-12-14 09:00:00", inbox.mDataList.get(inbox.mDataList.size() - 1).get("uploadTime"));
     }
 
     @Test
@@ -138,6 +201,10 @@ public class FilePackageTest {
 
     /** The package as the sender's app registered it when it sent the files to this user (named after the first). */
     private static void registerPackage(FileServiceStandIn.Stored... stored) {
+        registerPackage("2026-12-14 09:00:00", stored);
+    }
+
+    private static void registerPackage(String sendTime, FileServiceStandIn.Stored... stored) {
         StringBuilder files = new StringBuilder();
         int size = 0;
         for (FileServiceStandIn.Stored file : stored) {
@@ -146,7 +213,7 @@ public class FilePackageTest {
                     .append(file.viewGuid).append("\" editGuid=\"").append(file.editGuid).append("\" size=\"").append(file.bytes.length).append("\"/>");
         }
         FilePackageStandIn.PACKAGES.add("<Package guid=\"" + stored[0].viewGuid + "\" name=\"" + stored[0].name.replaceAll("\\..*", "")
-                + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"2026-12-14 09:00:00\""
+                + "\" fromPlatID=\"1\" fromUserName=\"李四\" fromUserID=\"2\" toPlatID=\"1\" size=\"" + size + "\" sendTime=\"" + sendTime + "\""
                 + " validTime=\"2027-01-14 09:00:00\" categoryID=\"\"><Folder guid=\"" + stored[0].viewGuid + "\"/><Receiver platID=\"1\" id=\""
                 + Constants.currentUserid + "\" name=\"张三\"/>" + files + "</Package>");
     }
