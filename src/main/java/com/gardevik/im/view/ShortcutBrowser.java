@@ -1340,6 +1340,7 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 	public void showUploadFileDialog(Context context, final String filePath, final int position) {
 		uploadFileDialog = DialogUtil.getDialog(context, R.layout.uploadfile_performdialog, "");
 		uploadFileDialog.setCancelable(false);
+		isRun = true;
 		mProgress = (ProgressBar) uploadFileDialog.findViewById(R.id.file_performdialog_progress);
 		Button upgrade_performdialog_cancel = (Button) uploadFileDialog
 				.findViewById(R.id.file_performdialog_cancel);

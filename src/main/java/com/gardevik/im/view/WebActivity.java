@@ -1326,6 +1326,7 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
         uploadFileDialog = DialogUtil.getDialog(context,
                 R.layout.uploadfile_performdialog, "");
         uploadFileDialog.setCancelable(false);
+        isRun = true;
         mProgress = (ProgressBar) uploadFileDialog
                 .findViewById(R.id.file_performdialog_progress);
         Button upgrade_performdialog_cancel = (Button) uploadFileDialog

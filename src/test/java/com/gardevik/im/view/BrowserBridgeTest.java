@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 /** A work-desk page opened in the in-app browser records voice and downloads files through its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,29 @@ public class BrowserBridgeTest {
         ShadowLooper.idleMainLooper();
         WebView web = (WebView) browser.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("','O\\'Neil.docx','"));
+    }
+
+    /** An upload started after the user cancelled one still gets its progress: its dialog closes when it is done. */
+    @Test
+    public void uploadAfterACancelledOneClosesItsDialogWhenDone() throws Exception {
+        ShortcutBrowser browser = openDeskPage("汇报");
+        assertFalse(uploadAgainAfterCancel(browser, () -> browser.showUploadFileDialog(browser, "/sdcard/a.doc", 0),
+                () -> browser.uploadFileDialog).isShowing());
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                FileJobsSupport.deskLink(WebActivity.class, page, "汇报")).setup().get();
+        assertFalse(uploadAgainAfterCancel(web, () -> web.showUploadFileDialog(web, "/sdcard/a.doc", 0),
+                () -> web.uploadFileDialog).isShowing());
+    }
+
+    /** Starts an upload, cancels it in its dialog, starts another that the upload service reports done; returns its dialog. */
+    private static Dialog uploadAgainAfterCancel(Activity browser, Runnable start, Supplier<Dialog> dialog) {
+        start.run();
+        dialog.get().findViewById(R.id.file_performdialog_cancel).performClick();
+        start.run();
+        browser.sendBroadcast(new Intent("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done").putExtra("OrigName", "a.doc"));
+        ShadowLooper.idleMainLooper();
+        return dialog.get();
     }
 
     /** The download address of a file stored in user 1's personal cloud. */
