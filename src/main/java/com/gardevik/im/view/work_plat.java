@@ -460,7 +460,7 @@ public class work_plat extends Activity implements View.OnClickListener {
                         }
                         case "web": {
                             String sTitle = obj.getString("title");
-                            boolean bHideToolBar = false;
+                            boolean bHideToolBar = true;
                             String sUrl = "";
                             if (obj.has("url")) {
                                 sUrl = obj.getString("url");
@@ -473,7 +473,7 @@ public class work_plat extends Activity implements View.OnClickListener {
                                 ProgressUtil.showProgressDialog(mContext, getApplicationContext().getString(R.string.work_plat_error));
                                 EventBusUtil.sendEvent(new Event<>(22));
                             } else {
-                                startBrowser(sUrl, sTitle, true);
+                                startBrowser(sUrl, sTitle, bHideToolBar);
                             }
                             break;
                         }

@@ -137,6 +137,10 @@ public class MainTabActivityTest {
         String footprint = "http://127.0.0.1:" + http.port() + "/pan/zuji/index.html";
         desk.pushView("{\"viewType\":\"web\",\"title\":\"足迹\",\"url\":\"" + footprint + "\"}");
         assertEquals(footprint, nextStarted(WorkTableWebActivity.class).getStringExtra("url"));
+        // a page that asks to keep the browser's toolbar gets it
+        String notice = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        desk.pushView("{\"viewType\":\"web\",\"title\":\"公告\",\"needHideToolBar\":false,\"url\":\"" + notice + "\"}");
+        assertEquals("other", nextStarted(ShortcutBrowser.class).getStringExtra("type"));
     }
 
     /** Logout goes back to the login and ends the main tabs; the tabs of the next login have their own title bar. */
