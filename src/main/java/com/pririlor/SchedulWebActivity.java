@@ -362,7 +362,6 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
                     bean.setContent(item.getNotes());
                 }
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setScheduleId(ConvertUtils.stringToInt(mobileId));
                 phoneToSchedulBeans.add(bean);
 
@@ -380,7 +379,7 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
                     v2.setIsAllDay(false);
                 }
                 v2.setAddress(item.getLocation());
-                v2.setContent(item.getNotes());
+                v2.setContent(StringUtil.isEmpty(item.getNotes()) ? " " : item.getNotes());
                 v2.setScheduleId(ConvertUtils.stringToInt(mobileId));
                 v2PhoneToSchedulBeans.add(v2);
             } else {
@@ -404,7 +403,6 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
                     bean.setContent(item.getNotes());
                 }
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setScheduleId(ConvertUtils.stringToInt(mobileId));
                 bean.setRemindValue(0);
                 bean.setScheduleId(-1);
@@ -427,7 +425,6 @@ public class SchedulWebActivity extends BaseActivity implements View.OnClickList
                 bean.set__changeSummary(true);
                 bean.set__type("GB.LK.Schedule.ScheduleInfo");
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setIsOnlyCurrentDept(false);
                 bean.setCyclicalSettingXml("");
                 bean.setCyclicalTitle("");

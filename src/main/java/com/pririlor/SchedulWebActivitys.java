@@ -370,7 +370,6 @@ public class SchedulWebActivitys extends BaseActivity implements View.OnClickLis
 
                 }
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setScheduleId(ConvertUtils.stringToInt(mobileId));
                 phoneToSchedulBeans.add(bean);
 
@@ -399,7 +398,6 @@ public class SchedulWebActivitys extends BaseActivity implements View.OnClickLis
 
                 }
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setScheduleId(ConvertUtils.stringToInt(mobileId));
                 bean.setRemindValue(0);
                 bean.setScheduleId(-1);
@@ -422,7 +420,6 @@ public class SchedulWebActivitys extends BaseActivity implements View.OnClickLis
                 bean.set__changeSummary(true);
                 bean.set__type("GB.LK.Schedule.ScheduleInfo");
                 bean.setAddress(item.getLocation());
-                bean.setContent(item.getNotes());
                 bean.setIsOnlyCurrentDept(false);
                 bean.setCyclicalSettingXml("");
                 bean.setCyclicalTitle("");

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
+import com.gardevik.im.util.SharePreferenceUtils;
 import com.google.gson.JsonObject;
 import com.pririlor.PhoneContentProvider;
 import com.pririlor.SchedulWebActivity;
@@ -53,25 +54,8 @@ public class ScheduleSyncTest {
     @Test
     public void phoneEventGoesUpAndServerScheduleComesDown() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.NAME, "手机");
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "手机");
-        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
-        ContentValues event = new ContentValues();
-        event.put(CalendarContract.Events.CALENDAR_ID, 1);
-        event.put(CalendarContract.Events.TITLE, "项目评审");
-        event.put(CalendarContract.Events.DESCRIPTION, "三楼会议室");
-        event.put(CalendarContract.Events.EVENT_LOCATION, "三楼");
-        event.put(CalendarContract.Events.DTSTART, 1765760400000L);
-        event.put(CalendarContract.Events.DTEND, 1765764000000L);
-        event.put(CalendarContract.Events.ALL_DAY, 0);
-        event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
-        event.put(CalendarContract.Events.DELETED, 0);
-        long eventId = Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, event).getLastPathSegment());
-
-        String page = "http://127.0.0.1:" + http.port() + "/pan/richeng/index.html#/Week";
-        Intent intent = FileJobsSupport.deskLink(SchedulWebActivity.class, page, "日程");
+        long eventId = addPhoneEvent(resolver, "三楼会议室");
+        Intent intent = scheduleLink();
         ActivityController<SchedulWebActivity> controller = Robolectric.buildActivity(SchedulWebActivity.class, intent).setup();
 
         // Opening the schedule sends the phone's event up once and maps it to the new schedule.
@@ -96,6 +80,48 @@ public class ScheduleSyncTest {
         waitFor(() -> titles(resolver).contains("周会"));
         waitFor(() -> PanStandIn.MAPS.size() == 2);
         assertTrue(titles(resolver).contains("项目评审"));
+    }
+
+    /** A phone event without notes goes up with the space the schedule service takes for no content, new or mapped. */
+    @Test
+    public void phoneEventWithoutNotesGoesUpWithASpaceForContent() throws Exception {
+        addPhoneEvent(RuntimeEnvironment.getApplication().getContentResolver(), null);
+        Robolectric.buildActivity(SchedulWebActivity.class, scheduleLink()).setup();
+        waitFor(() -> PanStandIn.MAPS.size() == 1);
+        JsonObject up = PanStandIn.SCHEDULES.get(PanStandIn.MAPS.values().iterator().next());
+        assertEquals(" ", up.get("Content").getAsString());
+
+        // the notes were cleared on the phone after the event went up: opened after five minutes, the space goes up again
+        up.addProperty("Content", "三楼会议室");
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "schedul_phonetoschedul", 0L);
+        Robolectric.buildActivity(SchedulWebActivity.class, scheduleLink()).setup();
+        waitFor(() -> " ".equals(up.get("Content").getAsString()));
+    }
+
+    /** A phone event in the phone's calendar, with these notes; returns its id. */
+    private static long addPhoneEvent(ContentResolver resolver, String notes) {
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.NAME, "手机");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "手机");
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, 1);
+        event.put(CalendarContract.Events.TITLE, "项目评审");
+        event.put(CalendarContract.Events.DESCRIPTION, notes);
+        event.put(CalendarContract.Events.EVENT_LOCATION, "三楼");
+        event.put(CalendarContract.Events.DTSTART, 1765760400000L);
+        event.put(CalendarContract.Events.DTEND, 1765764000000L);
+        event.put(CalendarContract.Events.ALL_DAY, 0);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
+        event.put(CalendarContract.Events.DELETED, 0);
+        return Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, event).getLastPathSegment());
+    }
+
+    /** The work desk's link to the schedule page. */
+    private Intent scheduleLink() {
+        String page = "http://127.0.0.1:" + http.port() + "/pan/richeng/index.html#/Week";
+        return FileJobsSupport.deskLink(SchedulWebActivity.class, page, "日程");
     }
 
     private static String titles(ContentResolver resolver) {
