@@ -32,6 +32,11 @@ public class DownloadApkService extends Service {
 	@Override
 	public void onStart(Intent intent1, int startId) {
 		super.onStart(intent1, startId);
+		// restarted by the system after it was killed: nothing to download
+		if (intent1 == null) {
+			stopSelf();
+			return;
+		}
 		ActivityManagerUtil.putObject("DownloadApkService", this);
 
 		globalIntent = intent1;

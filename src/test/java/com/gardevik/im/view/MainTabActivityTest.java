@@ -21,6 +21,7 @@ import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.host.ShadowHostingTabHost;
+import com.gardevik.im.service.DownloadApkService;
 import com.gardevik.im.util.ActivityManagerUtil;
 import com.gardevik.im.util.UpdateUI;
 import com.pririlor.WorkTableWebActivity;
@@ -195,6 +196,14 @@ public class MainTabActivityTest {
                 assertEquals(color, label(widget, i).getCurrentTextColor());
             }
         }
+    }
+
+    /** The system starting the download service again after killing it (without its intent) stops it. */
+    @Test
+    public void downloadServiceRestartedWithoutItsIntentStops() {
+        DownloadApkService service = Robolectric.setupService(DownloadApkService.class);
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static TextView label(TabWidget widget, int tab) {
