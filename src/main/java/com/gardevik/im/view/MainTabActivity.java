@@ -18,7 +18,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -103,6 +102,7 @@ import com.gardevik.im.widget.WebBrowser;
 import com.lzy.okgo.model.Response;
 import com.pririlor.ResultStringCallback;
 import com.socks.library.KLog;
+import com.zhy.base.fileprovider.FileProvider7;
 
 import java.io.File;
 import java.io.IOException;
@@ -1709,8 +1709,8 @@ private static final String TAB_MESSAGE = "tab_conversation";
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			String type = Util.getMIMEType(file);
-			intent.setDataAndType(Uri.fromFile(file), type);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(FileProvider7.getUriForFile(this, file), type);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			Bundle bundle = sendPkgMessage();
 			intent.putExtras(bundle);

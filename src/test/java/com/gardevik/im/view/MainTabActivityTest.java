@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -196,6 +197,20 @@ public class MainTabActivityTest {
                 assertEquals(color, label(widget, i).getCurrentTextColor());
             }
         }
+    }
+
+    /** The downloaded companion app is handed to the installer through the app's file provider, with the right to read it. */
+    @Test
+    public void downloadedCompanionAppGoesToTheInstaller() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "GMPP/download/gmpp.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "PK companion".getBytes(StandardCharsets.ISO_8859_1));
+        // as the download service reports the finished file
+        tabs.sendBroadcast(new Intent("com.gardevik.im.done").putExtra("apkdir", apk.getPath()));
+
+        Intent install = ImTestSupport.nextViewIntent();
+        assertEquals("com.gardevik.im.view.android7.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** The system starting the download service again after killing it (without its intent) stops it. */
