@@ -91,7 +91,7 @@ public class DownloadApkService extends Service {
 
 				int buffersize = 1024 * 100;
 				byte[] buffer = new byte[buffersize];
-				String filePath = Environment.getExternalStorageDirectory() + "/GardevikIM/download/" + apkNa + "."
+				String filePath = Environment.getExternalStorageDirectory() + "/GMPP/download/" + apkNa + "."
 						+ apkEx;
 				Log.d("file", "file" + filePath);
 				File myTempFile = new File(filePath);
