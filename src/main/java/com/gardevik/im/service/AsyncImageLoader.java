@@ -72,14 +72,12 @@ public class AsyncImageLoader {
 		if (mImageBitmaps.containsKey(imagePath)) {
 			Bitmap bitmap = mImageBitmaps.get(imagePath);
 			// A cached bitmap is reused only when it was built for the same online state;
-			// otherwise it is recycled and rebuilt.
+			// otherwise it is dropped and rebuilt.
 			if (bitmap != null && mStatusMaps.get(imagePath) == isOnline) {
 			    imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			    return;
 			} else if (bitmap != null && mStatusMaps.get(imagePath) != isOnline) {
-			    // Recycled here because no other reference is kept in this class; any view still
-			    // showing this bitmap would draw a recycled bitmap.
-			    bitmap.recycle();
+			    // Not recycled: other rows may still be showing it.
 			    mImageBitmaps.remove(imagePath);
 			}
 			

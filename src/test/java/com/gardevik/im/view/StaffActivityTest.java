@@ -11,12 +11,19 @@ import static com.gardevik.im.view.ContactsTestSupport.staffTab;
 import static com.gardevik.im.view.ContactsTestSupport.tapPerson;
 import static com.gardevik.im.view.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gardevik.im.bean.UserImage;
 import com.gardevik.im.host.ImServer;
 
 import org.junit.After;
@@ -24,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffActivityTest {
@@ -110,6 +122,27 @@ public class StaffActivityTest {
 
         waitFor(() -> index(dep.mMainBaseAdapter.mDataList, "title", "研发部") >= 0
                 && index(staff.mDepartmentUI.mDataList, "title", "总部") >= 0);
+    }
+
+    /** A colleague's head image drawn again for a new online state leaves the row still showing the old one drawable. */
+    @Test
+    public void headImageRedrawnForANewStateLeavesTheShownOneDrawable() throws Exception {
+        StaffActivity staff = staffTab(login("zhangsan"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File head = new File(staff.getFilesDir(), "1_2_simple.jpg");
+        try (OutputStream out = Files.newOutputStream(head.toPath())) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageView[] rows = new ImageView[2];
+        for (int i = 0; i < 2; i++) { // shown online in the first row, then offline in the second
+            UserImage image = new UserImage(1, 2, "", head.getPath());
+            image.setImageView(rows[i] = new ImageView(staff));
+            image.setProgressBar(new ProgressBar(staff));
+            image.setOnline(i == 0);
+            image.setUpdate(true);
+            staff.imageLoaded(image);
+        }
+        assertFalse(((BitmapDrawable) rows[0].getBackground()).getBitmap().isRecycled());
     }
 
     private static String getString(StaffActivity staff, int id) {
