@@ -143,12 +143,13 @@ public class Authority {
 		this.allowStealth = allowStealth;
 	}
 	public void setUptimeMillis(long uptimeMillis) {
-		this.uptimeMillis = uptimeMillis;
+		// kept on the clock that also runs while the device sleeps
+		this.uptimeMillis = SystemClock.elapsedRealtime() - SystemClock.uptimeMillis() + uptimeMillis;
 	}
 	/**
 	 * This returns true when the current clock time falls strictly inside any HideDate from/to
-	 * range, compared as HH:mm. Login at "2024-01-01 08:00" with 90 minutes of uptime since
-	 * setUptimeMillis gives "09:30". That lies inside 09:00–10:00 but not inside 09:30–10:00.
+	 * range, compared as HH:mm. Login at "2024-01-01 08:00" with 90 minutes since setUptimeMillis,
+	 * sleep included, gives "09:30". That lies inside 09:00–10:00 but not inside 09:30–10:00.
 	 */
 	public boolean isBetween() {
 		try {
@@ -158,7 +159,7 @@ public class Authority {
             // "yyyy-MM-dd HH:mm".
             long loginTime1 = sdf1.parse(loginTime).getTime();
             // 当前时间 = 登录时间 + 登录后经过的时间，只取时分部分
-            String curTime2 = sdf1.format(new Date(SystemClock.uptimeMillis()
+            String curTime2 = sdf1.format(new Date(SystemClock.elapsedRealtime()
                     - uptimeMillis + loginTime1)).split(" ")[1];
             long curTime = sdf2.parse(curTime2).getTime();
 			for (HideDate date : dates) {
