@@ -582,7 +582,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
                             } catch (ParseException e1) {
                                 e1.printStackTrace();
                             }
-                            String folder = "";
+                            String folder;
                             // The folder name is the filename without its last extension, for
                             // example "plan.v2.pdf" gives "plan.v2". A name without a dot is used
                             // whole.
@@ -593,36 +593,44 @@ public class TalkActivity extends Activity implements View.OnClickListener, Adap
                             }
 
 
-                            String result = Util.sendFileForSOAP(TalkActivity.this, talkHistory.getViewGuid(), folder, "" + mPlatId,
-                                    Constants.currentUsername, Integer.parseInt(Constants.currentUserid), "" + mPlatId, filesize, nowdate,
-                                    dd.format(cal.getTime()), talkHistory.getViewGuid(), "" + mPlatId,
-                                    mEmployee_id, mEmployee_name,
-                                    filename, talkHistory.getFileId(), talkHistory.getViewGuid(),talkHistory.getEditGuid(), filesize,"");
-                            //上传成功 再去调SendFile方法
-                            KLog.e(result);
-                            Log.v("@@@@@@@@@@@@@@@@@@@@@", "===========UPLOADSERVICE ===== result ===" + result);
+                            // The registration waits for the file service, so it runs off the main thread.
+                            final int fileType = filetype, duration = playtime;
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    super.run();
+                                    String result = Util.sendFileForSOAP(TalkActivity.this, talkHistory.getViewGuid(), folder, "" + mPlatId,
+                                            Constants.currentUsername, Integer.parseInt(Constants.currentUserid), "" + mPlatId, filesize, nowdate,
+                                            dd.format(cal.getTime()), talkHistory.getViewGuid(), "" + mPlatId,
+                                            mEmployee_id, mEmployee_name,
+                                            filename, talkHistory.getFileId(), talkHistory.getViewGuid(),talkHistory.getEditGuid(), filesize,"");
+                                    //上传成功 再去调SendFile方法
+                                    KLog.e(result);
+                                    Log.v("@@@@@@@@@@@@@@@@@@@@@", "===========UPLOADSERVICE ===== result ===" + result);
 
-                            String fileMessage = TalkActivity.this.getString(R.string.filetopic) + folder + "\n    " + filename + "   " + TalkActivity.this.getString(R.string.talkfile) + "  " + intToByte(filesize);
-                            if (result.equals("1")) {
-                                //上传成功之后去同步到其他平台
-                                if (mPlatId != Constants.currentPlatid){
-                                    String packageInfo = Util.getPackageInfoForTrustPlats(TalkActivity.this, talkHistory.getViewGuid(), folder, "" + Constants.currentPlatid,
-                                            Constants.currentUsername, Integer.parseInt(Constants.currentUserid), "" + Constants.currentPlatid, filesize, nowdate, dd.format(cal.getTime()), talkHistory.getViewGuid(), "" + mPlatId,
-                                            mEmployee_id, mEmployee_name, filename, talkHistory.getFileId(), talkHistory.getViewGuid(),talkHistory.getEditGuid(), filesize,"");
-                                    mEmployeeService.sendFilePackageForTrustPlats(mPlatId, packageInfo);
+                                    String fileMessage = TalkActivity.this.getString(R.string.filetopic) + folder + "\n    " + filename + "   " + TalkActivity.this.getString(R.string.talkfile) + "  " + intToByte(filesize);
+                                    if (result.equals("1")) {
+                                        //上传成功之后去同步到其他平台
+                                        if (mPlatId != Constants.currentPlatid){
+                                            String packageInfo = Util.getPackageInfoForTrustPlats(TalkActivity.this, talkHistory.getViewGuid(), folder, "" + Constants.currentPlatid,
+                                                    Constants.currentUsername, Integer.parseInt(Constants.currentUserid), "" + Constants.currentPlatid, filesize, nowdate, dd.format(cal.getTime()), talkHistory.getViewGuid(), "" + mPlatId,
+                                                    mEmployee_id, mEmployee_name, filename, talkHistory.getFileId(), talkHistory.getViewGuid(),talkHistory.getEditGuid(), filesize,"");
+                                            mEmployeeService.sendFilePackageForTrustPlats(mPlatId, packageInfo);
+                                        }
+
+
+                                        // 如果是网盘分享，则不会上传
+                                        KLog.e("sendFileOrFolderMessage如果是网盘分享则会重复上传");
+                                        // Pan shares skip the chat message, but the SOAP registration and
+                                        // the cross-platform sync above still run.
+                                        if (!isFromPan) {
+                                            mEmployeeService.sendFileOrFolderMessage(mPlatId, fileMessage, mEmployee_id,
+                                                    talkHistory.getFileId() + "", talkHistory.getViewGuid(), talkHistory.getName(),
+                                                    fileType, (int) new File(talkHistory.getFilePath()).length(), duration, talkHistory.getViewGuid());
+                                        }
+                                    }
                                 }
-
-
-                                // 如果是网盘分享，则不会上传
-                                KLog.e("sendFileOrFolderMessage如果是网盘分享则会重复上传");
-                                // Pan shares skip the chat message, but the SOAP registration and
-                                // the cross-platform sync above still run.
-                                if (!isFromPan) {
-                                    mEmployeeService.sendFileOrFolderMessage(mPlatId, fileMessage, mEmployee_id,
-                                            talkHistory.getFileId() + "", talkHistory.getViewGuid(), talkHistory.getName(),
-                                            filetype, (int) new File(talkHistory.getFilePath()).length(), playtime, talkHistory.getViewGuid());
-                                }
-                            }
+                            }.start();
 
 
                         } else {

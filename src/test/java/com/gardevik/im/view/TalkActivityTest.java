@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.service.DownloadService;
 import com.gardevik.im.service.UploadService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,12 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
@@ -118,6 +125,42 @@ public class TalkActivityTest {
         assertEquals("本周完成接口联调", new String(FileServiceStandIn.get(Integer.parseInt(fileId)).bytes, StandardCharsets.UTF_8));
         assertEquals(1, FilePackageStandIn.PACKAGES.size());
         assertTrue(FilePackageStandIn.PACKAGES.get(0).contains("周报.txt"));
+    }
+
+    /** The chat goes on while the file service takes its time to register a sent file; the message follows its answer. */
+    @Test
+    public void chatGoesOnWhileASentFileIsRegistered() throws Exception {
+        TalkActivity talk = chatWithZhangsan().get();
+        File doc = new File(Environment.getExternalStorageDirectory(), "GardevikIM/2/file/周报.txt");
+        doc.getParentFile().mkdirs();
+        Files.write(doc.toPath(), "本周完成接口联调".getBytes(StandardCharsets.UTF_8));
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/WebService/IM/FilePackage/", ex -> {
+            asked.compareAndSet(false, ex.getRequestURI().getQuery().contains("os=SendFile"));
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('1');
+            ex.close();
+        });
+        slow.start();
+        String server = Constants.T6_SERVER;
+        Constants.T6_SERVER = "http://127.0.0.1:" + slow.getAddress().getPort();
+        try {
+            talk.startUploadService(doc.getPath(), "fileImg");
+            ChatTestSupport.runService(UploadService.class);
+            ImTestSupport.waitFor(asked::get);
+            answer.countDown();
+            ImTestSupport.waitFor(() -> toZhangsan().size() == 1);
+        } finally {
+            Constants.T6_SERVER = server;
+            slow.stop(0);
+        }
     }
 
     @Test
