@@ -32,6 +32,11 @@ public class DownloadApkService extends Service {
 	@Override
 	public void onStart(Intent intent1, int startId) {
 		super.onStart(intent1, startId);
+		// restarted by the system after it was killed: nothing to download
+		if (intent1 == null) {
+			stopSelf();
+			return;
+		}
 		ActivityManagerUtil.putObject("DownloadApkService", this);
 
 		globalIntent = intent1;
@@ -86,7 +91,7 @@ public class DownloadApkService extends Service {
 
 				int buffersize = 1024 * 100;
 				byte[] buffer = new byte[buffersize];
-				String filePath = Environment.getExternalStorageDirectory() + "/GardevikIM/download/" + apkNa + "."
+				String filePath = Environment.getExternalStorageDirectory() + "/GMPP/download/" + apkNa + "."
 						+ apkEx;
 				Log.d("file", "file" + filePath);
 				File myTempFile = new File(filePath);
