@@ -217,10 +217,6 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
                     tab3.setTextColor(Color.BLACK);
                    
                     //关闭收件箱线程，即取消下载
-                	ReceiveingFileActivity activity = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
-                	if (activity != null && activity == manager.getCurrentActivity()) {
-                		manager.destroyActivity(manager.getCurrentId(), true);
-            		}
                 	ActivityManagerUtil.remove("ReceiveingFileActivity");
                     Intent intent = new Intent(MyFileActivity.this,FileManagerActivity.class);
                     // Each page gets a new id through num++, for example "Two0", then "Two1".
@@ -263,10 +259,6 @@ public class MyFileActivity extends Activity implements OnClickListener, ThreadC
                     tab2.setTextColor(Color.BLACK);
                     
                   //关闭收件箱线程，即取消下载
-                	ReceiveingFileActivity activity2 = (ReceiveingFileActivity) ActivityManagerUtil.getObject("ReceiveingFileActivity");
-                	if (activity2 != null && activity2 == manager.getCurrentActivity()) {
-                		manager.destroyActivity(manager.getCurrentId(), true);
-            		}
                 	ActivityManagerUtil.remove("ReceiveingFileActivity");
                     Intent intent = new Intent(MyFileActivity.this,PersonalFilePackageActivity.class);
                     page.addView(getView("Four" + num++, intent),

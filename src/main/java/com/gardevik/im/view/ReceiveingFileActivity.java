@@ -127,26 +127,21 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 				TalkHistory talkHistory = (TalkHistory) msg.obj;
 				if(talkHistory.getContent().contains("[ekfile]") && talkHistory.getContent().contains("[/ekfile]")
 						|| talkHistory.getContent().contains("[ekmdir]") && talkHistory.getContent().contains("[/ekmdir]")){
-					post(new Runnable() {
-						@Override
-						public void run() {
-							if (!Util.isServiceRunning(ReceiveingFileActivity.this)) {
-								if (Constants.currentLoginState) {
-									if (mDataList != null) {
-										mDataList.clear();
-										if (receiveingFileAdapter != null) {
-											receiveingFileAdapter.notifyDataSetChanged();
-										}
-									}
-									new ReceiveingListAsyncTask(ReceiveingFileActivity.this)
-											.execute("");
-								} else {
-									DialogUtil.showDialog(ReceiveingFileActivity.this,
-											getString(R.string.shortcut_neterror), getString(R.string.login_dialogbutton));
+					if (!Util.isServiceRunning(ReceiveingFileActivity.this)) {
+						if (Constants.currentLoginState) {
+							if (mDataList != null) {
+								mDataList.clear();
+								if (receiveingFileAdapter != null) {
+									receiveingFileAdapter.notifyDataSetChanged();
 								}
 							}
+							new ReceiveingListAsyncTask(ReceiveingFileActivity.this)
+									.execute("");
+						} else {
+							DialogUtil.showDialog(ReceiveingFileActivity.this,
+									getString(R.string.shortcut_neterror), getString(R.string.login_dialogbutton));
 						}
-					});
+					}
 				}
 				break;
 			}
