@@ -72,7 +72,7 @@ public class BrowserBridgeTest {
     }
 
     @Test
-    public void pageDownloadNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
+    public void pageFileNamedWithAParentFolderStaysInItsFolder() throws Exception {
         String fileUrl = panFileUrl("x.txt", "x".getBytes(StandardCharsets.UTF_8));
         ShortcutBrowser browser = openDeskPage("公告");
 
@@ -80,12 +80,6 @@ public class BrowserBridgeTest {
         nextViewIntent();
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/GardevikIM/fileprew/x.txt").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory() + "/GardevikIM/x.txt").exists());
-    }
-
-    @Test
-    public void pagePreviewNamedWithAParentFolderStaysInTheDownloadFolder() throws Exception {
-        String fileUrl = panFileUrl("x.txt", "x".getBytes(StandardCharsets.UTF_8));
-        ShortcutBrowser browser = openDeskPage("公告");
 
         browser.filePreview(fileUrl, "../x.txt");
         nextViewIntent();

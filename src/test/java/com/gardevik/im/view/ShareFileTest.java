@@ -43,10 +43,7 @@ public class ShareFileTest {
 
     @Test
     public void sharedFileGoesToTheColleaguePicker() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "合同.pdf");
-        Files.write(file.toPath(), new byte[2048]);
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/pdf");
-        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        File file = share("合同.pdf", new byte[2048], "application/pdf");
 
         // Turning the phone rebuilds the screen after the shared list was emptied; it still shows the file.
         ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().recreate().get();
@@ -63,10 +60,7 @@ public class ShareFileTest {
     @Test
     public void sharedFileBecomesTheMainDocumentOfADraft() throws Exception {
         byte[] doc = "收文正文".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "来文.docx");
-        Files.write(file.toPath(), doc);
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
-        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        share("来文.docx", doc, "application/msword");
         ShareFileActivity share = Robolectric.buildActivity(ShareFileActivity.class).setup().get();
         share.findViewById(R.id.ll_gw).performClick();
 
@@ -89,10 +83,7 @@ public class ShareFileTest {
     /** On the document page, a link to another site opens in the phone's browser, outside the page's bridge; the server's own links stay in the page. */
     @Test
     public void linkToAnotherSiteOpensOutsideTheDocumentPage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "来文.docx");
-        Files.write(file.toPath(), new byte[16]);
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("application/msword");
-        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        share("来文.docx", new byte[16], "application/msword");
         Robolectric.buildActivity(ShareFileActivity.class).setup().get().findViewById(R.id.ll_gw).performClick();
         ScanShortcutBrowser page = Robolectric.buildActivity(ScanShortcutBrowser.class, nextStarted(ScanShortcutBrowser.class)).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webview);
@@ -103,5 +94,14 @@ public class ShareFileTest {
         String other = "http://www.example.com/news.html";
         assertTrue(client.shouldOverrideUrlLoading(web, other));
         assertEquals(Uri.parse(other), ImTestSupport.nextViewIntent().getData());
+    }
+
+    /** Another app shares a file with these bytes into the app, which starts at its launcher; returns the file. */
+    private static File share(String name, byte[] bytes, String type) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(file.toPath(), bytes);
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType(type);
+        Robolectric.buildActivity(BeginActivity.class, send).setup();
+        return file;
     }
 }
