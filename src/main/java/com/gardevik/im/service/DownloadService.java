@@ -262,9 +262,8 @@ public class DownloadService extends Service {
         KLog.e(Tag+fileID+"___"+viewGuid+"___"+key+"__"+editGuid+"__"+filePath+"位置"+position);
         fileId = fileID;
         if (key == null) return;
-        // mIsRuns.get returns null once onDestroys has cleared the map, and unboxing that null
-        // throws NullPointerException, which here escapes before the try block.
-        if (!mIsRuns.get(position)) return;// 判断状态是否经停止了
+        // mIsRuns.get returns null once onDestroys has cleared the map, which stops the task like a false flag.
+        if (!Boolean.TRUE.equals(mIsRuns.get(position))) return;// 判断状态是否经停止了
         File partFile = null;
         HttpClient client = null;
         GetMethod retryGet = null;

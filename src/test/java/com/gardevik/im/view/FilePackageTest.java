@@ -18,6 +18,7 @@ import com.gardevik.im.bean.Constants;
 import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
+import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.service.DownloadService;
 import com.gardevik.im.host.ShadowSdkSandboxActivityAuthority;
 import com.gardevik.im.util.ActivityManagerUtil;
@@ -33,13 +34,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** File packages received in chats: listed in the inbox, browsed, and a file downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,41 @@ public class FilePackageTest {
         // the download is recorded with the package service
         waitFor(() -> FilePackageStandIn.RECORDS.size() > 0);
         assertEquals(stored.viewGuid, FilePackageStandIn.RECORDS.get(0).get("viewGuid"));
+    }
+
+    /** A tab tapped while the file's download key is still on its way ends that download without an uncaught error. */
+    @Test
+    public void tabTappedWhileTheDownloadKeyIsOutEndsTheDownload() throws Exception {
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("计划.docx", new byte[4]);
+        registerPackage(stored);
+        ActivityController<FileListTabActivity> controller = showPackage(stored.viewGuid);
+        FolderListActivity list = (FolderListActivity) ActivityManagerUtil.getObject("FolderListActivity");
+        waitFor(() -> list.mDataList != null && list.mDataList.size() == 1);
+        // a slow file service: the key comes once the tab has been tapped
+        CountDownLatch tapped = new CountDownLatch(1);
+        ImHttpServer http = ImHttpServer.current();
+        http.handle("/slow/Services/FileService/urlDownload.ashx", ex -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ImHttpServer.reply(ex, "text/plain", "key");
+        });
+        Constants.fileServeraddress = http.address() + "/slow";
+
+        list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.downloadfile).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        Map<Integer, Thread> threads = ReflectionHelpers.getStaticField(DownloadService.class, "mThreads");
+        Thread download = threads.get(service.getIntExtra("position", 0));
+        Throwable[] died = new Throwable[1];
+        download.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+        controller.get().findViewById(R.id.tab2).performClick();
+        tapped.countDown();
+        download.join(30000);
+        assertFalse(download.isAlive());
+        assertNull(died[0]);
     }
 
     @Test
