@@ -217,8 +217,8 @@ public class DownloadService extends Service {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             while ((line = reader.readLine()) != null) {
-                // Each line gets a trailing newline, so the returned key always ends with one and
-                // it becomes part of the Key URL parameter.
+                // Each line gets a trailing newline, so the returned key always ends with one; the
+                // Key is the URL's last parameter and GetMethod trims the URL, so it is not sent.
                 stringBuilder.append(line + "\n");
             }
         } catch (IOException e) {
