@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -78,7 +79,12 @@ public class EmployeeService implements ThreadCallback {
     private MainTabActivity mMainTabActivity;
     private final Map<Integer, ThreadCallback> mThreadCallbacks = new ConcurrentHashMap<Integer, ThreadCallback>();
     private JNIAPI mJNIAPI;
-    private Message mMessage;
+    /**
+     * One-to-one sends and read receipts waiting for their 1021 acknowledgement, in the order they
+     * went to the native layer, which acknowledges them in that order with nothing else that tells
+     * them apart. A receipt waits as null, so its acknowledgement caches nothing.
+     */
+    private final LinkedList<Message> mMessages = new LinkedList<Message>();
 
     private Timer mTimer;
     private Map<String, Message> msgCache = Collections
@@ -165,18 +171,24 @@ public class EmployeeService implements ThreadCallback {
     }
 
     /**
-     * mMessage is written on a background thread before the native send. The 1021 callback reads
-     * it to attach the returned task id, so a send that overlaps another can tag the wrong
-     * message.
+     * The message joins mMessages and goes to the native layer under mMessages' lock, so the
+     * queue keeps the order of the native sends; the 1021 callback takes the oldest to attach
+     * the returned task id. A send the native layer refuses gets no acknowledgement and leaves
+     * the queue.
      */
     public void sendMessage(final int platid, final String message,
                             final int toUserId) {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = new Message(platid, toUserId, message,
+                Message sent = new Message(platid, toUserId, message,
                         System.currentTimeMillis());
-                mJNIAPI.sendMessage(platid, message, toUserId);
+                synchronized (mMessages) {
+                    mMessages.add(sent);
+                    if (!mJNIAPI.sendMessage(platid, message, toUserId)) {
+                        mMessages.removeLastOccurrence(sent);
+                    }
+                }
             }
         }.start();
     }
@@ -185,9 +197,14 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = new Message(platid, toUserId, message,
+                Message sent = new Message(platid, toUserId, message,
                         System.currentTimeMillis());
-                mJNIAPI.sendReplyMessage(platid, message, toUserId);
+                synchronized (mMessages) {
+                    mMessages.add(sent);
+                    if (!mJNIAPI.sendReplyMessage(platid, message, toUserId)) {
+                        mMessages.removeLastOccurrence(sent);
+                    }
+                }
             }
         }.start();
     }
@@ -198,9 +215,8 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                // Group sends clear mMessage, so the 1021 acknowledgement does not cache them for
-                // timed resending.
-                mMessage = null;
+                // Group sends get no 1021 acknowledgement and are not cached for timed resending,
+                // so they do not join mMessages.
                 mJNIAPI.sendGroupMessage(platids, message, platId, groupId, userList, userSize);
             }
         }.start();
@@ -212,7 +228,6 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = null;
                 mJNIAPI.sendDiscuMsg(platids, message, platId, discuId, userList, userSize);
             }
         }.start();
@@ -232,8 +247,13 @@ public class EmployeeService implements ThreadCallback {
                         try {
                             // The receipt text is the talk_sysreadreply format with both
                             // placeholders filled by CRLF, followed by the original content.
-                            mJNIAPI.sendReplyMessage(platid, String.format(mMainTabActivity.getString(R.string.talk_sysreadreply), "\r\n", "\r\n")
-                                    + talkHistory.getContent(), talkHistory.getEmployee_id());
+                            synchronized (mMessages) {
+                                mMessages.add(null);
+                                if (!mJNIAPI.sendReplyMessage(platid, String.format(mMainTabActivity.getString(R.string.talk_sysreadreply), "\r\n", "\r\n")
+                                        + talkHistory.getContent(), talkHistory.getEmployee_id())) {
+                                    mMessages.removeLastOccurrence(null);
+                                }
+                            }
                             sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -264,11 +284,16 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = new Message(platid, toUserId, message,
+                Message sent = new Message(platid, toUserId, message,
                         System.currentTimeMillis(), fileId, viewGuid, editGuid,
                         fileType, fileSize, fileDuration);
-                mJNIAPI.sendFileMessage(platid, message, toUserId, fileId,
-                        viewGuid, editGuid, fileType, fileSize, fileDuration);
+                synchronized (mMessages) {
+                    mMessages.add(sent);
+                    if (!mJNIAPI.sendFileMessage(platid, message, toUserId, fileId,
+                            viewGuid, editGuid, fileType, fileSize, fileDuration)) {
+                        mMessages.removeLastOccurrence(sent);
+                    }
+                }
             }
         }.start();
     }
@@ -280,7 +305,6 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = null;
                 mJNIAPI.sendGroupFileMessage(platids, message, platId, groupId,
                         userList, userSize, fileId, viewGuid, editGuid, fileType,
                         fileSize, fileDuration);
@@ -295,7 +319,6 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = null;
                 mJNIAPI.sendDiscuFileMsg(platids, message, platId, discuId,
                         userList, userSize, fileId, viewGuid, editGuid, fileType,
                         fileSize, fileDuration);
@@ -313,12 +336,17 @@ public class EmployeeService implements ThreadCallback {
         new Thread() {
             public void run() {
                 super.run();
-                mMessage = new Message(platid, toUserId, message,
+                Message sent = new Message(platid, toUserId, message,
                         System.currentTimeMillis(), fileId, viewGuid, editGuid,
                         fileType, fileSize, fileDuration);
-                mMessage.setPackageId(packageId);
-                mJNIAPI.sendFileOrFolderMessage(platid, message, toUserId, fileId,
-                        viewGuid, editGuid, fileType, fileSize, fileDuration, packageId);
+                sent.setPackageId(packageId);
+                synchronized (mMessages) {
+                    mMessages.add(sent);
+                    if (!mJNIAPI.sendFileOrFolderMessage(platid, message, toUserId, fileId,
+                            viewGuid, editGuid, fileType, fileSize, fileDuration, packageId)) {
+                        mMessages.removeLastOccurrence(sent);
+                    }
+                }
             }
         }.start();
     }
@@ -2204,6 +2232,10 @@ public class EmployeeService implements ThreadCallback {
                 }
                 break;
             case 1021://接客户端
+                Message sent;
+                synchronized (mMessages) {
+                    sent = mMessages.poll();
+                }
                 try {
                     mSaxParse.parse(xmlData.toString(), mMyDefaultHandler);
                     List<Map<String, String>> nodeList = mMyDefaultHandler
@@ -2216,10 +2248,10 @@ public class EmployeeService implements ThreadCallback {
                             taskId = nodeList.get(1).get("taskId").toString();
                         }
                         // The message is cached only the first time its task id is seen.
-                        if (mMessage != null && msgCache != null
+                        if (sent != null && msgCache != null
                                 && !msgCache.containsKey(taskId)) {
-                            mMessage.setTaskId(taskId);
-                            msgCache.put(taskId, mMessage);
+                            sent.setTaskId(taskId);
+                            msgCache.put(taskId, sent);
                         }
                     }
                 } catch (Exception e) {

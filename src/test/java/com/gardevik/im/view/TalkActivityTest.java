@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +16,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.gardevik.im.bean.Constants;
+import com.gardevik.im.bean.Message;
 import com.gardevik.im.bean.TalkHistory;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImServer;
 import com.gardevik.im.service.DownloadService;
+import com.gardevik.im.service.EmployeeService;
+import com.gardevik.im.service.MessageService;
 import com.gardevik.im.service.UploadService;
+import com.gardevik.im.util.ActivityManagerUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -85,6 +90,32 @@ public class TalkActivityTest {
         // an own message is dated when it is sent: today's messages show their time
         assertTrue(String.valueOf(last.get("talkdate")).matches("\\d\\d:\\d\\d"));
         assertEquals("", input.getText().toString());
+    }
+
+    /** Two messages go out one right after the other: the client's acknowledgement of the first keeps the first for resending. */
+    @Test
+    public void eachSentMessageIsKeptForResendUnderItsOwnAcknowledgement() throws Exception {
+        TalkActivity talk = chatWithZhangsan().get();
+        EmployeeService service = (EmployeeService) ActivityManagerUtil.getObject("EmployeeService");
+        ShadowLooper.idleMainLooper();
+        // the server has the first before the second goes out; the main thread has not yet taken its acknowledgement
+        service.sendMessage(talk.mPlatId, "第一条", talk.mEmployee_id);
+        for (int i = 0; i < 4500 && toZhangsan().size() < 1; i++) {
+            Thread.sleep(10);
+        }
+        service.sendMessage(talk.mPlatId, "第二条", talk.mEmployee_id);
+        for (int i = 0; i < 4500 && toZhangsan().size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        // the client's acknowledgement of the first send is taken before the server's confirmation of it
+        MessageService stored = (MessageService) ActivityManagerUtil.getObject("MessageService");
+        for (int i = 0; i < 50 && stored.find().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            service.saveMessage();
+        }
+        List<Message> cached = stored.find();
+        assertEquals(1, cached.size());
+        assertEquals("第一条", cached.get(0).getMsg());
     }
 
     @Test

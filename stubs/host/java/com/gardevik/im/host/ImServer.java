@@ -551,7 +551,8 @@ public final class ImServer {
             if (user == null) {
                 return;
             }
-            String taskId = "task" + tasks.incrementAndGet();
+            // a number, as the app keeps unconfirmed sends under it in an integer key column
+            String taskId = String.valueOf(tasks.incrementAndGet());
             ack("addMsgCache", taskId);
             if (user(to) != null) {
                 deliver(user, to, text, msgtype, 0, 0, extra);
