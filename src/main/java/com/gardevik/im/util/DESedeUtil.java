@@ -1,8 +1,12 @@
 package com.gardevik.im.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -10,14 +14,15 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 3DES（DESede/ECB/PKCS5Padding）加解密，密文以 Base64 文本表示。
- * key 为 null 时使用本程序内置的密钥（保存在本机的密码、单点登录令牌）。
+ * key 为 null 时使用本程序内置的密钥（放入地址参数、由身份认证服务解密的令牌）；
+ * 保存在本机的密码用 localKey 的本机密钥。
  */
 public class DESedeUtil {
 
 	private static final String ALGORITHM = "DESede";
 	private static final String TRANSFORMATION = "DESede/ECB/PKCS5Padding";
 	private static final Charset UTF8 = Charset.forName("UTF-8");
-	/** 内置密钥 */
+	/** 内置密钥，与身份认证服务共用 */
 	private static final String DEFAULT_KEY = "gardevik.im.local.desede";
 
 	/** 把文本密钥截取或补齐为24字节的3DES密钥 */
@@ -25,6 +30,21 @@ public class DESedeUtil {
 		byte[] src = (key == null ? DEFAULT_KEY : key).getBytes(UTF8);
 		byte[] keyBytes = Arrays.copyOf(src, 24);
 		return new SecretKeySpec(keyBytes, ALGORITHM);
+	}
+
+	/**
+	 * @功能 本机保存数据所用的密钥：首次使用时随机生成，只存于本程序的私有存储，不在程序之中
+	 */
+	public static synchronized String localKey(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("desede_key", Context.MODE_PRIVATE);
+		String key = prefs.getString("local_key", null);
+		if (key == null) {
+			byte[] random = new byte[18];
+			new SecureRandom().nextBytes(random);
+			key = java.util.Base64.getEncoder().encodeToString(random);
+			prefs.edit().putString("local_key", key).commit();
+		}
+		return key;
 	}
 
 	/**

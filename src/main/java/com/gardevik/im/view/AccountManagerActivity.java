@@ -90,7 +90,7 @@ public class AccountManagerActivity
                 if (isopen)
                 {
                     saveState("login_savepassword", "1");
-                    saveState("login_password", DESedeUtil.encryptMode(null, Constants.currentPassword));
+                    saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(AccountManagerActivity.this), Constants.currentPassword));
                 }
                 saveState("autologin", isopen);
             }

@@ -618,7 +618,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
         }
 
         if (!getState("login_password").equals("0") && !getState("login_savepassword").equals("0")) {
-            mLogin_Password.setText(DESedeUtil.decryptMode(null, getState("login_password")));
+            mLogin_Password.setText(DESedeUtil.decryptMode(DESedeUtil.localKey(LoginActivity.this), getState("login_password")));
         }
         if (!getState("login_savepassword").equals("0")) {
             mLogin_SavePassword.getDrawable().setLevel(1);
@@ -1185,7 +1185,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                     saveState("login_username", mLogin_Username.getText().toString().trim());
                     if (mLogin_SavePassword.getDrawable().getLevel() == 1) {
                         saveState("login_savepassword", "1");
-                        saveState("login_password", DESedeUtil.encryptMode(null, mLogin_Password.getText().toString()));
+                        saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(LoginActivity.this), mLogin_Password.getText().toString()));
                     } else {
                         saveState("login_savepassword", "0");
                         saveState("login_password", "0");
@@ -1544,7 +1544,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                 Constants.currentUsercode = (String) SharePreferenceUtils.get(this, "currentUsercode", "");
                 String savedPassword = getState("login_password");
                 if (!"0".equals(savedPassword)) {
-                    Constants.currentPassword = DESedeUtil.decryptMode(null, savedPassword);
+                    Constants.currentPassword = DESedeUtil.decryptMode(DESedeUtil.localKey(LoginActivity.this), savedPassword);
                 } else {
                     Constants.currentPassword = (String) SharePreferenceUtils.get(this, "currentPassword", "");
                     SharePreferenceUtils.put(this, "currentPassword", "");
@@ -1583,7 +1583,7 @@ public class LoginActivity extends Activity implements OnClickListener, ThreadCa
                     saveAutologinState("islogin_" + Constants.currentUserid, true);
                 }
                 saveState("login_username", Constants.currentUsercode);
-                saveState("login_password", DESedeUtil.encryptMode(null, Constants.currentPassword));
+                saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(LoginActivity.this), Constants.currentPassword));
                 saveAutologinState("autologin", true);
 
                 intent.setClass(this, MainTabActivity.class);

@@ -537,7 +537,7 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 			mLogin_Username.setText(getState("login_username"));
 		}
 		if ((!getState("login_password").equals("0")) && (!getState("login_savepassword").equals("0"))) {
-			mLogin_Password.setText(DESedeUtil.decryptMode(null,getState("login_password")));
+			mLogin_Password.setText(DESedeUtil.decryptMode(DESedeUtil.localKey(LoginActivityss.this),getState("login_password")));
 		}
 		if (!getState("login_savepassword").equals("0")) {
 			mLogin_SavePassword.getDrawable().setLevel(1);
@@ -1094,12 +1094,12 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 						mLogin_SavePassword.getDrawable().setLevel(1);
 						if (mLogin_SavePassword.getDrawable().getLevel() == 1) {
 							saveState("login_savepassword", "1");
-							saveState("login_password", DESedeUtil.encryptMode(null,mLogin_Password.getText().toString()));
+							saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(LoginActivityss.this),mLogin_Password.getText().toString()));
 						} else {
 							saveState("login_savepassword", "0");
 							saveState("login_password", "0");
 						}
-					saveState("login_password", DESedeUtil.encryptMode(null,mLogin_Password.getText().toString()));
+					saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(LoginActivityss.this),mLogin_Password.getText().toString()));
 						if (mLogin_AutoLogin.getDrawable().getLevel() == 1) {
 							saveAutologinState("autologin", true);
 						} else{
@@ -1532,7 +1532,7 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 				Constants.currentUserid=employee.getUserid()+"";
 				Constants.currentUsercode =(String)SharePreferenceUtils.get(this,"currentUsercode","");
 				String savedPassword = getState("login_password");
-				String password = "0".equals(savedPassword) ? null : DESedeUtil.decryptMode(null, savedPassword);
+				String password = "0".equals(savedPassword) ? null : DESedeUtil.decryptMode(DESedeUtil.localKey(LoginActivityss.this), savedPassword);
 				Constants.currentPassword = (password == null) ? "" : password;
 				SharePreferenceUtils.put(this,"currentPassword","");
 				Constants.currentUsername =employee.getUsername();
@@ -1570,7 +1570,7 @@ public class LoginActivityss extends Activity implements OnClickListener,ThreadC
 				}
 				saveState("login_username", Constants.currentUsercode);
 
-				saveState("login_password", DESedeUtil.encryptMode(null,Constants.currentPassword));
+				saveState("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(LoginActivityss.this),Constants.currentPassword));
 				saveAutologinState("autologin", true);
 
 				intent.setClass(this, MainTabActivity.class);

@@ -77,10 +77,10 @@ public class StartActivity extends Activity implements ViewPager.OnPageChangeLis
 			}
 			if (password != null) {
 				saveState("login_password",
-						DESedeUtil.encryptMode(null, password));
+						DESedeUtil.encryptMode(DESedeUtil.localKey(StartActivity.this), password));
 			} else if (userPwd != null) {
 				saveState("login_password",
-						DESedeUtil.encryptMode(null, userPwd));
+						DESedeUtil.encryptMode(DESedeUtil.localKey(StartActivity.this), userPwd));
 			}
 			if (server_adress != null) {
 				saveState("server_adress", server_adress);

@@ -2,6 +2,7 @@ package com.gardevik.im.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -29,7 +30,10 @@ public class AccountManagerActivityTest {
         drawer.close();
         assertTrue(prefs.getBoolean("autologin", false));
         assertEquals("1", prefs.getString("login_savepassword", ""));
-        assertEquals("123456", DESedeUtil.decryptMode(null, prefs.getString("login_password", "")));
+        String saved = prefs.getString("login_password", "");
+        assertEquals("123456", DESedeUtil.decryptMode(DESedeUtil.localKey(screen), saved));
+        // the key is this install's own: the key built into the program does not open the saved password
+        assertNotEquals("123456", DESedeUtil.decryptMode(null, saved));
 
         drawer.open();
         assertFalse(prefs.getBoolean("autologin", true));

@@ -48,7 +48,7 @@ public class StartActivityTest {
         Robolectric.buildActivity(StartActivity.class, intent).setup();
         android.content.SharedPreferences prefs = app.getSharedPreferences("im", Context.MODE_PRIVATE);
         assertEquals("lisi", prefs.getString("login_username", ""));
-        assertEquals("123456", DESedeUtil.decryptMode(null, prefs.getString("login_password", "")));
+        assertEquals("123456", DESedeUtil.decryptMode(DESedeUtil.localKey(app), prefs.getString("login_password", "")));
         assertEquals("8080", prefs.getString("server_port", ""));
         assertTrue(prefs.getBoolean("autologin", false));
     }
@@ -58,7 +58,7 @@ public class StartActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences prefs = app.getSharedPreferences("im", Context.MODE_PRIVATE);
         prefs.edit().putString("login_username", "zhangsan").putBoolean("zhangsan_finger", true).putBoolean("autologin", true)
-                .putString("login_password", DESedeUtil.encryptMode(null, "123456")).commit();
+                .putString("login_password", DESedeUtil.encryptMode(DESedeUtil.localKey(app), "123456")).commit();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent finger = shadowOf(start).getNextStartedActivity();
         assertEquals(FingerActivity.class.getName(), finger.getComponent().getClassName());
