@@ -190,13 +190,13 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 		group_listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
-				// Only the tapped row gets the second "bg" value, and every other row is reset to
-				// the first.
+				// Only the tapped row gets the pressed "bg" background, and every other row is reset
+				// to the normal one.
 				for (int i = 0; i < mDataList.size(); i++) {
 					if (i == position) {
-						mDataList.get(position).put("bg", "2130838621");
+						mDataList.get(position).put("bg", R.drawable.staff_status_dialog_itembg_pressed + "");
 					} else {
-						mDataList.get(i).put("bg", "2130838620");
+						mDataList.get(i).put("bg", R.drawable.staff_status_dialog_itembg + "");
 					}
 				}
 				notifyDataSetChange();
@@ -317,7 +317,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 			map.put("title", "" + getString(R.string.dept_often_dept));
 			map.put("parentid", "-11");
 			map.put("leaf", "0");
-			map.put("bg", "2130838620");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			// This row uses id "5003" and parent "-11". updateAdapter and isChecked rely on these
 			// values.
 			if (isChecked("" + mClickDepid, mAll_depname + "(" + getString(R.string.contain_child_dept) + ")")) {// 全选
@@ -336,7 +336,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 				map.put("title", mAll_depname + "(" + getString(R.string.contain_child_dept) + ")");
 				map.put("parentid", "" + mClickDepid);
 				map.put("leaf", "1");
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 				if (isChecked("" + mClickDepid, mAll_depname + "(" + getString(R.string.contain_child_dept) + ")")) {// 全选
 					map.put("arrowhead", R.drawable.login_check_pressed);
 				} else {// 非全选
@@ -350,7 +350,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 				map.put("title", mAll_depname + "(" + getString(R.string.dept_direct) + ")");
 				map.put("parentid", "" + mClickDepid);
 				map.put("leaf", "1");
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 				if (isChecked(mAll_depid, mAll_depname + "(" + getString(R.string.dept_direct) + ")")) {// 已经选中
 					map.put("arrowhead", R.drawable.login_check_pressed);
 				} else {// 没有选中
@@ -371,7 +371,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 			map.put("title", department.getDepname());
 			map.put("parentid", "" + mClickDepid);
 			map.put("leaf", department.getLeaf());
-			map.put("bg", "2130838620");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			if (isChecked(department.getDepid(), department.getDepname())) {// 已经选中
 				map.put("arrowhead", R.drawable.login_check_pressed);
 			} else {// 没有选中
@@ -620,7 +620,7 @@ public class DepChoiceActivity extends Activity implements OnClickListener, Thre
 			// and restarts paging.
 			case 0:
 				for (int i = 0; i < mDataList.size(); i++) {
-					mDataList.get(i).put("bg", "2130838620");
+					mDataList.get(i).put("bg", R.drawable.staff_status_dialog_itembg + "");
 				}
 				mMainBaseAdapter.notifyDataSetChanged();
 				mSroll = false;

@@ -839,7 +839,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 			case 1039:
 
 				for (int i = 0; i < mDataList.size(); i++) {
-					mDataList.get(i).put("bg", "2130838620");
+					mDataList.get(i).put("bg", R.drawable.staff_status_dialog_itembg + "");
 				}
 				mMainBaseAdapter.notifyDataSetChanged();
 
@@ -943,7 +943,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 					.getString(R.string.staff_head_deproot));
 			map.put("parentid", -11 + "");
 			map.put("leaf", "0");
-			map.put("bg", "2131689869");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			mDataList.add(map);
 
 			map = new HashMap<String, Object>();
@@ -953,7 +953,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 					.getString(R.string.staff_head_centertext));
 			map.put("parentid", -11 + "");
 			map.put("leaf", "1");
-			map.put("bg", "2130838620");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			mDataList.add(map);
 
 			if (Constants.groupMode) {
@@ -964,7 +964,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 				map.put("title", mStaffActivity.getString(R.string.my_groups));
 				map.put("parentid", -11 + "");
 				map.put("leaf", "1");
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 				if (!SystemUtil.isSelset()) {
 					mDataList.add(map);
 				}
@@ -978,7 +978,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 						.getString(R.string.disculist_title));
 				map.put("parentid", -11 + "");
 				map.put("leaf", "1");
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 				if (!SystemUtil.isSelset()) {
 					mDataList.add(map);
 				}
@@ -989,7 +989,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 			map.put("title", mStaffActivity.getString(R.string.dept_often_user));
 			map.put("parentid", -11 + "");
 			map.put("leaf", "1");
-			map.put("bg", "2130838620");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			mDataList.add(map);
 
 		}
@@ -1013,7 +1013,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 
 				map.put("leaf", department.getLeaf());
 
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 
 				map.put("department", department);
 
@@ -1035,7 +1035,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 				map.put("title", mStaffActivity.getString(R.string.trustplats));
 				map.put("parentid", "5004" + "");
 				map.put("leaf", "0");
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 				mDataList.add(map);
 			}
 
@@ -1062,7 +1062,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 					map.put("title", mStaffActivity.getString(R.string.dept_all));
 					map.put("parentid", mClickDepid + "");
 					map.put("leaf", "1");
-					map.put("bg", "2130838620");
+					map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 					mDataList.add(map);
 				}
 
@@ -1086,7 +1086,7 @@ public class DepartmentUI implements ThreadCallback, OnClickListener {
 
 				 map.put("leaf", department.getLeaf());
 
-				map.put("bg", "2130838620");
+				map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 
 				map.put("department", department);
 

@@ -123,13 +123,13 @@ public class RoleChoiceActivity extends Activity implements
 		role_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// "bg" holds a raw resource id: selected row vs. normal row
+				// "bg" holds the row background's drawable id: selected row vs. normal row
 				for (int i = 0; i < mDataList.size(); i++) {
 					if(i == position){
-						mDataList.get(position).put("bg", "2130838621");
+						mDataList.get(position).put("bg", R.drawable.staff_status_dialog_itembg_pressed + "");
 						continue;
 					}
-					mDataList.get(i).put("bg", "2130838620");
+					mDataList.get(i).put("bg", R.drawable.staff_status_dialog_itembg + "");
 				}
 				notifyDataSetChange();
 				TextView tx1, tx2, tx3, tx4;
@@ -221,7 +221,7 @@ public class RoleChoiceActivity extends Activity implements
 			// Role.
 			map.put("parentid", mClickRoleid + "");
 			map.put("leaf", role.getLeaf());
-			map.put("bg", "2130838620");
+			map.put("bg", R.drawable.staff_status_dialog_itembg + "");
 			//设置箭头
 			boolean is = isChecked(role.getRoleid());
 			if(is){
