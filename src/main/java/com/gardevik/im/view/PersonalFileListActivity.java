@@ -87,6 +87,11 @@ public class PersonalFileListActivity extends Activity implements OnClickListene
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A download message still queued when the screen is destroyed would find the buttons
+			// that onDestroy cleared: it is dropped. The forced logout (4) still shows.
+			if (isDestroyed() && msg.what != 4) {
+				return;
+			}
 			int position = msg.arg2;
 			downloadedSizes[position] = 0;
 			super.handleMessage(msg);// 调用父类的handleMessage方法，执行具体的操作。

@@ -64,6 +64,11 @@ public class PersonalTrueFileListActivity extends Activity implements View.OnCli
 	 Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A download message still queued when the screen is destroyed would find the buttons
+			// that onDestroy cleared: it is dropped. The forced logout (4) still shows.
+			if (isDestroyed() && msg.what != 4) {
+				return;
+			}
 			int position = msg.arg2;
 			downloadedSizes[position] = 0;
 			switch (msg.what) {

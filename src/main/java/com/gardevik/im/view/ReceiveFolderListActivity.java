@@ -79,6 +79,11 @@ public class ReceiveFolderListActivity extends Activity implements OnClickListen
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A download message still queued when the screen is destroyed would find the buttons
+			// that onDestroy cleared: it is dropped. The forced logout (4) still shows.
+			if (isDestroyed() && msg.what != 4) {
+				return;
+			}
 			super.handleMessage(msg);
 			int position = msg.arg2;
 			downloadedSizes[position] = 0;

@@ -69,6 +69,11 @@ public class ReceiveingFileActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A message still queued when the screen is destroyed would find the arrays that
+			// onDestroy cleared: it is dropped.
+			if (isDestroyed()) {
+				return;
+			}
 			int position;
 			position = msg.arg2;
 			downloadedSizes[position] = 0;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -197,6 +198,27 @@ public class FilePackageTest {
         ImTestSupport.runHeld(requests.get(0));
         assertFalse(ProgressUtil.isShow());
         assertNull(inbox.mDataList);
+    }
+
+    @Test
+    public void progressStillQueuedWhenTheInboxOrAPackageClosesIsDropped() throws Exception {
+        FileServiceStandIn.Stored stored = FileServiceStandIn.put("通知.pdf", new byte[7]);
+        registerPackage(stored);
+        ActivityController<ReceiveingFileActivity> inbox = Robolectric.buildActivity(ReceiveingFileActivity.class).setup();
+        waitFor(() -> inbox.get().listView.getAdapter() != null);
+        closeAsProgressArrives(inbox, Constants.PROGRESS1);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReceiveFolderListActivity.class)
+                .putExtra("id", stored.viewGuid).putExtra("name", "通知").putExtra("result", "receResult");
+        closeAsProgressArrives(Robolectric.buildActivity(ReceiveFolderListActivity.class, open).setup(), Constants.PROGRESS2);
+    }
+
+    /** The screen takes a download's progress just as the user leaves it; its update is handled after the screen is gone. */
+    static void closeAsProgressArrives(ActivityController<?> screen, String progress) {
+        screen.get().sendBroadcast(new Intent(progress).setPackage(screen.get().getPackageName()).putExtra("size", 3).putExtra("position", 0));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The package as the sender's app registered it when it sent the files to this user (named after the first). */

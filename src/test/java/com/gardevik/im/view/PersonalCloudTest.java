@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FilePackageStandIn;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.service.UploadService;
@@ -128,6 +129,23 @@ public class PersonalCloudTest {
         assertEquals(1, requests.size());
         ImTestSupport.runHeld(requests.get(0));
         assertFalse(ProgressUtil.isShow());
+    }
+
+    @Test
+    public void progressStillQueuedWhenTheCloudOrAFolderClosesIsDropped() throws Exception {
+        PersonalFilePackageActivity packages = Robolectric.buildActivity(PersonalFilePackageActivity.class).setup().get();
+        waitFor(() -> packages.mDataList != null && packages.mDataList.size() == 1);
+        packages.listView.performItemClick(packages.listView.getAdapter().getView(0, null, packages.listView), 0, 0);
+        ActivityController<PersonalFileListActivity> cloud =
+                Robolectric.buildActivity(PersonalFileListActivity.class, nextStarted(PersonalFileListActivity.class)).setup();
+        waitFor(() -> cloud.get().result != null);
+        String list = cloud.get().result;
+        FilePackageTest.closeAsProgressArrives(cloud, Constants.PROGRESS3);
+
+        // a folder of the cloud, opened with the cloud's list as the cloud opens it
+        Intent folder = new Intent(RuntimeEnvironment.getApplication(), PersonalTrueFileListActivity.class)
+                .putExtra("id", "1").putExtra("name", "资料").putExtra("result", list);
+        FilePackageTest.closeAsProgressArrives(Robolectric.buildActivity(PersonalTrueFileListActivity.class, folder).setup(), Constants.PROGRESS0);
     }
 
     private static void clickFooter(ListView list) {
