@@ -1465,11 +1465,12 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                     InputStream input = entity.getContent();
                     String shortcutDir = Environment.getExternalStorageDirectory() + "/" + "GardevikIM" + "/"
                             + Constants.currentUserid + "/shortcutfile";
-                    String path = shortcutDir + "/" + downLoadFileName;
+                    String name = WebActivity.downloadFileName(response, url);
+                    String path = shortcutDir + "/" + name;
                     KLog.e(path);
                     if (!isInsideDir(new File(shortcutDir), new File(path))) {
                         input.close();
-                        throw new IOException("invalid file name: " + downLoadFileName);
+                        throw new IOException("invalid file name: " + name);
                     }
                     file = new File(path);
                     file.delete();
@@ -1500,7 +1501,7 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
                         Log.i("tag", "NO SDCard.");
                     }
                     input.close();
-                    downLoadFileName1 = downLoadFileName;
+                    downLoadFileName1 = name;
                 } else {
                     downLoadFileName1 = null;
                 }
@@ -1523,6 +1524,10 @@ public class FileShortcutBrowser extends Activity implements WebBrowser.OnTouchL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Util.closeProgressDialog();
+            if (result == null) {
+                AppToastMgr.shortToast(getApplicationContext(), "文件下载失败...");
+                return;
+            }
             String path = Environment.getExternalStorageDirectory() + "/" + "GardevikIM" + "/"
                     + Constants.currentUserid + "/shortcutfile/" + result;
             File file = new File(path);

@@ -44,7 +44,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +114,6 @@ import java.util.zip.CheckedInputStream;
 import okhttp3.Call;
 import okhttp3.Headers;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -1610,11 +1608,7 @@ public boolean isOutSide=false;
 					InputStream input = entity.getContent();
 					String dir = Environment.getExternalStorageDirectory()
 							+ "/GardevikIM/" + Constants.currentUserid + "/shortcutfile";
-					String fileName = downLoadFileName;
-					if (fileName == null) {
-						Header disposition = response.getFirstHeader("Content-Disposition");
-						fileName = URLUtil.guessFileName(url, disposition != null ? disposition.getValue() : null, null);
-					}
+					String fileName = WebActivity.downloadFileName(response, url);
 					String path = dir + "/" + fileName;
 					KLog.e(path);
 					if (!isInsideDir(new File(dir), new File(path))) {

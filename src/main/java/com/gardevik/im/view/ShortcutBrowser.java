@@ -1841,7 +1841,9 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 							Message message = Message.obtain();
 							message.obj = percent;
 							message.what = 11;
-							mHandler.sendMessage(message);
+							if (mHandler != null) {
+								mHandler.sendMessage(message);
+							}
 						}
 
 					});

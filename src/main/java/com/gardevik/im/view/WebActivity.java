@@ -36,6 +36,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -96,6 +97,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -111,6 +113,7 @@ import java.util.zip.CheckedInputStream;
 import okhttp3.Call;
 import okhttp3.Headers;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -691,6 +694,13 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
         mHandler.sendMessage(msg);
     }
 
+    /** The name a link's download is saved under: the server's RawFileName or FileName header, else Content-Disposition or the address. */
+    static String downloadFileName(HttpResponse response, String url) {
+        Header named = response.getFirstHeader(response.containsHeader("RawFileName") ? "RawFileName" : "FileName");
+        Header disposition = response.getFirstHeader("Content-Disposition");
+        return baseFileName(named != null ? URLDecoder.decode(named.getValue()) : URLUtil.guessFileName(url, disposition != null ? disposition.getValue() : null, null));
+    }
+
     private class DownloadFileTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -706,7 +716,8 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                     HttpEntity mHttpEntity = mHttpResponse.getEntity();
                     InputStream is = mHttpEntity.getContent();
 
-                    String path = Environment.getExternalStorageDirectory() + "/GardevikIM/" + Constants.currentUserid + "/shortcutfile/" + downLoadFileName;
+                    String name = downloadFileName(mHttpResponse, url);
+                    String path = Environment.getExternalStorageDirectory() + "/GardevikIM/" + Constants.currentUserid + "/shortcutfile/" + name;
                     KLog.e(path);
                     file = new File(path);
                     file.delete();
@@ -727,14 +738,16 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     } else {
                         Log.i("tag", "NO SDCard.");
                     }
                     is.close();
-                    fileName = downLoadFileName;
+                    fileName = name;
                 }
             } catch (Exception e) {
                 Log.e("下载文件", e.getMessage() + e.toString());
@@ -752,6 +765,10 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Util.closeProgressDialog();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
+                return;
+            }
             String path = Environment.getExternalStorageDirectory() + "/GardevikIM/" + Constants.currentUserid + "/shortcutfile/" + result;
             File file = new File(path);
             FileUtil.openFileProvider7(WebActivity.this.getApplicationContext(), file, file.getName());
@@ -1505,7 +1522,9 @@ public class WebActivity extends Activity implements WebBrowser.OnTouchListeners
                 Message msg = Message.obtain();
                 msg.obj = (int) ((progress.currentSize) * 100 / progress.totalSize);
                 msg.what = 11;
-                mHandler.sendMessage(msg);
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
+                }
             }
         });
     }

@@ -5,6 +5,7 @@ import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
+import com.gardevik.im.bean.Constants;
 import com.gardevik.im.host.FileServiceStandIn;
 import com.gardevik.im.host.ImHttpServer;
 import com.gardevik.im.host.PanStandIn;
@@ -28,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
 
 /** A work-desk page opened in the in-app browser records voice and downloads files through its JS bridge. */
@@ -151,5 +158,49 @@ public class BrowserBridgeTest {
         String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
         return Robolectric.buildActivity(ShortcutBrowser.class,
                 FileJobsSupport.deskLink(ShortcutBrowser.class, page, title)).setup().get();
+    }
+
+    /**
+     * A file a page link offers is saved under its own name, not under the name an earlier preview left behind;
+     * a link to a file the server lacks opens nothing and says so.
+     */
+    @Test
+    public void pageLinkDownloadKeepsItsOwnName() throws Exception {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        WebActivity web = deskPage(WebActivity.class, "公告").get();
+        web.filePreview(panFileUrl("通知.txt", "放假通知".getBytes(StandardCharsets.UTF_8)), "通知.txt");
+        nextViewIntent();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadListener link = shadowOf((WebView) web.findViewById(R.id.webview)).getDownloadListener();
+        link.onDownloadStart(page, "", null, "text/html", 0);
+        nextViewIntent();
+        File saved = new File(Environment.getExternalStorageDirectory() + "/GardevikIM/" + Constants.currentUserid + "/shortcutfile/workDesk.html");
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/workDesk.html")), Files.readAllBytes(saved.toPath()));
+
+        link.onDownloadStart(page + ".gone", "", null, "text/html", 0);
+        waitFor(() -> "文件获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A browser destroyed (as by turning the phone) while its download runs still gets the file opened when it arrives. */
+    @Test
+    public void browserDestroyedDuringADownloadStillOpensTheFile() throws Exception {
+        String fileUrl = panFileUrl("通知.txt", "放假通知".getBytes(StandardCharsets.UTF_8));
+        ActivityController<ShortcutBrowser> browser = deskPage(ShortcutBrowser.class, "公告");
+        browser.get().downLoadFile(fileUrl, "通知.txt");
+        browser.pause().stop().destroy();
+        assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
+
+        ActivityController<WebActivity> web = deskPage(WebActivity.class, "公告");
+        web.get().filePreview(fileUrl, "通知.txt");
+        web.pause().stop().destroy();
+        assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
+    }
+
+    /** This browser screen set up on the work-desk page from a desk link with this title. */
+    private <T extends Activity> ActivityController<T> deskPage(Class<T> screen, String title) {
+        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        return Robolectric.buildActivity(screen, FileJobsSupport.deskLink(screen, page, title)).setup();
     }
 }
