@@ -553,7 +553,6 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 				openFileChooser(uploadMsg);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				Log.e("DevUser", "运行方法 openFileChooser-3 (acceptType: " + acceptType + "; capture: " + capture + ")");
 				openFileChooser(uploadMsg);
