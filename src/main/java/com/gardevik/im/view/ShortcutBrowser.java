@@ -1471,118 +1471,128 @@ public class ShortcutBrowser extends Activity implements WebBrowser.OnTouchListe
 	public Dialog downDialog;
 	public  UploadCirclePercent circlePercentBar;
 	@JavascriptInterface
-	public void filePreview(String url,final  String name){
-		KLog.e(url + "____" + name);
-		downDialog = new Dialog(this, R.style.dialog_load);
-		View dialogView = getLayoutInflater().inflate(R.layout.dialog_upload, null);
-		TextView tv_mess = dialogView.findViewById(R.id.tv_mess);
-		ImageView iv_close = dialogView.findViewById(R.id.iv_close);
-		iv_close.setOnClickListener(new View.OnClickListener() {
+	public void filePreview(final String url,final  String name){
+		runOnUiThread(new Runnable() {
 			@Override
-			public void onClick(View v) {
-				downDialog.dismiss();
-				OkGo.getInstance().cancelAll();//停止下载
+			public void run() {
+				KLog.e(url + "____" + name);
+				downDialog = new Dialog(ShortcutBrowser.this, R.style.dialog_load);
+				View dialogView = getLayoutInflater().inflate(R.layout.dialog_upload, null);
+				TextView tv_mess = dialogView.findViewById(R.id.tv_mess);
+				ImageView iv_close = dialogView.findViewById(R.id.iv_close);
+				iv_close.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						downDialog.dismiss();
+						OkGo.getInstance().cancelAll();//停止下载
+					}
+				});
+
+		        tv_mess.setText("下载中...");
+		        downDialog.setContentView(dialogView);
+		        final UploadCirclePercent circlePercentBar = (UploadCirclePercent) dialogView.findViewById(R.id.circle_bar);
+		        downDialog.setCancelable(false);
+		        Window window = downDialog.getWindow();
+		        WindowManager.LayoutParams lp = window.getAttributes();
+		        lp.gravity = Gravity.CENTER;
+		        lp.width = SystemUtil.dp2px(ShortcutBrowser.this, 200);
+		        lp.height = SystemUtil.dp2px(ShortcutBrowser.this, 200);
+		        downDialog.getWindow().setAttributes(lp);
+				downDialog.show();
+
+				OkGo.<File>get(url)
+						.tag(ShortcutBrowser.this)//
+						.headers("header1", "headerValue1")//
+						.params("param1", "paramValue1")//
+						.execute(new FileCallback(WebActivity.baseFileName(name)) {  //文件下载时，可以指定下载的文件目录和文件名
+
+							@Override
+							public void onStart(Request<File, ? extends Request> request) {
+							}
+
+							@Override
+							public void onSuccess(Response<File> response) {
+								downDialog.dismiss();
+		                        FileUtil.openFileProvider7(getApplicationContext(), response.body(), response.body().getName());
+		                    }
+
+							@Override
+							public void onError(Response<File> response) {
+								downDialog.dismiss();
+								File file = response.body();
+								if (file != null && file.exists()) {
+									response.body().delete();
+								}
+								Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
+							}
+
+							@Override
+							public void downloadProgress(Progress progress) {
+								String downloadLength = Formatter.formatFileSize(getApplicationContext(), progress.currentSize);
+								String totalLength = Formatter.formatFileSize(getApplicationContext(), progress.totalSize);
+								KLog.e(downloadLength + "/" + totalLength);
+								int percent = (int) (progress.currentSize * 100L / progress.totalSize);
+								circlePercentBar.setPercentData(percent,new DecelerateInterpolator());
+								KLog.e(progress.currentSize);
+							}
+
+						});
 			}
 		});
-
-        tv_mess.setText("下载中...");
-        downDialog.setContentView(dialogView);
-        final UploadCirclePercent circlePercentBar = (UploadCirclePercent) dialogView.findViewById(R.id.circle_bar);
-        downDialog.setCancelable(false);
-        Window window = downDialog.getWindow();
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.gravity = Gravity.CENTER;
-        lp.width = SystemUtil.dp2px(this, 200);
-        lp.height = SystemUtil.dp2px(this, 200);
-        downDialog.getWindow().setAttributes(lp);
-		downDialog.show();
-
-		OkGo.<File>get(url)
-				.tag(this)//
-				.headers("header1", "headerValue1")//
-				.params("param1", "paramValue1")//
-				.execute(new FileCallback(WebActivity.baseFileName(name)) {  //文件下载时，可以指定下载的文件目录和文件名
-
-					@Override
-					public void onStart(Request<File, ? extends Request> request) {
-					}
-
-					@Override
-					public void onSuccess(Response<File> response) {
-						downDialog.dismiss();
-                        FileUtil.openFileProvider7(getApplicationContext(), response.body(), response.body().getName());
-                    }
-
-					@Override
-					public void onError(Response<File> response) {
-						downDialog.dismiss();
-						File file = response.body();
-						if (file != null && file.exists()) {
-							response.body().delete();
-						}
-						Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
-					}
-
-					@Override
-					public void downloadProgress(Progress progress) {
-						String downloadLength = Formatter.formatFileSize(getApplicationContext(), progress.currentSize);
-						String totalLength = Formatter.formatFileSize(getApplicationContext(), progress.totalSize);
-						KLog.e(downloadLength + "/" + totalLength);
-						int percent = (int) (progress.currentSize * 100L / progress.totalSize);
-						circlePercentBar.setPercentData(percent,new DecelerateInterpolator());
-						KLog.e(progress.currentSize);
-					}
-
-				});
 	}
 	@JavascriptInterface
-	public void filePreview( String url){
-		downDialog = new Dialog(this, R.style.dialog_load);
-		View dialogView = getLayoutInflater().inflate(R.layout.dialog_upload, null);
-		TextView tv_mess = (TextView) dialogView.findViewById(R.id.tv_mess);
-		tv_mess.setText("下载中...");
-		downDialog.setContentView(dialogView);
-		final UploadCirclePercent circlePercentBar = (UploadCirclePercent) dialogView.findViewById(R.id.circle_bar);
-		downDialog.setCancelable(false);
-		Window window = downDialog.getWindow();
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.gravity = Gravity.CENTER;
-		lp.width = SystemUtil.dp2px(this, 200);
-		lp.height = SystemUtil.dp2px(this, 200);
-		downDialog.getWindow().setAttributes(lp);
-		downDialog.show();
-		OkGo.<File>get(url)
-				.tag(this)//
-				.headers("header1", "headerValue1")//
-				.params("param1", "paramValue1")//
-				.execute(new FileCallback(FileUtil.getFileName(url)) {  //文件下载时，可以指定下载的文件目录和文件名
+	public void filePreview(final String url){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				downDialog = new Dialog(ShortcutBrowser.this, R.style.dialog_load);
+				View dialogView = getLayoutInflater().inflate(R.layout.dialog_upload, null);
+				TextView tv_mess = (TextView) dialogView.findViewById(R.id.tv_mess);
+				tv_mess.setText("下载中...");
+				downDialog.setContentView(dialogView);
+				final UploadCirclePercent circlePercentBar = (UploadCirclePercent) dialogView.findViewById(R.id.circle_bar);
+				downDialog.setCancelable(false);
+				Window window = downDialog.getWindow();
+				WindowManager.LayoutParams lp = window.getAttributes();
+				lp.gravity = Gravity.CENTER;
+				lp.width = SystemUtil.dp2px(ShortcutBrowser.this, 200);
+				lp.height = SystemUtil.dp2px(ShortcutBrowser.this, 200);
+				downDialog.getWindow().setAttributes(lp);
+				downDialog.show();
+				OkGo.<File>get(url)
+						.tag(ShortcutBrowser.this)//
+						.headers("header1", "headerValue1")//
+						.params("param1", "paramValue1")//
+						.execute(new FileCallback(FileUtil.getFileName(url)) {  //文件下载时，可以指定下载的文件目录和文件名
 
-					@Override
-					public void onStart(Request<File, ? extends Request> request) {
-					}
+							@Override
+							public void onStart(Request<File, ? extends Request> request) {
+							}
 
-					@Override
-					public void onSuccess(Response<File> response) {
-						downDialog.dismiss();
-						FileUtil.openFileProvider7(getApplicationContext(), response.body(), response.body().getName());
-					}
+							@Override
+							public void onSuccess(Response<File> response) {
+								downDialog.dismiss();
+								FileUtil.openFileProvider7(getApplicationContext(), response.body(), response.body().getName());
+							}
 
-					@Override
-					public void onError(Response<File> response) {
-						downDialog.dismiss();
-						Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
-					}
+							@Override
+							public void onError(Response<File> response) {
+								downDialog.dismiss();
+								Toast.makeText(getApplicationContext(), "文件获取失败！", Toast.LENGTH_LONG).show();
+							}
 
-					@Override
-					public void downloadProgress(Progress progress) {
-						String downloadLength = Formatter.formatFileSize(getApplicationContext(), progress.currentSize);
-						String totalLength = Formatter.formatFileSize(getApplicationContext(), progress.totalSize);
-						KLog.e(downloadLength + "/" + totalLength);
-						int percent = (int) (progress.currentSize * 100L / progress.totalSize);
-						circlePercentBar.setPercentData(percent,new DecelerateInterpolator());
-						KLog.e(progress.currentSize);
-					}
-				});
+							@Override
+							public void downloadProgress(Progress progress) {
+								String downloadLength = Formatter.formatFileSize(getApplicationContext(), progress.currentSize);
+								String totalLength = Formatter.formatFileSize(getApplicationContext(), progress.totalSize);
+								KLog.e(downloadLength + "/" + totalLength);
+								int percent = (int) (progress.currentSize * 100L / progress.totalSize);
+								circlePercentBar.setPercentData(percent,new DecelerateInterpolator());
+								KLog.e(progress.currentSize);
+							}
+						});
+			}
+		});
 	}
 	@JavascriptInterface
 	public void openWeChatFile(){

@@ -5,6 +5,7 @@ import static com.gardevik.im.view.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 
 import com.gardevik.im.host.FileServiceStandIn;
@@ -138,6 +141,20 @@ public class BrowserBridgeTest {
         browser.sendBroadcast(new Intent("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done").putExtra("OrigName", "a.doc"));
         ShadowLooper.idleMainLooper();
         return dialog.get();
+    }
+
+    /** The page calls the preview on the WebView's bridge thread: the call builds no dialog there, the main thread shows it and opens the file. */
+    @Test
+    public void previewCalledOnTheBridgeThreadShowsItsDialogOnTheMainThread() throws Exception {
+        String fileUrl = panFileUrl("p.txt", "p".getBytes(StandardCharsets.UTF_8));
+        ShortcutBrowser browser = openDeskPage("公告");
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(() -> browser.filePreview(fileUrl, "p.txt"));
+        bridge.quitSafely();
+        bridge.join();
+        assertNull(browser.downDialog);
+        assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
     }
 
     /** The download address of a file stored in user 1's personal cloud. */
