@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
@@ -145,6 +147,20 @@ public class BrowserBridgeTest {
         browser.sendBroadcast(new Intent("com.gardevik.im.TalkActivity.DownloadBroadCasta.Done").putExtra("OrigName", "a.doc"));
         ShadowLooper.idleMainLooper();
         return dialog.get();
+    }
+
+    /** The page calls the preview on the WebView's bridge thread: the call builds no dialog there, the main thread shows it and opens the file. */
+    @Test
+    public void previewCalledOnTheBridgeThreadShowsItsDialogOnTheMainThread() throws Exception {
+        String fileUrl = panFileUrl("p.txt", "p".getBytes(StandardCharsets.UTF_8));
+        ShortcutBrowser browser = openDeskPage("公告");
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(() -> browser.filePreview(fileUrl, "p.txt"));
+        bridge.quitSafely();
+        bridge.join();
+        assertNull(browser.downDialog);
+        assertEquals(Intent.ACTION_VIEW, nextViewIntent().getAction());
     }
 
     /** The download address of a file stored in user 1's personal cloud. */
