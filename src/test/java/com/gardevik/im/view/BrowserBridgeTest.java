@@ -132,9 +132,7 @@ public class BrowserBridgeTest {
         ShortcutBrowser browser = openDeskPage("汇报");
         assertFalse(uploadAgainAfterCancel(browser, () -> browser.showUploadFileDialog(browser, "/sdcard/a.doc", 0),
                 () -> browser.uploadFileDialog).isShowing());
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        WebActivity web = Robolectric.buildActivity(WebActivity.class,
-                FileJobsSupport.deskLink(WebActivity.class, page, "汇报")).setup().get();
+        WebActivity web = deskPage(WebActivity.class, "汇报").get();
         assertFalse(uploadAgainAfterCancel(web, () -> web.showUploadFileDialog(web, "/sdcard/a.doc", 0),
                 () -> web.uploadFileDialog).isShowing());
     }
@@ -171,9 +169,7 @@ public class BrowserBridgeTest {
 
     /** The work-desk page opened in the in-app browser from a desk link with this title. */
     private ShortcutBrowser openDeskPage(String title) {
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        return Robolectric.buildActivity(ShortcutBrowser.class,
-                FileJobsSupport.deskLink(ShortcutBrowser.class, page, title)).setup().get();
+        return deskPage(ShortcutBrowser.class, title).get();
     }
 
     /**
@@ -182,7 +178,7 @@ public class BrowserBridgeTest {
      */
     @Test
     public void pageLinkDownloadKeepsItsOwnName() throws Exception {
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
+        String page = deskPageUrl();
         WebActivity web = deskPage(WebActivity.class, "公告").get();
         web.filePreview(panFileUrl("通知.txt", "放假通知".getBytes(StandardCharsets.UTF_8)), "通知.txt");
         nextViewIntent();
@@ -216,7 +212,11 @@ public class BrowserBridgeTest {
 
     /** This browser screen set up on the work-desk page from a desk link with this title. */
     private <T extends Activity> ActivityController<T> deskPage(Class<T> screen, String title) {
-        String page = "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
-        return Robolectric.buildActivity(screen, FileJobsSupport.deskLink(screen, page, title)).setup();
+        return Robolectric.buildActivity(screen, FileJobsSupport.deskLink(screen, deskPageUrl(), title)).setup();
+    }
+
+    /** The work-desk page as the stand-in serves it. */
+    private String deskPageUrl() {
+        return "http://127.0.0.1:" + http.port() + "/MobileApp/assets/workDesk.html";
     }
 }

@@ -100,13 +100,9 @@ public class TalkActivityTest {
         ShadowLooper.idleMainLooper();
         // the server has the first before the second goes out; the main thread has not yet taken its acknowledgement
         service.sendMessage(talk.mPlatId, "第一条", talk.mEmployee_id);
-        for (int i = 0; i < 4500 && toZhangsan().size() < 1; i++) {
-            Thread.sleep(10);
-        }
+        awaitStoredWithoutMainThread(1);
         service.sendMessage(talk.mPlatId, "第二条", talk.mEmployee_id);
-        for (int i = 0; i < 4500 && toZhangsan().size() < 2; i++) {
-            Thread.sleep(10);
-        }
+        awaitStoredWithoutMainThread(2);
         // the client's acknowledgement of the first send is taken before the server's confirmation of it
         MessageService stored = (MessageService) ActivityManagerUtil.getObject("MessageService");
         for (int i = 0; i < 50 && stored.find().isEmpty(); i++) {
@@ -116,6 +112,13 @@ public class TalkActivityTest {
         List<Message> cached = stored.find();
         assertEquals(1, cached.size());
         assertEquals("第一条", cached.get(0).getMsg());
+    }
+
+    /** Waits until the server holds this many messages to zhangsan, leaving the main thread's queue untouched. */
+    private static void awaitStoredWithoutMainThread(int count) throws InterruptedException {
+        for (int i = 0; i < 4500 && toZhangsan().size() < count; i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
